@@ -1,0 +1,11 @@
+package app.init;
+
+import model.ActivatedDevice;
+import model.DeviceRegistration;
+
+/**
+ * Callback used to report the result of a lock task with its device data.
+ */
+public interface LockTaskStarter {
+    void startLockTask(int taskType, int errCode, String msg, ActivatedDevice device, DeviceRegistration unactivated);
+}

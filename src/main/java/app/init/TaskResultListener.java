@@ -1,0 +1,8 @@
+package app.init;
+
+/**
+ * Receives the continuation object produced when a task finishes.
+ */
+public interface TaskResultListener {
+	void onResult(SubmitContinuation result);
+}

@@ -1,0 +1,64 @@
+package app.lock
+
+import app.entry.GatewayResultModel
+import app.init.LockTaskManager
+import model.ActivatedDevicePlain
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+/**
+ * Queues an AP config task for device, and the gateway outcome lands in resultRef.
+ */
+class BindJob(
+    private val device: ActivatedDevicePlain,
+    private val userId: String,
+    private val token: String,
+    private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
+) {
+    /**
+     * The Boolean only says whether addApConfigTask accepted the task; the result itself arrives
+     * later.
+     */
+    suspend fun run(scope: CoroutineScope): Boolean = scope.async { BindDispatch(device, userId, token, resultRef).run() }.await()
+
+    private class BindDispatch(
+        private val device: ActivatedDevicePlain,
+        private val userId: String,
+        private val token: String,
+        private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
+    ) {
+        suspend fun run(): Boolean = withContext(Dispatchers.IO) {
+            BindWork(device, userId, token, resultRef).run()
+        }
+    }
+
+    private class BindWork(
+        private val device: ActivatedDevicePlain,
+        private val userId: String,
+        private val token: String,
+        private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
+    ) {
+        fun run(): Boolean {
+            // Throws ClassCastException if cachedResult is not a LockTaskManager.
+            val handler = AuthFlow.cachedResult as LockTaskManager
+            // Each callback replaces resultRef.element, so only the last reported result is kept.
+            return handler.addApConfigTask(device, userId, token) { code, detail, message, gateway ->
+                storeResult(resultRef, code, detail, message, gateway)
+            }
+        }
+
+        companion object {
+            fun storeResult(
+                ref: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
+                code: Int,
+                detail: Int,
+                message: String,
+                gateway: ActivatedDevicePlain,
+            ) {
+                ref.element = GatewayResultModel(code, detail, message, gateway)
+            }
+        }
+    }
+}

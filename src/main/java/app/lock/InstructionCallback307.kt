@@ -1,0 +1,37 @@
+package app.lock
+
+import app.api.ApiCallback
+import app.entry.RequestResultModel
+import app.error.ErrorMessages
+import com.tellevik.onindo.model.Instruction
+import com.tellevik.onindo.model.ResponseBody
+import kotlin.jvm.internal.Ref
+import retrofit2.Response
+
+/**
+ * Stores the result of a simple instruction fetch into the shared holder that fetchInstruction
+ * polls.
+ */
+class InstructionCallback307(private val ref:Ref.ObjectRef<RequestResultModel<Instruction>>) : ApiCallback<Instruction> {
+    override fun onResponse(response: Response<ResponseBody<Instruction>>) {
+        val code = 307
+        // Assigned even when the body or its data is null; the message must exist in ErrorMessages
+        // for 307.
+        ref.element = RequestResultModel(
+            true,
+            code,
+            response.body()?.data,
+            ErrorMessages.messages[code]!!
+        )
+    }
+
+    override fun onFailure(errorMessage: String) {
+        // Success stays true here as well; only code 102 marks the failure.
+        ref.element = RequestResultModel(
+            true,
+            102,
+            null,
+            errorMessage
+        )
+    }
+}

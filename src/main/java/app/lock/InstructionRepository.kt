@@ -1,0 +1,63 @@
+package app.lock
+
+import app.api.ApiRepository
+import app.entry.RequestResultModel
+import com.tellevik.onindo.model.Instruction
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.delay
+
+/**
+ * Suspending wrappers that turn a callback-based API call into a Boolean result, polling a shared
+ * holder until a callback fills it.
+ */
+object InstructionRepository {
+
+    /**
+     *获取详细指令
+     * */
+    suspend fun fetchInstructionDetailed(
+        gateway: String,
+        time: String,
+        position: Int,
+        key: String,
+        sign: String,
+        onResult: (Boolean, Int, String, Instruction?) -> Unit
+    ): Boolean {
+        val call = ApiRepository.api.fetchDetailed(gateway, time, position, key, sign)
+        // Stays null until InstructionCallback306 stores a result, which is what ends the wait
+        // below.
+        val ret = Ref.ObjectRef<RequestResultModel<Instruction>>()
+        ApiRepository.execute(call!!, InstructionCallback306(ret))
+        // Poll until the callback has stored a result
+        while (ret.element == null) {
+            // No timeout: if neither callback ever runs, this loop suspends forever.
+            delay(100)
+        }
+        // Both callbacks always set success to true, so the Boolean returned here is always true;
+        // check code instead.
+        onResult(ret.element!!.success, ret.element!!.code!!, ret.element!!.message!!, ret.element?.data)
+        return ret.element!!.success
+    }
+
+    /**
+     * 获取简单指令
+     * */
+    suspend fun fetchInstruction(
+        gateway: String,
+        position: Int,
+        name: String,
+        onResult: (Boolean, Int, String, Instruction?) -> Unit
+    ): Boolean {
+        val call = ApiRepository.api.fetch(gateway, position, name)
+        val ret = Ref.ObjectRef<RequestResultModel<Instruction>>()
+        // Fills ret through InstructionCallback307; code 307 means a response arrived, 102 means
+        // failure.
+        ApiRepository.execute(call!!, InstructionCallback307(ret))
+        // Poll until the callback has stored a result
+        while (ret.element == null) {
+            delay(100)
+        }
+        onResult(ret.element!!.success, ret.element!!.code!!, ret.element!!.message!!, ret.element?.data)
+        return ret.element!!.success
+    }
+}

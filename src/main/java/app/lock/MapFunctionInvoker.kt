@@ -1,0 +1,33 @@
+package app.lock
+
+class MapFunctionInvoker {
+
+    companion object {
+
+        /**
+         * Throws NullPointerException when the key is absent or maps to null, before the function
+         * is called. The returned value is always isBottomSheetExpanded as passed in, unaffected
+         * by the call.
+         */
+        @JvmStatic
+        fun invokeWithMapValue(
+            key: Int,
+            map: Map<Int, Any?>, // Map of Any values
+            function: (Boolean?, Int?, Any) -> Unit, // Function that takes three parameters
+            showSummary: Boolean?,
+            number: Int?,
+            isBottomSheetExpanded: Boolean
+        ): Boolean? {
+            // Get the value for the given key
+            val value = map[key]!! // Non-null assertion
+
+            // Invoke the function with the required parameters
+            function(showSummary, number, value)
+
+            // Return the boolean state
+            return isBottomSheetExpanded
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package app.lock
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+
+/**
+ * Performs the same single heartbeat as RequestAsync in the caller's scope.
+ */
+class RefreshAsync {
+    suspend operator fun invoke(scope: CoroutineScope) = scope.async { invokeWork() }.await()
+
+    private suspend fun invokeWork() = Heartbeat.beat()
+}

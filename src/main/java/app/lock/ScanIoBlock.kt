@@ -1,0 +1,19 @@
+package app.lock
+
+import app.entry.LockResultModel
+import app.init.LockTaskManager
+import kotlin.jvm.internal.Ref
+import model.ActivatedDeviceEncrypted
+
+/** Adapts the motorized-scan SDK call to a blocking [Boolean]. */
+internal fun scanIoBlock(
+    key: ActivatedDeviceEncrypted,
+    holder: Ref.ObjectRef<LockResultModel>
+): Boolean {
+    // Unchecked cast, so a non-LockTaskManager api throws here. The callback stores the result in
+    // holder, which callers read after return.
+    val api = LockManager.api as LockTaskManager
+    return api.addMotoUnlockTask(key) { code, detail, message, device ->
+        holder.element = LockResultModel(code, detail, message, device)
+    }
+}

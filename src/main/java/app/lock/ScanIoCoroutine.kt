@@ -1,0 +1,13 @@
+package app.lock
+
+import app.entry.LockResultModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import model.ActivatedDeviceEncrypted
+
+/** IO-dispatched driver of the motorized scan. */
+internal suspend fun scanIoCoroutine(
+    key: ActivatedDeviceEncrypted,
+    holder: Ref.ObjectRef<LockResultModel>
+): Boolean = withContext(Dispatchers.IO) { scanIoBlock(key, holder) }

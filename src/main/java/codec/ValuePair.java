@@ -1,0 +1,9 @@
+package codec;
+
+public final class ValuePair {
+
+    public Integer count;
+
+    public Long timestamp;
+
+}

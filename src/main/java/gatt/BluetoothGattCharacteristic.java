@@ -1,0 +1,50 @@
+package gatt;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.UUID;
+
+public final class BluetoothGattCharacteristic {
+    public BluetoothGattService service;
+    public int instanceId;
+    public int properties;
+    public byte[] value;
+    public ArrayList descriptors;
+    public UUID uuid;
+    public int writeType;
+
+    /**
+     * Returns the first descriptor whose uuid equals the argument, or null if none does. Every
+     * stored descriptor needs a non-null uuid.
+     */
+    public final BluetoothGattDescriptor getDescriptor(UUID uuid) {
+        Iterator iter = this.descriptors.iterator();
+        BluetoothGattDescriptor descripotr;
+
+        do {
+            if(!iter.hasNext()) {
+                return null;
+            }
+            descripotr = (BluetoothGattDescriptor)iter.next();
+        }while (!descripotr.uuid.equals(uuid));
+
+        return descripotr;
+    }
+
+    public BluetoothGattCharacteristic(BluetoothGattService service, UUID uuid, int instanceId, int properties) {
+        this.uuid = uuid;
+        this.instanceId = instanceId;
+        this.properties = properties;
+        this.service = service;
+        this.value = null;
+        this.descriptors = new ArrayList();
+        // Property bit 0x04 selects write type 1, otherwise 2
+        byte phy_fl_priv = 2;
+        // Example: properties 0x0A has bit 0x04 clear, so writeType stays 2.
+        if(((long)this.properties & 4L) != 0L) {
+            phy_fl_priv = 1;
+        }
+
+        this.writeType = phy_fl_priv;
+    }
+}

@@ -1,0 +1,8 @@
+package gatt;
+
+import android.os.IInterface;
+
+/**
+ * Declares no methods. It only types the callback passed to registerCallback.
+ */
+public interface IBluetoothGattCallback extends IInterface {}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import app.init.DeviceResultListener;
+
+/**
+ * Keeps a reference to the result listener.
+ */
+public final class ActivityHolder {
+    public DeviceResultListener activity;
+
+    public ActivityHolder(DeviceResultListener listener) {
+        this.activity = listener;
+    }
+}

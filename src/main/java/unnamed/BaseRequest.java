@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Passes the API id to the task base.
+ */
+public abstract class BaseRequest extends AbstractTask 
+{
+    public BaseRequest(int i) {
+        super(i);
+    }
+}

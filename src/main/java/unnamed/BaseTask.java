@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Passes the device straight to BleTask and adds nothing.
+ */
+public abstract class BaseTask extends BleTask {
+
+    public BaseTask(UnactivatedDevice device) {
+        super(device);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.ufun.ulocksdk.core.ble.BleService;
+
+/**
+ * Clears the service's GATT handle, then runs its pending queue.
+ */
+public final class BleServiceCleanupTask implements Runnable {
+
+    public BleService service;
+
+    public BleServiceCleanupTask(BleService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        BleService.setGatt(this.service, null);
+        BleService.processQueue(this.service);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.ufun.ulocksdk.core.ble.BleService;
+
+public final class BleServiceConnection implements ServiceConnection
+{
+    public BleServiceConnection(final SdkInstance bluetoothManager2) {
+        this.bleManager = bluetoothManager2;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        if (!(binder instanceof BleService.BleBinder)) {
+            return;
+        }
+        this.bleManager.getClass();
+        this.bleManager.settings = ((BleService.BleBinder)binder).service.gattManager;
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        this.bleManager.getClass();
+    }
+    
+    public SdkInstance bleManager;
+
+}

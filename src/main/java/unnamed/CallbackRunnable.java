@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class CallbackRunnable implements Runnable
+{
+    public CallbackRunnable(final TaskCallback holder, final String msg) {
+        this.holder = holder;
+        this.message = msg;
+    }
+    
+    @Override
+    public final void run() {
+    	TaskCallback cb=this.holder;
+    	ContextHolder owner = cb.owner;
+    	GattHolder g=(GattHolder)cb.listener;    	
+    	g.holder.dispatch(0, 0, this.message, g.listener);
+    }
+    
+    public TaskCallback holder;
+    public String message;
+}

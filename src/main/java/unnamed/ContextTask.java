@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Holds the Context supplied at construction.
+ */
+public final class ContextTask extends BaseRecord
+{
+    public static final int STATE_DEFAULT = 0;
+
+    public Context context;
+
+    public ContextTask(Context context) {
+        this.context = context;
+    }
+
+    public interface Callback {
+    }
+}

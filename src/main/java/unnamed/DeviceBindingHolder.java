@@ -1,0 +1,18 @@
+package unnamed;
+
+import app.init.UnlockTaskStarter;
+import model.ActivatedDeviceEncrypted;
+
+/**
+ * Pairs an unlock starter with the encrypted device it acts on, so the callback can hand both on
+ * together.
+ */
+public final class DeviceBindingHolder implements ServiceHost.Callback2 {
+    public UnlockTaskStarter unlockStarter;
+    public ActivatedDeviceEncrypted activatedDevice;
+
+    public DeviceBindingHolder(UnlockTaskStarter us, ActivatedDeviceEncrypted ad) {
+        this.unlockStarter = us;
+        this.activatedDevice = ad;
+    }
+}

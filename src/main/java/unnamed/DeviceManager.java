@@ -1,0 +1,345 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public final class DeviceManager
+{
+    public final synchronized void setDevices(final Context nodeCache, final List lockList, final List unreportedList, final List gatewayList) {
+        LogUtil.logInfo("b1", "Setting devices, all caches will be cleared firstly...");
+        this.devicesByName.clear();
+        this.locks.clear();
+        this.locksByCode.clear();
+        if (lockList.size() > 0) {
+            for (final BasePacket lock : (List<BasePacket>) lockList) {
+                if (lock != null) {
+                    this.locks.add(lock);
+                    final String hex = HexUtil.toHex(lock.broadcastId);
+                    this.locksByCode.put(hex, lock);
+                    final String dataText = lock.getDataText();
+                    this.devicesByName.put(dataText, (LockController)lock);
+                }
+            }
+        }
+    	this.unreportedLocks.clear();
+        this.unreportedLocksByCode.clear();
+        if (unreportedList.size() > 0) {
+            for (final BasePacket lock2 : (List<BasePacket>) unreportedList) {
+                if (lock2 != null) {
+                    this.unreportedLocks.add(lock2);
+                    final String hex2 = HexUtil.toHex(lock2.broadcastId);
+                    this.unreportedLocksByCode.put(hex2, lock2);
+                    final String s = new String(lock2.data);
+                    this.devicesByName.put(s, (LockController)lock2);
+                }
+            }
+        }
+        this.gateways.clear();
+        this.gatewaysByCode.clear();
+        if (gatewayList.size() > 0) {
+            for (final KeyedRequest keyedRequest : (List<KeyedRequest>) gatewayList) {
+                if (keyedRequest != null) {
+                    this.gateways.add(keyedRequest);
+                    final String hex3 = HexUtil.toHex(keyedRequest.broadcastId);
+                    this.gatewaysByCode.put(hex3, keyedRequest);
+                    final String s2 = new String(keyedRequest.data);
+                    this.devicesByName.put(s2, (LockController)keyedRequest);
+                }
+            }
+        }
+        LogUtil.logInfo("b1", "Adding unreported locks...");
+        final UnreportedDeviceManager unreportedManager = UnreportedDeviceManager.instance;
+        synchronized (unreportedManager) {
+            LogUtil.logInfo("m1", "Initializing UnreportedDeviceManger, caches will be cleared firstly.");
+            unreportedManager.dataReady = false;
+            unreportedManager.unreportedDevices.clear();
+            unreportedManager.unreportedDevicesByName.clear();
+            final String userId = BaseLoginSession.loginStore.userId;
+            final int formatVersion = UnreportedDeviceStorage.FORMAT_VERSION;
+            UnreportedDeviceInfo fileInfo = null;
+            synchronized ("CORE.UNREPORTED.DEVICES.") {
+                final String fileContent = LocalLoginInfoStore.readFile(nodeCache, "CORE.UNREPORTED.DEVICES." + userId);
+                if (fileContent != null && !"".equals(fileContent)) {
+                    if (LogUtil.debugEnabled) {
+                        LogUtil.logInfo("c0", "Get unreported device file info: " + fileContent);
+                    }
+                    final String[] lines = fileContent.split("\n");
+                    if (lines != null && lines.length == 2 && lines[0] != null && lines[1] != null) {
+                        if (!"".equals(lines[1]) && !"null".equals(lines[1])) {
+                            try {
+                                final UnreportedDeviceInfo parsed = new UnreportedDeviceInfo();
+                                // the first line holds the save time and has to be a number
+                                Long.parseLong(lines[0]);
+                                parsed.content = lines[1];
+                                fileInfo = parsed;
+                            }
+                            catch (Exception ex) {
+                                // a malformed save time leaves the file unused
+                            }
+                        }
+                        else {
+                            Log.w("c0", "Wrong unreported device info.");
+                        }
+                    }
+                    else {
+                        Log.w("c0", "No unreported device info in file.");
+                    }
+                }
+                else {
+                    LogUtil.logInfo("c0", "No unreported device file.");
+                }
+            }
+            if (fileInfo == null) {
+                LogUtil.logInfo("m1", "No local file info for initializing unreported devices.");
+            }
+            else {
+                final ArrayList devices = new DeviceListParser(fileInfo.content).devices;
+                if (devices != null && devices.size() != 0) {
+                    final Iterator iterator = devices.iterator();
+                    while (iterator.hasNext()) {
+                        final LockController device = (LockController)iterator.next();
+                        final String name = new String(device.data);
+                        if (LogUtil.debugEnabled) {
+                            LogUtil.logInfo("m1", "Reading an unreported lock: " + name);
+                        }
+                        unreportedManager.unreportedDevices.add(device);
+                        unreportedManager.unreportedDevicesByName.put(name, device);
+                    }
+                    LogUtil.logInfo("m1", "UnreportedDeviceManger is initialized.");
+                }
+                else {
+                    LogUtil.logInfo("m1", "No unreported device info in local file for initializing.");
+                }
+            }
+        }
+        final UnreportedDeviceManager copyManager = UnreportedDeviceManager.instance;
+        final LinkedList<LockController> pendingDevices;
+        synchronized (copyManager) {
+            pendingDevices = new LinkedList<LockController>();
+            pendingDevices.addAll(copyManager.unreportedDevices);
+        }
+        if (pendingDevices.size() > 0) {
+            for (final LockController c : pendingDevices) {
+                this.addUnreportedDevice(c);
+            }
+        }
+        final UnreportedDeviceManager readyManager = UnreportedDeviceManager.instance;
+        synchronized (readyManager) {
+            readyManager.dataReady = true;
+        }
+        LogUtil.logInfo("b1", "Initialize device signals...");
+        final ArrayList<LockController> objectList = new ArrayList<LockController>();
+        objectList.addAll(this.locks);
+        objectList.addAll(this.unreportedLocks);
+        objectList.addAll(this.gateways);
+        RssiCache.instance.applyCached(objectList);
+        LogUtil.logInfo("b1", "Calling ULockConfigurationManager to load configurations...");
+        LockConfigCache.instance.loadConfigs(nodeCache);
+        LogUtil.logInfo("b1", "Calling DeviceTaskManager to construct LockTaskList...");
+        DeviceTaskList.instance.rebuildDeviceTaskList();
+        final long currentTimeMillis = System.currentTimeMillis();
+    }
+    
+    public final synchronized void addUnreportedDevice(final LockController lockController) {
+        int n = lockController instanceof KeyedRequest ? 1 : 0;
+        if (lockController instanceof UnsyncedKey) {
+            n = 1;
+        }
+        if (n == 0) {
+            Log.e("b1", "Not support to add unreported device: " + lockController.getClass().getSimpleName());
+            return;
+        }
+        LogUtil.logInfo("b1", "Adding unreported device, this should only be called by UnreportedDeviceManager...");
+        final String s = new String(lockController.data);
+        final String hex = HexUtil.toHex(lockController.broadcastId);
+        final LockController lockController2 = this.devicesByName.get(s);
+        if (lockController2 != null) {
+            if (lockController2.lastUnlockTime >= lockController.lastUnlockTime) {
+                LogUtil.logInfo("b1", "The device from server is newer than the unreported device, do nothing: " + s);
+                return;
+            }
+            final String hex2 = HexUtil.toHex(lockController2.broadcastId);
+            LogUtil.logInfo("b1", "The old device is replaced by an unreported device: " + s);
+            if (lockController2 instanceof UnsyncedKey) {
+                this.locks.remove(lockController2);
+                this.locksByCode.remove(hex2);
+            }
+            else if (lockController2 instanceof KeyedRequest) {
+                this.gateways.remove(lockController2);
+                this.gatewaysByCode.remove(hex2);
+            }
+        }
+        if (lockController instanceof UnsyncedKey) {
+            LogUtil.logInfo("b1", "The unreported device is a new lock: " + s);
+            this.locks.add((UnsyncedKey)lockController);
+            this.locksByCode.put(hex, (UnsyncedKey)lockController);
+        }
+        else if (lockController instanceof KeyedRequest) {
+            LogUtil.logInfo("b1", "The unreported device is a new gateway: " + s);
+            this.gateways.add((KeyedRequest)lockController);
+            this.gatewaysByCode.put(hex, (KeyedRequest)lockController);
+        }
+        this.devicesByName.put(s, lockController);
+    }
+    
+    public final synchronized void removeUnreportedDevice(final LockController lockController) {
+        LogUtil.logInfo("b1", "Removing unreported device, this should only be called by UnreportedDeviceManager...");
+        final String s = new String(lockController.data);
+        final String hex = HexUtil.toHex(lockController.broadcastId);
+        if (lockController instanceof UnsyncedKey) {
+            this.locks.remove((UnsyncedKey)lockController);
+            this.locksByCode.remove(hex);
+        }
+        else if (lockController instanceof KeyedRequest) {
+            this.gateways.remove((KeyedRequest)lockController);
+            this.gatewaysByCode.remove(hex);
+        }
+        this.devicesByName.remove(s);
+        LogUtil.logInfo("b1", "Calling DeviceTaskManager to construct LockTaskList...");
+        DeviceTaskList.instance.rebuildDeviceTaskList();
+    }
+    
+    public final synchronized boolean isValidDevice(final Context ctx, final BeaconPayload uartDeviceInfo) {
+        if (this.devicesByName.size() == 0) {
+            return true;
+        }
+        final String hex = HexUtil.toHex(uartDeviceInfo.macAddress);
+        final String s = new String(uartDeviceInfo.tag9);
+        if (LogUtil.debugEnabled) {
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
+        }
+        if (LogUtil.debugEnabled) {
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + s);
+        }
+        final LockController lockController = this.devicesByName.get(s);
+        if (lockController == null) {
+            return false;
+        }
+        if (lockController.wrongCodeSaved) {
+            return false;
+        }
+        if (!hex.equals(HexUtil.toHex(lockController.broadcastId))) {
+            if (LogUtil.debugEnabled) {
+                LogUtil.logInfo("b1", "BroadcastId is different, lock has been changed: " + s);
+            }
+            lockController.saveWrongBroadcastCode(ctx);
+            try {
+                synchronized (DeviceManager.abnormalLock) {
+                    if (LogUtil.debugEnabled) {
+                        LogUtil.logInfo("b1", "Calling abnormalLockFoundHandler: " + (Object)null);
+                    }
+                }
+            }
+            catch (Exception ex) {}
+            return false;
+        }
+        return true;
+    }
+    
+    public final synchronized BasePacket getValidLock(final BeaconPayload beaconPayload) {
+        if (this.locksByCode.size() == 0) {
+            return null;
+        }
+        final String hex = HexUtil.toHex(beaconPayload.macAddress);
+        final String s = new String(beaconPayload.tag9);
+        if (LogUtil.debugEnabled) {
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
+        }
+        if (LogUtil.debugEnabled) {
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + s);
+        }
+        final BasePacket basePacket = this.locksByCode.get(hex);
+        if (basePacket == null) {
+            return null;
+        }
+        if (!s.equals(basePacket.getDataText())) {
+            return null;
+        }
+        return basePacket;
+    }
+    
+    public final synchronized BasePacket getToBeAcceptedLock(final BeaconPayload beaconPayload) {
+        if (this.unreportedLocksByCode.size() == 0) {
+            return null;
+        }
+        final String hex = HexUtil.toHex(beaconPayload.macAddress);
+        final String s = new String(beaconPayload.tag9);
+        if (LogUtil.debugEnabled) {
+            LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device broadcast code: " + hex);
+        }
+        if (LogUtil.debugEnabled) {
+            LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device name: " + s);
+        }
+        final BasePacket basePacket = this.unreportedLocksByCode.get(hex);
+        if (basePacket == null) {
+            return null;
+        }
+        if (!s.equals(basePacket.getDataText())) {
+            return null;
+        }
+        return basePacket;
+    }
+    
+    public final synchronized KeyedRequest getGatewayByBroadcastId(final byte[] array) {
+        if (array == null) {
+            return null;
+        }
+        if (this.gatewaysByCode.size() == 0) {
+            return null;
+        }
+        final String hex = HexUtil.toHex(array);
+        if (LogUtil.debugEnabled) {
+            LogUtil.logInfo("b1", "getGatewayByBroadcastId, broadcast code: " + hex);
+        }
+        final KeyedRequest keyedRequest = this.gatewaysByCode.get(hex);
+        if (keyedRequest == null) {
+            return null;
+        }
+        if (LogUtil.debugEnabled) {
+            LogUtil.logInfo("b1", "getGatewayByBroadcastId, gateway name: " + keyedRequest.getDataText());
+        }
+        return keyedRequest;
+    }
+
+    
+    public static DeviceManager instance;
+    public LinkedList<BasePacket> locks;
+    public LinkedList<BasePacket> unreportedLocks;
+    public LinkedList<SimpleDevice> deviceList;
+    public LinkedList<KeyedRequest> gateways;
+
+    public HashMap<String, BasePacket> locksByCode;
+    public HashMap<String, BasePacket> unreportedLocksByCode;
+    public HashMap<String, SimpleDevice> devicesByCode;
+    public HashMap<String, KeyedRequest> gatewaysByCode;
+
+    public HashMap<String, LockController> devicesByName;
+    public static Object classLock;
+    public static Object abnormalLock;
+    
+    
+    static {
+        DeviceManager.instance = new DeviceManager();
+        DeviceManager.classLock = new Object();
+        DeviceManager.abnormalLock = new Object();
+    }
+
+    {
+        
+        this.locks = new LinkedList<BasePacket>();
+        this.unreportedLocks = new LinkedList<BasePacket>();
+        this.deviceList = new LinkedList<SimpleDevice>();
+        this.gateways = new LinkedList<KeyedRequest>();
+        this.locksByCode = new HashMap<String, BasePacket>();
+        this.unreportedLocksByCode = new HashMap<String, BasePacket>();
+        this.devicesByCode = new HashMap<String, SimpleDevice>();
+        this.gatewaysByCode = new HashMap<String, KeyedRequest>();
+        this.devicesByName = new HashMap<String, LockController>();
+    }
+}

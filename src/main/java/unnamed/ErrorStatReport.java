@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.os.Build;
+
+import codec.HexUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Error report with API id 9. Its method and URL come from the shared provider at construction
+ * time.
+ */
+public final class ErrorStatReport extends BaseRequest 
+{
+    public String requestType;
+    public String deviceModel;
+    public String osVersion;
+    public String sdkVersion;
+    public int errorCode;
+    public byte[] lockId;
+    public String lockName;
+    public long elapsedTime;
+    public long createTime;
+    public String remark;
+
+    public ErrorStatReport(String requestType, String sdkVersion, byte[] lockId, String lockName, int errorCode, String remark, long elapsedTime) {
+        // The API id must be set by super before apiId is used to look up the method and URL
+        // below.
+        super(9);
+        String model = Build.MODEL;
+        String version = Build.VERSION.RELEASE;
+        this.requestType = requestType;
+        this.deviceModel = model;
+        this.osVersion = version;
+        this.sdkVersion = sdkVersion;
+        this.errorCode = errorCode;
+        this.lockId = lockId;
+        this.lockName = lockName;
+        this.elapsedTime = elapsedTime;
+        // createTime is taken when the report is built, not when it is sent.
+        this.createTime = System.currentTimeMillis();
+        this.remark = remark;
+        MessageProvider apiProvider = ApiProviderHolder.INSTANCE.apiProvider;
+        // With no provider installed, httpMethod and url stay unset and the report has nowhere to
+        // go.
+        if (apiProvider == null) {
+            return;
+        }
+        this.httpMethod = apiProvider.getMessageText(this.apiId);
+        this.url = apiProvider.formatMessage(this.apiId, new Object[0]);
+    }
+
+    @Override
+    public final String describe() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("model", deviceModel + " Android " + osVersion);
+            json.put("sdk_version", sdkVersion);
+            json.put("error_code", errorCode);
+            json.put("remark", remark);
+            if (lockId != null) {
+                // lockId is sent as hex text, not as raw bytes.
+                json.put("lock_id", HexUtil.toHex(lockId));
+            }
+            if (lockName != null) {
+                json.put("lock_name", lockName);
+            }
+            return json.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public final String errorSummary() {
+        return "Error Code: " + errorCode + " Remark: " + remark;
+    }
+
+    @Override
+    public final SessionHandle createRequest(String str) {
+        return new ErrorStatReportResponse(this, str);
+    }
+}

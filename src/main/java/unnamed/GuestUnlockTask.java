@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.init.LockStrings;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * 访客钥匙解锁任务.
+ */
+public final class GuestUnlockTask extends UnlockTask {
+
+    @Override
+    public final BleTask createFor(DeviceBase device) {
+        return new GuestUnlockTask(device);
+    }
+
+    public GuestUnlockTask(DeviceBase device) {
+        super(device);
+    }
+
+
+    @Override
+    public final boolean verifyGuestKey(Context context){
+
+        if(!(device instanceof LicenseStatus)) return true;
+        if (LogUtil.debugEnabled) LogUtil.logVerbose("a4", "Verify guest ekey for AES unlock: " + this);
+
+        VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest(device.getDataText(), ((LicenseStatus) device).licenseCode);
+        HttpTask httpTask = new HttpTask(verifyCodeRequest);
+        HttpResponse response = httpTask.execute();
+
+        lastAttemptTime = httpTask.lastDuration;
+
+        if(response == null) {
+            noResponse = true;
+
+            ((LicenseStatus) device).online = false;
+            Log.e("a4", "Get no response for retrieving guest key: " + this);
+
+            if(!OfflineLockManager.instance.queueOfflineLock(device.getDataText())) {
+                return true;
+            }else {
+                String message = LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp");
+                reportFailure(134, null, message);
+                reportStatus(1, "No guest ekey:  manual no response.");
+                return false;
+            }
+        }
+
+        String t;
+        if (((VerifyGuestEkeyResponse) response).ack == HttpResponseCodes.CODE_EKEY_EXPIRED) {
+            ((LicenseStatus) device).expired = true;
+            Log.e("a4", "Guest key is expired: " + this);
+            t = LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired");
+            reportFailure(135, Integer.valueOf(((VerifyGuestEkeyResponse) response).ack), t);
+            reportStatus(1, "No guest ekey:  manual ekey expired.");
+            return false;
+        }
+
+        ((LicenseStatus) device).expired = false;
+        ((LicenseStatus) device).online = true;
+
+        if (((VerifyGuestEkeyResponse) response).ack == 0) {
+            OfflineLockManager.instance.setName(device.getDataText());
+            return true;
+        }
+
+        t = "Errors when retrieving guest key: " + ((VerifyGuestEkeyResponse)response).msg;
+        Log.e("a4", t + ", " + this);
+        if (context != null) {
+            t = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"),new Object[]{((VerifyGuestEkeyResponse)response).msg});
+            reportFailure(135, Integer.valueOf(((VerifyGuestEkeyResponse)response).ack), t);
+        }
+        reportStatus(1, "No guest ekey: " + t);
+        return false;
+    }
+
+    @Override
+    public final boolean performUnlock(Context context, BlePacket bleLocker, PublicKeyResponse response){
+        LockMessage message = null;
+        if (device instanceof UnsyncedKey) {
+            message = new AesUnlockCommand(response.randomCode, ((UnsyncedKey) device).ekeyData);
+        } else if (device instanceof KeyDataPacket) {
+            message = new AesUnlockCommand(response.randomCode, ((KeyDataPacket) device).keyData);
+        } else if (device instanceof LicenseStatus) {
+            message = new AesUnlockCommand(response.randomCode, ((LicenseStatus) device).keyData);
+        }
+
+        if (LogUtil.debugEnabled) LogUtil.logInfo("a4", "Sending unlock request, " + this);
+
+        if (message.payload == null) {
+            String errorMessage = LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock");
+            notifyFailure(0x82, null, errorMessage);
+            Log.e("a4", "No unlock data to send, " + this);
+            reportStatus(1, "Failed to send data:  manual Generate AES data.");
+            return false;
+        }
+
+        UartConnection connection = (UartConnection) bleLocker;
+        if (!connection.sendData(message.payload)) {
+            String errorMessage = LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock");
+            notifyFailure(0x83, null, errorMessage);
+            Log.e("a4", "Failed to send unlock data, " + this);
+            reportStatus(1, "Failed to send data:  manual AES unlock.");
+            return false;
+        }
+
+        if (LogUtil.debugEnabled) LogUtil.logInfo("a4", "Retrieving unlock response, " + this);
+        StatusResponse response2 = new StatusResponse(connection);
+        if (!response2.receiveMessage(10000L)) {
+            Log.e("a4", "No unlock response, " + this);
+            notifyFailure(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
+            reportStatus(1, "Wrong unlock response:  manual no response");
+            return false;
+        }
+
+        long now;
+        switch (response2.status2) {
+            case 0x0:
+            case 0xFFFFFFF7:
+
+                if (LogUtil.debugEnabled) LogUtil.logInfo("a4", "Unlock succeeded, " + this);
+
+                if(noResponse){
+                    OfflineLockManager.instance.addOfflineLock(device.getDataText(), ((LicenseStatus) device).licenseCode);
+                }
+
+                now = System.currentTimeMillis();
+                LockController controller = (BasePacket) this.device;
+                synchronized (controller) {
+                    controller.lastTime = Long.valueOf(now);
+                }
+
+                Integer unlockMode = null;
+                if (response2.status2 == Defaults.OK || response2.status2 == -9) {
+                    unlockMode = Integer.valueOf(response2.mode & 0xFF);
+                }
+
+                ((BasePacket) this.device).saveCode(context, unlockMode, now);
+                reportStatus(0, "");
+
+                if((this.device instanceof LicenseStatus) && "1".equals(null)){
+                    LogUtil.logInfo("a4", "SDK Server doesn't support one-time unlock...");
+                }else {
+                    UnlockFailureTracker.instance.checkLock((BasePacket) this.device);
+                }
+
+                return true;
+            case -10:
+                Log.w("a4", "The device is configuring, " + this);
+                notifyFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+
+                BasePacket basePacket = (BasePacket) this.device;
+                now = System.currentTimeMillis();
+                basePacket.lastWrongTime = now;
+                reportStatus(2, "Wrong unlock response:  configuring");
+                return false;
+
+            case -5:
+                Log.w("a4", "Ineffective ekey, " + this);
+                notifyFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                ((BasePacket) this.device).saveWrongBroadcastCode(context);
+                reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
+                return false;
+            default:
+                Log.e("a4", "Response error: " + response2.status2 + ", " + this);
+                String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.status2);
+                notifyFailure(response2.status2, null, responseError);
+                reportStatus(2, "Wrong unlock response: " + response2.status2);
+
+        }
+
+        return false;
+    }
+
+    // 返回时区与访客时间的描述。
+    @Override
+    public final String getGuestTimeDescription(){
+        if(lastAttemptTime == null) return "";
+
+        TimeZone tz = TimeZone.getDefault();
+        String timeZoneId = tz.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+        StringBuilder sb = new StringBuilder(64);
+        sb.append(timeZoneId);
+        sb.append(";GuestTime:");
+        sb.append(lastAttemptTime);
+
+        return sb.toString();
+    }
+
+    public boolean noResponse = false;
+
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+/**
+ * A config key record of kind 3 that carries a license validity window in epoch milliseconds.
+ */
+public final class LicenseStatus extends ConfigKeyRecord {
+	public boolean online = true;
+	public boolean expired = false;
+	public byte[] keyData;
+	public String licenseCode;
+	public long startTime;
+	public long endTime;
+
+	public LicenseStatus(byte[] id, byte[] keyA, String name, byte[] data, String license, long start, long end) {
+		super(id, keyA, name, 3);
+
+		this.keyData = data;
+		this.licenseCode = license;
+		this.startTime = start;
+		this.endTime = end;
+	}
+
+	@Override
+	public final String getDataDescription() {
+		if (!this.active) {
+			return super.getDataDescription();
+		}
+
+		// This comparison is always false, so the cached-info branch is never taken.
+		if ("1".equals(null)) {
+			if ((this.cachedInfo == null) || ("".equals(this.cachedInfo))) {
+				return getDataText();
+			}
+			return this.cachedInfo;
+		}
+
+		long now = System.currentTimeMillis();
+		// Once past endTime the expired flag stays set even if the clock later moves back.
+		if (now > this.endTime) {
+			this.expired = true;
+		}
+
+		// Online and inside the window adds no suffix; offline always adds at least the offline
+		// marker.
+		if (this.online ) {
+			if (now < this.startTime) {
+				return super.getDataDescription() + " (未生效)";
+			}
+			if (now > this.endTime) {
+				return super.getDataDescription() + " (过期)";
+			}
+			if (this.expired) {
+				return super.getDataDescription() + " (过期)";
+			}
+		}
+		else {
+			if (now < this.startTime) {
+				return super.getDataDescription() + " (离线,未生效)";
+			}
+			if (now > this.endTime) {
+				return super.getDataDescription() + " (离线,过期)";
+			}
+			if (this.expired) {
+				return super.getDataDescription() + " (离线,过期)";
+			}
+			return super.getDataDescription() + " (离线)";
+		}
+		
+		return super.getDataDescription();
+    }
+
+	/**
+	 * True if flagged expired or the current time is past endTime.
+	 */
+	public final boolean isExpired() {
+		return (this.expired) || (this.endTime < System.currentTimeMillis());
+	}
+}

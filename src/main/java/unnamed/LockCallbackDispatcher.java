@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class LockCallbackDispatcher implements BleScanner.ScanListener {
+
+    public final GatewayActivateTask lock;
+    public final GatewayActivateTask.GatewayCallback listener;
+    
+    public LockCallbackDispatcher(GatewayActivateTask lock, GatewayActivateTask.GatewayCallback listener) {
+        this.lock = lock;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(int errorCode, String msg) {
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
+        LockCallbackTask task = new LockCallbackTask(this, errorCode, msg);
+        synchronized (backgroundExecutor) {
+            backgroundExecutor.executor.execute(task);
+        }
+    }
+}

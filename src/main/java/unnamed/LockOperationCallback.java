@@ -1,0 +1,62 @@
+package unnamed;
+
+import model.DeviceRegistration;
+
+/**
+ * On task completion it drops the cached key and session for this device, then finishes activation
+ * off the callback thread.
+ */
+public final class LockOperationCallback implements BleTask.TaskListener 
+{
+    public final LockActivateTask owner;
+    public DeviceRegistration device;
+    public final SimpleDevice lockRecord;
+    public final String lockName;
+    public final String lockType;
+    public final LockActivateTask.LockCallback callback;
+
+    public LockOperationCallback(LockActivateTask f, DeviceRegistration d0, SimpleDevice c0, String str1, String str2, LockActivateTask.LockCallback a)
+    {
+        this.owner = f;
+        this.device = d0;
+        this.lockRecord = c0;
+        this.lockName = str1;
+        this.lockType = str2;
+        this.callback = a;
+    }
+
+    @Override
+    public final void onComplete(Object obj, String str) {
+        LockManager lockManager = LockManager.getInstance();
+        DeviceRegistration device = this.device;
+        DeviceBase key;
+        synchronized (lockManager.fileLock) {
+            // The lookup and the removals below are separate lock sections, so another thread can
+            // change the map between them.
+            key = (SimpleDevice) lockManager.keyResults.get(device.deviceName);
+        }
+        if (key != null) 
+		{
+            DeviceManager deviceManager = DeviceManager.instance;
+            // The device map is locked on its own, never while fileLock is held, so the two locks
+            // are not nested.
+            synchronized (deviceManager.devicesByCode) 
+			{
+                deviceManager.devicesByCode.remove(key.getDataText());
+            }
+			
+            synchronized (lockManager.fileLock) 
+			{
+                lockManager.keyResults.remove(device.deviceName);
+                lockManager.sessionCache.remove(device.deviceName);
+            }
+        }
+		
+        BackgroundExecutor bExe = BackgroundExecutor.instance;
+        ResultRunnable r = new ResultRunnable(this, obj);
+        // Submission is synchronized on the executor holder object.
+        synchronized (bExe) {
+            bExe.executor.execute(r);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MessageProvider {
+    public String getMessageText(int key);
+    
+    public String formatMessage(int key, Object... value);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Runnable queued by CallbackDispatcher that hands one message to the listener.
+ */
+public final class NotifyRunnable implements Runnable {
+    public CallbackDispatcher parent;
+    public String message;
+
+    public NotifyRunnable(CallbackDispatcher parent, String message) {
+        this.parent = parent;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        CallbackDispatcher dispatcher = this.parent;
+        ContextTask task = dispatcher.source;
+        ContextTask.Callback2 listener = dispatcher.listener;
+        String message = this.message;
+        int state = ContextTask.STATE_DEFAULT;
+
+        // Assumes the listener is an OperationHolder; any other Callback2 throws
+        // ClassCastException here.
+        OperationHolder holder = (OperationHolder) listener;
+        holder.holder.dispatch(0, 0, message, holder.listener);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class NotifyRunnable2
+    implements Runnable
+{
+
+    public ExecutorCallback owner;
+    public int code;
+    public String message;
+
+    public NotifyRunnable2(ExecutorCallback executorcallback, int i, String s)
+    {
+        owner = executorcallback;
+        code = i;
+        message = s;
+    }
+
+    /**
+     * Forwards to the listener with result kind 1 plus the stored code and message. The callback
+     * must be a ScanCallbackAdapter, or the cast throws.
+     */
+    @Override
+    public final void run()
+    {
+        ExecutorCallback callbackOwner = owner;
+        ScanCallbackAdapter adapter = (ScanCallbackAdapter) callbackOwner.callback;
+        adapter.listener.onResult(1, code, message, adapter.extra);
+    }
+}

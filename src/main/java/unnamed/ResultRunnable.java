@@ -1,0 +1,136 @@
+package unnamed;
+
+import model.ActivatedDevice;
+
+/**
+ * Finishes activation for a lock (typeCode 1) or a gateway (typeCode 2). Any other code does
+ * nothing.
+ */
+public final class ResultRunnable implements Runnable 
+{
+    public LockOperationCallback sender;
+    public Object data;
+
+    public ResultRunnable(LockOperationCallback owner, Object obj) 
+    {
+        this.sender = owner;
+        this.data = obj;
+    }
+
+    @Override
+    public final void run() 
+    {
+        // typeCode chooses the branch, and later this variable is reused to hold the server ack
+        // code.
+        int status0 = this.sender.lockRecord.typeCode;
+        if(status0 == 1) 
+		{
+            LockActivateTask activateTask = this.sender.owner;
+            String lockkeeperUser = this.sender.lockName;
+            String lockkeeperPassword = this.sender.lockType;
+            LockActivateTask.LockCallback callback = this.sender.callback;
+            // The data is expected to be an ActivateResponse. Any other type fails this cast.
+            ActivateResponse response = (ActivateResponse) this.data;
+            String serialNumber = activateTask.task.serialNumber;
+            DeviceBase dBase = this.sender.lockRecord;
+			
+            UnsyncedKey lock = new UnsyncedKey(dBase.address, response.deviceKey, response.deviceSecret, serialNumber);
+            lock.keyBlocks = response.keyBlocks;
+            lock.keyData = response.keyData;
+            lock.name = dBase.name;
+            lock.timestamp = System.currentTimeMillis();
+            String lockType = null;
+            byte[] deviceCode = lock.deviceCode;
+            // Byte 1 of the device code is the lock type, e.g. 0x0c gives "0c" and 0x1f gives
+            // "1f". With fewer than 2 bytes the type stays null.
+            if (deviceCode.length >= 2) 
+			{
+                int devType = deviceCode[1] & 0xff;
+                lockType = devType < 16 ? "0" + Integer.toHexString(devType) : Integer.toHexString(devType);
+            }
+
+            // Look up a registered profile first, then fall back to the built-in defaults.
+            LockProfileRegistry registry = LockProfileRegistry.INSTANCE;
+            if (LogUtil.enabled) {
+                LogUtil.logInfo("LockProfileManager", "Getting profile by lock type: " + lockType);
+            }
+            NullStringGuard profile;
+            synchronized (registry.profileLock) {
+                profile = registry.profilesByType.get(lockType);
+            }
+            if (profile == null) {
+                if (LogUtil.enabled) {
+                    LogUtil.logInfo("LockProfileManager", "Using default profile for lock type: " + lockType);
+                }
+                profile = (NullStringGuard) registry.defaultProfiles.get(lockType);
+            }
+            // Both branches call prepare, so the profile lookup changes only what gets logged.
+            if (profile != null)
+			{
+                lock.prepare();
+            } else {
+                lock.prepare();
+            }
+
+            // Re-read after prepare, which may replace the code.
+            deviceCode = lock.deviceCode;
+            // Valid only when byte 1 is odd. A negative byte has remainder -1, so 0x81 counts as
+            // not valid.
+            lock.valid = deviceCode.length >= 2 && deviceCode[1] % 2 == 1;
+            LockRequest request = new LockRequest(lockkeeperUser, lockkeeperPassword, deviceCode, lock.address, lock.registrationInfo, lock.keyBlocks, lock.keyData);
+            ApiResponse apiResponse = (ErrorStatReportResponse) new ApiRequestExecutor(request).execute();
+			
+            // A null response means there was no network. Status 1 is reported with no device.
+            if (apiResponse == null) {
+                ((TaskResultNotifier) callback).notifyResult(1, 0, "Network is not ready.", null);
+            } else {
+                status0 = apiResponse.code;
+                HttpResponseCodes responseCodes = HttpResponseCodes.INSTANCE;
+                // A nonzero ack is reported as status 3, with the server code and its message.
+                if (status0 != 0) {
+                    String text = apiResponse.getMessage(activateTask.context);
+                    ((TaskResultNotifier) callback).notifyResult(3, status0, text, null);
+                } else {
+                    // Old local files are cleared before the new device is encrypted and reported
+                    // as status 0.
+                    activateTask.handleDeletedLock(lock);
+                    LockManager.getInstance();
+                    ActivatedDevice activatedDevice = LockManager.encryptLock(lock);
+                    String text2 = new StringBuilder().append("Lock ").append(lock.getDataText()).append(" is activated!").toString();
+                    ((TaskResultNotifier) callback).notifyResult(0, 0, text2, activatedDevice);
+                }
+            }
+        } else if (status0 == 2) {
+            LockActivateTask activateTask = this.sender.owner;
+            String name = this.sender.lockName;
+            String str2 = this.sender.lockType;
+            LockActivateTask.LockCallback callback2 = this.sender.callback;
+            ActivateResponse activateResponse2 = (ActivateResponse) this.data;
+            String serialNumber2 = activateTask.task.serialNumber;
+            DeviceBase deviceBase2 = this.sender.lockRecord;
+            // Gateways skip profile lookup and validity, and are registered with only the code,
+            // the address and the registration info.
+            KeyedRequest gateway = new KeyedRequest(deviceBase2.address, activateResponse2.deviceKey, activateResponse2.deviceSecret, serialNumber2);
+            gateway.name = deviceBase2.name;
+            gateway.timestamp = System.currentTimeMillis();
+            GatewayAddRequest request = new GatewayAddRequest(name, str2, gateway.deviceCode, gateway.address, gateway.registrationInfo);
+            ApiResponse apiResponse = (ErrorStatReportResponse) new ApiRequestExecutor(request).execute();
+            if (apiResponse == null) {
+                ((TaskResultNotifier) callback2).notifyResult(1, 0, "Network is not ready.", null);
+            } else {
+                status0 = apiResponse.code;
+                HttpResponseCodes responseCodes = HttpResponseCodes.INSTANCE;
+                if (status0 != 0) {
+                    String text4 = apiResponse.getMessage(activateTask.context);
+                    ((TaskResultNotifier) callback2).notifyResult(3, status0, text4, null);
+                } else {
+                    activateTask.handleDeletedLock(gateway);
+                    LockManager.getInstance();
+                    ActivatedDevice activatedDevice = LockManager.encryptLock(gateway);
+                    String text5 = new StringBuilder().append("Gateway ").append(gateway.getDataText()).append(" is activated!").toString();
+                    ((TaskResultNotifier) callback2).notifyResult(0, 0, text5, activatedDevice);
+                }
+            }
+        }
+    }
+}

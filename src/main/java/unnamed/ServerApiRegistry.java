@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Maps API ids to an HTTP method and a URL. Ids 5, 7 and 8 take one path argument.
+ */
+public final class ServerApiRegistry implements MessageProvider 
+{
+    public HashMap<Integer, String> methodNames;
+    public HashMap<Integer, String> urlTemplates;
+
+    public ServerApiRegistry() 
+    {
+        this.methodNames = new HashMap<Integer, String>();
+        this.urlTemplates = new HashMap<Integer, String>();
+        LogUtil.logInfo("p0", "Initializing methods for production server APIs.");
+        this.methodNames.put(1, "POST");
+        this.methodNames.put(2, "PUT");
+        this.methodNames.put(3, "GET");
+        this.methodNames.put(6, "POST");
+        this.methodNames.put(7, "DELETE");
+        this.methodNames.put(4, "POST");
+        this.methodNames.put(5, "DELETE");
+        this.methodNames.put(8, "GET");
+        this.methodNames.put(9, "POST");
+        LogUtil.logInfo("p0", "Initializing URLs for production server APIs.");
+        this.urlTemplates.put(1, "https://gateway.example/ilocks/api/apps/v1" + "/users/accesstoken");
+        this.urlTemplates.put(2, "https://gateway.example/ilocks/api/apps/v1" + "/users/accesstoken");
+        this.urlTemplates.put(3, "https://gateway.example/ilocks/api/apps/v1" + "/model/bluetooth");
+        this.urlTemplates.put(6, "https://gateway.example/ilocks/api/apps/v1" + "/locks");
+        this.urlTemplates.put(7, "https://gateway.example/ilocks/api/apps/v1" + "/locks/%1$s");
+        this.urlTemplates.put(4, "https://gateway.example/ilocks/api/apps/v1" + "/gateways");
+        this.urlTemplates.put(5, "https://gateway.example/ilocks/api/apps/v1" + "/gateways/%1$s");
+        this.urlTemplates.put(8, "https://gateway.example/ilocks/api/apps/v1" + "/locks/%1$s/guestKey");
+        this.urlTemplates.put(9, "https://gateway.example/ilocks/api/apps/v1" + "/records");
+    }
+
+    @Override
+    public final String getMessageText(int status) {
+        return this.methodNames.get(status);
+    }
+
+    @Override
+    public final String formatMessage(int status, Object... formatter) {
+        // An unknown id gives a null template. For ids 5, 7 and 8 that case reaches String.format
+        // with null.
+        String msgText = this.urlTemplates.get(status);
+        if (status == 7) {
+            // Ids 5, 7 and 8 fill %1$s with the first argument, so formatter must not be empty for
+            // them.
+            msgText = String.format(msgText, formatter[0]);
+        } else if (status == 5) {
+            msgText = String.format(msgText, formatter[0]);
+        } else if (status == 8) {
+            msgText = String.format(msgText, formatter[0]);
+        } else {
+            msgText = this.urlTemplates.get(status);
+        }
+        return msgText;
+    }
+}

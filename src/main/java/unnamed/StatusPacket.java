@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class StatusPacket extends MessageReader
+{
+    public StatusPacket(BlePacket message) {
+        super((byte) 3, message);
+    }
+
+    public byte firstByte;
+    public byte secondByte;
+
+    /**
+     * Packet type 2 carries two status bytes at offsets 2 and 3; every other type carries one, at
+     * offset 2.
+     */
+    @Override
+    public final boolean onMessageReceived() {
+        if (this.packetType == 2) {
+            this.firstByte = this.buffer[2];
+            this.secondByte = this.buffer[3];
+        } else {
+            this.firstByte = this.buffer[2];
+        }
+        return true;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.SystemClock;
+
+import codec.NetworkChecker;
+
+/**
+ * Background loop that refreshes remote configuration and samples memory and uptime about every 10
+ * s until state becomes 2.
+ */
+public final class SystemMonitorThread extends CountedThread {
+
+    public Context context;
+    public int state = 0;
+
+    public SystemMonitorThread(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        // state is not volatile, so a write from another thread may not be seen by this loop.
+        while (state != 2) {
+            try {
+                boolean networkAvailable = NetworkChecker.isNetworkAvailable(context);
+                if (!networkAvailable) {
+                    // With no network it only sleeps; the config refresh and memory sampling are
+                    // skipped.
+                    Thread.sleep(10000);
+                    continue;
+                }
+                DeviceConfig.fetchRemoteConfig(context);
+                OfflineLockManager manager = OfflineLockManager.instance;
+                manager.getDataDescription();
+                AppState state = AppState.instance;
+                Context context = this.context;
+                // Memory and uptime are sampled at most once per 60000 ms.
+                if (context != null && state.lastCheckTime + 60000 < System.currentTimeMillis()) {
+                    state.lastCheckTime = System.currentTimeMillis();
+                    try {
+                        ActivityManager manager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+                        manager2.getMemoryInfo(info);
+                        // Converts bytes to MiB by shifting right 20 bits; for example, 2147483648
+                        // gives 2048.
+                        state.lastTime = info.availMem >> 20;
+                        state.flag = info.lowMemory;
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    state.uptimeHours = SystemClock.elapsedRealtime() / 3600000;
+                }
+                Thread.sleep(10000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Resets to 0 so start can launch a new thread later.
+        state = 0;
+        super.run();
+    }
+
+    @Override
+    public final synchronized void start() {
+        // Only starts from state 0, so a second call while running does nothing.
+        if (state != 0) {
+            return;
+        }
+        state = 1;
+        super.start();
+    }
+}

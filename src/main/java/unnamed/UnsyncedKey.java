@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class UnsyncedKey extends BasePacket
+{
+    public byte[] keyData;
+
+    public byte[] ekeyData;
+
+    public byte[][] keyBlocks;
+
+    /**
+     * Defaults to true, so the suffix appears only after synced is explicitly cleared.
+     */
+    public boolean synced = true;
+
+    public UnsyncedKey(byte[] keyData, byte[] keyBlock, byte[] ekeyData, String addr) {
+        super(keyData, keyBlock, addr, 0);
+
+        this.ekeyData = ekeyData;
+    }
+
+    @Override
+    public final String getDataDescription() {
+        String baseString = super.getDataDescription();
+        if (!this.keyed){
+            return baseString;
+        }
+        // The suffix means "not synced" and is added only for keyed entries.
+        return this.synced ? baseString : baseString + " (未同步)";
+    }
+}
