@@ -12,7 +12,7 @@ import java.util.List;
  * Client-side Binder proxy: each call marshals its arguments in a fixed order and sends them under
  * a numeric transaction code. The order and the codes must match the receiving service exactly.
  */
-public final class GattProxy implements GattInterface {
+public final class GattProxy implements IBluetoothGatt {
     public IBinder remote;
 
     /**
@@ -87,7 +87,7 @@ public final class GattProxy implements GattInterface {
     }
 
     @Override
-    public final void registerClient(ParcelUuid uuid, GattCallback callback) throws RemoteException {
+    public final void registerClient(ParcelUuid uuid, IBluetoothGattCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -97,7 +97,7 @@ public final class GattProxy implements GattInterface {
             data.writeInt(1);
             uuid.writeToParcel(data, 0);
             // The callback is cast to GattCallbackStub to send it as a binder. Any other
-            // GattCallback implementation throws ClassCastException here.
+            // IBluetoothGattCallback implementation throws ClassCastException here.
             data.writeStrongBinder(callback != null ? (GattCallbackStub) callback : null);
             this.remote.transact(5, data, reply, 0);
             reply.readException();

@@ -17,7 +17,7 @@ public final class GattServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Log.d("BtGatt.BluetoothGatt", "Proxy object connected");
         // asInterface returns null for a null binder, so proxy can still be null after connecting.
-        this.gatt.proxy = BluetoothGattStub.asInterface(service);
+        this.gatt.service = BluetoothGattStub.asInterface(service);
         if(this.gatt.listener != null) {
             // Profile id 7 is passed in both callbacks so the listener can tell which proxy
             // changed.
@@ -31,7 +31,7 @@ public final class GattServiceConnection implements ServiceConnection {
         Log.d("BtGatt.BluetoothGatt", "Proxy object disconnected");
         // Proxy is cleared before the listener is told, so the listener sees the disconnected
         // state.
-        this.gatt.proxy = null;
+        this.gatt.service = null;
         if(this.gatt.listener != null) {
             this.gatt.listener.onServiceDisconnected(7);
         }

@@ -11,23 +11,23 @@ import java.util.List;
  * methods take a clientIf and uuid string pair to identify the caller.
  */
 public interface IBluetoothGatt extends IInterface {
-    void registerCallback(ParcelUuid appUuid, IBluetoothGattCallback cb) throws RemoteException;
+    void registerClient(ParcelUuid appUuid, IBluetoothGattCallback cb) throws RemoteException;
 
-    void registerClient(byte clientIf, String uuid) throws RemoteException;
+    void sendByteAndString(byte clientIf, String uuid) throws RemoteException;
 
-    void setClientEnabled(byte clientIf, String uuid, boolean enable) throws RemoteException;
+    void setEnabled(byte clientIf, String uuid, boolean enable) throws RemoteException;
 
-    void addService(byte clientIf, String uuid, int srviceType, int serverIf, ParcelUuid srviceUuid, int minHandles, ParcelUuid includeUuid) throws RemoteException;
+    void registerServices(byte clientIf, String uuid, int srviceType, int serverIf, ParcelUuid srviceUuid, int minHandles, ParcelUuid includeUuid) throws RemoteException;
 
-    void addServiceWithFlags(byte clientIf, String uuid, int srcvieType, int srviceId, ParcelUuid srcvieUuid, int minHandles, ParcelUuid includeUuid, byte adviseType) throws RemoteException;
+    void connectGatt(byte clientIf, String uuid, int srcvieType, int srviceId, ParcelUuid srcvieUuid, int minHandles, ParcelUuid includeUuid, byte adviseType) throws RemoteException;
 
-    void addDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid servcieUuid, int minHandles, ParcelUuid characUuid, ParcelUuid descriptorUuid, byte permissions) throws RemoteException;
+    void readDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid servcieUuid, int minHandles, ParcelUuid characUuid, ParcelUuid descriptorUuid, byte permissions) throws RemoteException;
 
-    void addCharacteristic(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, int properties, byte permissions, byte[] value) throws RemoteException;
+    void writeCharacteristic(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, int properties, byte permissions, byte[] value) throws RemoteException;
 
-    void addDescriptorWithValue(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, ParcelUuid descriptorUuid, int properties, byte permissions, byte[] value) throws RemoteException;
+    void writeDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, ParcelUuid descriptorUuid, int properties, byte permissions, byte[] value) throws RemoteException;
 
-    void unregisterClient(byte client_if, String uuid) throws RemoteException;
+    void disconnectGatt(byte client_if, String uuid) throws RemoteException;
 
     /**
      * Returns a raw List, so callers must cast its elements themselves.

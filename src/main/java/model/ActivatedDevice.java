@@ -48,20 +48,20 @@ public abstract class ActivatedDevice {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (record != null && deviceName.equals(record.deviceName) && record.key != null && record.token != null) {
+		if (record != null && deviceName.equals(record.lockName) && record.broadcastId != null && record.key != null) {
 			// 根据 code 中的类型创建对应的控制器
 			LockController controller = null;
-			if (record.type == 1) {
-				controller = new UnsyncedKey(record.deviceName.getBytes(), record.key, record.token, record.extra);
-			} else if (record.type == 2) {
-				controller = new KeyDataPacket(record.deviceName.getBytes(), record.key, record.extra, record.token);
-			} else if (record.type == 3) {
-				if (record.guestCode != null && record.guestKey != null) {
-					controller = new LicenseStatus(record.deviceName.getBytes(), record.key, record.extra, record.token,
-							record.license, record.guestCode, record.guestKey);
+			if (record.lockType == 1) {
+				controller = new UnsyncedKey(record.lockName.getBytes(), record.broadcastId, record.key, record.ownerId);
+			} else if (record.lockType == 2) {
+				controller = new KeyDataPacket(record.lockName.getBytes(), record.broadcastId, record.ownerId, record.key);
+			} else if (record.lockType == 3) {
+				if (record.startTime != null && record.endTime != null) {
+					controller = new LicenseStatus(record.lockName.getBytes(), record.broadcastId, record.ownerId, record.key,
+							record.random, record.startTime, record.endTime);
 				}
-			} else if (record.type == 4) {
-				controller = new KeyedRequest(record.deviceName.getBytes(), record.key, record.token, record.extra);
+			} else if (record.lockType == 4) {
+				controller = new KeyedRequest(record.lockName.getBytes(), record.broadcastId, record.key, record.ownerId);
 			}
 			if (controller != null) {
 				device = controller instanceof BasePacket ? new ActivatedDeviceEncrypted() : new ActivatedDevicePlain();

@@ -21,18 +21,18 @@ public final class ActivateResponse extends MessageReader {
     @Override
     public final boolean onMessageReceived() {
 
-        if (bodyLength < 2) {
+        if (status < 2) {
             return false;
         }
-        // buffer[2] is the status byte, and any non-zero value means the lock refused activation.
-        if (buffer[2] != 0) {
+        // payload[2] is the status byte, and any non-zero value means the lock refused activation.
+        if (payload[2] != 0) {
 
             if (LogUtil.debugEnabled) {
                 String str;
-                if ((buffer[2] & 255) >= 16) {
-                    str = "0x" + Integer.toHexString(buffer[2] & 255);
+                if ((payload[2] & 255) >= 16) {
+                    str = "0x" + Integer.toHexString(payload[2] & 255);
                 } else {
-                    str = "0x0" + Integer.toHexString(buffer[2] & 255);
+                    str = "0x0" + Integer.toHexString(payload[2] & 255);
                 }
                 LogUtil.logInfo("d2", "Activate failed: " + str);
             }
@@ -44,17 +44,17 @@ public final class ActivateResponse extends MessageReader {
         guestKey = new byte[8];
 
         if (LogUtil.debugEnabled) {
-            LogUtil.logInfo("d2", "bodyLength: " + bodyLength);
+            LogUtil.logInfo("d2", "status: " + status);
         }
-        if (bodyLength < 26) {
+        if (status < 26) {
             return false;
         }
         // a remainder of 2 means two flag bytes are embedded in the broadcast ID
         boolean rightLength = false;
-        // The remainder is bodyLength minus 26 (2 + 8 + 16); a remainder of 0 means no flags and 2
+        // The remainder is status minus 26 (2 + 8 + 16); a remainder of 0 means no flags and 2
         // means flags are present. For example, 44 gives 18, so 2 family keys plus flags.
-        if ((bodyLength - 2 - 8 - 16) % 8 != 0) {
-            if ((bodyLength - 2 - 8 - 16) % 8 == 2) {
+        if ((status - 2 - 8 - 16) % 8 != 0) {
+            if ((status - 2 - 8 - 16) % 8 == 2) {
 
                 rightLength = true;
             } else {
@@ -64,9 +64,9 @@ public final class ActivateResponse extends MessageReader {
 
         // With flags present, integer division drops the 2 flag bytes, so perLen still counts the
         // family keys.
-        int perLen = (bodyLength - 2 - 8 - 16) / 8;
+        int perLen = (status - 2 - 8 - 16) / 8;
         int requiredLength = (rightLength ? 14 : 12) + 8 + perLen * 8 + 8;
-        if (buffer == null || buffer.length < requiredLength) {
+        if (payload == null || payload.length < requiredLength) {
             Log.e("d2", "Wrong byte counts.");
             return false;
         }
@@ -75,24 +75,24 @@ public final class ActivateResponse extends MessageReader {
         int beginPos = 4;
         if (rightLength) {
             // Flag layout: two ID bytes, then two flag bytes, then the remaining six ID bytes.
-            System.arraycopy(buffer, 4, iLockBroadcastId, 0, 2);
+            System.arraycopy(payload, 4, iLockBroadcastId, 0, 2);
             beginPos += 2;
-            System.arraycopy(buffer, 6, flags, 0, 2);
+            System.arraycopy(payload, 6, flags, 0, 2);
             beginPos += 2;
-            System.arraycopy(buffer, 8, iLockBroadcastId, 2, 6);
+            System.arraycopy(payload, 8, iLockBroadcastId, 2, 6);
             beginPos += 6;
         } else {
-            System.arraycopy(buffer, 4, iLockBroadcastId, 0, 8);
+            System.arraycopy(payload, 4, iLockBroadcastId, 0, 8);
             beginPos += 8;
         }
-        System.arraycopy(buffer, beginPos, ownerKey, 0, 8);
+        System.arraycopy(payload, beginPos, ownerKey, 0, 8);
         beginPos += 8;
 
         for (int i = 0; i < perLen; i++) {
-            System.arraycopy(buffer, beginPos, familyKeys[i], 0, 8);
+            System.arraycopy(payload, beginPos, familyKeys[i], 0, 8);
             beginPos += 8;
         }
-        System.arraycopy(buffer, beginPos, guestKey, 0, 8);
+        System.arraycopy(payload, beginPos, guestKey, 0, 8);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.init.InitResult;
-import app.init.LockApiInstance;
+import app.init.LockTaskManager;
 import app.init.LockStrings;
 
 /**
@@ -34,23 +34,23 @@ public final class ActivationTask implements Runnable {
 		// A null response means no reply, reported as code -1 with a network message.
 		final AuthResponse response = (AuthResponse) task.execute();
 
-		SdkInitHandler handler = (SdkInitHandler) callback;
+		LocalLoginInfoStore handler = (LocalLoginInfoStore) callback;
 		if (response == null) {
 			String message = LockStrings.getMessage("CommonNetworkNotReady");
-			handler.listener.onResult(new InitResult(-1, message, null));
+			handler.config.onResult(new InitResult(-1, message, null));
 		}
 		else {
 			int code = response.code;
 			String message = response.getMessage(handler.application);
 			// A nonzero server code is passed on as result 1 with that code.
 			if (response.code != 0) {
-				handler.listener.onResult(new InitResult(1, message, code));
+				handler.config.onResult(new InitResult(1, message, code));
 			}
 			else {
-				LockApiInstance instance = new LockApiInstance();
-				instance.packageName = ((RegisterRequest) response.request).packageName;
-				BaseLoginSession session = SessionStore.getSession();
-				session.saveLogin(handler.application, instance.packageName, instance.packageName, instance.packageName,
+				LockTaskManager instance = new LockTaskManager();
+				instance.packageName = ((RegisterRequest) response.request).appName;
+				BaseLoginSession session = Session.getInstance();
+				session.saveLoginInfo(handler.application, instance.packageName, instance.packageName, instance.packageName,
 						handler.appId, response.secretKey, response.accessToken);
 
 				Application application = handler.application;
@@ -58,10 +58,10 @@ public final class ActivationTask implements Runnable {
 				String applicationId = handler.appId;
 				String secretKey = response.secretKey;
 				String accessToken = response.accessToken;
-				// expiresIn is added to the current time, so it is taken as milliseconds; for
+				// accessTokenExpires is added to the current time, so it is taken as milliseconds; for
 				// example now plus 3600000 gives one hour later.
-				Long expiresAt = System.currentTimeMillis() + response.expiresIn;
-				Boolean testMode = handler.testMode;
+				Long expiresAt = System.currentTimeMillis() + response.accessTokenExpires;
+				Boolean testMode = handler.saved;
 				// stores the instance info as newline separated values
 				synchronized ("CORE.ULOCKAPI.INSTANCE.") {
 					// Nothing is saved if any field is missing or empty; only a warning is logged.
@@ -90,7 +90,7 @@ public final class ActivationTask implements Runnable {
 						LogUtil.logInfo("b0", "saving ULockAPI instance info...");
 						// Saved as six lines in order: package, app id, secret key, access token,
 						// expiry time, test mode; readers must split in the same order.
-						LocalStore.put(application, "CORE.ULOCKAPI.INSTANCE.",
+						FileUtils.writeFile(application, "CORE.ULOCKAPI.INSTANCE.",
 								new StringBuilder(64).append(packageName).append("\n").append(applicationId).append("\n")
 								.append(secretKey).append("\n").append(accessToken).append("\n").append(expiresAt).append("\n")
 								.append(testMode).toString());
@@ -98,29 +98,29 @@ public final class ActivationTask implements Runnable {
 				}
 
 				LogUtil.logInfo("h", "Starting UartLockTaskService...");
-				UartLockTaskService taskService = LockApiInstance.taskService;
+				UartLockTaskManager taskService = LockTaskManager.scheduler;
 				// Reuses existing services by resuming them instead of creating duplicates on
 				// re-initialization.
 				if (taskService == null) {
-					LockApiInstance.taskService = new UartLockTaskService(handler.application);
+					LockTaskManager.scheduler = new UartLockTaskManager(handler.application);
 				}
 				else {
-					taskService.resume();
+					taskService.notifyWaiters();
 				}
 
 				LogUtil.logInfo("h", "Starting uartLockScanManager...");
-				UartLockScanManager scanManager = LockApiInstance.scanManager;
+				UartLockScanManager scanManager = LockTaskManager.taskQueue;
 				if (scanManager == null) {
-					LockApiInstance.scanManager = new UartLockScanManager(handler.application);
+					LockTaskManager.taskQueue = new UartLockScanManager(handler.application);
 				}
 				else {
-					scanManager.resume();
+					scanManager.wakeScanTask();
 				}
 
-				(instance.backgroundWorker = new BackgroundWorker(handler.application)).start();
-				(instance.syncWorker = new SyncWorker(handler.application)).start();
+				(instance.device = new BackgroundWorker(handler.application)).start();
+				(instance.config = new SystemMonitorThread(handler.application)).start();
 				// Success is reported only after the workers are started.
-				handler.listener.onResult(new InitResult(0, message, instance));
+				handler.config.onResult(new InitResult(0, message, instance));
 			}
 		}
     }

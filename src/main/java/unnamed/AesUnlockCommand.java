@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import codec.HexUtil;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Build;
+
 public final class AppState {
     public static AppState instance = new AppState();
 
@@ -7,6 +9,9 @@ public final class AppState {
     public boolean flag;
     public long valueC;
     public long valueD;
+    public String brand = Build.BRAND;
+    public String model = Build.MODEL;
+    public String version = Build.VERSION.RELEASE;
 
     public AppState() {
         lastTime = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import unnamed.Messages.LockStrings;
+import app.init.LockStrings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public final class AuthResponse extends ApiResponse {
             return "";
         }
 
-        if (code == HttpResponseCodes.noSuchUser) {
+        if (code == HttpResponseCodes.CODE_NO_SUCH_USER) {
             return (HttpResponseCodes.INSTANCE.getResponseMessage(this.code) == null) ? String.format(
                     LockStrings.getMessage("HttpResponseUnspecified"), this.code)
                     : String

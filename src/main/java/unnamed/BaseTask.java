@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class BaseTask extends BleTask {
 
-    public BaseTask(UnactivatedDevice device) {
+    public BaseTask(DeviceBase device) {
         super(device);
     }
 }

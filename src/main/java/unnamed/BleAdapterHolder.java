@@ -1,8 +1,8 @@
 package unnamed;
 
-import unnamed.Gatt.GattCallback;
+import gatt.GattCallbackStub;
 
-public final class BleAdapterHolder extends GattCallback {
+public final class BleAdapterHolder extends GattCallbackStub {
     public BleGattClient owner;
 
     public BleAdapterHolder(BleGattClient owner) {

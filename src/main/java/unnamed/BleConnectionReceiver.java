@@ -51,7 +51,7 @@ public final class BleConnectionReceiver extends BroadcastReceiver {
                 LogUtil.logInfoArgs("k3", "Connection " + connection.id,
                         " disconnected from GATT server: ", connection.address, ", status: " + status);
             }
-            connection.eventLog.append("DISC:").append(status).append(";");
+            connection.statistics.append("DISC:").append(status).append(";");
             connection.setState(6, "已断开连接,状态码:" + status);
             // 唤醒所有等待中的线程
             synchronized (connection.setupLock) {
@@ -68,24 +68,24 @@ public final class BleConnectionReceiver extends BroadcastReceiver {
             connection.addLog("SERV");
             connection.setState(3, "Discover成功,正在尝试Enable TX");
             boolean enabled = false;
-            // Holding the connection monitor keeps bleClient from changing while the TX
+            // Holding the connection monitor keeps gatt from changing while the TX
             // characteristic is looked up.
             synchronized (connection) {
-                BleClient client = connection.bleClient;
+                BleGatt client = connection.gatt;
                 if (client == null) {
                     Log.w("k3", "BLE service not initialized when enableTXNotification");
                 } else {
-                    GattServiceInfo rxService = client.getService(connection.address, connection.rxServiceUuid);
+                    ServiceHandle rxService = client.getService2(connection.address, BleConnection.SERVICE_UUID);
                     if (rxService == null) {
-                        connection.lastError = "Rx service not found in enableTXNotification!";
+                        connection.errorMessage = "Rx service not found in enableTXNotification!";
                     } else {
-                        GattCharacteristicInfo txCharacteristic = rxService.getCharacteristic(connection.txCharUuid);
+                        CharacteristicHandle txCharacteristic = rxService.findCharacteristic(BleConnection.NOTIFY_UUID);
                         if (txCharacteristic == null) {
-                            connection.lastError = "Tx charateristic not found!";
+                            connection.errorMessage = "Tx charateristic not found!";
                         } else {
-                            // enabled stays false on any lookup failure, and lastError then holds
+                            // enabled stays false on any lookup failure, and errorMessage then holds
                             // the reason.
-                            enabled = connection.bleClient.enableNotification(connection.address, txCharacteristic);
+                            enabled = connection.gatt.setCharacteristicNotification(connection.address, txCharacteristic);
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public final class BleConnectionReceiver extends BroadcastReceiver {
             // On failure the setup waiter is woken at once instead of waiting for a
             // notification-enabled event that will not come.
             if (!enabled) {
-                Log.e("k3", connection.lastError);
+                Log.e("k3", connection.errorMessage);
                 synchronized (connection.setupLock) {
                     connection.setupLock.notify();
                 }
@@ -107,9 +107,9 @@ public final class BleConnectionReceiver extends BroadcastReceiver {
             BleConnection.handleWrite(connection);
         } else if (action.equals("com.ufun.ulocksdk.core.ble.characteristic_changed")) {
             byte[] data = extras.getByteArray("VALUE");
-            // Empty or missing values are dropped before they reach handleData.
+            // Empty or missing values are dropped before they reach onDataReceived.
             if (data != null && data.length > 0) {
-                connection.handleData(data);
+                connection.onDataReceived(data);
             }
         }
     }

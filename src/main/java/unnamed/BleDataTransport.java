@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
-import unnamed.Codec.HexUtil;
+import codec.HexUtil;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,7 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
                 }
 
                 // Stop waiting once nothing is queued and the connection is no longer in state 4
-                if (dataQueue.size() == 0 && connectionState != 4) {
+                if (dataQueue.size() == 0 && state != 4) {
                     Log.e("u1", "Connection state changed when receiving data, dataQueue size: " + dataQueue.size());
                     break;
                 }
@@ -68,12 +68,12 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
                     Log.w("k3", "BLE service not initialized when writeRXCharacteristic");
                     isWrite = false;
                 } else {
-                    service = gatt.getService2(this.address, this.serviceUuid);
+                    service = gatt.getService2(this.address, SERVICE_UUID);
                     if (service == null) {
                         errorMessage = "Rx service not found in writeRXCharacteristic!";
                         isWrite = false;
                     } else {
-                        chara = service.findCharacteristic(this.characteristicUuid);
+                        chara = service.findCharacteristic(WRITE_UUID);
                         if (chara == null) {
                             errorMessage = "Rx charateristic not found in writeRXCharacteristic!";
                             isWrite = false;
@@ -146,6 +146,6 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
 
     @Override
     public final int getConnectionState() {
-        return this.connectionState;
+        return this.state;
     }
 }

@@ -10,12 +10,12 @@ import com.ufun.ulocksdk.core.ble.BleService;
 import java.util.Iterator;
 import java.util.UUID;
 
-import unnamed.GattCharacteristic;
-import unnamed.GattDescriptor;
-import unnamed.GattInterface;
-import unnamed.GattServiceBinder;
-import unnamed.GattServiceEntry;
-import unnamed.GattWrapper;
+import gatt.BluetoothGatt;
+import gatt.BluetoothGattCharacteristic;
+import gatt.BluetoothGattDescriptor;
+import gatt.IBluetoothGatt;
+import gatt.BluetoothGattHelper;
+import gatt.BluetoothGattService;
 
 public final class BleGattClient implements BleGatt, BleCommandSender {
 
@@ -23,7 +23,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	public BleService bleService;
 	public BluetoothAdapter bluetoothAdapter;
-	public GattWrapper gatt;
+	public BluetoothGatt gatt;
 	public final BleAdapterHolder gattCallback = new BleAdapterHolder(this);
 	public final ProfileServiceListener serviceCallback = new ProfileServiceListener(this);
 	
@@ -36,7 +36,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 			return;
 		}
 		
-		GattServiceBinder.register(this.bleService, serviceCallback);
+		BluetoothGattHelper.connectProxy(this.bleService, serviceCallback);
 	}
 	
 	/**
@@ -53,14 +53,14 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	@Override
 	public boolean connect2(String address, int requestedMtu) {
-		bleService.enqueue(new BleRequest(BleRequest.BleRequestType.CONNECT_GATT, address, requestedMtu));
+		bleService.submitRequest(new BleRequest(BleRequest.BleRequestType.CONNECT_GATT, address, requestedMtu));
 		return true;
 	}
 
 	@Override
 	public boolean connectDirect(String address, int requestedMtu) {
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
-		GattWrapper gatt = this.gatt;
+		BluetoothGatt gatt = this.gatt;
 		if (bluetoothDevice == null) {
 			Log.e("BtGatt.BluetoothGatt", "connect() - device is null ");
 		} else {
@@ -71,7 +71,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 					Log.w("BtGatt.BluetoothGatt", "device: " + bluetoothDevice.getAddress() + " already connected");
 				} else {
 					try {
-						gatt.service.connect(gatt.clientIf, bluetoothDevice.getAddress(), true);
+						gatt.service.setEnabled(gatt.clientIf, bluetoothDevice.getAddress(), true);
 						return true;
 					} catch (RemoteException e) {
 						Log.e("BtGatt.BluetoothGatt", "", e);
@@ -84,7 +84,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	@Override
 	public boolean discoverServices2(String address) {
-		GattWrapper gatt = this.gatt;
+		BluetoothGatt gatt = this.gatt;
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
 		boolean started = false;
 		if (bluetoothDevice == null) {
@@ -94,7 +94,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 			if (gatt.service != null && gatt.clientIf != 0) {
 				gatt.services.clear();
 				try {
-					gatt.service.discoverServices(gatt.clientIf, bluetoothDevice.getAddress());
+					gatt.service.sendByteAndString(gatt.clientIf, bluetoothDevice.getAddress());
 					started = true;
 				} catch (RemoteException e) {
 					Log.e("BtGatt.BluetoothGatt", "", e);
@@ -106,13 +106,13 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	@Override
 	public ServiceHandle getService2(String address, UUID uniqueId) {
-		GattWrapper gatt = this.gatt;
+		BluetoothGatt gatt = this.gatt;
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
-		GattServiceEntry entry = null;
+		BluetoothGattService entry = null;
 		if (bluetoothDevice != null) {
 			Iterator iterator = gatt.services.iterator();
 			while (iterator.hasNext()) {
-				GattServiceEntry candidate = (GattServiceEntry) iterator.next();
+				BluetoothGattService candidate = (BluetoothGattService) iterator.next();
 				if (candidate.device.equals(bluetoothDevice) && candidate.uuid.equals(uniqueId)) {
 					entry = candidate;
 					break;
@@ -130,17 +130,17 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	@Override
 	public void cancelOpen2(String address) {
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
-		GattWrapper gatt = this.gatt;
+		BluetoothGatt gatt = this.gatt;
 		if (bluetoothDevice == null) {
 			Log.e("BtGatt.BluetoothGatt", "cancelOpen() - device is null ");
 		} else {
 			Log.d("BtGatt.BluetoothGatt", "cancelOpen() - device: " + bluetoothDevice.getAddress());
-			GattInterface service = gatt.service;
+			IBluetoothGatt service = gatt.service;
 			if (service != null) {
 				byte clientIf = gatt.clientIf;
 				if (clientIf != 0) {
 					try {
-						service.cancelOpen(clientIf, bluetoothDevice.getAddress());
+						service.disconnectGatt(clientIf, bluetoothDevice.getAddress());
 					} catch (RemoteException e) {
 						Log.e("BtGatt.BluetoothGatt", "", e);
 					}
@@ -151,36 +151,36 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	
 	@Override
 	public boolean readCharacteristic(String address, CharacteristicHandle charHandle) {
-		GattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
 		return this.gatt.readCharacteristic(characteristic);
 	}
 
 	@Override
 	public boolean setCharacteristicNotification(String address, CharacteristicHandle charHandle) {
-		bleService.enqueue(new BleRequest(BleRequest.BleRequestType.CHARACTERISTIC_NOTIFICATION, address, charHandle));
+		bleService.submitRequest(new BleRequest(BleRequest.BleRequestType.CHARACTERISTIC_NOTIFICATION, address, charHandle));
 		return true;
 	}
 
 	@Override
 	public boolean writeDescriptor(String address, CharacteristicHandle charHandle) {
-		GattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
 		if (!this.gatt.hasCharacteristic(characteristic)) {
 			return false;
 		}
 
-		GattDescriptor clientConfig = characteristic.getDescriptor(BleService.CLIENT_CONFIG_UUID);
+		BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(BleService.CLIENT_CONFIG_UUID);
 		return (clientConfig != null && this.gatt.writeDescriptor(clientConfig));
 	}
 
 	@Override
 	public boolean writeCharacteristic(String address, CharacteristicHandle charHandle) {
-		bleService.enqueue(new BleRequest(BleRequest.BleRequestType.WRITE_CHARACTERISTIC, address, charHandle));
+		bleService.submitRequest(new BleRequest(BleRequest.BleRequestType.WRITE_CHARACTERISTIC, address, charHandle));
 		return true;
 	}
 
 	@Override
 	public boolean readDescriptor(String address, CharacteristicHandle charHandle) {
-		GattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
 		return this.gatt.readDescriptor(characteristic);
 	}
 }

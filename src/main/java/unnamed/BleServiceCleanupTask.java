@@ -3,7 +3,7 @@ package unnamed;
 import com.ufun.ulocksdk.core.ble.BleService;
 
 /**
- * Clears the service's GATT handle, then runs its pending queue.
+ * Clears the service's current request, then runs its pending queue.
  */
 public final class BleServiceCleanupTask implements Runnable {
 

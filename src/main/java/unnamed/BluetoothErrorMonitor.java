@@ -1,5 +1,7 @@
 package unnamed;
 
+import gatt.BluetoothStateCallbackStub;
+
 public final class BluetoothErrorMonitor
 {
     public static BluetoothErrorMonitor instance = new BluetoothErrorMonitor();
@@ -17,12 +19,12 @@ public final class BluetoothErrorMonitor
     public long lastBackoffTime = 0;
 
     public BluetoothErrorMonitor(){
-        new BluetoothStateListener(this);
+        new BluetoothStateCallbackStub();
     }
 
     public static void reportConnectionErrors(int count)
     {
-        ErrorStatReport report = new ErrorStatReport(BaseLoginSession.loginStore.userId,
+        ErrorStatReport report = new ErrorStatReport(BaseLoginSession.loginStore.phone,
                 VersionInfo.channel + "-" + VersionInfo.getFullVersion(), null, null,
                 3, "Connection Error Count: " + count,
                 System.currentTimeMillis());
@@ -57,7 +59,7 @@ public final class BluetoothErrorMonitor
 
         String description = "无法启动蓝牙扫描:" + errval;
 
-        ErrorStatReport report = new ErrorStatReport(BaseLoginSession.loginStore.userId,
+        ErrorStatReport report = new ErrorStatReport(BaseLoginSession.loginStore.phone,
                 VersionInfo.channel + "-" + VersionInfo.getFullVersion(), null, null,
                 5, description, System.currentTimeMillis());
 

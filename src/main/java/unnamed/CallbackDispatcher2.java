@@ -11,7 +11,7 @@ public final class CallbackDispatcher2 implements BleTask.TaskListener {
     }
 
     @Override
-    public final void onResult(Object obj, String str) {
+    public final void onComplete(Object obj, String str) {
         BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
         CallbackTask callbackTask = new CallbackTask(this, str);
         synchronized (backgroundExecutor) {

@@ -10,9 +10,9 @@ public final class CallbackRunnable implements Runnable
     @Override
     public final void run() {
     	TaskCallback cb=this.holder;
-    	ContextHolder owner = cb.owner;
+    	ContextTask owner = cb.owner;
     	GattHolder g=(GattHolder)cb.listener;    	
-    	g.holder.dispatch(0, 0, this.message, g.listener);
+    	g.holder.startGatewayTask(0, 0, this.message, g.listener);
     }
     
     public TaskCallback holder;

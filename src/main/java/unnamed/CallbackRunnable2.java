@@ -19,10 +19,10 @@ public final class CallbackRunnable2 implements Runnable {
     @Override
     public final void run() {
 
-        ContextHolder holder = dispatcher.task;
-        ContextHolder.Listener listener = dispatcher.listener;
+        ContextTask holder = dispatcher.task;
+        ContextTask.Callback listener = dispatcher.listener;
         GattHolder gattHolder = (GattHolder) listener;
-        // The leading 1 is passed unchanged to dispatchResult, whatever the result code is.
-        gattHolder.holder.dispatchResult(1, resultCode, message, gattHolder.listener);
+        // The leading 1 is passed unchanged to startGatewayTask, whatever the result code is.
+        gattHolder.holder.startGatewayTask(1, resultCode, message, gattHolder.listener);
     }
 }

@@ -3,17 +3,16 @@ package unnamed;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import legacy.LegacyCharacteristic;
-import unnamed.GattCharacteristic;
 
 /**
  * Wraps one of three characteristic kinds; type picks the field in use: 2 platform, 3
- * GattCharacteristic, 4 LegacyCharacteristic.
+ * gatt.BluetoothGattCharacteristic, 4 LegacyCharacteristic.
  */
 public final class CharacteristicHandle {
     public int type;
 
     public BluetoothGattCharacteristic characteristic;
-    public GattCharacteristic newCharacteristic;
+    public gatt.BluetoothGattCharacteristic newCharacteristic;
     public LegacyCharacteristic legacyCharacteristic;
 
     public CharacteristicHandle(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
@@ -21,7 +20,7 @@ public final class CharacteristicHandle {
         this.characteristic = bluetoothGattCharacteristic;
     }
 
-    public CharacteristicHandle(GattCharacteristic gattCharacteristic) {
+    public CharacteristicHandle(gatt.BluetoothGattCharacteristic gattCharacteristic) {
         this.type = 3;
         this.newCharacteristic = gattCharacteristic;
     }

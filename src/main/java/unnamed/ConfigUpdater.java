@@ -27,7 +27,7 @@ public final class ConfigUpdater implements Runnable {
 
         DeviceInfoRequest request = new DeviceInfoRequest(osVersion);
 
-        DeviceConfigResponse response = (DeviceConfigResponse) new RequestRunner(request).execute();
+        DeviceConfigResponse response = (DeviceConfigResponse) new HttpTask(request).execute();
         if (response == null) {
             Log.w("d1", "Network is not available, use local config.");
             DeviceConfig.loadLocalConfig(context);
@@ -58,7 +58,7 @@ public final class ConfigUpdater implements Runnable {
         DeviceConfig.reconnectTimeout = DeviceConfig.scanTimeout + 2000;
 
         Context context = this.context;
-        String configInfo = response.configText;
+        String configInfo = response.content;
         boolean saved = false;
         // Same interned literal as in DeviceConfig.loadLocalConfig, so reading and writing the
         // file never overlap.

@@ -10,6 +10,7 @@ public final class ContextTask extends BaseRecord
     public static final int STATE_DEFAULT = 0;
 
     public Context context;
+    public String message;
 
     public ContextTask(Context context) {
         this.context = context;

@@ -22,7 +22,7 @@ public final class DeleteDeviceInfoTask implements Runnable {
     	
         if (key != null) {
             try {
-                String taskType = session.task.type;
+                String taskType = session.task.serialNumber;
                 LocalFileCleaner.clearLocalFiles(session.context, taskType, key);
             } catch (Exception e) {
                 Log.w("p4", "Error when handle deleted lock: " + e.getMessage());
@@ -36,37 +36,37 @@ public final class DeleteDeviceInfoTask implements Runnable {
                 LockManager.getInstance();
                 
                 // Delete locally
-                if (false == lockGatewayKey.isSynchronized) {
+                if (false == lockGatewayKey.synced) {
                     boolean deleteSuccess = UnreportedDeviceManager.instance.deleteUnreported(session.context, key);
                     if (false == deleteSuccess) {
-                    	((GatewayCallbackImpl) listener).forward(4, 0, "Fail to delete local lock info.");
+                    	((ResultForwarder) listener).onDone(4, 0, "Fail to delete local lock info.");
                     	
                     } else {
-                    	((GatewayCallbackImpl) listener).forward(0, 0, "SUCCESS");
+                    	((ResultForwarder) listener).onDone(0, 0, "SUCCESS");
                     }
                     
                 } else {
                     // Delete remotely
                     ApiResponse response = null;
                     ScanSession request = new ScanSession(lockGatewayKey);
-                    response = (ScanSessionResponse) new HttpTask(request).execute();
+                    response = (JsonAckResponse) new HttpTask(request).execute();
                     if (response == null) {
                         String message = LockStrings.getMessage("CommonNetworkNotReady");
-                        ((GatewayCallbackImpl) listener).forward(1, 0, message);
+                        ((ResultForwarder) listener).onDone(1, 0, message);
                         
                     } else {
                         if (response.code != 0) {
                             String message = response.getMessage(session.context);
-                            ((GatewayCallbackImpl) listener).forward(3, response.code, message);
+                            ((ResultForwarder) listener).onDone(3, response.code, message);
                             
                         } else {
-                            ((GatewayCallbackImpl) listener).forward(0, 0, "SUCCESS");
+                            ((ResultForwarder) listener).onDone(0, 0, "SUCCESS");
                         }
                     }
                 }
             } else {
                 // Somehow the lock is null
-                ((GatewayCallbackImpl) listener).forward(1, 0, "No lock core information");
+                ((ResultForwarder) listener).onDone(1, 0, "No lock core information");
             }
         }
         
@@ -80,34 +80,34 @@ public final class DeleteDeviceInfoTask implements Runnable {
                 if (false == gateway.isValid) {
                     boolean deleteSuccess = UnreportedDeviceManager.instance.deleteUnreported(session.context, key);
                     if (false == deleteSuccess) {
-                    	((GatewayCallbackImpl) listener).forward(4, 0, "Fail to delete local gateway info.");
+                    	((ResultForwarder) listener).onDone(4, 0, "Fail to delete local gateway info.");
                     	
                     } else {
-                    	((GatewayCallbackImpl) listener).forward(0, 0, "SUCCESS");
+                    	((ResultForwarder) listener).onDone(0, 0, "SUCCESS");
                     }
                     
                 } else {
                     // Delete remotely
                     ApiResponse response = null;
                     LockStatReport request = new LockStatReport(gateway);
-                    response = (LockStatReportResponse) new HttpTask(request).execute();
+                    response = (StatReportResponse) new HttpTask(request).execute();
                     if (response == null) {
                         String message = LockStrings.getMessage("CommonNetworkNotReady");
-                        ((GatewayCallbackImpl) listener).forward(1, 0, message);
+                        ((ResultForwarder) listener).onDone(1, 0, message);
                         
                     } else {
                         if (response.code != 0) {
                             String message = response.getMessage(session.context);
-                            ((GatewayCallbackImpl) listener).forward(3, response.code, message);
+                            ((ResultForwarder) listener).onDone(3, response.code, message);
                             
                         } else {
-                            ((GatewayCallbackImpl) listener).forward(0, 0, "SUCCESS");
+                            ((ResultForwarder) listener).onDone(0, 0, "SUCCESS");
                         }
                     }
                 }
             } else {
                 // Somehow the gateway is null
-                ((GatewayCallbackImpl) listener).forward(1, 0, "No gateway core information");
+                ((ResultForwarder) listener).onDone(1, 0, "No gateway core information");
             }
         }
     }

@@ -55,8 +55,7 @@ public abstract class DeviceBase {
         if(null != timeout) {
             val = timeout.longValue();
         } else {
-            DeviceConfig.getInstance();
-            val = DeviceConfig.reconnectTimeout.longValue();
+            val = DeviceConfig.getReconnectTimeout();
         }
 
         val += this.timeOffset;

@@ -174,7 +174,7 @@ public final class DeviceConfig {
                 BackgroundExecutor executor = BackgroundExecutor.instance;
                 ConfigUpdater configUpdater = new ConfigUpdater(context);
                 synchronized (executor) {
-                    executor.threadPool.execute(new PriorityRunnable(configUpdater));
+                    executor.executor.execute(new PriorityRunnable(configUpdater));
                 }
                 return;
             }

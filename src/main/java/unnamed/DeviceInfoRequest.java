@@ -18,8 +18,8 @@ public final class DeviceInfoRequest extends AbstractTask {
         if (provider == null) {
             return;
         }
-        this.messageText = provider.getMessageText(this.type);
-        this.formattedMessage = provider.formatMessage(this.type);
+        this.address = provider.getMessageText(this.type);
+        this.deviceKey = provider.formatMessage(this.type);
     }
 
     @Override

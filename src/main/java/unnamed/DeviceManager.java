@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import codec.HexUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,7 +22,7 @@ public final class DeviceManager
             for (final BasePacket lock : (List<BasePacket>) lockList) {
                 if (lock != null) {
                     this.locks.add(lock);
-                    final String hex = HexUtil.toHex(lock.broadcastId);
+                    final String hex = HexUtil.toHex(lock.code);
                     this.locksByCode.put(hex, lock);
                     final String dataText = lock.getDataText();
                     this.devicesByName.put(dataText, (LockController)lock);
@@ -33,7 +35,7 @@ public final class DeviceManager
             for (final BasePacket lock2 : (List<BasePacket>) unreportedList) {
                 if (lock2 != null) {
                     this.unreportedLocks.add(lock2);
-                    final String hex2 = HexUtil.toHex(lock2.broadcastId);
+                    final String hex2 = HexUtil.toHex(lock2.code);
                     this.unreportedLocksByCode.put(hex2, lock2);
                     final String s = new String(lock2.data);
                     this.devicesByName.put(s, (LockController)lock2);
@@ -46,7 +48,7 @@ public final class DeviceManager
             for (final KeyedRequest keyedRequest : (List<KeyedRequest>) gatewayList) {
                 if (keyedRequest != null) {
                     this.gateways.add(keyedRequest);
-                    final String hex3 = HexUtil.toHex(keyedRequest.broadcastId);
+                    final String hex3 = HexUtil.toHex(keyedRequest.code);
                     this.gatewaysByCode.put(hex3, keyedRequest);
                     final String s2 = new String(keyedRequest.data);
                     this.devicesByName.put(s2, (LockController)keyedRequest);
@@ -57,12 +59,12 @@ public final class DeviceManager
         final UnreportedDeviceManager unreportedManager = UnreportedDeviceManager.instance;
         synchronized (unreportedManager) {
             LogUtil.logInfo("m1", "Initializing UnreportedDeviceManger, caches will be cleared firstly.");
-            unreportedManager.dataReady = false;
+            unreportedManager.ready = false;
             unreportedManager.unreportedDevices.clear();
-            unreportedManager.unreportedDevicesByName.clear();
-            final String userId = BaseLoginSession.loginStore.userId;
+            unreportedManager.unreportedByAddress.clear();
+            final String userId = BaseLoginSession.loginStore.phone;
             final int formatVersion = UnreportedDeviceStorage.FORMAT_VERSION;
-            UnreportedDeviceInfo fileInfo = null;
+            TextHolder fileInfo = null;
             synchronized ("CORE.UNREPORTED.DEVICES.") {
                 final String fileContent = LocalLoginInfoStore.readFile(nodeCache, "CORE.UNREPORTED.DEVICES." + userId);
                 if (fileContent != null && !"".equals(fileContent)) {
@@ -73,10 +75,10 @@ public final class DeviceManager
                     if (lines != null && lines.length == 2 && lines[0] != null && lines[1] != null) {
                         if (!"".equals(lines[1]) && !"null".equals(lines[1])) {
                             try {
-                                final UnreportedDeviceInfo parsed = new UnreportedDeviceInfo();
+                                final TextHolder parsed = new TextHolder();
                                 // the first line holds the save time and has to be a number
                                 Long.parseLong(lines[0]);
-                                parsed.content = lines[1];
+                                parsed.text = lines[1];
                                 fileInfo = parsed;
                             }
                             catch (Exception ex) {
@@ -99,7 +101,7 @@ public final class DeviceManager
                 LogUtil.logInfo("m1", "No local file info for initializing unreported devices.");
             }
             else {
-                final ArrayList devices = new DeviceListParser(fileInfo.content).devices;
+                final ArrayList devices = new DeviceListParser(fileInfo.text).devices;
                 if (devices != null && devices.size() != 0) {
                     final Iterator iterator = devices.iterator();
                     while (iterator.hasNext()) {
@@ -109,7 +111,7 @@ public final class DeviceManager
                             LogUtil.logInfo("m1", "Reading an unreported lock: " + name);
                         }
                         unreportedManager.unreportedDevices.add(device);
-                        unreportedManager.unreportedDevicesByName.put(name, device);
+                        unreportedManager.unreportedByAddress.put(name, device);
                     }
                     LogUtil.logInfo("m1", "UnreportedDeviceManger is initialized.");
                 }
@@ -131,7 +133,7 @@ public final class DeviceManager
         }
         final UnreportedDeviceManager readyManager = UnreportedDeviceManager.instance;
         synchronized (readyManager) {
-            readyManager.dataReady = true;
+            readyManager.ready = true;
         }
         LogUtil.logInfo("b1", "Initialize device signals...");
         final ArrayList<LockController> objectList = new ArrayList<LockController>();
@@ -157,14 +159,14 @@ public final class DeviceManager
         }
         LogUtil.logInfo("b1", "Adding unreported device, this should only be called by UnreportedDeviceManager...");
         final String s = new String(lockController.data);
-        final String hex = HexUtil.toHex(lockController.broadcastId);
+        final String hex = HexUtil.toHex(lockController.code);
         final LockController lockController2 = this.devicesByName.get(s);
         if (lockController2 != null) {
             if (lockController2.lastUnlockTime >= lockController.lastUnlockTime) {
                 LogUtil.logInfo("b1", "The device from server is newer than the unreported device, do nothing: " + s);
                 return;
             }
-            final String hex2 = HexUtil.toHex(lockController2.broadcastId);
+            final String hex2 = HexUtil.toHex(lockController2.code);
             LogUtil.logInfo("b1", "The old device is replaced by an unreported device: " + s);
             if (lockController2 instanceof UnsyncedKey) {
                 this.locks.remove(lockController2);
@@ -191,7 +193,7 @@ public final class DeviceManager
     public final synchronized void removeUnreportedDevice(final LockController lockController) {
         LogUtil.logInfo("b1", "Removing unreported device, this should only be called by UnreportedDeviceManager...");
         final String s = new String(lockController.data);
-        final String hex = HexUtil.toHex(lockController.broadcastId);
+        final String hex = HexUtil.toHex(lockController.code);
         if (lockController instanceof UnsyncedKey) {
             this.locks.remove((UnsyncedKey)lockController);
             this.locksByCode.remove(hex);
@@ -224,7 +226,7 @@ public final class DeviceManager
         if (lockController.wrongCodeSaved) {
             return false;
         }
-        if (!hex.equals(HexUtil.toHex(lockController.broadcastId))) {
+        if (!hex.equals(HexUtil.toHex(lockController.code))) {
             if (LogUtil.debugEnabled) {
                 LogUtil.logInfo("b1", "BroadcastId is different, lock has been changed: " + s);
             }

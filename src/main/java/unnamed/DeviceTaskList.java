@@ -107,7 +107,7 @@ public final class DeviceTaskList
             return false;
         }
 
-        if (task instanceof UnlockRequestTask && device instanceof BasePacket) {
+        if (task instanceof UnlockTask && device instanceof BasePacket) {
             // The cast assumes BasePacket is assignable to LockController.
             LockController lock = (BasePacket) device;
             boolean recentlyConnected = false;

@@ -30,7 +30,7 @@ public final class EccUnlockTask extends UnlockTask  {
     }
 
     @Override
-    public final boolean verifyGuestKey(Context context){
+    public final boolean prepare(Context context){
         if (!(this.device instanceof LicenseStatus)) {
             return true;
         }
@@ -39,7 +39,7 @@ public final class EccUnlockTask extends UnlockTask  {
         }
         VerifyCodeRequest verifyRequest = new VerifyCodeRequest(this.device.getDataText(), ((LicenseStatus) this.device).licenseCode);
         HttpTask httpTask = new HttpTask(verifyRequest);
-        verifyGuestEkeyResponse response = (verifyGuestEkeyResponse) httpTask.execute();
+        VerifyGuestEkeyResponse response = (VerifyGuestEkeyResponse) httpTask.execute();
         // Kept for getDescription, which adds this duration to the report text.
         this.lastAttemptTime = httpTask.lastDuration;
         boolean verified = true;
@@ -50,7 +50,7 @@ public final class EccUnlockTask extends UnlockTask  {
             ((LicenseStatus) this.device).online = false;
             Log.e("h4", "Get no response for retrieving guest key: " + this);
             if (OfflineLockManager.instance.queueOfflineLock(this.device.getDataText())) {
-                this.reportDetail(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
+                this.reportFailure(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
                 verified = false;
             }
@@ -61,7 +61,7 @@ public final class EccUnlockTask extends UnlockTask  {
                 ((LicenseStatus) this.device).expired = true;
                 Log.e("h4", "Guest key is expired: " + this);
                 Session session = BaseLoginSession.loginStore;
-                this.reportDetail(135, response.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
+                this.reportFailure(135, response.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
                 verified = false;
             } else {
@@ -79,7 +79,7 @@ public final class EccUnlockTask extends UnlockTask  {
                 // report is sent either way.
                 if (context != null) {
                     errMsg = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"), response.msg);
-                    reportDetail(135, response.ack, errMsg);
+                    reportFailure(135, response.ack, errMsg);
                 }
                 this.reportStatus(1, "No guest ekey: " + errMsg);
                 verified = false;
@@ -104,14 +104,14 @@ public final class EccUnlockTask extends UnlockTask  {
         }
         byte[] data = request.payload;
         if (data == null) {
-            sendDetail(130, null, "Get no ECC request data to send: " + this);
+            reportFailure(130, null, "Get no ECC request data to send: " + this);
             Log.e("h4", "No ECC request data to send.");
             reportStatus(1, "Failed to send data: Generate ECC data.");
             return false;
         }
         BleDataTransport transport = (BleDataTransport) packet;
         if (!transport.sendData(data)) {
-            sendDetail(131, null, "Failed to send data for ECC unlocking: " + this);
+            reportFailure(131, null, "Failed to send data for ECC unlocking: " + this);
             Log.e("h4", "Failed to send data for ECC unlocking.");
             reportStatus(1, "Failed to send data: ECC unlock.");
             return false;
@@ -122,7 +122,7 @@ public final class EccUnlockTask extends UnlockTask  {
         StatusPacket status = new StatusPacket(transport);
         if (!status.receiveMessage(10000)) {
             Log.e("h4", "No response for ECC unlocking:" + this);
-            sendDetail(132, null, "No response for ECC unlocking.");
+            reportFailure(132, null, "No response for ECC unlocking.");
             reportStatus(1, "Wrong unlock response: no response");
             return false;
         }
@@ -132,19 +132,19 @@ public final class EccUnlockTask extends UnlockTask  {
         if (code != 0 && code != -9) {
             if (code == -10) {
                 Log.w("h4", "The lock is configuring: " + this);
-                sendDetail(status.firstByte, null, "The lock is configuring.");
-                ((BasePacket) this.device).lastConfigTime = System.currentTimeMillis();
+                reportFailure(status.firstByte, null, "The lock is configuring.");
+                ((BasePacket) this.device).lastWrongTime = System.currentTimeMillis();
                 reportStatus(2, "Wrong unlock response: configuring");
                 return false;
             } else if (code == -5) {
                 Log.w("h4", "Using ineffective ekey to unlock: " + this);
-                sendDetail(status.firstByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
-                ((BasePacket) this.device).handleIneffectiveEkey(context);
+                reportFailure(status.firstByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response: ineffective ekey");
                 return false;
             } else {
                 Log.e("h4", "Response error for ECC unlocking: " + status.firstByte + ", " + this);
-                sendDetail(status.firstByte, null, "Response error for ECC unlocking: " + status.firstByte);
+                reportFailure(status.firstByte, null, "Response error for ECC unlocking: " + status.firstByte);
                 reportStatus(2, "Wrong unlock response: " + status.firstByte);
                 return false;
             }
@@ -166,6 +166,7 @@ public final class EccUnlockTask extends UnlockTask  {
             controller.lastConnectTime = lastConnectTime;
         }
         ((BasePacket) this.device).saveCode(context, status.firstByte == 0 ? Integer.valueOf(status.secondByte) : null, currentTime);
+        reportFailure(128, status, "SUCCESS");
         reportStatus(0, "");
         DeviceBase unlocked = this.device;
         if (unlocked instanceof LicenseStatus) {
@@ -176,12 +177,12 @@ public final class EccUnlockTask extends UnlockTask  {
                 return true;
             }
         }
-        LockChecker.instance.checkLock((BasePacket) this.device);
+        UnlockStatusManager.instance.checkLock((BasePacket) this.device);
         return true;
     }
 
     @Override
-    public final String getDescription() {
+    public final String getTaskName() {
         // Empty until verifyGuestKey has run an HTTP request and stored its duration.
         if (this.lastAttemptTime == null) {
             return "";

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import unnamed.Codec.HexUtil;
+import codec.HexUtil;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;

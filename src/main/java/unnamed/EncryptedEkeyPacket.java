@@ -20,8 +20,8 @@ public final class EncryptedEkeyPacket extends LockMessage
         super((byte) 3);
 
         this.ekey = ekey;
-        byte[] xString = ECCUtil.a(publicKeyX);
-        byte[] yString = ECCUtil.a(publicKeyY);
+        byte[] xString = ECCUtil.toNativeKey(publicKeyX);
+        byte[] yString = ECCUtil.toNativeKey(publicKeyY);
         // Each coordinate buffer is one byte longer than the converted value, so the trailing byte
         // stays zero.
         this.publicKeyX = new byte[xString.length + 1];
@@ -66,7 +66,7 @@ public final class EncryptedEkeyPacket extends LockMessage
         }
 
         int packetLength = pl.length;
-        this.payloadLength = packetLength;
+        this.status = packetLength;
         this.payload = new byte[2 + packetLength];
         this.payload[0] = 3;
         // The length has to fit in a single byte; for example, a 48-byte body gives a header of 3,

@@ -19,8 +19,8 @@ public final class EncryptedKeyRequest extends LockMessage {
         this.ownerKey = ownerKey;
 
         // 转换设备公钥, 末尾多留一个字节
-        publicKeyX = ECCUtil.convertKey(publicKeyX);
-        publicKeyY = ECCUtil.convertKey(publicKeyY);
+        publicKeyX = ECCUtil.toNativeKey(publicKeyX);
+        publicKeyY = ECCUtil.toNativeKey(publicKeyY);
         byte[] buffer = new byte[publicKeyX.length + 1];
         byte[] buffer2 = new byte[publicKeyY.length + 1];
         System.arraycopy(publicKeyX, 0, buffer, 0, publicKeyX.length);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import codec.HexUtil;
+
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -60,7 +62,7 @@ public final class EncryptedMessage extends LockMessage {
             }
 
             if (LogUtil.debugEnabled) {
-               LogUtil.logVerboseArgs(logTag, new String[]{"Using random code:", "" + this.code.length, "\n", Codec.HexUtil.toDump(this.code)});
+               LogUtil.logVerboseArgs(logTag, new String[]{"Using random code:", "" + this.code.length, "\n", HexUtil.toDump(this.code)});
             }
 
             SecretKeySpec secretKey = new SecretKeySpec(this.key, "AES");
@@ -68,7 +70,7 @@ public final class EncryptedMessage extends LockMessage {
             cipher.init(1, secretKey);
             result = cipher.doFinal(this.code);
             if (LogUtil.debugEnabled) {
-               LogUtil.logVerboseArgs(logTag, new String[]{"Encrypted: ", "" + result.length, "\n", Codec.HexUtil.toDump(result)});
+               LogUtil.logVerboseArgs(logTag, new String[]{"Encrypted: ", "" + result.length, "\n", HexUtil.toDump(result)});
             }
          } catch (Exception e) {
             Log.e(logTag, "Exception when generating. exit.");
@@ -109,7 +111,7 @@ public final class EncryptedMessage extends LockMessage {
          }
 
          if (LogUtil.debugEnabled) {
-            LogUtil.logVerboseArgs(logTag, new String[]{"message: ", "" + this.payload.length, "\n", Codec.HexUtil.toDump(this.payload)});
+            LogUtil.logVerboseArgs(logTag, new String[]{"message: ", "" + this.payload.length, "\n", HexUtil.toDump(this.payload)});
          }
 
          return this.payload;

@@ -24,7 +24,7 @@ public final class ErrorStatReport extends BaseRequest
     public String remark;
 
     public ErrorStatReport(String requestType, String sdkVersion, byte[] lockId, String lockName, int errorCode, String remark, long elapsedTime) {
-        // The API id must be set by super before apiId is used to look up the method and URL
+        // The API id must be set by super before type is used to look up the method and URL
         // below.
         super(9);
         String model = Build.MODEL;
@@ -41,13 +41,13 @@ public final class ErrorStatReport extends BaseRequest
         this.createTime = System.currentTimeMillis();
         this.remark = remark;
         MessageProvider apiProvider = ApiProviderHolder.INSTANCE.apiProvider;
-        // With no provider installed, httpMethod and url stay unset and the report has nowhere to
+        // With no provider installed, address and deviceKey stay unset and the report has nowhere to
         // go.
         if (apiProvider == null) {
             return;
         }
-        this.httpMethod = apiProvider.getMessageText(this.apiId);
-        this.url = apiProvider.formatMessage(this.apiId, new Object[0]);
+        this.address = apiProvider.getMessageText(this.type);
+        this.deviceKey = apiProvider.formatMessage(this.type, new Object[0]);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class ErrorStatReport extends BaseRequest
     }
 
     @Override
-    public final SessionHandle createRequest(String str) {
+    public final HttpResponse createRequest(String str) {
         return new ErrorStatReportResponse(this, str);
     }
 }

@@ -80,21 +80,21 @@ public final class ErrorStatReporter {
         report.remark = builder.toString();
         if (LogUtil.debugEnabled) {
             LogUtil.logInfo("n1", "Reporting error stat: "
-                + report.describe2());
+                + report.errorSummary());
         }
         ApiResponse response = (ErrorStatReportResponse) new HttpTask(report).execute();
         boolean success = response != null && response.code == 0;
         if (success) {
             return;
         }
-        Log.e("n1", "Failed to stat: " + report.describe2());
+        Log.e("n1", "Failed to stat: " + report.errorSummary());
         return;
     }
 
     public final synchronized void enqueue(ErrorStatReport report) {
         if (LogUtil.debugEnabled) {
             LogUtil.logInfo("n1", "Adding error stat: " +
-                report.describe2());
+                report.errorSummary());
         }
         this.pending.addLast(report);
         // The queue keeps at most 30 entries; the 31st add drops the oldest one.

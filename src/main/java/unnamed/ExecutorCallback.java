@@ -14,7 +14,7 @@ public final class ExecutorCallback implements BleTask.ScanListener {
       BackgroundExecutor executor = BackgroundExecutor.instance;
       NotifyRunnable2 task = new NotifyRunnable2(this, result, message);
       synchronized (executor) {
-         executor.pool.execute(task);
+         executor.executor.execute(task);
       }
    }
 }

@@ -27,12 +27,12 @@ public final class ExtendConfigTask extends LockTask {
     }
 
     @Override
-    public final boolean canRun(Context context) {
+    public final boolean prepare(Context context) {
         return true;
     }
 
     @Override
-    public final boolean runTask(Context context, BlePacket packet) {
+    public final boolean execute(Context context, BlePacket packet) {
         PublicKeyResponse publicKeyResponse;
         byte[] data;
         try {
@@ -44,11 +44,11 @@ public final class ExtendConfigTask extends LockTask {
             BleDataTransport transport = (BleDataTransport) packet;
             // Step one sends our ephemeral public key; the lock answers with its key and a random
             // code used to encrypt the config.
-            transport.sendData(keyGen.publicKey);
+            transport.sendData(keyGen.payload);
             PublicKeyResponse keyResponse = new PublicKeyResponse(transport);
             if (!keyResponse.receiveMessage(15000)) {
                 LogUtil.logInfo("i4", "Get no response for retrieving public key for reset.");
-                super.sendDetail(132, null, "Get no response for retrieving public key for reset.");
+                super.reportFailure(132, null, "Get no response for retrieving public key for reset.");
                 this.reportResult(1, "Failed to send data: public key for activation.");
                 publicKeyResponse = null;
             } else {
@@ -78,13 +78,13 @@ public final class ExtendConfigTask extends LockTask {
             }
             // Without an owner key nothing can be encrypted, so the task stops before sending.
             if (data == null) {
-                super.sendDetail(133, null, "Get no owner key to config.");
+                super.reportFailure(133, null, "Get no owner key to config.");
                 Log.e("i4", "Cannot find owner key.");
                 return false;
             }
-            byte[] configData = new EncryptedMessage(publicKeyResponse.randomCode, data, this.configItems).data;
+            byte[] configData = new EncryptedMessage(publicKeyResponse.randomCode, data, this.configItems).payload;
             if (configData == null) {
-                sendDetail(130, null, "Get no request data to send.");
+                reportFailure(130, null, "Get no request data to send.");
                 Log.e("i4", "No data to send.");
                 this.reportResult(1, "Failed to send data to extend config.");
                 return false;
@@ -93,7 +93,7 @@ public final class ExtendConfigTask extends LockTask {
             FlagRequest configResponse = new FlagRequest(transport);
             if (!configResponse.receiveMessage(15000)) {
                 LogUtil.logInfo("i4", "Get no response for extend config.");
-                super.sendDetail(132, null, "Get no response for extend config.");
+                super.reportFailure(132, null, "Get no response for extend config.");
                 this.reportResult(1, "Wrong extend config response: manual no response");
                 return false;
             }
@@ -102,19 +102,19 @@ public final class ExtendConfigTask extends LockTask {
             // code.
             if (configResponse.stateFlag == 0) {
                 LogUtil.logInfo("i4", "Extend config succeeded!");
-                this.sendDetail(128, configResponse, "SUCCESS");
+                this.reportFailure(128, configResponse, "SUCCESS");
                 this.reportResult(0, "");
                 return true;
             }
             Log.e("i4", "Response error for extend config: " + configResponse.stateFlag + ", " + this);
-            sendDetail(configResponse.stateFlag, null, "Response error for extend config: " + configResponse.stateFlag);
+            reportFailure(configResponse.stateFlag, null, "Response error for extend config: " + configResponse.stateFlag);
             this.reportResult(1, "Wrong extend config response: " + configResponse.stateFlag);
             return false;
         } catch (Exception error) {
             Log.e("i4", (new StringBuilder("Error when running extend config task:")).append(error.toString()).toString());
             error.printStackTrace();
             // This detail text is sent to the lock status channel unchanged.
-            sendDetail(133, null, (new StringBuilder("配置失败,发生异常:")).append(error.toString()).toString());
+            reportFailure(133, null, (new StringBuilder("配置失败,发生异常:")).append(error.toString()).toString());
             reportResult(1, (new StringBuilder("Exception: ")).append(error.toString()).toString());
             return false;
         }
@@ -137,10 +137,10 @@ public final class ExtendConfigTask extends LockTask {
         ErrorStatReport report;
         int statusCode;
 
-        result = super.activation + message;
+        result = super.statsLine + message;
         statusCode = (status == 0 ? 0 : 1);
         phone = BaseLoginSession.loginStore.phone;
-        initialized = DeviceConfig.initialized;
+        initialized = DeviceConfig.isLoaded;
         model = Build.MODEL;
         version = Build.VERSION.RELEASE;
         sdkVersion = VersionInfo.channel + "-" + VersionInfo.getFullVersion();
@@ -149,7 +149,7 @@ public final class ExtendConfigTask extends LockTask {
         // Assumes the device is a LockController.
         deviceCode = ((LockController) base).code;
         session = BaseLoginSession.loginStore;
-        report = new ErrorStatReport(phone, sdkVersion, deviceCode, base.getDataText(), statusCode, result, this.elapsedTime);
+        report = new ErrorStatReport(phone, sdkVersion, deviceCode, base.getDataText(), statusCode, result, this.startTime);
         ErrorStatReporter.instance.enqueue(report);
     }
 

@@ -9,7 +9,7 @@ public final class FlagRequest extends MessageReader {
 
     @Override
     public final boolean onMessageReceived() {
-        this.stateFlag = buffer[2];
+        this.stateFlag = payload[2];
         return true;
     }
 }

@@ -24,5 +24,6 @@ public final class GatewayActivateTask extends BaseRecord
     }
 
     public interface GatewayCallback {
+        void onDone(int resultCode, int displayId, String resultMessage);
     }
 }

@@ -29,8 +29,8 @@ public final class GatewayAddRequest extends BaseRequest {
         if (provider == null) {
             return;
         }
-        this.messageText = provider.getMessageText(this.type);
-        this.formattedMessage = provider.formatMessage(this.type);
+        this.address = provider.getMessageText(this.type);
+        this.deviceKey = provider.formatMessage(this.type);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GatewayCallbackDispatcher implements BleScanner.ScanListener {
+public final class GatewayCallbackDispatcher implements BleTask.ScanListener {
 
     public final LockActivateTask gateway;
     public final LockActivateTask.LockCallback listener;

@@ -21,6 +21,6 @@ public final class GatewayCallbackTask implements Runnable {
         
         int type = LockActivateTask.DEFAULT_RESULT;
         
-        ((LockCallbackImpl) listener).notifyResult(1, code, message, null);
+        ((TaskResultNotifier) listener).notifyResult(1, code, message, null);
     }
 }

@@ -6,7 +6,7 @@ import model.ActivatedDevicePlain;
 /**
  * Pairs a gateway starter with a plain activated device.
  */
-public final class GattHolder implements ContextHolder.Listener {
+public final class GattHolder implements ContextTask.Callback {
     public GatewayTaskStarter holder;
     public ActivatedDevicePlain listener;
 

@@ -3,10 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import app.init.LockStrings;
+
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class GuestKeyUnlockTask extends BaseUnlockTask
+public final class GuestKeyUnlockTask extends UnlockTask
 {
     public GuestKeyUnlockTask(final DeviceBase deviceBase) {
         super(deviceBase);
@@ -14,12 +16,12 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
     }
     
     @Override
-    public final BleTask createTask(final DeviceBase deviceBase) {
+    public final BleTask copyFor(final DeviceBase deviceBase) {
         return new GuestKeyUnlockTask(deviceBase);
     }
     
     @Override
-    public final boolean verifyGuestKey(final Context context) {
+    public final boolean prepare(final Context context) {
         if (!(this.device instanceof LicenseStatus)) {
             return true;
         }
@@ -30,7 +32,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
         final VerifyCodeRequest httpRequest = new VerifyCodeRequest(this.device.getDataText(), ((LicenseStatus)this.device).licenseCode);
         final HttpTask httpTask = new HttpTask(httpRequest);
         final VerifyGuestEkeyResponse verifyGuestEkeyResponse = (VerifyGuestEkeyResponse)httpTask.execute();
-        this.guestTime = httpTask.lastDuration;
+        this.lastAttemptTime = httpTask.lastDuration;
         int correct = 0;
         if (verifyGuestEkeyResponse == null) {
             this.noGuestKeyResponse = true;
@@ -44,7 +46,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
                 this.reportFailure(136, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
             }
-            else if (!OfflineLockManager.instance.hasOfflineLock(ekeyDevice.getDataText())) {
+            else if (!OfflineLockManager.instance.queueOfflineLock(ekeyDevice.getDataText())) {
                 correct = 1;
             }
             else {
@@ -58,7 +60,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
                 ekeyDevice.expired = true;
                 Log.e("b4", "Guest key is expired, " + this);
                 DeviceManager.instance.getClass();
-                final LoginStore loginStore = BaseLoginSession.loginStore;
+                final Session loginStore = BaseLoginSession.loginStore;
                 this.reportFailure(135, verifyGuestEkeyResponse.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
             }
@@ -89,7 +91,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
     }
     
     @Override
-    public final boolean sendUnlockRequest(final Context ctx, final BlePacket uartDataTransport, final PublicKeyResponse publicKeyResponse) {
+    public final boolean performUnlock(final Context ctx, final BlePacket uartDataTransport, final PublicKeyResponse publicKeyResponse) {
         AesMessage aesMessage = null;
         if (this.device instanceof UnsyncedKey) {
             aesMessage = new AesMessage(publicKeyResponse.randomCode, ((UnsyncedKey)this.device).ekeyData);
@@ -105,15 +107,15 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
         }
         final byte[] payload = aesMessage.payload;
         if (payload == null) {
-            this.reportUnlockFailure(130, null, LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock"));
+            this.reportFailure(130, null, LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock"));
             Log.e("b4", "No unlock data to send, " + this);
             this.reportStatus(1, "Failed to send data:  manual Generate AES data.");
             return false;
         }
 
-        final UartTransport transport = (UartTransport)uartDataTransport;
+        final BleDataTransport transport = (BleDataTransport)uartDataTransport;
         if (!transport.sendData(payload)) {
-            this.reportUnlockFailure(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock"));
+            this.reportFailure(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock"));
             Log.e("b4", "Failed to send unlock data, " + this);
             this.reportStatus(1, "Failed to send data:  manual AES unlock.");
             return false;
@@ -124,7 +126,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
         final LockStatusPacket uartMessage = new LockStatusPacket(transport);
         if (!uartMessage.receiveMessage(10000L)) {
             Log.e("b4", "No unlock response, " + this);
-            this.reportUnlockFailure(132, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
+            this.reportFailure(132, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
             this.reportStatus(1, "Wrong unlock response:  manual no response");
             return false;
         }
@@ -144,6 +146,7 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
             final LockController lockController2 = (BasePacket)this.device;
             final boolean b = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
             lockController2.saveCode(ctx, b ? (uartMessage.flagsByte & 0xFF) : null, (long)currentTimeMillis);
+            this.reportFailure(128, uartMessage, "SUCCESS");
             this.reportStatus(0, "");
             if (this.device instanceof LicenseStatus) {
                 final LicenseStatus licenseStatus = (LicenseStatus)this.device;
@@ -157,14 +160,14 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
         }
         if (uartMessage.statusByte == -10) {
             Log.w("b4", "The device is configuring, " + this);
-            this.reportUnlockFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
-            ((BasePacket)this.device).lastConfiguringTime = System.currentTimeMillis();
+            this.reportFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+            ((BasePacket)this.device).lastWrongTime = System.currentTimeMillis();
             this.reportStatus(2, "Wrong unlock response:  configuring");
             return false;
         }
         if (uartMessage.statusByte == -5) {
             Log.w("b4", "Ineffective ekey, " + this);
-            this.reportUnlockFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+            this.reportFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
             UnlockStatusManager.instance.validateString("Abnormal found when unlocking...");
             ((BasePacket)this.device).saveWrongBroadcastCode(ctx);
             this.reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
@@ -172,17 +175,17 @@ public final class GuestKeyUnlockTask extends BaseUnlockTask
         }
         Log.e("b4", "Response error: " + uartMessage.statusByte + ", " + this);
         final String format = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), uartMessage.statusByte);
-        this.reportUnlockFailure(uartMessage.statusByte, null, format);
+        this.reportFailure(uartMessage.statusByte, null, format);
         this.reportStatus(2, "Wrong unlock response: " + uartMessage.statusByte);
         return false;
     }
     
     @Override
-    public final String describe() {
-        if (this.guestTime == null) {
+    public final String getTaskName() {
+        if (this.lastAttemptTime == null) {
             return "";
         }
-        return TimeZone.getDefault().getDisplayName(false, 0, Locale.getDefault()) + ";GuestTime:" + this.guestTime;
+        return TimeZone.getDefault().getDisplayName(false, 0, Locale.getDefault()) + ";GuestTime:" + this.lastAttemptTime;
     }
     
     

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public final class GuestUnlockTask extends UnlockTask {
 
     @Override
-    public final BleTask createFor(DeviceBase device) {
+    public final BleTask copyFor(DeviceBase device) {
         return new GuestUnlockTask(device);
     }
 
@@ -24,7 +24,7 @@ public final class GuestUnlockTask extends UnlockTask {
 
 
     @Override
-    public final boolean verifyGuestKey(Context context){
+    public final boolean prepare(Context context){
 
         if(!(device instanceof LicenseStatus)) return true;
         if (LogUtil.debugEnabled) LogUtil.logVerbose("a4", "Verify guest ekey for AES unlock: " + this);
@@ -94,16 +94,16 @@ public final class GuestUnlockTask extends UnlockTask {
 
         if (message.payload == null) {
             String errorMessage = LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock");
-            notifyFailure(0x82, null, errorMessage);
+            reportFailure(0x82, null, errorMessage);
             Log.e("a4", "No unlock data to send, " + this);
             reportStatus(1, "Failed to send data:  manual Generate AES data.");
             return false;
         }
 
-        UartConnection connection = (UartConnection) bleLocker;
+        BleDataTransport connection = (BleDataTransport) bleLocker;
         if (!connection.sendData(message.payload)) {
             String errorMessage = LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock");
-            notifyFailure(0x83, null, errorMessage);
+            reportFailure(0x83, null, errorMessage);
             Log.e("a4", "Failed to send unlock data, " + this);
             reportStatus(1, "Failed to send data:  manual AES unlock.");
             return false;
@@ -113,7 +113,7 @@ public final class GuestUnlockTask extends UnlockTask {
         StatusResponse response2 = new StatusResponse(connection);
         if (!response2.receiveMessage(10000L)) {
             Log.e("a4", "No unlock response, " + this);
-            notifyFailure(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
+            reportFailure(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
             reportStatus(1, "Wrong unlock response:  manual no response");
             return false;
         }
@@ -132,7 +132,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 now = System.currentTimeMillis();
                 LockController controller = (BasePacket) this.device;
                 synchronized (controller) {
-                    controller.lastTime = Long.valueOf(now);
+                    controller.lastConnectTime = Long.valueOf(now);
                 }
 
                 Integer unlockMode = null;
@@ -141,18 +141,19 @@ public final class GuestUnlockTask extends UnlockTask {
                 }
 
                 ((BasePacket) this.device).saveCode(context, unlockMode, now);
+                reportFailure(128, response2, "SUCCESS");
                 reportStatus(0, "");
 
                 if((this.device instanceof LicenseStatus) && "1".equals(null)){
                     LogUtil.logInfo("a4", "SDK Server doesn't support one-time unlock...");
                 }else {
-                    UnlockFailureTracker.instance.checkLock((BasePacket) this.device);
+                    UnlockStatusManager.instance.checkLock((BasePacket) this.device);
                 }
 
                 return true;
             case -10:
                 Log.w("a4", "The device is configuring, " + this);
-                notifyFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+                reportFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
 
                 BasePacket basePacket = (BasePacket) this.device;
                 now = System.currentTimeMillis();
@@ -162,14 +163,14 @@ public final class GuestUnlockTask extends UnlockTask {
 
             case -5:
                 Log.w("a4", "Ineffective ekey, " + this);
-                notifyFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
                 return false;
             default:
                 Log.e("a4", "Response error: " + response2.status2 + ", " + this);
                 String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.status2);
-                notifyFailure(response2.status2, null, responseError);
+                reportFailure(response2.status2, null, responseError);
                 reportStatus(2, "Wrong unlock response: " + response2.status2);
 
         }
@@ -179,7 +180,7 @@ public final class GuestUnlockTask extends UnlockTask {
 
     // 返回时区与访客时间的描述。
     @Override
-    public final String getGuestTimeDescription(){
+    public final String getTaskName(){
         if(lastAttemptTime == null) return "";
 
         TimeZone tz = TimeZone.getDefault();

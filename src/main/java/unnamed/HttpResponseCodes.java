@@ -131,6 +131,11 @@ public final class HttpResponseCodes {
 
     public static int CODE_RESERVED_Z;
 
+    /**
+     * Codes without a message of their own; read as the local parse error.
+     */
+    public static int exceptionCode;
+
     public static HttpResponseCodes INSTANCE = new HttpResponseCodes();
     public static boolean useOldVersionCodes = true;
 

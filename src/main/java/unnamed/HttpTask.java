@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -13,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Runs one AbstractTask over HTTPS and returns its parsed reply, or null on any failure.
+ * Runs one AbstractTask over HTTPS (plain HTTP for an http address) and returns its parsed reply, or null on any failure.
  */
 public final class HttpTask {
     public final String logTag;
@@ -103,7 +104,7 @@ public final class HttpTask {
     public static String getJson(String token, String url) {
         String str = null;
         try {
-            HttpsURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection2(url);
             httpsConn.setRequestMethod("GET");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -149,7 +150,7 @@ public final class HttpTask {
     public static String postJson(String token, String url, String body) {
         String str = null;
         try {
-            HttpsURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection2(url);
             httpsConn.setRequestMethod("POST");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -195,7 +196,7 @@ public final class HttpTask {
     public static String putJson(String token, String url, String body) {
         String str = null;
         try {
-            HttpsURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection2(url);
             httpsConn.setRequestMethod("PUT");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -241,7 +242,7 @@ public final class HttpTask {
     public static String deleteJson(String token, String url) {
         String str = null;
         try {
-            HttpsURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection2(url);
             httpsConn.setRequestMethod("DELETE");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -278,9 +279,13 @@ public final class HttpTask {
         return str;
     }
 
-    public static HttpsURLConnection openConnection2(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    public static HttpURLConnection openConnection2(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+        URL address = new URL(url);
+        if ("http".equals(address.getProtocol())) {
+            return (HttpURLConnection) address.openConnection();
+        }
         // Relies on the platform's default certificate and host name checks
-        return (HttpsURLConnection) new URL(url).openConnection();
+        return (HttpsURLConnection) address.openConnection();
     }
 
 

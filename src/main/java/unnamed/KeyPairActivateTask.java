@@ -31,28 +31,28 @@ public final class KeyPairActivateTask extends LockTask {
 
     /**
      * includePublicKey decides whether the key request carries this task's own public key from
-     * generateKeyPair.
+     * prepare.
      */
-    public KeyPairActivateTask(UnactivatedDevice device, boolean includePublicKey) {
+    public KeyPairActivateTask(SimpleDevice device, boolean includePublicKey) {
         super(device);
 
         this.includePublicKey = includePublicKey;
     }
 
     @Override
-    public final BleTask createCopy(UnactivatedDevice device) {
+    public final BleTask copyFor(DeviceBase device) {
         // The copy keeps only includePublicKey; the generated keys, broadcast ID and password are
         // not carried over.
-        return new KeyPairActivateTask(device, this.includePublicKey);
+        return new KeyPairActivateTask((SimpleDevice) device, this.includePublicKey);
     }
 
     @Override
-    public final String getTag() {
+    public final String getTaskName() {
         return "";
     }
 
     @Override
-    public final boolean generateKeyPair(Context context) {
+    public final boolean prepare(Context context) {
         try {
             LogUtil.logInfo("c4", "Generating key pair...");
 
@@ -85,7 +85,7 @@ public final class KeyPairActivateTask extends LockTask {
             e.printStackTrace();
             // Reports code 129 and returns false instead of throwing, so the caller must check the
             // result.
-            reportError(129, null, LockStrings.getMessage("UartTaskFailToGeneratePublicKey"));
+            reportFailure(129, null, LockStrings.getMessage("UartTaskFailToGeneratePublicKey"));
         }
         return false;
     }
@@ -112,10 +112,10 @@ public final class KeyPairActivateTask extends LockTask {
             // With no context the localized string is not fetched and a fixed English message is
             // reported instead.
             if (context != null) {
-                reportStatus(130, null, LockStrings
+                reportFailure(130, null, LockStrings
                         .getMessage("ActivateTaskResultNoDataForActivatingToSend"));
             } else {
-                reportStatus(130, null, "No data for activating to send.");
+                reportFailure(130, null, "No data for activating to send.");
             }
             reportResult(1, "Failed to send data to activate.");
 
@@ -131,10 +131,10 @@ public final class KeyPairActivateTask extends LockTask {
             LogUtil.logInfo("c4", "Get no response for activating.");
 
             if (context != null) {
-                reportStatus(132, null, LockStrings
+                reportFailure(132, null, LockStrings
                         .getMessage("ActivateTaskResultNoRspForActivating"));
             } else {
-                reportStatus(132, null, "Get no response for activating.");
+                reportFailure(132, null, "Get no response for activating.");
             }
             reportResult(1, "Wrong activate response: manual no response");
 
@@ -156,7 +156,7 @@ public final class KeyPairActivateTask extends LockTask {
 
         // Status 128 carries the parsed response, including the owner, family and guest keys, to
         // the listener.
-        reportStatus(128, response, "SUCCESS");
+        reportFailure(128, response, "SUCCESS");
 
         reportResult(0, "");
 
@@ -164,7 +164,7 @@ public final class KeyPairActivateTask extends LockTask {
     }
 
     @Override
-    public final boolean startActivating(Context context, BlePacket packet) {
+    public final boolean execute(Context context, BlePacket packet) {
         byte[] data;
         LockMessage message;
         BleDataTransport transceiver;
@@ -189,7 +189,7 @@ public final class KeyPairActivateTask extends LockTask {
             transceiver = (BleDataTransport) packet;
             // On a failed send, publicKey is set to null so the shared check below returns false.
             if (!transceiver.sendData(data)) {
-                reportStatus(131, null,
+                reportFailure(131, null,
                         LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
                 Log.e("c4", "Failed to send data for AES activate public key: " + this);
                 reportResult(1, "Failed to send data: public key for activation.");
@@ -203,10 +203,10 @@ public final class KeyPairActivateTask extends LockTask {
                     LogUtil.logInfo("c4", "Get no response for retrieving public key");
 
                     if (context != null) {
-                        reportStatus(132, null,
+                        reportFailure(132, null,
                                 LockStrings.getMessage("ActivateTaskResultNoRspForPublicKey"));
                     } else {
-                        reportStatus(132, null,
+                        reportFailure(132, null,
                                 "Get no response for retrieving public key");
                     }
                     reportResult(1, "No resp for public key.");
@@ -249,10 +249,10 @@ public final class KeyPairActivateTask extends LockTask {
                             LogUtil.logInfo("c4", "Get no response for retrieving public key");
 
                             if (context != null) {
-                                reportStatus(132, null,
+                                reportFailure(132, null,
                                         LockStrings.getMessage("ActivateTaskResultNoRspForPublicKey"));
                             } else {
-                                reportStatus(132, null,
+                                reportFailure(132, null,
                                         "Get no response for retrieving public key");
                             }
                             reportResult(1, "No resp for public key again.");
@@ -272,7 +272,7 @@ public final class KeyPairActivateTask extends LockTask {
 
             // Any exception, including interruption of the sleep, is reported as status 133 and a
             // failed result.
-            reportStatus(133, null, "激活失败," +
+            reportFailure(133, null, "激活失败," +
                     "发生异常:" + e.toString());
             reportResult(1, "Exception: " + e.toString());
             return false;
@@ -285,7 +285,7 @@ public final class KeyPairActivateTask extends LockTask {
      */
     public final void reportResult(int code, String reason) {
 
-        String errorTypeStr = activation + reason;
+        String errorTypeStr = statsLine + reason;
         int errorType;
         if (code != 0) {
             errorType = 1;
@@ -302,8 +302,8 @@ public final class KeyPairActivateTask extends LockTask {
         // Null until an activation response has been parsed.
         byte[] broadcastId = this.broadcastId;
 
-        String id = ClientInfo.getId();
-        String stamp = this.stamp;
+        String id = this.device.getDataText();
+        long stamp = this.startTime;
         ErrorStatReport errorStatReport = new ErrorStatReport(phone, showType,
                 broadcastId, id, errorType, errorTypeStr, stamp);
         ErrorStatReporter reporter = ErrorStatReporter.instance;

@@ -11,7 +11,7 @@ public final class KeyedRequest extends LockController
 	public KeyedRequest(byte[] key, byte[] code, byte[] payload, String name) {
         super(key, code, name, 2);
 		this.code = code;
-        this.key = key;
+        this.data = key;
         this.payload = payload;
     }
 }

@@ -22,16 +22,16 @@ public final class LicenseStatus extends ConfigKeyRecord {
 
 	@Override
 	public final String getDataDescription() {
-		if (!this.active) {
+		if (!this.enabled) {
 			return super.getDataDescription();
 		}
 
 		// This comparison is always false, so the cached-info branch is never taken.
 		if ("1".equals(null)) {
-			if ((this.cachedInfo == null) || ("".equals(this.cachedInfo))) {
+			if ((this.cachedLockInfo == null) || ("".equals(this.cachedLockInfo))) {
 				return getDataText();
 			}
-			return this.cachedInfo;
+			return this.cachedLockInfo;
 		}
 
 		long now = System.currentTimeMillis();

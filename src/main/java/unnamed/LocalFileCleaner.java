@@ -11,17 +11,17 @@ public final class LocalFileCleaner {
 	public static void clearLocalFiles(Context context, String userId, LockController device) {
 		if (LogUtil.debugEnabled) LogUtil.logInfoArgs("a0", "Clear local files for device: ", device.getDataText());
 		synchronized ("CORE.LOCK.CONF.") {
-			LocalStore.delete(context, new StringBuilder(64).append("CORE.LOCK.CONF.").append(userId).append(".")
+			FileUtils.deleteFile(context, new StringBuilder(64).append("CORE.LOCK.CONF.").append(userId).append(".")
 					.append(HexUtil.toHex(device.code)).toString());
 		}
 		synchronized ("CORE.LOCK.RSSI.") {
-			LocalStore.delete(context, new StringBuilder(64).append("CORE.LOCK.RSSI.").append(HexUtil.toHex(device.code)).toString());
+			FileUtils.deleteFile(context, new StringBuilder(64).append("CORE.LOCK.RSSI.").append(HexUtil.toHex(device.code)).toString());
 		}
 		synchronized ("CORE.LOCK.WRONG.BCCODE.") {
-			LocalStore.delete(context, new StringBuilder(64).append("CORE.LOCK.WRONG.BCCODE.").append(device.getDataText()).toString());
+			FileUtils.deleteFile(context, new StringBuilder(64).append("CORE.LOCK.WRONG.BCCODE.").append(device.getDataText()).toString());
 		}
 		synchronized ("CORE.UNLOCK.MODE.") {
-			LocalStore.delete(context, new StringBuilder(64).append("CORE.UNLOCK.MODE.").append(userId).append(".")
+			FileUtils.deleteFile(context, new StringBuilder(64).append("CORE.UNLOCK.MODE.").append(userId).append(".")
 					.append(HexUtil.toHex(device.code)).toString());
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.init.LockTaskManager;
+import model.ActivatedDevice;
 
 /**
  * Activation context: the app context plus the task manager that holds the serial number.
@@ -25,6 +26,7 @@ public final class LockActivateTask extends BaseRecord
     }
 
     public interface LockCallback {
+        void notifyResult(int statusCode, int errorCode, String message, ActivatedDevice device);
     }
 
     public final void handleDeletedLock(LockController l) 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LockCallbackDispatcher implements BleScanner.ScanListener {
+public final class LockCallbackDispatcher implements BleTask.ScanListener {
 
     public final GatewayActivateTask lock;
     public final GatewayActivateTask.GatewayCallback listener;

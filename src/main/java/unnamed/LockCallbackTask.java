@@ -21,6 +21,6 @@ public final class LockCallbackTask implements Runnable {
         
         int type = GatewayActivateTask.DEFAULT_RESULT;
         
-        ((GatewayCallbackImpl) listener).forward(1, code, message);
+        ((ResultForwarder) listener).onDone(1, code, message);
     }
 }

@@ -32,7 +32,7 @@ public final class LockConfigCache {
         // no entry.
         synchronized (this.configLock) {
             this.configs.clear();
-            String phone = LoginSession.loginStore.phone;
+            String phone = BaseLoginSession.loginStore.phone;
             DeviceManager manager = DeviceManager.instance;
             List locks;
             synchronized (manager) {

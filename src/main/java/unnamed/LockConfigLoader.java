@@ -43,7 +43,7 @@ public final class LockConfigLoader {
             try {
             	lockconfig = new TextHolder();
                 Long.parseLong(cfgs[0]);
-                lockconfig.configuration = cfgs[1];
+                lockconfig.text = cfgs[1];
             } catch (Exception e) {
                 return null;
             }

@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
-import unnamed.Codec.HexUtil;
-import unnamed.Codec.ValuePair;
-import unnamed.Messages.LockStrings;
+import app.init.LockStrings;
+import codec.HexUtil;
+import codec.ValuePair;
 
 public abstract class LockController extends DeviceBase {
     public String cachedLockInfo;
@@ -39,21 +39,20 @@ public abstract class LockController extends DeviceBase {
     public final void saveCode(Context context, Integer errorCode, long lastUpdateMadeInCloud) {
         BatteryInfoStore store = BatteryInfoStore.instance;
         byte[] code = this.code;
-        int intValue = errorCode;
-        if (code != null) {
+        if (code != null && errorCode != null) {
             String key = HexUtil.toHex(code);
             ValuePair entry = new ValuePair();
-            entry.first = intValue;
-            entry.second = lastUpdateMadeInCloud;
-            synchronized (store.lock) {
-                store.entries.put(key, entry);
+            entry.count = errorCode;
+            entry.timestamp = lastUpdateMadeInCloud;
+            synchronized (store.mapLock) {
+                store.batteryInfo.put(key, entry);
             }
             // Start the background task at most once every 600000 ms
-            if (store.lastSyncTime + 600000L < System.currentTimeMillis() && (context != null && !store.syncing)) {
+            if (store.lastSaveTime + 600000L < System.currentTimeMillis() && (context != null && !store.saving)) {
                 BackgroundExecutor executor = BackgroundExecutor.instance;
                 StoreTask task = new StoreTask(store, context);
                 synchronized (executor) {
-                    executor.executor.execute(new TaskWrapper(task));
+                    executor.executor.execute(new PriorityRunnable(task));
                 }
             }
         }

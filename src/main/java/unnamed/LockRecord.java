@@ -31,11 +31,11 @@ public final class LockRecord {
 
    public LockRecord(String rawData) throws Exception {
       Session session = Session.getInstance();
-      byte[] sessionKey = session.key.getBytes();
+      byte[] sessionKey = session.password.getBytes();
       byte[] key = new byte[16];
       System.arraycopy(sessionKey, 0, key, 0, key.length);
 
-      byte[] dataBytes = Codec.HexUtil.hexToBytes(rawData);
+      byte[] dataBytes = codec.HexUtil.hexToBytes(rawData);
       int blockSize = (dataBytes.length / 16 + 1) * 16;
       byte[] paddedData = new byte[blockSize];
 
@@ -55,9 +55,9 @@ public final class LockRecord {
       if (jsonObj.has("int_lock_type")) {
          this.lockType = jsonObj.getInt("int_lock_type");
          this.lockName = jsonObj.getString("s_lock_name");
-         this.broadcastId = Codec.HexUtil.hexToBytes(jsonObj.getString("s_lock_broadcast_id"));
+         this.broadcastId = codec.HexUtil.hexToBytes(jsonObj.getString("s_lock_broadcast_id"));
          this.ownerId = jsonObj.getString("s_owner_id");
-         this.key = Codec.HexUtil.hexToBytes(jsonObj.getString("s_key"));
+         this.key = codec.HexUtil.hexToBytes(jsonObj.getString("s_key"));
          this.random = jsonObj.getString("s_random");
          if (this.lockType == 3) {
             this.startTime = jsonObj.getLong("l_start_time");
@@ -70,9 +70,9 @@ public final class LockRecord {
 
          this.lockType = 4;
          this.lockName = jsonObj.getString("s_gw_name");
-         this.broadcastId = Codec.HexUtil.hexToBytes(jsonObj.getString("s_gw_broadcast_id"));
+         this.broadcastId = codec.HexUtil.hexToBytes(jsonObj.getString("s_gw_broadcast_id"));
          this.ownerId = jsonObj.getString("s_owner_id");
-         this.key = Codec.HexUtil.hexToBytes(jsonObj.getString("s_key"));
+         this.key = codec.HexUtil.hexToBytes(jsonObj.getString("s_key"));
          this.random = jsonObj.getString("s_random");
       } else {
          throw new Exception("unknown device");

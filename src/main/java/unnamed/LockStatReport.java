@@ -15,13 +15,13 @@ public final class LockStatReport extends BaseRequest
         if (apiProvider == null) {
             return;
         }
-        // The method lookup passes 5 directly, while the URL lookup uses apiId.
-        this.httpMethod = apiProvider.getMessageText(5);
-        this.url = apiProvider.formatMessage(this.apiId, y.getDataText());
+        // The method lookup passes 5 directly, while the URL lookup uses type.
+        this.address = apiProvider.getMessageText(5);
+        this.deviceKey = apiProvider.formatMessage(this.type, y.getDataText());
     }
 
     @Override
-    public final SessionHandle createRequest(String str) {
+    public final HttpResponse createRequest(String str) {
         return new StatReportResponse(this, str);
     }
 

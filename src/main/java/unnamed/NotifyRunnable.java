@@ -16,13 +16,13 @@ public final class NotifyRunnable implements Runnable {
     public final void run() {
         CallbackDispatcher dispatcher = this.parent;
         ContextTask task = dispatcher.source;
-        ContextTask.Callback2 listener = dispatcher.listener;
+        ContextTask.Callback listener = dispatcher.listener;
         String message = this.message;
         int state = ContextTask.STATE_DEFAULT;
 
-        // Assumes the listener is an OperationHolder; any other Callback2 throws
+        // Assumes the listener is an OperationHolder; any other Callback throws
         // ClassCastException here.
         OperationHolder holder = (OperationHolder) listener;
-        holder.holder.dispatch(0, 0, message, holder.listener);
+        holder.holder.startMotoUnlockTask(0, 0, message, holder.listener);
     }
 }

@@ -17,13 +17,13 @@ public final class NotifyRunnable2
 
     /**
      * Forwards to the listener with result kind 1 plus the stored code and message. The callback
-     * must be a ScanCallbackAdapter, or the cast throws.
+     * must be a DeviceBindingHolder, or the cast throws.
      */
     @Override
     public final void run()
     {
         ExecutorCallback callbackOwner = owner;
-        ScanCallbackAdapter adapter = (ScanCallbackAdapter) callbackOwner.callback;
-        adapter.listener.onResult(1, code, message, adapter.extra);
+        DeviceBindingHolder adapter = (DeviceBindingHolder) callbackOwner.callback;
+        adapter.unlockStarter.startUnlockTask(1, code, message, adapter.activatedDevice);
     }
 }

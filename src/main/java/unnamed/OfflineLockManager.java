@@ -136,7 +136,7 @@ public final class OfflineLockManager
 
         boolean writeSuccessful = false;
         Application application = SdkInstance.getInstance().application;
-        String userId = BaseLoginSession.loginStore.userId;
+        String userId = BaseLoginSession.loginStore.phone;
         // The interned key string serves as a lock shared with the read in getTypeCode, so a read
         // never sees a half-written file.
         synchronized (OFFLINE_FILE_KEY) {
@@ -175,7 +175,7 @@ public final class OfflineLockManager
         LogUtil.logInfo(CLASS_NAME, "Retrieving local hotel lock names...");
 
         Application application = SdkInstance.getInstance().application;
-        String userId = BaseLoginSession.loginStore.userId;
+        String userId = BaseLoginSession.loginStore.phone;
         textHolder = null;
         synchronized (OFFLINE_FILE_KEY) {
             line = FileUtils.readFile(application, OFFLINE_FILE_KEY + userId);
@@ -320,7 +320,7 @@ public final class OfflineLockManager
                     this.pendingQueue.addLast(addr);
                 }
             } else {
-                int status = response.resultCode;
+                int status = response.ack;
                 if (status == HttpResponseCodes.CODE_EKEY_EXPIRED) {
                     Log.e(CLASS_NAME, "Guest key is expired, " + this);
                     String format = String.format(LockStrings.getMessage("LockExpired"), addr);
@@ -337,7 +337,7 @@ public final class OfflineLockManager
                             this.pendingSet.remove(addr);
                         }
                     } else {
-                        Log.e(CLASS_NAME, "Errors when retriving guest key: " + response.error + ", " + this);
+                        Log.e(CLASS_NAME, "Errors when retriving guest key: " + response.msg + ", " + this);
                         synchronized (this.queueLock) {
                             this.pendingQueue.addLast(addr);
                         }

@@ -6,7 +6,7 @@ import model.ActivatedDeviceEncrypted;
 /**
  * Pairs a starter with an encrypted device for the callback.
  */
-public final class OperationHolder implements ContextTask.Callback2 {
+public final class OperationHolder implements ContextTask.Callback {
     public MotoUnlockTaskStarter holder;
     public ActivatedDeviceEncrypted listener;
 

@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
-import unnamed.Gatt.GattWrapper;
+import gatt.BluetoothGatt;
 
 public final class ProfileServiceListener implements BluetoothProfile.ServiceListener {
     public BleGattClient owner;
@@ -14,7 +15,7 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     @Override
     public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
         BleGattClient client = owner;
-        GattWrapper gatt = (GattWrapper) bluetoothProfile;
+        BluetoothGatt gatt = (BluetoothGatt) bluetoothProfile;
         client.gatt = gatt;
         // Bind gatt callback
         gatt.setGattCallback(client.gattCallback);
@@ -22,6 +23,10 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
 
     @Override
     public final void onServiceDisconnected(int i) {
+        // Assumes a connect happened earlier. If gatt is still null this throws.
+        for (BluetoothDevice device : owner.gatt.getConnectedDevices()) {
+            owner.cancelOpen2(device.getAddress());
+        }
         owner.gatt = null;
     }
 }

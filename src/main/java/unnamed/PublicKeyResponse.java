@@ -17,7 +17,7 @@ public final class PublicKeyResponse extends MessageReader {
     @Override
     public final boolean onMessageReceived() {
         // 58 = 2 header bytes + 24 + 24 + 8; shorter replies are rejected.
-        if (this.buffer.length < 58) {
+        if (this.payload.length < 58) {
             return false;
         }
         this.publicKeyX = new byte[24];
@@ -25,13 +25,13 @@ public final class PublicKeyResponse extends MessageReader {
         this.randomCode = new byte[8];
         this.extraByte = new byte[1];
 
-        System.arraycopy(this.buffer, 2, this.publicKeyX, 0, 24);
-        System.arraycopy(this.buffer, 26, this.publicKeyY, 0, 24);
-        System.arraycopy(this.buffer, 50, this.randomCode, 0, 8);
+        System.arraycopy(this.payload, 2, this.publicKeyX, 0, 24);
+        System.arraycopy(this.payload, 26, this.publicKeyY, 0, 24);
+        System.arraycopy(this.payload, 50, this.randomCode, 0, 8);
 
         // An optional 59th byte is copied when present; otherwise extraByte stays zero.
-        if (this.buffer.length > 58) {
-            System.arraycopy(this.buffer, 58, this.extraByte, 0, 1);
+        if (this.payload.length > 58) {
+            System.arraycopy(this.payload, 58, this.extraByte, 0, 1);
         }
 
         return true;

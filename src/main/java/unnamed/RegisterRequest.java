@@ -18,10 +18,10 @@ public final class RegisterRequest extends BaseRequest {
     this.deviceToken = "SDK";
     this.deviceMac = deviceMac;
     this.deviceOs = "1";
-    ErrorCodeManager mgr = ApiProviderHolder.INSTANCE.apiProvider;
+    MessageProvider mgr = ApiProviderHolder.INSTANCE.apiProvider;
     if (mgr != null) {
-      this.errorMessage = mgr.getMessageText(1);
-      this.errorTitle = mgr.formatMessage(this.requestType, new Object[0]);
+      this.address = mgr.getMessageText(1);
+      this.deviceKey = mgr.formatMessage(this.type, new Object[0]);
     }
   }
 

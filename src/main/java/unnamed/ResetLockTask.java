@@ -16,12 +16,12 @@ public final class ResetLockTask extends LockTask {
     }
 
     @Override
-    public final boolean isEnabled(Context context) {
+    public final boolean prepare(Context context) {
         return true;
     }
 
     @Override
-    public final String getTag() {
+    public final String getTaskName() {
         return "";
     }
 
@@ -37,7 +37,7 @@ public final class ResetLockTask extends LockTask {
             EphemeralKeyGen ephemeralKeyGen = new EphemeralKeyGen();
 
             // 发送公钥et
-            byte[] et = ephemeralKeyGen.publicKey;
+            byte[] et = ephemeralKeyGen.payload;
             ((BleDataTransport) dataTransport).sendData(et);
 
             // 等待接收设备返回的公钥t与随机数
@@ -48,7 +48,7 @@ public final class ResetLockTask extends LockTask {
             if (!result) {
                 LogUtil.logInfo("l4",
                         "Get no response for retrieving public key for reset.");
-                reportResult(132, null,
+                reportFailure(132, null,
                         "Get no response for retrieving public key for reset.");
                 recordErrorStat(1, "Failed to send data: public key for activation.");
                 // Setting the response to null sends control through the single "no valid data"
@@ -91,7 +91,7 @@ public final class ResetLockTask extends LockTask {
 
             // Without an owner key nothing can be encrypted, so the task reports 133 and stops.
             if (null == ekey) {
-                reportResult(133, null, "Get no owner key to reset.");
+                reportFailure(133, null, "Get no owner key to reset.");
                 Log.e("l4", "Cannot find owner key.");
                 return false;
             }
@@ -115,7 +115,7 @@ public final class ResetLockTask extends LockTask {
                 if (!jieshou_result) {
                     LogUtil.logInfo("l4",
                             "Get no response for resetting.");
-                    reportResult(132, null,
+                    reportFailure(132, null,
                             "Get no response for resetting.");
                     recordErrorStat(1, "Wrong reset response: manual no response");
                     return false;
@@ -126,7 +126,7 @@ public final class ResetLockTask extends LockTask {
                     Log.e("l4",
                             "Response error for resetting: "
                                     + response.resultCode + ", " + this);
-                    reportResult(response.resultCode, null, "Response error for resetting: "
+                    reportFailure(response.resultCode, null, "Response error for resetting: "
                             + response.resultCode);
                     recordErrorStat(1, "Wrong reset response: " + response.resultCode);
                     return false;
@@ -134,11 +134,11 @@ public final class ResetLockTask extends LockTask {
 
                 LogUtil.logInfo("l4", "Reset succeeded!");
                 // 128 means success, and the response object goes along with it.
-                reportResult(128, response, "SUCCESS");
+                reportFailure(128, response, "SUCCESS");
                 recordErrorStat(0, "");
                 return true;
             }
-            reportResult(130, null,
+            reportFailure(130, null,
                     "Get no request data to send.");
             Log.e("l4", "No data to send.");
             recordErrorStat(1, "Failed to send data to reset.");
@@ -147,7 +147,7 @@ public final class ResetLockTask extends LockTask {
             Log.e("l4", "Error when running reset task:"
                     + e.toString());
             e.printStackTrace();
-            reportResult(133, null,
+            reportFailure(133, null,
                     "重置失败,发生异常:" + e.toString());
             recordErrorStat(1, "Exception: " + e.toString());
             return false;
@@ -155,7 +155,7 @@ public final class ResetLockTask extends LockTask {
     }
 
     @Override
-    public final BleTask withDevice(DeviceBase lockController) {
+    public final BleTask copyFor(DeviceBase lockController) {
         return new ResetLockTask(lockController);
     }
 
@@ -164,10 +164,10 @@ public final class ResetLockTask extends LockTask {
      * 1.
      */
     public final void recordErrorStat(int resultFlag, String error) {
-        String remark = this.taskName + error;
+        String remark = this.statsLine + error;
         int result = resultFlag == 0 ? 0 : 1;
-        String phone = LoginSession.loginStore.phone;
-        boolean initialized = DeviceConfig.initialized;
+        String phone = BaseLoginSession.loginStore.phone;
+        boolean initialized = DeviceConfig.isLoaded;
         String model = Build.MODEL;
         String system = Build.VERSION.RELEASE;
         String version = VersionInfo.channel + "-" + VersionInfo.getFullVersion();

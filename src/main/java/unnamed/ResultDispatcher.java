@@ -5,10 +5,10 @@ package unnamed;
  * caller's thread is not blocked.
  */
 public final class ResultDispatcher implements BleTask.ScanListener {
-    public final ContextHolder task;
-    public final ContextHolder.Listener listener;
+    public final ContextTask task;
+    public final ContextTask.Callback listener;
 
-    public ResultDispatcher(ContextHolder task, ContextHolder.Listener listener) {
+    public ResultDispatcher(ContextTask task, ContextTask.Callback listener) {
         this.task = task;
         this.listener = listener;
     }
@@ -19,7 +19,7 @@ public final class ResultDispatcher implements BleTask.ScanListener {
         CallbackRunnable2 callback2 = new CallbackRunnable2(this, resultCode, message);
         // Submission is done while holding the executor's monitor, as at the other call sites.
         synchronized (executor) {
-            executor.threadPool.execute(callback2);
+            executor.executor.execute(callback2);
         }
     }
 }

@@ -34,13 +34,13 @@ public final class ResultRunnable implements Runnable
             String serialNumber = activateTask.task.serialNumber;
             DeviceBase dBase = this.sender.lockRecord;
 			
-            UnsyncedKey lock = new UnsyncedKey(dBase.address, response.deviceKey, response.deviceSecret, serialNumber);
-            lock.keyBlocks = response.keyBlocks;
-            lock.keyData = response.keyData;
+            UnsyncedKey lock = new UnsyncedKey(dBase.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
+            lock.keyBlocks = response.familyKeys;
+            lock.keyData = response.guestKey;
             lock.name = dBase.name;
-            lock.timestamp = System.currentTimeMillis();
+            lock.lastUnlockTime = System.currentTimeMillis();
             String lockType = null;
-            byte[] deviceCode = lock.deviceCode;
+            byte[] deviceCode = lock.code;
             // Byte 1 of the device code is the lock type, e.g. 0x0c gives "0c" and 0x1f gives
             // "1f". With fewer than 2 bytes the type stays null.
             if (deviceCode.length >= 2) 
@@ -51,7 +51,7 @@ public final class ResultRunnable implements Runnable
 
             // Look up a registered profile first, then fall back to the built-in defaults.
             LockProfileRegistry registry = LockProfileRegistry.INSTANCE;
-            if (LogUtil.enabled) {
+            if (LogUtil.debugEnabled) {
                 LogUtil.logInfo("LockProfileManager", "Getting profile by lock type: " + lockType);
             }
             NullStringGuard profile;
@@ -59,7 +59,7 @@ public final class ResultRunnable implements Runnable
                 profile = registry.profilesByType.get(lockType);
             }
             if (profile == null) {
-                if (LogUtil.enabled) {
+                if (LogUtil.debugEnabled) {
                     LogUtil.logInfo("LockProfileManager", "Using default profile for lock type: " + lockType);
                 }
                 profile = (NullStringGuard) registry.defaultProfiles.get(lockType);
@@ -67,18 +67,18 @@ public final class ResultRunnable implements Runnable
             // Both branches call prepare, so the profile lookup changes only what gets logged.
             if (profile != null)
 			{
-                lock.prepare();
+                lock.setUnlockModeToConfirm();
             } else {
-                lock.prepare();
+                lock.setUnlockModeToConfirm();
             }
 
             // Re-read after prepare, which may replace the code.
-            deviceCode = lock.deviceCode;
+            deviceCode = lock.code;
             // Valid only when byte 1 is odd. A negative byte has remainder -1, so 0x81 counts as
             // not valid.
-            lock.valid = deviceCode.length >= 2 && deviceCode[1] % 2 == 1;
-            LockRequest request = new LockRequest(lockkeeperUser, lockkeeperPassword, deviceCode, lock.address, lock.registrationInfo, lock.keyBlocks, lock.keyData);
-            ApiResponse apiResponse = (ErrorStatReportResponse) new ApiRequestExecutor(request).execute();
+            lock.enabled = deviceCode.length >= 2 && deviceCode[1] % 2 == 1;
+            LockRequest request = new LockRequest(lockkeeperUser, lockkeeperPassword, deviceCode, lock.data, lock.ekeyData, lock.keyBlocks, lock.keyData);
+            ApiResponse apiResponse = (ErrorStatReportResponse) new HttpTask(request).execute();
 			
             // A null response means there was no network. Status 1 is reported with no device.
             if (apiResponse == null) {
@@ -110,11 +110,11 @@ public final class ResultRunnable implements Runnable
             DeviceBase deviceBase2 = this.sender.lockRecord;
             // Gateways skip profile lookup and validity, and are registered with only the code,
             // the address and the registration info.
-            KeyedRequest gateway = new KeyedRequest(deviceBase2.address, activateResponse2.deviceKey, activateResponse2.deviceSecret, serialNumber2);
+            KeyedRequest gateway = new KeyedRequest(deviceBase2.data, activateResponse2.iLockBroadcastId, activateResponse2.ownerKey, serialNumber2);
             gateway.name = deviceBase2.name;
-            gateway.timestamp = System.currentTimeMillis();
-            GatewayAddRequest request = new GatewayAddRequest(name, str2, gateway.deviceCode, gateway.address, gateway.registrationInfo);
-            ApiResponse apiResponse = (ErrorStatReportResponse) new ApiRequestExecutor(request).execute();
+            gateway.lastUnlockTime = System.currentTimeMillis();
+            GatewayAddRequest request = new GatewayAddRequest(name, str2, gateway.code, gateway.data, gateway.payload);
+            ApiResponse apiResponse = (ErrorStatReportResponse) new HttpTask(request).execute();
             if (apiResponse == null) {
                 ((TaskResultNotifier) callback2).notifyResult(1, 0, "Network is not ready.", null);
             } else {

@@ -95,7 +95,7 @@ public final class RssiCache {
       }
    }
 
-   public final void applyCached(List<ScannedDevice> deviceList) {
+   public final void applyCached(List<? extends DeviceBase> deviceList) {
       // Количество полученных устройств
       if (deviceList.size() == 0) {
          return;

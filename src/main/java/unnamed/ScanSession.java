@@ -22,15 +22,15 @@ public final class ScanSession extends BaseRequest
         super(7);
         owner = unsyncedkey;
         MessageProvider messageprovider = ApiProviderHolder.INSTANCE.apiProvider;
-        // Without an API provider, messageText and formattedMessage keep their defaults from the
+        // Without an API provider, address and deviceKey keep their defaults from the
         // base request.
         if(messageprovider == null)
         {
             return;
         } else
         {
-            messageText = messageprovider.getMessageText(7);
-            formattedMessage = messageprovider.formatMessage(requestCode, unsyncedkey.getKeyName());
+            address = messageprovider.getMessageText(7);
+            deviceKey = messageprovider.formatMessage(type, unsyncedkey.getDataText());
             return;
         }
     }

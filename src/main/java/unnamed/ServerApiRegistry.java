@@ -25,15 +25,17 @@ public final class ServerApiRegistry implements MessageProvider
         this.methodNames.put(8, "GET");
         this.methodNames.put(9, "POST");
         LogUtil.logInfo("p0", "Initializing URLs for production server APIs.");
-        this.urlTemplates.put(1, "https://gateway.example/ilocks/api/apps/v1" + "/users/accesstoken");
-        this.urlTemplates.put(2, "https://gateway.example/ilocks/api/apps/v1" + "/users/accesstoken");
-        this.urlTemplates.put(3, "https://gateway.example/ilocks/api/apps/v1" + "/model/bluetooth");
-        this.urlTemplates.put(6, "https://gateway.example/ilocks/api/apps/v1" + "/locks");
-        this.urlTemplates.put(7, "https://gateway.example/ilocks/api/apps/v1" + "/locks/%1$s");
-        this.urlTemplates.put(4, "https://gateway.example/ilocks/api/apps/v1" + "/gateways");
-        this.urlTemplates.put(5, "https://gateway.example/ilocks/api/apps/v1" + "/gateways/%1$s");
-        this.urlTemplates.put(8, "https://gateway.example/ilocks/api/apps/v1" + "/locks/%1$s/guestKey");
-        this.urlTemplates.put(9, "https://gateway.example/ilocks/api/apps/v1" + "/records");
+        // The address is a setting; the fixed prefix is its default.
+        String base = System.getProperty("onindo.cloud.url", "https://gateway.example/ilocks/api/apps/v1");
+        this.urlTemplates.put(1, base + "/users/accesstoken");
+        this.urlTemplates.put(2, base + "/users/accesstoken");
+        this.urlTemplates.put(3, base + "/model/bluetooth");
+        this.urlTemplates.put(6, base + "/locks");
+        this.urlTemplates.put(7, base + "/locks/%1$s");
+        this.urlTemplates.put(4, base + "/gateways");
+        this.urlTemplates.put(5, base + "/gateways/%1$s");
+        this.urlTemplates.put(8, base + "/locks/%1$s/guestKey");
+        this.urlTemplates.put(9, base + "/records");
     }
 
     @Override

@@ -5,23 +5,21 @@ import android.bluetooth.BluetoothGattService;
 
 import legacy.LegacyCharacteristic;
 import legacy.LegacyService;
-import unnamed.GattCharacteristic;
-import unnamed.GattServiceEntry;
 
 import java.util.UUID;
 
 /**
- * Wraps one of three GATT service kinds; type selects the field: 2 platform, 3 GattServiceEntry, 4
+ * Wraps one of three GATT service kinds; type selects the field: 2 platform, 3 gatt.BluetoothGattService, 4
  * LegacyService.
  */
 public final class ServiceHandle {
     public int type;
 
     public BluetoothGattService service;
-    public GattServiceEntry newService;
+    public gatt.BluetoothGattService newService;
     public LegacyService legacyService;
 
-    public ServiceHandle(GattServiceEntry newService) {
+    public ServiceHandle(gatt.BluetoothGattService newService) {
         this.type = 3;
         this.newService = newService;
     }
@@ -48,7 +46,7 @@ public final class ServiceHandle {
             }
 
         } else if (this.type == 3) {
-            GattCharacteristic ch = this.newService.findCharacteristic(uuid);
+            gatt.BluetoothGattCharacteristic ch = this.newService.getCharacteristic(uuid);
             if (ch != null) {
                 return new CharacteristicHandle(ch);
             }

@@ -21,12 +21,12 @@ public final class SetLocalTimeTask extends LockTask {
     }
 
     @Override
-    public final boolean isEnabled(Context context) {
+    public final boolean prepare(Context context) {
         return true;
     }
 
     @Override
-    public final String getTag() {
+    public final String getTaskName() {
         return "";
     }
 
@@ -42,7 +42,7 @@ public final class SetLocalTimeTask extends LockTask {
             EphemeralKeyGen ephemeralKeyGen = new EphemeralKeyGen();
 
             // 发送公钥et
-            byte[] et = ephemeralKeyGen.publicKey;
+            byte[] et = ephemeralKeyGen.payload;
             ((BleDataTransport) dataTransport).sendData(et);
 
             // 等待接收设备返回的公钥t与随机数
@@ -53,7 +53,7 @@ public final class SetLocalTimeTask extends LockTask {
             if (!result) {
                 LogUtil.logInfo("m4",
                         "Get no response for retrieving public key for setting local time.");
-                reportResult(132, null,
+                reportFailure(132, null,
                         "Get no response for retrieving public key for setting local time.");
                 recordErrorStat(1, "Failed to send data: public key for setting local time.");
                 // Setting the response to null sends control through the single "no valid data"
@@ -89,7 +89,7 @@ public final class SetLocalTimeTask extends LockTask {
             }
 
             if (null == ekey) {
-                reportResult(133, null, "Get no owner key to setup local time.");
+                reportFailure(133, null, "Get no owner key to setup local time.");
                 Log.e("m4", "Cannot find owner key.");
                 return false;
             }
@@ -111,7 +111,7 @@ public final class SetLocalTimeTask extends LockTask {
                 boolean jieshou_result = response.receiveMessage(15000L);
 
                 if (!jieshou_result) {
-                    reportResult(132, null,
+                    reportFailure(132, null,
                             "Get no response for local time setup.");
                     Log.e("m4", "Get no response for local time setup.");
                     recordErrorStat(1, "Wrong local time response: manual no response");
@@ -123,7 +123,7 @@ public final class SetLocalTimeTask extends LockTask {
                     Log.e("m4",
                             "Response error for local time setup: "
                                     + response.status3 + ", " + this);
-                    reportResult(response.status3, null, "Response error for local time setup: "
+                    reportFailure(response.status3, null, "Response error for local time setup: "
                             + response.status3);
                     recordErrorStat(1, "Wrong local time setup response: " + response.status3);
                     return false;
@@ -131,11 +131,11 @@ public final class SetLocalTimeTask extends LockTask {
 
                 LogUtil.logInfo("m4", "Setup local time succeeded!");
                 // 128 means success, and the response object goes along with it.
-                reportResult(128, response, "SUCCESS");
+                reportFailure(128, response, "SUCCESS");
                 recordErrorStat(0, "");
                 return true;
             }
-            reportResult(130, null,
+            reportFailure(130, null,
                     "Get no request data to send.");
             Log.e("m4", "No data to send.");
             recordErrorStat(1, "Failed to send data to setup local time.");
@@ -144,7 +144,7 @@ public final class SetLocalTimeTask extends LockTask {
             Log.e("m4", "Error when running local time setup task:"
                     + e.toString());
             e.printStackTrace();
-            reportResult(133, null,
+            reportFailure(133, null,
                     "设置时间失败,发生异常:" + e.toString());
             recordErrorStat(1, "Exception: " + e.toString());
             return false;
@@ -155,7 +155,7 @@ public final class SetLocalTimeTask extends LockTask {
      * Builds a copy for another device, keeping the same time and offset.
      */
     @Override
-    public final BleTask withDevice(DeviceBase lockController) {
+    public final BleTask copyFor(DeviceBase lockController) {
         return new SetLocalTimeTask(lockController, this.timeString, this.offset);
     }
 
@@ -164,10 +164,10 @@ public final class SetLocalTimeTask extends LockTask {
      * 1.
      */
     public final void recordErrorStat(int resultFlag, String error) {
-        String remark = this.taskName + error;
+        String remark = this.statsLine + error;
         int result = resultFlag == 0 ? 0 : 1;
-        String phone = LoginSession.loginStore.phone;
-        boolean initialized = DeviceConfig.initialized;
+        String phone = BaseLoginSession.loginStore.phone;
+        boolean initialized = DeviceConfig.isLoaded;
         String model = Build.MODEL;
         String system = Build.VERSION.RELEASE;
         String version = VersionInfo.channel + "-" + VersionInfo.getFullVersion();

@@ -15,11 +15,11 @@ public final class StatusPacket extends MessageReader
      */
     @Override
     public final boolean onMessageReceived() {
-        if (this.packetType == 2) {
-            this.firstByte = this.buffer[2];
-            this.secondByte = this.buffer[3];
+        if (this.status == 2) {
+            this.firstByte = this.payload[2];
+            this.secondByte = this.payload[3];
         } else {
-            this.firstByte = this.buffer[2];
+            this.firstByte = this.payload[2];
         }
         return true;
     }

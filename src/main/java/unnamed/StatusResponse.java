@@ -8,12 +8,12 @@ public final class StatusResponse extends MessageReader
     
     @Override
     public final boolean onMessageReceived() {
-        if (this.frameType == 2) {
-            this.status2 = this.buffer[2];
-            this.mode=this.buffer[3];
+        if (this.status == 2) {
+            this.status2 = this.payload[2];
+            this.mode=this.payload[3];
         }
         else {
-            this.status2 = this.buffer[2];
+            this.status2 = this.payload[2];
         }
         return true;
     }

@@ -38,8 +38,8 @@ public final class SystemMonitorThread extends CountedThread {
                 AppState state = AppState.instance;
                 Context context = this.context;
                 // Memory and uptime are sampled at most once per 60000 ms.
-                if (context != null && state.lastCheckTime + 60000 < System.currentTimeMillis()) {
-                    state.lastCheckTime = System.currentTimeMillis();
+                if (context != null && state.valueC + 60000 < System.currentTimeMillis()) {
+                    state.valueC = System.currentTimeMillis();
                     try {
                         ActivityManager manager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
@@ -51,7 +51,7 @@ public final class SystemMonitorThread extends CountedThread {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    state.uptimeHours = SystemClock.elapsedRealtime() / 3600000;
+                    state.valueD = SystemClock.elapsedRealtime() / 3600000;
                 }
                 Thread.sleep(10000);
             } catch (Exception e) {

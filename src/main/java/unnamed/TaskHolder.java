@@ -34,7 +34,7 @@ public final class TaskHolder {
                 }
                 else {
                     Log.w("f4", "Task is time out, task: " + task);
-                    DeviceConfig.ensureInitialized();
+                    DeviceConfig.initialize();
                     String content = null;
                     // Error 137 if the device was seen within the reconnect timeout, otherwise 138
                     // for device not nearby.
@@ -47,7 +47,7 @@ public final class TaskHolder {
                         else {
                             content="Task is time out";
                         }
-                        task.fail(137, null, content);
+                        task.reportFailure(137, null, content);
                     }
                     else {
                         if (context != null) {
@@ -56,7 +56,7 @@ public final class TaskHolder {
                         else {
                             content="Device is not nearby";
                         }
-                        task.fail(138, null, content);
+                        task.reportFailure(138, null, content);
                     }
 
                     synchronized (this) {

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.util.Log;
 
 import codec.HexUtil;
-import model.GatewayFoundEvent;
-import model.LockFoundEvent;
+import model.ActivatedDeviceEncrypted;
+import model.ActivatedDevicePlain;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,16 +301,16 @@ public final class UartLockScanManager {
                 if (event instanceof BasePacket) {
                     BasePacket packet = (BasePacket) event;
                     if (holder.activity != null) {
-                        LockFoundEvent lockEvent = (LockFoundEvent) LockManager.getInstance().getCachedLock((Object) packet);
-                        holder.activity.onLockFound(lockEvent);
+                        ActivatedDeviceEncrypted lockEvent = (ActivatedDeviceEncrypted) LockManager.getInstance().getCachedLock((Object) packet);
+                        holder.activity.onLockResult(lockEvent);
                     }
                 }
                 if (event instanceof KeyedRequest) {
                     ActivityHolder holder2 = scanListener;
                     KeyedRequest gateway = (KeyedRequest) event;
                     if (holder2.activity != null) {
-                        GatewayFoundEvent gatewayEvent = (GatewayFoundEvent) LockManager.getInstance().getCachedLock((Object) gateway);
-                        holder2.activity.onGatewayFound(gatewayEvent);
+                        ActivatedDevicePlain gatewayEvent = (ActivatedDevicePlain) LockManager.getInstance().getCachedLock((Object) gateway);
+                        holder2.activity.onGatewayResult(gatewayEvent);
                     }
                 }
             }
@@ -606,7 +606,7 @@ public final class UartLockScanManager {
                                 flag1 = l3 != 0L;
                                 l4 = System.currentTimeMillis();
                                 l1 = l4 - lastStartTime;
-                                flag3 = DeviceConfig.initialized;
+                                flag3 = DeviceConfig.isLoaded;
                                 magicTime = Long.MAX_VALUE;
                                 if (!LockConfigCache.instance.reportAllowed) {
                                     // With reporting off, both limits are Long.MAX_VALUE, so only
@@ -642,7 +642,7 @@ public final class UartLockScanManager {
                                 LogUtil.logInfo("ScanTask", "Restarting BLE scanning...");
                                 backgroundexecutor = BackgroundExecutor.instance;
                                 i1 = backgroundexecutor.threadCount;
-                                fixedThreads = backgroundexecutor.fixedThreadCount;
+                                fixedThreads = backgroundexecutor.taskCount;
                                 if (LogUtil.debugEnabled)
                                     LogUtil.logInfo("ScanTask", (new StringBuilder()).append("Cached thread: ").append(i1).append(", Fixed thread: ").append(fixedThreads).toString());
                                 flag = stopBleScan(owner);
@@ -820,14 +820,14 @@ public final class UartLockScanManager {
                             if (lock != null) {
                                 lock.name = obj.deviceName;
                                 RssiCache.instance.storeAdvertRecord(lock, obj.deviceName, obj.flags, obj.timestamp);
-                                if (lock.abnormal) {
+                                if (lock.wrongCodeSaved) {
                                     LogUtil.logInfo("x1", "The lock is abnormal, skip unlock task.");
                                 } else if (obj.getDeviceType() == 1) {
                                     int rssi = obj.flags;
                                     // Both the lock's own threshold and the fixed -90 dBm floor
                                     // must be exceeded. With a threshold of -70, -65 qualifies and
                                     // -75 does not.
-                                    if (rssi > lock.rssiThreshold && rssi > -90) {
+                                    if (rssi > lock.lastErrorCode && rssi > -90) {
                                         if (LogUtil.debugEnabled) {
                                             String as2[] = new String[6];
                                             as2[0] = "\u6DFB\u52A0\u5F00\u9501\u4EFB\u52A1: ";
@@ -856,7 +856,7 @@ public final class UartLockScanManager {
                                                 }
                                                 if ((lock instanceof LicenseStatus) && ((LicenseStatus) lock).isExpired()) {
                                                     if (LogUtil.debugEnabled)
-                                                        LogUtil.logInfo("x1", (new StringBuilder()).append("Lock already expired: ").append(lock.getDisplayName()).toString());
+                                                        LogUtil.logInfo("x1", (new StringBuilder()).append("Lock already expired: ").append(lock.getDataDescription()).toString());
                                                 } else {
                                                     UnlockTask unlocktask;
                                                     if (LockConfigCache.instance.isUnlockAllowed(lock))
@@ -870,7 +870,7 @@ public final class UartLockScanManager {
                                             }
                                         }
                                     } else if (LogUtil.debugEnabled) {
-                                        LogUtil.logInfo("x1", (new StringBuilder()).append("\u8BE5\u8BBE\u5907\u4FE1\u53F7\u5F3A\u5EA6\u5C0F\u4E8E\u9608\u503C,\u4E0D\u5F00\u9501: ").append(lock.rssiThreshold).toString());
+                                        LogUtil.logInfo("x1", (new StringBuilder()).append("\u8BE5\u8BBE\u5907\u4FE1\u53F7\u5F3A\u5EA6\u5C0F\u4E8E\u9608\u503C,\u4E0D\u5F00\u9501: ").append(lock.lastErrorCode).toString());
                                     }
                                 }
                                 // Reached for every valid lock, whether or not an unlock task was

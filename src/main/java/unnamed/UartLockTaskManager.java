@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import app.init.LockStrings;
 import com.ufun.ulocksdk.core.ble.BleService;
 
 import java.util.HashMap;
@@ -60,12 +61,12 @@ public final class UartLockTaskManager
                 Iterator iterator = connections.entrySet().iterator();
                 while(iterator.hasNext())
                 {
-                    BaseConnection value = (BaseConnection) ((Map.Entry) iterator.next()).getValue();
+                    BleConnection value = (BleConnection) ((Map.Entry) iterator.next()).getValue();
                     if(value instanceof BleConnection)
                     {
                         BleConnection bleconnection = (BleConnection)value;
                         // state 6: the connection is fully disconnected and can be dropped
-                        if(bleconnection.getState() != 6) {
+                        if(bleconnection.getConnectionState() != 6) {
                             if(LogUtil.debugEnabled) {
                                 long lastTime;
                                 synchronized(bleconnection) {
@@ -101,7 +102,7 @@ public final class UartLockTaskManager
         	for(Iterator iterator = connections.entrySet().iterator(); iterator.hasNext();)
             {
                 java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
-                BaseConnection connection = (BaseConnection)entry.getValue();
+                BleConnection connection = (BleConnection)entry.getValue();
                 if(connection instanceof BleConnection) {
                 	((BleConnection)connection).close();
                 }
@@ -164,16 +165,16 @@ public final class UartLockTaskManager
         {
             SdkInstance sdkInstance = SdkInstance.getInstance();
             BleGatt bleService;
-            if(sdkInstance.context == null) {
+            if(sdkInstance.application == null) {
                 Log.e("a", "No application info.");
                 bleService = null;
             } else {
-                if(sdkInstance.bleService == null) {
+                if(sdkInstance.settings == null) {
                     LogUtil.logInfo("a", "Starting BLE service again...");
-                    Intent intent = new Intent(sdkInstance.context, BleService.class);
-                    sdkInstance.context.bindService(intent, sdkInstance.serviceConnection, 1);
+                    Intent intent = new Intent(sdkInstance.application, BleService.class);
+                    sdkInstance.application.bindService(intent, sdkInstance.dispatcher, 1);
                 }
-                bleService = sdkInstance.bleService;
+                bleService = sdkInstance.settings;
             }
             if(bleService == null) {
                 errorMessage = "缺少蓝牙服务信息";
@@ -307,17 +308,17 @@ public final class UartLockTaskManager
                     fetch: {
                         // Every urgent entry visited is removed, even when it yields no task, so
                         // urgent items are one-shot.
-                        HashMap<String, DeviceTaskItem> urgentTasks = taskList.urgentTasks;
+                        HashMap<String, TaskHolder> urgentTasks = taskList.previousTaskMap;
                         if(urgentTasks != null && urgentTasks.size() > 0) {
-                            Iterator<Map.Entry<String, DeviceTaskItem>> iterator = taskList.urgentTasks.entrySet().iterator();
+                            Iterator<Map.Entry<String, TaskHolder>> iterator = taskList.previousTaskMap.entrySet().iterator();
                             nextTask = null;
                             while(iterator.hasNext()) {
-                                DeviceTaskItem item = iterator.next().getValue();
+                                TaskHolder item = iterator.next().getValue();
                                 if(item == null) {
                                     iterator.remove();
                                     continue;
                                 }
-                                nextTask = item.createTask(taskContext);
+                                nextTask = item.getValidTask(taskContext);
                                 item.setTask((BleTask) null);
                                 iterator.remove();
                                 if(nextTask != null) {
@@ -327,24 +328,24 @@ public final class UartLockTaskManager
                         } else {
                             nextTask = null;
                         }
-                        if(taskList.tasks != null && taskList.tasks.size() != 0) {
+                        if(taskList.deviceTaskItems != null && taskList.deviceTaskItems.size() != 0) {
                             int checked = 0;
                             DeviceBase itemDevice = null;
                             // Checks at most one full round of tasks, starting from nextIndex. The
                             // index always advances, so the next pass starts after the item just
                             // tried, e.g. with 3 items and index 2 the next start is 0.
-                            while(checked < taskList.tasks.size()) {
-                                DeviceTaskItem item = taskList.tasks.get(taskList.nextIndex);
+                            while(checked < taskList.deviceTaskItems.size()) {
+                                TaskHolder item = taskList.deviceTaskItems.get(taskList.state);
                                 if(item == null) {
                                     Log.w(DeviceTaskList.TAG, "DeviceTaskItem should not be null. Next...");
                                 } else {
                                     synchronized(item) {
-                                        itemDevice = item.device;
+                                        itemDevice = item.owner;
                                     }
-                                    nextTask = item.createTask(taskContext);
+                                    nextTask = item.getValidTask(taskContext);
                                 }
                                 checked++;
-                                taskList.nextIndex = (taskList.nextIndex + 1) % taskList.tasks.size();
+                                taskList.state = (taskList.state + 1) % taskList.deviceTaskItems.size();
                                 if(nextTask != null) {
                                     // A LockTask for a device that has no name yet is skipped but
                                     // its item keeps its task, so it is retried on a later round.
@@ -403,7 +404,7 @@ public final class UartLockTaskManager
                 }
                 // Lock tasks are dropped, not deferred, when the device was connected recently or
                 // is still active with another operation.
-                if((task instanceof BleLockTask) && (deviceBase instanceof BasePacket))
+                if((task instanceof UnlockTask) && (deviceBase instanceof BasePacket))
                 {
                 	BasePacket basePacket = (BasePacket)deviceBase;
                     if(basePacket.isConnectedRecently())
@@ -496,7 +497,7 @@ public final class UartLockTaskManager
                 if(bleDataTransport == null)
                 {
 	                LogUtil.logWarnArgs(new String[] { "Connecting to device ", deviceBase.name, "[", deviceBase.getDataText(), "] failed!" });
-                    String s3 = String.format(LockStrings.instance.getMessage("UartTaskFailToCreateConnection"), new Object[] {
+                    String s3 = String.format(LockStrings.getMessage("UartTaskFailToCreateConnection"), new Object[] {
                         owner.errorMessage
                     });
                     owner.currentTask.reportFailure(0x8c, null, s3);
@@ -521,24 +522,24 @@ public final class UartLockTaskManager
                     if(LogUtil.debugEnabled) {
                         LogUtil.logVerbose("y1", "Clear cache before executing task.");
                     }
-                    bleDataTransport.clearCache();
+                    bleDataTransport.clearData();
                     // A successful execute resets the Bluetooth failure count; failed connects are
                     // recorded through recordFailure instead.
                     if(owner.currentTask.execute(owner.context, bleDataTransport)) {
                         BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
                         Object monitorLock = monitor.lock;
                         synchronized(monitorLock) {
-                            monitor.failureCount = 0;
+                            monitor.errorCount = 0;
                         }
                     }
                 } else
                 {
 	                LogUtil.logWarnArgs(new String[] { "Connecting to device ", deviceBase.name, "[", deviceBase.getDataText(), "] failed!" });
-                    BluetoothErrorMonitor.instance.recordFailure();
-                    String s4 = LockStrings.instance.getMessage("UartTaskFailToConnectDevice");
+                    BluetoothErrorMonitor.instance.incrementErrorCount();
+                    String s4 = LockStrings.getMessage("UartTaskFailToConnectDevice");
                     BluetoothErrorMonitor bluetootherrormonitor = BluetoothErrorMonitor.instance;
                     Long long1 = (System.currentTimeMillis() - bluetootherrormonitor.lastReportTime) / 1000L;
-                    int rssi = bleDataTransport.rssi;
+                    int rssi = deviceBase.level;
                     int failureType;
                     // A zero rssi or one below -90 is reported as too weak. Otherwise a last
                     // report less than 20 s ago is reported as Bluetooth just started. Both give
@@ -549,11 +550,11 @@ public final class UartLockTaskManager
                         {
                         	failureType = 2;
                         } else {
-                        	s4 = LockStrings.instance.getMessage("UartTaskFailToConnectBleJustStarted");
+                        	s4 = LockStrings.getMessage("UartTaskFailToConnectBleJustStarted");
                         	failureType = 1;
                         }
                     } else {
-                    	s4 = LockStrings.instance.getMessage("UartTaskFailToConnectRssiTooWeak");
+                    	s4 = LockStrings.getMessage("UartTaskFailToConnectRssiTooWeak");
                     	failureType = 1;
                     }
                     s4 = String.format(s4, new Object[] {
@@ -562,12 +563,12 @@ public final class UartLockTaskManager
                     owner.currentTask.reportFailure(0x8c, null, s4);
                     BleTask bleTask = owner.currentTask;
                     String phone = BaseLoginSession.loginStore.phone;
-                    boolean configInitialized = DeviceConfig.initialized;
+                    boolean configInitialized = DeviceConfig.isLoaded;
                     String model = Build.MODEL;
                     String version = android.os.Build.VERSION.RELEASE;
                     String versionNumber = VersionInfo.channel+"-"+VersionInfo.getFullVersion();
                     byte code[] = deviceBase instanceof LockController ? ((LockController)deviceBase).code : null;
-                    ErrorStatReport errorstatreport = new ErrorStatReport(phone, versionNumber, code, deviceBase.getDataText(), failureType, bleTask.statsLine, bleTask.taskId);
+                    ErrorStatReport errorstatreport = new ErrorStatReport(phone, versionNumber, code, deviceBase.getDataText(), failureType, bleTask.statsLine, bleTask.startTime);
                     ErrorStatReporter.instance.enqueue(errorstatreport);
                 }
                 // Runs on both the connected and the failed path, and every handled task ends with

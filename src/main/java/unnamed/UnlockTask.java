@@ -11,7 +11,7 @@ import codec.HexUtil;
  * Base for tasks that open a lock through an ephemeral public key exchange; subclasses finish the
  * unlock in performUnlock with the lock's reply.
  */
-public abstract class UnlockTask extends BaseTask implements TaskAction {
+public abstract class UnlockTask extends BaseTask {
 	public Long lastAttemptTime = null;
 
 	public UnlockTask(DeviceBase device) {
@@ -22,7 +22,7 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
      * Any taskId other than 0 is sent as packet code 1, so only 0 maps to code 0.
      */
     public final void reportStatus(int taskId, String description) {
-		String detailInfo = this.activation + ";" + description;
+		String detailInfo = this.statsLine + ";" + description;
 		if (taskId == 0) {
 			sendPacket(0, detailInfo);
 		}
@@ -33,8 +33,8 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 		// Records the controller name and report time on BleTask so later status reads see this
 		// latest report.
 		long timeNow = System.currentTimeMillis();
-		BleTask.lastErrorCode   = controller.name;
-		BleTask.lastStatusTime  = timeNow;
+		BleTask.lastLockName   = device.name;
+		BleTask.lastLockTime  = timeNow;
     }
 
 	/**
@@ -43,14 +43,14 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 	 */
 	public final void sendPacket(int code, String detailInfo) {
 		String phone = BaseLoginSession.loginStore.phone;
-		boolean initialized = DeviceConfig.initialized;
+		boolean initialized = DeviceConfig.isLoaded;
 		String model = Build.MODEL;
 		String release = Build.VERSION.RELEASE;
 		String version = VersionInfo.channel + "-" + VersionInfo.getFullVersion();
 		// Casts controller to LockController, so this fails with ClassCastException for any other
 		// controller type.
-		ErrorStatReport report = new ErrorStatReport(phone, version, ((LockController)controller).code,
-				controller.getDataText(), code, detailInfo, deviceKey);
+		ErrorStatReport report = new ErrorStatReport(phone, version, ((LockController)device).code,
+				device.getDataText(), code, detailInfo, startTime);
 		ErrorStatReporter.instance.enqueue(report);
 	}
 
@@ -59,12 +59,12 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 	 * exceptions are caught here and never reach the caller.
 	 */
 	@Override
-	public final boolean unlock(Context context, BlePacket packet) {
+	public final boolean execute(Context context, BlePacket packet) {
 		try {
 			if (context == null) {
                 String content = "No context for unlocking";
                 Log.e("e4", content + ": " + this);
-                reportError(133, null, content);
+                reportFailure(133, null, content);
 				reportStatus(1, "Context is null.");
 				return false;
 			}
@@ -73,7 +73,7 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 			Thread.sleep(200);
 
 			EphemeralKeyGen ephemeralKeyGen = new EphemeralKeyGen();
-			byte[] publicKey = ephemeralKeyGen.publicKey;
+			byte[] publicKey = ephemeralKeyGen.payload;
 			
 			if (LogUtil.debugEnabled) {
 				LogUtil.logInfo("e4", "Sending AES unlock request for public key: " + this);
@@ -83,7 +83,7 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 			// reports error 133.
 			boolean isSended = ((BleDataTransport)packet).sendData(publicKey);
 			if (!isSended) {
-				reportError(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
+				reportFailure(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
                 Log.e("e4", "Failed to send data for AES unlock public key: " + this);
 				reportStatus(1, "Failed to send data: AES public key.");
 				return false;
@@ -113,7 +113,7 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
 				return performUnlock(context, packet, message);
 			}
 			
-			reportError(132, null, LockStrings.getMessage("UartTaskFailToGetAESPublicKey"));
+			reportFailure(132, null, LockStrings.getMessage("UartTaskFailToGetAESPublicKey"));
             Log.e("e4", "Get no response for retrieving public key: " + this);
 			reportStatus(1, "No public key.");
 			return false;
@@ -122,7 +122,7 @@ public abstract class UnlockTask extends BaseTask implements TaskAction {
             String content = "开锁失败," + "发生异常:" + exc.toString();
             Log.e("e4", "Error happens when unlocking: " + exc.toString() + ", task: " + this);
 			exc.printStackTrace();
-            reportError(133, null, content);
+            reportFailure(133, null, content);
 			reportStatus(1, "Exception: " + exc.toString());
 			return false;
 		}

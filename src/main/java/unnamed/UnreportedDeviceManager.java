@@ -71,7 +71,7 @@ public final class UnreportedDeviceManager {
         LogUtil.logInfo("m1", "Start saving all " +
             "unreported OwnerLocks when removing unreported lock.");
         String unreportedOwnerLocks = LockListJson.toJson(this.unreportedDevices);
-        String phone = LoginSession.loginStore.phone;
+        String phone = BaseLoginSession.loginStore.phone;
         boolean result = UnreportedDeviceStorage.save(context, phone,
             unreportedOwnerLocks);
         // If saving fails, memory is rolled back so it matches what is stored; the device is added
@@ -108,7 +108,7 @@ public final class UnreportedDeviceManager {
             return true;
         }
 
-        if (!LoginSession.loginStore.isLogin(context)) {
+        if (!BaseLoginSession.loginStore.isLogin(context)) {
             Log.w("m1", "User is not login, skip.");
             return false;
         }
@@ -164,7 +164,7 @@ public final class UnreportedDeviceManager {
 
                 LogUtil.logInfo("m1", "Start saving all unreported OwnerLocks.");
                 String allAccounts = LockListJson.toJson(this.unreportedDevices);
-                UnreportedDeviceStorage.save(context, LoginSession.loginStore.phone, allAccounts);
+                UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, allAccounts);
                 return false;
             }
             // Gateways are marked valid without any request being sent.
@@ -187,7 +187,7 @@ public final class UnreportedDeviceManager {
 
         LogUtil.logInfo("m1", "Start saving all unreported devices.");
         String allAccounts = LockListJson.toJson(this.unreportedDevices);
-        UnreportedDeviceStorage.save(context, LoginSession.loginStore.phone, allAccounts);
+        UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, allAccounts);
         return true;
     }
 }

@@ -22,7 +22,7 @@ public final class UnsyncedKey extends BasePacket
     @Override
     public final String getDataDescription() {
         String baseString = super.getDataDescription();
-        if (!this.keyed){
+        if (!this.enabled){
             return baseString;
         }
         // The suffix means "not synced" and is added only for keyed entries.

@@ -40,7 +40,7 @@ public final class Utf8StringPacket extends BaseCommand
 
         data = new byte[2 + i];
         data[0] = type;
-        data[1] = HexUtil.Converter.toByte(i);
+        data[1] = codec.HexUtil.toByte(i);
         System.arraycopy(bytes, 0, data, 2, i);
     }
 

@@ -39,7 +39,7 @@ import unnamed.LockOperationCallback;
 import unnamed.OperationHolder;
 import unnamed.GatewayCallbackDispatcher;
 import unnamed.ServiceHost;
-import unnamed.ManualTaskResultCallback;
+import unnamed.CallbackDispatcher2;
 import unnamed.BaseCommand;
 import unnamed.UartLockScanManager;
 import unnamed.ExecutorCallback;
@@ -47,7 +47,6 @@ import unnamed.UartLockTaskManager;
 import unnamed.Utf8StringPacket;
 import unnamed.LockManager;
 import unnamed.TextPacket;
-import unnamed.ContextHolder;
 
 /**
  * Queues BLE tasks for cached devices. Each add method returns true only when a task was actually
@@ -59,6 +58,7 @@ public final class LockTaskManager {
     public SystemMonitorThread config;
     public BackgroundWorker device;
     public String serialNumber;
+    public String packageName;
     public String pendingToken;
     public String pendingSecret;
 
@@ -78,7 +78,7 @@ public final class LockTaskManager {
         LogUtil.logInfo("a", "Starting BLE service...");
         Intent intent = new Intent(sdk.application, BleService.class);
         // 1 = Context.BIND_AUTO_CREATE
-        sdk.application.bindService(intent, sdk.serviceConnection, 1);
+        sdk.application.bindService(intent, sdk.dispatcher, 1);
         return true;
     }
 
@@ -144,7 +144,7 @@ public final class LockTaskManager {
             if (simpleDevice == null) {
                 Log.w(DeviceTaskList.TAG, "You should specify an UnactivatedDevice when setting ActivateTask.");
             } else {
-                String id = simpleDevice.getKey();
+                String id = simpleDevice.getDataText();
                 TaskHolder taskHolder = new TaskHolder(simpleDevice);
                 taskHolder.setTask(cmd);
 
@@ -186,21 +186,21 @@ public final class LockTaskManager {
         BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(device);
 
         BleTask task = new SetLocalTimeTask(basePacket, timeStr, signalStrength);
-        task.resultCallback = new ManualTaskResultCallback(context, holder);
+        task.resultCallback = new CallbackDispatcher2(context, holder);
         task.errorCallback = new ExecutorCallback(context, holder);
 
         // The task is queued only if the lock is both available and ready. Otherwise this returns
         // false and the starter is never called from here.
-        if (basePacket.isAvailable() && basePacket.isReadyForTask()) {
+        if (basePacket.isTimedOut() && basePacket.isReadyState()) {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(context.context, basePacket, task);
             if (taskSet) {
                 long timestamp = System.currentTimeMillis();
                 // The start time is recorded only after setLockTask accepts the task, so a
                 // rejected task leaves it unchanged.
-                basePacket.lastStartTime = timestamp;
+                basePacket.lastScanTime = timestamp;
 
-                int flag = ServiceHost.flag;
+                int flag = ServiceHost.FLAG_NONE;
                 LogUtil.logInfo("u4", "Finish adding manual task for lock: " + basePacket.getName());
                 isAdded = true;
             }
@@ -224,7 +224,7 @@ public final class LockTaskManager {
             return false;
         }
 
-        ContextHolder holder = new ContextHolder(application);
+        ContextTask holder = new ContextTask(application);
         GattHolder gattHolder = new GattHolder(starter, device);
         KeyedRequest keyedRequest = (KeyedRequest) LockManager.getInstance().getCachedResult(device);
 
@@ -250,10 +250,10 @@ public final class LockTaskManager {
 
         // Each failure reason is stored in holder.message and the method returns false. Success
         // also overwrites holder.message.
-        if (!keyedRequest.isAvailable()) {
+        if (!keyedRequest.isTimedOut()) {
             String errMsg = "Device is busy, skip configuring AP: " + keyedRequest.getName();
             holder.message = errMsg;
-        } else if (!keyedRequest.isReadyForTask()) {
+        } else if (!keyedRequest.isReadyState()) {
             String errMsg = "Not ready for new task: " + keyedRequest.getName();
             holder.message = errMsg;
         } else {
@@ -264,7 +264,7 @@ public final class LockTaskManager {
                 holder.message = errMsg;
             } else {
                 long timestamp = System.currentTimeMillis();
-                keyedRequest.lastStartTime = timestamp;
+                keyedRequest.lastScanTime = timestamp;
                 String msg = "Finish adding AP config task for gateway: " + keyedRequest.getName();
                 holder.message = msg;
                 isAdded = true;
@@ -300,12 +300,12 @@ public final class LockTaskManager {
 
         // This follows the same availability, ready and set rule as manual unlock, but with a
         // GuestKeyUnlockTask.
-        if (basePacket.isAvailable() && basePacket.isReadyForTask()) {
+        if (basePacket.isTimedOut() && basePacket.isReadyState()) {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(context.context, basePacket, task);
             if (taskSet) {
                 long startTime = System.currentTimeMillis();
-                basePacket.lastStartTime = startTime;
+                basePacket.lastScanTime = startTime;
                 LogUtil.logInfo("g5", "Finish adding manual moto unlock task for lock: " + basePacket.getName());
                 isAdded = true;
             }

@@ -4,5 +4,5 @@ package app.init;
  * Receives the continuation object produced when a task finishes.
  */
 public interface TaskResultListener {
-	void onResult(SubmitContinuation result);
+	void onResult(InitResult result);
 }

@@ -41,8 +41,8 @@ class BindJob(
         private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
     ) {
         fun run(): Boolean {
-            // Throws ClassCastException if cachedResult is not a LockTaskManager.
-            val handler = AuthFlow.cachedResult as LockTaskManager
+            // Throws ClassCastException if initResult is not a LockTaskManager.
+            val handler = InstructionSyncer.initResult as LockTaskManager
             // Each callback replaces resultRef.element, so only the last reported result is kept.
             return handler.addApConfigTask(device, userId, token) { code, detail, message, gateway ->
                 storeResult(resultRef, code, detail, message, gateway)

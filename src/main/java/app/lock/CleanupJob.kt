@@ -4,13 +4,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 /**
- * Calls the same OnindoInitializer.prepare as SyncJob, inside an async child of scope.
+ * Calls the same OnindoInitializer.fetchInstance as SyncJob, inside an async child of scope.
  */
 class CleanupJob {
     suspend fun run(scope: CoroutineScope) =
         scope.async { CleanupWork().run() }.await()
 
     private class CleanupWork {
-        suspend fun run() = OnindoInitializer.prepare()
+        suspend fun run() = OnindoInitializer.fetchInstance()
     }
 }

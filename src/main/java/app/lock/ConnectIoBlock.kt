@@ -14,7 +14,7 @@ internal fun connectIoBlock(
 ): Boolean {
     // The cast throws ClassCastException if the api is not a LockTaskManager. The callback writes
     // its result into holder, so callers read holder after the Boolean returns.
-    val api = LockManager.api as LockTaskManager
+    val api = InstructionSyncer.initResult as LockTaskManager
     return api.addManualUnlockTask(key, token, slot) { code, detail, message, device ->
         holder.element = LockResultModel(code, detail, message, device)
     }

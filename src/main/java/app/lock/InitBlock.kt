@@ -1,4 +1,4 @@
 package app.lock
 
 /** Suspends on the heartbeat call. */
-internal suspend fun initBlock() = Heartbeat.beat()
+internal suspend fun initBlock() = OnindoInitializer.fetchInstance()

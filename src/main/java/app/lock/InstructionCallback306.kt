@@ -2,7 +2,7 @@ package app.lock
 
 import app.api.ApiCallback
 import app.entry.RequestResultModel
-import app.error.ErrorMessages
+import app.messages.ErrorMessages
 import com.tellevik.onindo.model.Instruction
 import com.tellevik.onindo.model.ResponseBody
 import kotlin.jvm.internal.Ref
@@ -20,14 +20,14 @@ class InstructionCallback306(private val ref:Ref.ObjectRef<RequestResultModel<In
             true,
             code,
             response.body()?.data,
-            ErrorMessages.messages[code]!!
+            ErrorMessages.statusMessages[code]!!
         )
     }
 
     override fun onFailure(errorMessage: String) {
-        // Code 102 with null data signals failure; success is still true.
+        // Code 102 with null data signals failure.
         ref.element = RequestResultModel(
-            true,
+            false,
             102,
             null,
             errorMessage

@@ -2,7 +2,7 @@ package app.lock
 
 import app.api.ApiCallback
 import app.entry.RequestResultModel
-import app.error.ErrorMessages
+import app.messages.ErrorMessages
 import com.tellevik.onindo.model.Instruction
 import com.tellevik.onindo.model.ResponseBody
 import kotlin.jvm.internal.Ref
@@ -21,14 +21,14 @@ class InstructionCallback307(private val ref:Ref.ObjectRef<RequestResultModel<In
             true,
             code,
             response.body()?.data,
-            ErrorMessages.messages[code]!!
+            ErrorMessages.statusMessages[code]!!
         )
     }
 
     override fun onFailure(errorMessage: String) {
-        // Success stays true here as well; only code 102 marks the failure.
+        // Success is false here, and code 102 marks the failure.
         ref.element = RequestResultModel(
-            true,
+            false,
             102,
             null,
             errorMessage

@@ -33,8 +33,7 @@ object InstructionRepository {
             // No timeout: if neither callback ever runs, this loop suspends forever.
             delay(100)
         }
-        // Both callbacks always set success to true, so the Boolean returned here is always true;
-        // check code instead.
+        // The Boolean returned here is false when the request failed (code 102).
         onResult(ret.element!!.success, ret.element!!.code!!, ret.element!!.message!!, ret.element?.data)
         return ret.element!!.success
     }

@@ -3,7 +3,9 @@ package app.lock
 import app.api.ApiCallback
 import app.api.ApiRepository
 import app.entry.DeviceModel
-import app.entry.OperationType
+import app.entry.DeviceType
+import app.entry.GatewayResultModel
+import app.entry.LockResultModel
 import app.entry.RequestResultModel
 import app.entry.ResultModel
 import app.messages.ErrorMessages
@@ -16,12 +18,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import model.ActivatedDevice
 import model.ActivatedDeviceEncrypted
+import model.ActivatedDevicePlain
 import retrofit2.Response
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Runs the lock and status flows against a single device and reports every outcome through a
@@ -46,12 +50,12 @@ object InstructionSyncer {
      * Returns one of three map shapes: "code"/"msg" when initialisation failed, "success" false
      * when the request was not sent, or "success" true with "result".
      */
-    private suspend fun submitWithTime(device: ActivatedDeviceEncrypted?, time: String, day: Int): Map<String, Any?> {
-        var result: ResultModel? = null
+    private suspend fun submitWithTime(device: ActivatedDeviceEncrypted, time: String, day: Int): Map<String, Any?> {
+        val result = Ref.ObjectRef<LockResultModel>()
         // Initialisation runs lazily on the first call and is kept for later calls once it yields
         // a non-Int value.
         if (initResult == null) {
-            initResult = coroutineScope { async { ServiceInitializer.initialize() }.await() }
+            initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
         }
         if (initResult is Int) {
             val code = initResult as Int
@@ -60,18 +64,18 @@ object InstructionSyncer {
             initResult = null
             return mapOf(
                 "code" to code,
-                "msg" to ErrorMessages.messages[code]!!
+                "msg" to ErrorMessages.statusMessages[code]!!
             )
         }
         val sent = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.requestLock(device, time, day) { result = it }
+                    connectIoBlock(device, time, day, result)
                 }
             }.await()
         }
         // The result arrives through the callback, so poll until it is set.
-        while (result == null) {
+        while (result.element == null) {
             // There is no time limit here; if the callback never fires, this suspends until the
             // coroutine is cancelled.
             delay(100L)
@@ -79,7 +83,7 @@ object InstructionSyncer {
         return if (sent) {
             mapOf(
                 "success" to true,
-                "result" to result
+                "result" to result.element
             )
         } else {
             mapOf(
@@ -92,34 +96,34 @@ object InstructionSyncer {
      * Same flow as submitWithTime, but it asks for the device status instead of sending a timed
      * lock request.
      */
-    private suspend fun submitOnce(device: ActivatedDeviceEncrypted?): Map<String, Any?> {
-        var result: ResultModel? = null
+    private suspend fun submitOnce(device: ActivatedDeviceEncrypted): Map<String, Any?> {
+        val result = Ref.ObjectRef<LockResultModel>()
         if (initResult == null) {
-            initResult = coroutineScope { async { ServiceInitializer.initialize() }.await() }
+            initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
         }
         if (initResult is Int) {
             val code = initResult as Int
             initResult = null
             return mapOf(
                 "code" to code,
-                "msg" to ErrorMessages.messages[code]!!
+                "msg" to ErrorMessages.statusMessages[code]!!
             )
         }
         val sent = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.requestStatus(device) { result = it }
+                    scanIoBlock(device, result)
                 }
             }.await()
         }
         // The result arrives through the callback, so poll until it is set.
-        while (result == null) {
+        while (result.element == null) {
             delay(100L)
         }
         return if (sent) {
             mapOf(
                 "success" to true,
-                "result" to result
+                "result" to result.element
             )
         } else {
             mapOf(
@@ -143,13 +147,12 @@ object InstructionSyncer {
                     val body = response.body()
                     // Every HTTP response is reported as success with code 305, even without a
                     // body, in which case data is null.
-                    result = RequestResultModel(true, 305, body?.data, ErrorMessages.messages[305]!!)
+                    result = RequestResultModel(true, 305, body?.data, ErrorMessages.statusMessages[305]!!)
                 }
 
                 override fun onFailure(message: String) {
-                    // A transport failure also reports success as true; only the code 102 and the
-                    // message tell it apart.
-                    result = RequestResultModel(true, 102, null, message)
+                    // A transport failure reports success as false, with code 102 and the message.
+                    result = RequestResultModel(false, 102, null, message)
                 }
             }
         )
@@ -168,22 +171,22 @@ object InstructionSyncer {
     suspend fun runWithLock(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDeviceEncrypted? = null
         // A missing credential key throws here instead of producing code 211.
-        val activated = ActivatedDevice.create(device.name, device.credential.key!!)
+        val activated = ActivatedDevice.create(device.name, device.key.key!!)
         // Only the encrypted variant can be sent; any other result of create ends with code 211.
         if (activated is ActivatedDeviceEncrypted) {
             target = activated
         }
         if (target == null) {
-            callback(false, 211, ErrorMessages.messages[211]!!)
+            callback(false, 211, ErrorMessages.statusMessages[211]!!)
             return false
         }
         if (initResult == null) {
-            initResult = coroutineScope { async { ServiceInitializer.initialize() }.await() }
+            initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
         }
         if (initResult is Int) {
             val code = initResult as Int
             initResult = null
-            callback(false, code, ErrorMessages.messages[code]!!)
+            callback(false, code, ErrorMessages.statusMessages[code]!!)
             return false
         }
         var errorCode: Int? = null
@@ -191,7 +194,7 @@ object InstructionSyncer {
         val verified = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.verify(target, OperationType.LOCK) { code, m1 ->
+                    LockController.unlockDevice(target, DeviceType.LOCK) { code, m1 ->
                         errorCode = code
                         errorMessage = m1
                     }
@@ -202,16 +205,17 @@ object InstructionSyncer {
             callback(
                 false,
                 errorCode ?: 303,
-                errorMessage ?: ErrorMessages.messages[303]!!
+                errorMessage ?: ErrorMessages.statusMessages[303]!!
             )
             return false
         }
-        // activeDevice is set on every path through this block and is cleared again after the
+        // activeDevice is set when this block finds it free and is cleared again after the
         // submit finishes.
         synchronized(lock) {
             // Another lock operation is still running.
             if (activeDevice != null) {
-                callback(false, 304, ErrorMessages.messages[304]!!)
+                callback(false, 304, ErrorMessages.statusMessages[304]!!)
+                return false
             }
             activeDevice = target
         }
@@ -238,18 +242,18 @@ object InstructionSyncer {
             activeDevice = null
         }
         if (!(response["success"] as Boolean)) {
-            callback(false, 205, ErrorMessages.messages[205]!!)
+            callback(false, 205, ErrorMessages.statusMessages[205]!!)
             return false
         }
         // A sent request whose callback produced no ResultModel is reported as 206, not 205.
         val result = response["result"] as ResultModel?
         if (result == null) {
-            callback(false, 206, ErrorMessages.messages[206]!!)
+            callback(false, 206, ErrorMessages.statusMessages[206]!!)
             return false
         }
         // 303 is passed as the fallback code, which keeps lock failures apart from status failures
         // (301).
-        val outcome = LockController.toResultMap(result, 303)
+        val outcome = LockController.checkResult(result, 303)
         return if (!(outcome["success"] as Boolean)) {
             callback(
                 false,
@@ -259,28 +263,28 @@ object InstructionSyncer {
             false
         } else {
             // 302 signals a completed lock, and 300 signals a completed status check.
-            callback(true, 302, ErrorMessages.messages[302]!!)
+            callback(true, 302, ErrorMessages.statusMessages[302]!!)
             true
         }
     }
 
     suspend fun checkInstruction(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDeviceEncrypted? = null
-        val activated = ActivatedDevice.create(device.name, device.credential.key!!)
+        val activated = ActivatedDevice.create(device.name, device.key.key!!)
         if (activated is ActivatedDeviceEncrypted) {
             target = activated
         }
         if (target == null) {
-            callback(false, 211, ErrorMessages.messages[211]!!)
+            callback(false, 211, ErrorMessages.statusMessages[211]!!)
             return false
         }
         if (initResult == null) {
-            initResult = coroutineScope { async { ServiceInitializer.initialize() }.await() }
+            initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
         }
         if (initResult is Int) {
             val code = initResult as Int
             initResult = null
-            callback(false, code, ErrorMessages.messages[code]!!)
+            callback(false, code, ErrorMessages.statusMessages[code]!!)
             return false
         }
         var errorCode: Int? = null
@@ -288,7 +292,7 @@ object InstructionSyncer {
         val verified = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.verify(target, OperationType.LOCK) { code, m1 ->
+                    LockController.unlockDevice(target, DeviceType.LOCK) { code, m1 ->
                         errorCode = code
                         errorMessage = m1
                     }
@@ -299,7 +303,7 @@ object InstructionSyncer {
             callback(
                 false,
                 errorCode ?: 301,
-                errorMessage ?: ErrorMessages.messages[301]!!
+                errorMessage ?: ErrorMessages.statusMessages[301]!!
             )
             return false
         }
@@ -311,16 +315,16 @@ object InstructionSyncer {
             }.await()
         }
         if (!(response["success"] as Boolean)) {
-            callback(false, 205, ErrorMessages.messages[205]!!)
+            callback(false, 205, ErrorMessages.statusMessages[205]!!)
             return false
         }
         val result = response["result"] as ResultModel?
         if (result == null) {
-            callback(false, 206, ErrorMessages.messages[206]!!)
+            callback(false, 206, ErrorMessages.statusMessages[206]!!)
             return false
         }
         // 301 serves as the fallback code for status results, matching the verify default above.
-        val outcome = LockController.toResultMap(result, 301)
+        val outcome = LockController.checkResult(result, 301)
         return if (!(outcome["success"] as Boolean)) {
             callback(
                 false,
@@ -329,7 +333,89 @@ object InstructionSyncer {
             )
             false
         } else {
-            callback(true, 300, ErrorMessages.messages[300]!!)
+            callback(true, 300, ErrorMessages.statusMessages[300]!!)
+            true
+        }
+    }
+
+    /**
+     * Same flow as runWithLock, for a gateway: sends it the Wi-Fi settings through BindJob.
+     */
+    suspend fun configureDevice(device: DeviceModel, ssid: String, password: String, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
+        var target: ActivatedDevicePlain? = null
+        val activated = ActivatedDevice.create(device.name, device.key.key!!)
+        // Only the plain variant is a gateway; any other result of create ends with code 211.
+        if (activated is ActivatedDevicePlain) {
+            target = activated
+        }
+        if (target == null) {
+            callback(false, 211, ErrorMessages.statusMessages[211]!!)
+            return false
+        }
+        if (initResult == null) {
+            initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
+        }
+        if (initResult is Int) {
+            val code = initResult as Int
+            initResult = null
+            callback(false, code, ErrorMessages.statusMessages[code]!!)
+            return false
+        }
+        var errorCode: Int? = null
+        var errorMessage: String? = null
+        val verified = coroutineScope {
+            async {
+                withContext(Dispatchers.IO) {
+                    LockController.unlockDevice(target, DeviceType.GATEWAY) { code, m1 ->
+                        errorCode = code
+                        errorMessage = m1
+                    }
+                }
+            }.await()
+        }
+        if (!verified) {
+            callback(
+                false,
+                errorCode ?: 401,
+                errorMessage ?: ErrorMessages.statusMessages[401]!!
+            )
+            return false
+        }
+        synchronized(lock) {
+            // Another operation is still running.
+            if (activeDevice != null) {
+                callback(false, 402, ErrorMessages.statusMessages[402]!!)
+                return false
+            }
+            activeDevice = target
+        }
+        val result = Ref.ObjectRef<GatewayResultModel>()
+        val sent = coroutineScope { BindJob(target, ssid, password, result).run(this) }
+        // The result arrives through the callback, so poll until it is set.
+        while (sent && result.element == null) {
+            delay(100L)
+        }
+        synchronized(lock) {
+            activeDevice = null
+        }
+        if (!sent) {
+            callback(false, 205, ErrorMessages.statusMessages[205]!!)
+            return false
+        }
+        if (result.element == null) {
+            callback(false, 206, ErrorMessages.statusMessages[206]!!)
+            return false
+        }
+        val outcome = LockController.checkResult(result.element, 401)
+        return if (!(outcome["success"] as Boolean)) {
+            callback(
+                false,
+                outcome["code"] as Int,
+                outcome["msg"] as String
+            )
+            false
+        } else {
+            callback(true, 400, ErrorMessages.statusMessages[400]!!)
             true
         }
     }

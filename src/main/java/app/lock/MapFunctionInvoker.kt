@@ -12,12 +12,12 @@ class MapFunctionInvoker {
         @JvmStatic
         fun invokeWithMapValue(
             key: Int,
-            map: Map<Int, Any?>, // Map of Any values
-            function: (Boolean?, Int?, Any) -> Unit, // Function that takes three parameters
-            showSummary: Boolean?,
-            number: Int?,
+            map: Map<Int, String>, // Map of message values
+            function: (Boolean, Int, String) -> Unit, // Function that takes three parameters
+            showSummary: Boolean,
+            number: Int,
             isBottomSheetExpanded: Boolean
-        ): Boolean? {
+        ): Boolean {
             // Get the value for the given key
             val value = map[key]!! // Non-null assertion
 

@@ -1,27 +1,25 @@
 package app.lock
 
 import android.util.Log
-import app.errors.ErrorMessages
-import app.init.AuthResult
+import app.messages.ErrorMessages
+import app.init.InitResult
 import app.init.InitException
 import app.init.LockTaskManager
 import app.init.TaskResultListener
 import unnamed.ActivationTask
 import unnamed.ApiProviderHolder
 import unnamed.BackgroundExecutor
-import app.sdk.FileStorage
 import unnamed.HttpResponseCodes
 import unnamed.LocalLoginInfoStore
 import unnamed.LockManager
-import app.sdk.LockScanThread
-import app.sdk.LockTaskThread
+import unnamed.BackgroundWorker
+import unnamed.SystemMonitorThread
 import unnamed.LogUtil
-import app.sdk.LoginStore
 import unnamed.SdkInstance
 import unnamed.ServerApiRegistry
 import unnamed.Session
 import unnamed.UartLockScanManager
-import app.sdk.UartLockTaskService
+import unnamed.UartLockTaskManager
 import unnamed.VersionInfo
 import com.tellevik.onindo.Onindo
 import com.tellevik.onindo.common.configs.OnindoApp
@@ -38,7 +36,7 @@ object OnindoInitializer {
             coroutineScope {
                 async {
                     withContext<LockTaskManager?>(Dispatchers.IO) {
-                        val appId = Onindo.config.appId
+                        val appId = Onindo.config().appId
                         try {
                             val context = SdkInstance.getInstance().application
                                 ?: throw InitException("No application info.")
@@ -48,7 +46,7 @@ object OnindoInitializer {
                             // The lock is on a string literal, which the JVM interns, so every
                             // read of this file name in the process shares the same monitor.
                             val content = synchronized("CORE.ULOCKAPI.INSTANCE.") {
-                                FileStorage.read(context, "CORE.ULOCKAPI.INSTANCE.")
+                                LocalLoginInfoStore.readFile(context, "CORE.ULOCKAPI.INSTANCE.")
                             }
                             if (content == null || "" == content) {
                                 Log.w("h", "No instance file info.")
@@ -123,44 +121,44 @@ object OnindoInitializer {
                                 throw InitException("Different test mode info.")
                             }
                             if (Session.loginStore == null) {
-                                Session.loginStore = LoginStore()
+                                Session.loginStore = Session()
                             }
-                            LogUtil.setDebugEnabled(false)
-                            VersionInfo.setChannel("ulocksdk")
+                            LogUtil.debugEnabled = false
+                            VersionInfo.channel = "ulocksdk"
                             HttpResponseCodes.setUseOldVersionCodes()
-                            VersionInfo.setVersion("4.00")
-                            ApiProviderHolder.instance.apiProvider = ServerApiRegistry() // Inisialisasi API Provider
+                            VersionInfo.version = "4.00"
+                            ApiProviderHolder.INSTANCE.apiProvider = ServerApiRegistry() // Inisialisasi API Provider
                             val manager = LockTaskManager()
                             manager.packageName = packageName
-                            val session = LoginStore.getInstance()
+                            val session = Session.getInstance()
                             val loadedPackage = manager.packageName
                             // The loaded package name fills all three package-related slots of the
                             // login info.
-                            session.setLoginInfo(context, loadedPackage, loadedPackage, loadedPackage, appId, key, accessToken)
-                            LogUtil.info("h", "Starting UartLockTaskService...")
-                            val taskService = LockTaskManager.taskService
+                            session.saveLoginInfo(context, loadedPackage, loadedPackage, loadedPackage, appId, key, accessToken)
+                            LogUtil.logInfo("h", "Starting UartLockTaskService...")
+                            val taskService = LockTaskManager.scheduler
                             // The task service and scan manager are held statically on
                             // LockTaskManager and survive across initializations, so a second call
                             // restarts the existing ones instead of creating duplicates.
                             if (taskService == null) {
-                                LockTaskManager.taskService = UartLockTaskService(context)
+                                LockTaskManager.scheduler = UartLockTaskManager(context)
                             } else {
-                                taskService.restart()
+                                taskService.notifyWaiters()
                             }
-                            LogUtil.info("h", "Starting uartLockScanManager...")
-                            val scanManager = LockTaskManager.scanManager
+                            LogUtil.logInfo("h", "Starting uartLockScanManager...")
+                            val scanManager = LockTaskManager.taskQueue
                             if (scanManager == null) {
-                                LockTaskManager.scanManager = UartLockScanManager(context)
+                                LockTaskManager.taskQueue = UartLockScanManager(context)
                             } else {
-                                scanManager.restart()
+                                scanManager.wakeScanTask()
                             }
                             // Each initialization starts a new task thread and scan thread bound
                             // to the new manager.
-                            val taskThread = LockTaskThread(context)
-                            manager.taskThread = taskThread
+                            val taskThread = BackgroundWorker(context)
+                            manager.device = taskThread
                             taskThread.start()
-                            val scanThread = LockScanThread(context)
-                            manager.scanThread = scanThread
+                            val scanThread = SystemMonitorThread(context)
+                            manager.config = scanThread
                             scanThread.start()
                             manager
                         } catch (e: InitException) {
@@ -172,56 +170,57 @@ object OnindoInitializer {
                 }.await()
             }
         } catch (e: Exception) {
-            callback(false, 105, ErrorMessages.messages[105]!! + "\n" + e.message)
+            callback(false, 105, ErrorMessages.statusMessages[105]!! + "\n" + e.message)
             return false
         }
         if (instance != null){
             // A manager built from a valid instance file is published here, and fetchInstance
             // reads it back.
             OnindoApp.initializer = instance
-            return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.messages, callback, true, 100, true)
+            return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.statusMessages, callback, true, 100, true)
         }
         else{
-            val appId = Onindo.config.appId
+            val appId = Onindo.config().appId
 
             val map = authenticate(appId)
 
-            Log.e("Module Onindo : ", Onindo.config.appId.toString())
+            Log.e("Module Onindo : ", Onindo.config().appId.toString())
 
             // authenticate always puts a Boolean under "success", so this cast holds; "result" may
             // be null and is cast as nullable.
             val success = map["success"] as Boolean
             Log.e("Module Onindo : ", "$success")
 
-            val result = map["result"] as AuthResult?
+            val result = map["result"] as InitResult?
             if (success){
                 if (result == null){
                     Log.e("Module Onindo : ", "null")
-                    return MapFunctionInvoker.invokeWithMapValue(106, ErrorMessages.messages, callback, false, 106, false)
+                    return MapFunctionInvoker.invokeWithMapValue(106, ErrorMessages.statusMessages, callback, false, 106, false)
                 }
                 else{
                     // Result code 0 counts as success, 1 and 2 are reported with the server
                     // message appended, and any other code falls back to the generic 106 failure.
                     when (result.code) {
                         1 -> {
-                            callback(false, 107, ErrorMessages.messages[107]!! + "\n" + result.message)
+                            callback(false, 107, ErrorMessages.statusMessages[107]!! + "\n" + result.message)
                             return false
                         }
                         2 -> {
-                            callback(false, 108, ErrorMessages.messages[108]!! + "\n" + result.message)
+                            callback(false, 108, ErrorMessages.statusMessages[108]!! + "\n" + result.message)
                             return false
                         }
                         0 -> {
-                            return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.messages, callback, true, 100, true)
+                            OnindoApp.initializer = result.data as LockTaskManager
+                            return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.statusMessages, callback, true, 100, true)
                         }
                         else ->{
-                            return MapFunctionInvoker.invokeWithMapValue(106, ErrorMessages.messages, callback, false, 106, false)
+                            return MapFunctionInvoker.invokeWithMapValue(106, ErrorMessages.statusMessages, callback, false, 106, false)
                         }
                     }
                 }
             }
             else{
-                return MapFunctionInvoker.invokeWithMapValue(109, ErrorMessages.messages, callback, false, 109, false)
+                return MapFunctionInvoker.invokeWithMapValue(109, ErrorMessages.statusMessages, callback, false, 109, false)
             }
         }
     }
@@ -240,7 +239,7 @@ object OnindoInitializer {
     }
 
     suspend fun authenticate(appId: String?): Map<String, Any?> {
-        var result: AuthResult? = null
+        var result: InitResult? = null
         val success = coroutineScope {
             val task = async {
                 withContext(Dispatchers.IO) {
@@ -256,15 +255,15 @@ object OnindoInitializer {
                     // This setup repeats the SDK configuration done on the instance-file path, so
                     // the online path works even when no instance file was loaded.
                     if (Session.loginStore == null) {
-                        Session.loginStore = LoginStore()
+                        Session.loginStore = Session()
                     }
-                    LogUtil.setDebugEnabled(false)
-                    VersionInfo.setChannel("ulocksdk")
+                    LogUtil.debugEnabled = false
+                    VersionInfo.channel = "ulocksdk"
 
                     HttpResponseCodes.setUseOldVersionCodes()
 
-                    VersionInfo.setVersion("4.00")
-                    ApiProviderHolder.instance.apiProvider = ServerApiRegistry() // Inisialisasi API Provider
+                    VersionInfo.version = "4.00"
+                    ApiProviderHolder.INSTANCE.apiProvider = ServerApiRegistry() // Inisialisasi API Provider
 
                     // The listener and app id travel with this store into the activation task,
                     // which is how the result reaches this coroutine.
@@ -275,7 +274,7 @@ object OnindoInitializer {
                     // success reflects only that it was queued, not the outcome of activation.
                     val id = lockManager.getDeviceId2(app)
                     if (id != null) {
-                        BackgroundExecutor.getInstance().execute(
+                        BackgroundExecutor.getInstance().executor.execute(
                             ActivationTask(app, appId, id, loginStore)
                         )
                         success = true
@@ -285,12 +284,13 @@ object OnindoInitializer {
                 }
             }
 
-            // Wait until the listener has delivered a result
-            while (result == null) {
+            val queued = task.await()
+            // Wait until the listener has delivered a result, if the activation task was queued
+            while (queued && result == null) {
                 delay(100)
             }
 
-            task.await()
+            queued
         }
 
         // Both branches carry the same result; only the success flag differs.

@@ -9,5 +9,5 @@ import kotlinx.coroutines.async
 class RefreshAsync {
     suspend operator fun invoke(scope: CoroutineScope) = scope.async { invokeWork() }.await()
 
-    private suspend fun invokeWork() = Heartbeat.beat()
+    private suspend fun invokeWork() = OnindoInitializer.fetchInstance()
 }

@@ -12,7 +12,7 @@ internal fun scanIoBlock(
 ): Boolean {
     // Unchecked cast, so a non-LockTaskManager api throws here. The callback stores the result in
     // holder, which callers read after return.
-    val api = LockManager.api as LockTaskManager
+    val api = InstructionSyncer.initResult as LockTaskManager
     return api.addMotoUnlockTask(key) { code, detail, message, device ->
         holder.element = LockResultModel(code, detail, message, device)
     }

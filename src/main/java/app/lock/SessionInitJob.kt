@@ -13,6 +13,7 @@ import unnamed.DeviceTaskList
 import unnamed.LockCallbackDispatcher
 import unnamed.GatewayActivateTask
 import unnamed.GatewayOperationCallback
+import unnamed.LockManager
 import unnamed.ResetLockTask
 import unnamed.ResultForwarder
 import unnamed.BleTask
@@ -70,10 +71,10 @@ class SessionInitJob(
                     val resetTask: BleTask = ResetLockTask(lock)
                     // The callback holder and the listener must be attached before the task is
                     // handed to setLockTask.
-                    resetTask.callbackHolder = GatewayOperationCallback(activateTask, forwarder, lock)
-                    resetTask.listener = LockCallbackDispatcher(activateTask, forwarder)
+                    resetTask.resultCallback = GatewayOperationCallback(activateTask, forwarder, lock)
+                    resetTask.errorCallback = LockCallbackDispatcher(activateTask, forwarder)
                     // The returned value is whether DeviceTaskList accepted the task.
-                    result = DeviceTaskList.getInstance().setLockTask(activateTask.context, lock, resetTask)
+                    result = DeviceTaskList.instance.setLockTask(activateTask.context, lock, resetTask)
                 }
             }
             return result
@@ -85,7 +86,7 @@ class SessionInitJob(
                 code: Int,
                 detail: Int,
                 message: String,
-                unactivated: DeviceRegistration,
+                unactivated: DeviceRegistration?,
                 activated: ActivatedDevice,
             ) {
                 ref.element = DeviceResultModel(code, detail, message, activated, unactivated)

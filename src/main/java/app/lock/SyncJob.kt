@@ -4,13 +4,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 /**
- * Awaits OnindoInitializer.prepare in its own async child of scope.
+ * Awaits OnindoInitializer.fetchInstance in its own async child of scope.
  */
 class SyncJob {
     suspend fun run(scope: CoroutineScope) =
         scope.async { SyncWork().run() }.await()
 
     private class SyncWork {
-        suspend fun run() = OnindoInitializer.prepare()
+        suspend fun run() = OnindoInitializer.fetchInstance()
     }
 }

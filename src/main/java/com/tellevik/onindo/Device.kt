@@ -3,7 +3,7 @@ package com.tellevik.onindo
 import app.api.ApiRepository
 import app.callback.KeyResponseCallback
 import app.entry.DeviceModel
-import errors.ErrorMessages
+import app.messages.ErrorMessages
 import app.lock.LockController
 import model.DeviceRegistration
 import kotlinx.coroutines.CoroutineScope
@@ -26,12 +26,12 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
         // A null instance fails at once with code 111, on the caller's thread, and launches
         // nothing.
         if(instance==null)
-            return callback(false,111,ErrorMessages.messages[111]!!)
+            return callback(false,111,ErrorMessages.statusMessages[111]!!)
 
         // The scope must be non-null whenever the instance is, or this throws.
         scope!!.launch {
             withContext(Dispatchers.Default){
-                LockController.unlockByCode(name = name){success, code, message ->
+                LockController.unlockByCode(code = name){success, code, message ->
 
                     return@unlockByCode callback(success,code,message)
                 }
@@ -42,12 +42,12 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
     fun reset(name:String,callback:(Boolean,Int,String)->Unit)
     {
         if(instance==null)
-            return callback(false,111,ErrorMessages.messages[111]!!)
+            return callback(false,111,ErrorMessages.statusMessages[111]!!)
 
-        val call = ApiRepository.api.getDeviceKey(name)
+        val call = ApiRepository.api.getKey(name)
         val onSuccess:(DeviceModel)->Unit = { device ->
             scope!!.launch {
-                DispatchedLockCall(device,callback)
+                dispatchLockCall(device,callback)
             }
         }
         val onFailure:(Int,String)->Unit = { code, message ->
@@ -75,7 +75,7 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
     fun search(callback:(Boolean,Int,String,ArrayList<String>)->Unit)
     {
         if(instance==null)
-            return callback(false,111,ErrorMessages.messages[111]!!, arrayListOf())
+            return callback(false,111,ErrorMessages.statusMessages[111]!!, arrayListOf())
 
         scope!!.launch {
             withContext(Dispatchers.Default){
@@ -85,6 +85,21 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
                 }
             }
         }
+    }
+
+    /**
+     * Looks the id up among the devices this class already holds, the scanned ones first, and
+     * answers at once with the device's name.
+     */
+    fun find(id:String,callback:(Boolean,Int,String,String?)->Unit)
+    {
+        if(instance==null)
+            return callback(false,111,ErrorMessages.statusMessages[111]!!,null)
+
+        val name = unactivated.firstOrNull { it.deviceName == id }?.deviceName
+            ?: devices.firstOrNull { it.name == id }?.name
+            ?: return callback(false,203,ErrorMessages.statusMessages[203]!!,null)
+        callback(true,200,ErrorMessages.statusMessages[200]!!,name)
     }
 
     companion object {

@@ -9,9 +9,9 @@ suspend fun dispatchLockCall(
     lock: DeviceModel,
     callback: (Boolean, Int, String) -> Unit
 ) {
-    // Runs openWithKey off the main thread; the callback gets its three values unchanged.
+    // Runs bindDevice off the main thread; the callback gets its three values unchanged.
     withContext(Dispatchers.Default) {
-        LockController.openWithKey(lock) { isSuccess, errorCode, message ->
+        LockController.bindDevice(lock) { isSuccess, errorCode, message ->
             callback(isSuccess, errorCode, message)
         }
     }

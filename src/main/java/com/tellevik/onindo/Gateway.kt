@@ -4,7 +4,8 @@ import app.api.ApiRepository
 import app.callback.KeyResponseCallback
 import app.entry.DeviceModel
 import app.lock.AuthFlow
-import errors.ErrorMessages
+import app.lock.InstructionSyncer
+import app.messages.ErrorMessages
 import com.tellevik.onindo.model.InstructionStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,14 +25,14 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
             // 111 is the error code reported when no instance was given
             callback(
                 false, 111,
-                ErrorMessages.errorMessages[111]!!
+                ErrorMessages.statusMessages[111]!!
             )
             return
         }
-        val envelopeCall = ApiRepository.api.fetchKey(name)
+        val envelopeCall = ApiRepository.api.getKey(name)
         val onEnvelope: (DeviceModel) -> Unit = { device ->
             scope!!.launch {
-                ConfigureDevice(device, ssid, password, callback)
+                InstructionSyncer.configureDevice(device, ssid, password, callback)
             }
         }
         val onError = ErrorCallbackAdapter(callback)
@@ -66,7 +67,7 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
             callback(
                 false,
                 111,
-                ErrorMessages.errorMessages[111]!!,
+                ErrorMessages.statusMessages[111]!!,
                 null
             )
             return

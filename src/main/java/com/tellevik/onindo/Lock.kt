@@ -1,6 +1,6 @@
 package com.tellevik.onindo
 
-import errors.ErrorMessages
+import app.messages.ErrorMessages
 import app.api.ApiRepository
 import app.callback.KeyResponseCallback
 import app.entry.DeviceModel
@@ -35,7 +35,7 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
         if(instance == null) callback(
             false,
             111,
-            ErrorMessages.messages[111]!!, null
+            ErrorMessages.statusMessages[111]!!, null
         )
         else scope!!.launch {
             // The fetch and the callback that forwards its result run on the Default dispatcher,
@@ -57,7 +57,7 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
         if(instance == null) callback(
             false,
             111,
-            ErrorMessages.messages[111]!!
+            ErrorMessages.statusMessages[111]!!
         )
         else{
             // The request is built before the cache check but is sent only when the cached key is
@@ -67,7 +67,7 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
                 scope!!.launch {
                     // Whether the key came from the cache or a fetch, the rest of the work runs in
                     // the scope.
-                    CallbackOnlyJob(it, callback)
+                    InstructionSyncer.runWithLock(it, callback)
                 }
             }
             // Fetch errors pass straight to the caller with success set to false.
@@ -94,14 +94,14 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
         if(instance == null) callback(
             false,
             111,
-            ErrorMessages.messages[111]!!
+            ErrorMessages.statusMessages[111]!!
         )
         else{
             val api = ApiRepository.api.getKey(name)
             val alternate : (DeviceModel) -> Unit = {
                 scope!!.launch {
                     // Unlocking differs from syncLocalTime only in the job launched here.
-                    AlternateCallbackJob(it, callback)
+                    InstructionSyncer.checkInstruction(it, callback)
                 }
             }
             val onFailure : (Int, String)->Unit = {errorCode, errorMessage ->

@@ -1,7 +1,7 @@
 package com.tellevik.onindo
 
 import com.tellevik.onindo.model.Instruction
-import errors.ErrorMessages
+import app.messages.ErrorMessages
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ open class LockPin(
         if (instance == null) {
             callback(
                 false, 111,
-                ErrorMessages.messages[111]!!, null
+                ErrorMessages.statusMessages[111]!!, null
             )
             return
         }
@@ -60,7 +60,7 @@ open class LockPin(
         if (instance == null) {
             callback(
                 false, 111,
-                ErrorMessages.messages[111]!!, null
+                ErrorMessages.statusMessages[111]!!, null
             )
             return
         }

@@ -9,7 +9,9 @@ import com.tellevik.onindo.model.Whitelist
 import com.tellevik.onindo.model.app.OnindoConfig
 import app.callback.AppIdEncoder
 import app.entry.RequestResultModel
-import errors.ErrorMessages
+import app.lock.OnindoInitializer
+import app.messages.ErrorMessages
+import com.tellevik.onindo.common.configs.OnindoApp
 import app.init.LockTaskManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -18,7 +20,6 @@ import unnamed.DeviceManager
 import unnamed.LogUtil
 import unnamed.SdkInstance
 import unnamed.UartLockScanManager
-import unnamed.UartLockSupport
 import unnamed.UartLockTaskManager
 import unnamed.UnlockStatusManager
 
@@ -42,7 +43,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
 
     internal fun config() = config!!
 
-    open lateinit var device: Device;
+    open var device: Device = Device(null, null);
 
 
     open fun init(
@@ -57,7 +58,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
         if (context !is Context) {
             callback(
                 false, 101,
-                ErrorMessages.messages[101]!!
+                ErrorMessages.statusMessages[101]!!
             )
             return
         }
@@ -111,7 +112,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
                 // This returns code 104 if no instance exists after the synchronized block.
                 if (instance == null) {
                     callback(
-                        false, 104, ErrorMessages.messages[104]!!
+                        false, 104, ErrorMessages.statusMessages[104]!!
                     )
                     return
                 }
@@ -120,9 +121,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
                 // callback's thread.
                 mainScope.launch {
 
-                    callback(
-                        true, 200, ""
-                    )
+                    OnindoInitializer.initialize(callback)
                 }
 
 
@@ -150,7 +149,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
         /**
          * Any successful response counts as whitelisted, even when its data is null.
          */
-        override fun onSuccess(response: Response<ResponseBody<Whitelist>>) {
+        override fun onResponse(response: Response<ResponseBody<Whitelist>>) {
             callback.invoke(
                 RequestResultModel(
                     true,
@@ -164,7 +163,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
         /**
          * Every transport or API error is reported as code 102 with the error message.
          */
-        override fun onError(message: String) {
+        override fun onFailure(message: String) {
             callback.invoke(
                 RequestResultModel(
                     false,
@@ -180,7 +179,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
     open fun onResume(context: Context) {
 
 
-        if (UartLockSupport.instance != null) {
+        if (OnindoApp.initializer != null) {
             LogUtil.logInfo("h", "Starting UartLockTaskService...")
 
             val scheduler = LockTaskManager.scheduler
@@ -205,10 +204,10 @@ open class Main<T : Any, A>(creator: (A) -> T) {
         val statusManager = UnlockStatusManager.instance
         synchronized(statusManager.lock) {
             // The count starts at 0 the first time before it is incremented.
-            if (statusManager.resumeCount == null) {
-                statusManager.resumeCount = 0
+            if (statusManager.unlockState == null) {
+                statusManager.unlockState = 0
             }
-            statusManager.resumeCount = statusManager.resumeCount + 1
+            statusManager.unlockState = statusManager.unlockState + 1
         }
     }
 
@@ -216,21 +215,21 @@ open class Main<T : Any, A>(creator: (A) -> T) {
         val statusManager = UnlockStatusManager.instance
         synchronized(statusManager.lock) {
             // This mirrors onResume under the same lock, so each pause should follow a resume.
-            statusManager.resumeCount = statusManager.resumeCount - 1
+            statusManager.unlockState = statusManager.unlockState - 1
         }
     }
 
     open fun onDestroy() {
-        if ((instance as LockTaskManager?) != null) {
+        if (OnindoApp.initializer != null) {
             val deviceExample = SdkInstance.getInstance().application
             if (deviceExample != null) {
 
                 // Empty lists reset the known devices for the application.
                 DeviceManager.instance.setDevices(
                     deviceExample,
-                    ArrayList(),
-                    ArrayList(),
-                    ArrayList()
+                    ArrayList<Any>(),
+                    ArrayList<Any>(),
+                    ArrayList<Any>()
                 )
                 // The listener is cleared under the dispatch lock so that dispatch does not read
                 // it half-way through.

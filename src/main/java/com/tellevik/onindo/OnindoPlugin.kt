@@ -87,7 +87,7 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
                 // A missing argument throws here, before any coroutine is launched.
                 val name = call.argument<String>("name")!!
                 mainScope.launch {
-                    activate(
+                    activateDevice(
                         name, result
                     )
                 }
@@ -99,21 +99,21 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
                 val startTime = call.argument<String>("start_time")!!
                 val endTime = call.argument<String>("end_time")!!
 
-                mainScope.launch { create(name, pin, isOneTime, startTime, endTime, result) }
+                mainScope.launch { createPin(name, pin, isOneTime, startTime, endTime, result) }
             }
             "search" -> {
-                mainScope.launch { search(result) }
+                mainScope.launch { searchDevices(result) }
             }
             "unlock" -> {
                 val name = call.argument<String>("name")!!
                 mainScope.launch {
-                    unlock(name, result)
+                    unlockRequest(name, result)
                 }
             }
             "remoteUnlock" -> {
                 val name = call.argument<String>("name")!!
                 mainScope.launch {
-                    remoteUnlock(name, result)
+                    remoteUnlockRequest(name, result)
                 }
             }
             "instructionStatus" -> {
@@ -155,19 +155,19 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
                 // is read as Number and narrowed to Int.
                 val id = call.argument<Number>("id")!!.toInt()
                 mainScope.launch {
-                    cancel(name, id, pin, result)
+                    cancelPin(name, id, pin, result)
                 }
             }
             "reset" -> {
                 val name = call.argument<String>("name")!!
                 mainScope.launch {
-                    reset(name, result)
+                    resetDevice(name, result)
                 }
             }
             "syncLocalTime" -> {
                 val name = call.argument<String>("name")!!
                 mainScope.launch {
-                    syncLocalTime(name, result)
+                    syncLocalTimeRequest(name, result)
                 }
             }
             "configNetwork" -> {

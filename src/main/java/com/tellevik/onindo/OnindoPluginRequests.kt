@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * one thread. The caller's coroutine is suspended until a response code other than -1 arrives,
  * with no timeout.
  */
-suspend fun unlockRequest(name: String?, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
+suspend fun unlockRequest(name: String, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
     // -1 marks "no response yet"; a callback that itself reports -1 leaves the loop polling.
     var code = -1
     var success = false
@@ -31,7 +31,7 @@ suspend fun unlockRequest(name: String?, result: MethodChannel.Result) = withCon
         result.error(code.toString(), message, null)
     }
 }
-suspend fun syncLocalTimeRequest(name: String?, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
+suspend fun syncLocalTimeRequest(name: String, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
     var code = -1
     var success = false
     var message = ""
@@ -50,7 +50,7 @@ suspend fun syncLocalTimeRequest(name: String?, result: MethodChannel.Result) = 
         result.error(code.toString(), message, null)
     }
 }
-suspend fun remoteUnlockRequest(name: String?, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
+suspend fun remoteUnlockRequest(name: String, result: MethodChannel.Result) = withContext(Dispatchers.Main) {
     var code = -1
     var success = false
     var message = ""

@@ -44,6 +44,6 @@ class RequestCallbackAdapter : JsonDeserializer<ResponseBody<*>> {
             }
         }
         // Missing keys leave nulls, so data can be null even when T is non-null.
-        return ResponseBody<Any>(success, message, data)
+        return ResponseBody<Any?>(success, message, data)
     }
 }
