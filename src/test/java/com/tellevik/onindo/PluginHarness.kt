@@ -62,16 +62,18 @@ abstract class PluginHarness {
         server.stop()
     }
 
+    /** A Result that hands its reply on. */
+    fun replyTo(receive: (Reply) -> Unit) = object : MethodChannel.Result {
+        override fun success(result: Any?) = receive(Reply(true, result))
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+            receive(Reply(false, null, errorCode, errorMessage))
+        override fun notImplemented() = receive(Reply(false, null, "notImplemented"))
+    }
+
     /** Sends one channel call and idles the main looper until its reply arrives. */
     fun call(method: String, vararg args: Pair<String, Any?>): Reply {
         var reply: Reply? = null
-        messenger.send("onindo", MethodCall(method, mapOf(*args)), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = Reply(true, result) }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                reply = Reply(false, null, errorCode, errorMessage)
-            }
-            override fun notImplemented() { reply = Reply(false, null, "notImplemented") }
-        })
+        messenger.send("onindo", MethodCall(method, mapOf(*args)), replyTo { reply = it })
         return waitFor(60_000) { reply }
     }
 
