@@ -12,8 +12,15 @@ public class BinaryMessenger {
         handlers.put(channel, handler);
     }
 
-    /** Delivers a call to the handler set for the channel, as the engine does for Dart's calls. */
+    /**
+     * Delivers a call to the handler set for the channel, as the engine does for Dart's calls; a
+     * handler that throws gets an "error" reply, as from the engine.
+     */
     public void send(String channel, MethodCall call, MethodChannel.Result result) {
-        handlers.get(channel).onMethodCall(call, result);
+        try {
+            handlers.get(channel).onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
+        }
     }
 }
