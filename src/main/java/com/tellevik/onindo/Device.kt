@@ -58,8 +58,9 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
         val cached = devices.firstOrNull { it.name == name }
         // A missing entry or key gives 0, so the age check always fails and a fetch follows;
         // cached!! is then reached only for a real entry.
-        val lastFetchedAt = cached?.key?.lastFetchedAt ?: 0
-        // A key fetched at 1,000,000 is reused at 1,090,000, since 90,000 < 120,000.
+        // The backend gives the fetch time in seconds; the clock reads milliseconds.
+        val lastFetchedAt = (cached?.key?.lastFetchedAt ?: 0) * 1000L
+        // A key fetched at 1,000 s is reused at 1,090,000 ms, since 90,000 < 120,000.
         if(System.currentTimeMillis() - lastFetchedAt < 120000L) {
             onSuccess(cached!!)
             return

@@ -38,9 +38,10 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
         val onError = ErrorCallbackAdapter(callback)
         val cachedDevice = Device.devices.find { it.name == name }
         // A missing cache entry or key counts as fetched at time 0, so it is always stale; a key
-        // fetched 119,999 ms ago is still fresh, and one fetched 120,000 ms ago is not.
+        // fetched 119,999 ms ago is still fresh, and one fetched 120,000 ms ago is not. The fetch
+        // time comes in seconds.
         val isStale = System.currentTimeMillis() -
-                (cachedDevice?.key?.lastFetchedAt ?: 0) >= 120_000
+                (cachedDevice?.key?.lastFetchedAt ?: 0) * 1000L >= 120_000
         // Not stale implies cachedDevice is non-null, which is what makes the !! below hold.
         if (!isStale) {
             // Fresh cached envelope — can proceed inline without a

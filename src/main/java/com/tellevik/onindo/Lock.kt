@@ -75,8 +75,8 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
                 callback(false, errorCode, errorMessage)
             }
             val device : DeviceModel? = Device.devices.firstOrNull { it.name == name }
-            // a key fetched less than two minutes ago is reused
-            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) < (2 * 60 * 1000)) alternate.invoke(device!!)
+            // a key fetched less than two minutes ago is reused (the fetch time is in seconds)
+            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) alternate.invoke(device!!)
             else {
                 // The stale entry for this name is dropped before the fresh key is requested.
                 if(device != null) Device.devices.remove(device)
@@ -108,8 +108,8 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
                 callback(false, errorCode, errorMessage)
             }
             val device : DeviceModel? = Device.devices.firstOrNull { it.name == name }
-            // a key fetched less than two minutes ago is reused
-            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) < (2 * 60 * 1000)) alternate.invoke(device!!)
+            // a key fetched less than two minutes ago is reused (the fetch time is in seconds)
+            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) alternate.invoke(device!!)
             else {
                 if(device != null) Device.devices.remove(device)
                 ApiRepository.execute(api!!, KeyResponseCallback(name, alternate, onFailure))

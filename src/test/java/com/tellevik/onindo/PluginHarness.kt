@@ -77,6 +77,13 @@ abstract class PluginHarness {
         return waitFor(60_000) { reply }
     }
 
+    /** Sends one channel call without waiting: the returned function gives its reply once it has come. */
+    fun post(method: String, vararg args: Pair<String, Any?>): () -> Reply? {
+        var reply: Reply? = null
+        messenger.send("onindo", MethodCall(method, mapOf(*args)), replyTo { reply = it })
+        return { reply }
+    }
+
     /** Searches as an app does, again until the scan has seen the device of that name. */
     fun search(name: String): Reply {
         var reply = call("search")
