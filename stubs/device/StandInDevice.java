@@ -40,9 +40,8 @@ public final class StandInDevice {
     public byte[] ownerKey;
     public byte[][] familyKeys;
     public byte[] guestKey;
-    /** The time it was last set to, "yyyyMMddHHmmss", and the offset byte sent with it. */
+    /** The time it was last set to, "yyyyMMddHHmmss". */
     public String clock;
-    public int clockOffset;
     public String ssid;
     public String wifiPassword;
     public int unlockCount;
@@ -160,7 +159,6 @@ public final class StandInDevice {
                     return frame(type, new byte[]{REFUSED});
                 }
                 clock = String.format("20%02x%02x%02x%02x%02x%02x", body[23], body[22], body[20], body[19], body[18], body[17]);
-                clockOffset = body[21];
                 return frame(type, new byte[]{0});
             case 15: // extend config (EncryptedMessage): AES answer, then [type][length][UTF-8] items -> FlagRequest
                 if (aesKey(body) == null) {

@@ -90,7 +90,6 @@ final class CloudApi implements HttpHandler {
         }
         StandInServer.SignIn signIn = new StandInServer.SignIn();
         signIn.appId = appId;
-        signIn.packageName = string(body, "app");
         signIn.accessToken = server.randomHex(16);
         signIn.secretKey = server.randomHex(16);
         signIn.expiresAt = System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME;
@@ -156,7 +155,6 @@ final class CloudApi implements HttpHandler {
         device.ownerId = signIn.appId;
         device.random = server.randomHex(8);
         device.appId = signIn.appId;
-        device.body = body;
         server.devices.put(name, device);
         ack(exchange, 0, "SUCCESS");
     }

@@ -39,7 +39,6 @@ public final class StandInServer {
     /** A sign-in: what POST /users/accesstoken issued and to which app. */
     public static final class SignIn {
         public String appId;
-        public String packageName;
         public String accessToken;
         public String secretKey;
         public long expiresAt;
@@ -55,7 +54,6 @@ public final class StandInServer {
         public String random;
         /** The app whose sign-in registered it; its latest secret encrypts the lock code. */
         public String appId;
-        public JsonObject body;
     }
 
     /** An instruction recorded by the backend (remote unlock, create PIN, cancel PIN). */
@@ -115,11 +113,6 @@ public final class StandInServer {
     /** The instructions recorded so far, oldest first. */
     public synchronized List<Instruction> instructions() {
         return new ArrayList<Instruction>(instructions);
-    }
-
-    /** The bodies of the reports sent to POST /records, oldest first. */
-    public synchronized List<JsonObject> records() {
-        return new ArrayList<JsonObject>(records);
     }
 
     /** The latest sign-in of that app id, or null. */

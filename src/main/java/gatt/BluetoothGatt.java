@@ -22,7 +22,6 @@ import java.util.UUID;
 public final class BluetoothGatt implements BluetoothProfile {
     public IBluetoothGatt service;
     public BluetoothProfile.ServiceListener listener;
-    public GattCallbackStub callback;
     public byte clientIf;
     public ArrayList services = new ArrayList();
 
@@ -32,7 +31,6 @@ public final class BluetoothGatt implements BluetoothProfile {
     }
 
     public final void setGattCallback(GattCallbackStub callback) {
-        this.callback = callback;
         try {
             service.registerClient(new ParcelUuid(UUID.randomUUID()), callback);
         } catch (RemoteException e) {

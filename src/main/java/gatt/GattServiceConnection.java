@@ -16,7 +16,7 @@ public final class GattServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Log.d("BtGatt.BluetoothGatt", "Proxy object connected");
-        // asInterface returns null for a null binder, so proxy can still be null after connecting.
+        // asInterface returns null for a null binder, so service can be null after connecting.
         this.gatt.service = BluetoothGattStub.asInterface(service);
         if(this.gatt.listener != null) {
             // Profile id 7 is passed in both callbacks so the listener can tell which proxy
@@ -29,7 +29,7 @@ public final class GattServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         Log.d("BtGatt.BluetoothGatt", "Proxy object disconnected");
-        // Proxy is cleared before the listener is told, so the listener sees the disconnected
+        // Service is cleared before the listener is told, so the listener sees the disconnected
         // state.
         this.gatt.service = null;
         if(this.gatt.listener != null) {

@@ -3,6 +3,6 @@ package gatt;
 import android.os.IInterface;
 
 /**
- * Declares no methods. It only types the callback passed to registerCallback.
+ * Declares no methods. It only types the callback passed to registerClient.
  */
 public interface IBluetoothGattCallback extends IInterface {}

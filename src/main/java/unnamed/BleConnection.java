@@ -23,7 +23,6 @@ public abstract class BleConnection {
     public static long waitTimeoutMs = 3000L;
 
     public Context context;
-    public BleTask task;
     public long id;
     public BleGatt gatt;
     public DeviceBase device;
@@ -39,7 +38,6 @@ public abstract class BleConnection {
 
     public BleConnection(Context context, BleTask task, long id, BleGatt gatt, DeviceBase device, int mode) {
         this.context = context;
-        this.task = task;
         this.id = id;
         this.lastTime = id;
         this.gatt = gatt;

@@ -40,7 +40,7 @@ public final class EccUnlockTask extends UnlockTask  {
         VerifyCodeRequest verifyRequest = new VerifyCodeRequest(this.device.getDataText(), ((LicenseStatus) this.device).licenseCode);
         HttpTask httpTask = new HttpTask(verifyRequest);
         VerifyGuestEkeyResponse response = (VerifyGuestEkeyResponse) httpTask.execute();
-        // Kept for getDescription, which adds this duration to the report text.
+        // Kept for getTaskName, which adds this duration to the report text.
         this.lastAttemptTime = httpTask.lastDuration;
         boolean verified = true;
         // No response means offline: the key is still allowed unless the offline manager accepts
@@ -183,7 +183,7 @@ public final class EccUnlockTask extends UnlockTask  {
 
     @Override
     public final String getTaskName() {
-        // Empty until verifyGuestKey has run an HTTP request and stored its duration.
+        // Empty until prepare has run an HTTP request and stored its duration.
         if (this.lastAttemptTime == null) {
             return "";
         }

@@ -14,7 +14,8 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Runs one AbstractTask over HTTPS (plain HTTP for an http address) and returns its parsed reply, or null on any failure.
+ * Runs one AbstractTask over HTTPS (plain HTTP for an http address) and returns its parsed reply,
+ * or null on any failure.
  */
 public final class HttpTask {
     public final String logTag;

@@ -64,7 +64,8 @@ public final class ResultRunnable implements Runnable
                 }
                 profile = (NullStringGuard) registry.defaultProfiles.get(lockType);
             }
-            // Both branches call prepare, so the profile lookup changes only what gets logged.
+            // Both branches call setUnlockModeToConfirm, so the profile lookup changes only what
+            // gets logged.
             if (profile != null)
 			{
                 lock.setUnlockModeToConfirm();
@@ -72,10 +73,10 @@ public final class ResultRunnable implements Runnable
                 lock.setUnlockModeToConfirm();
             }
 
-            // Re-read after prepare, which may replace the code.
+            // Re-read after setUnlockModeToConfirm.
             deviceCode = lock.code;
-            // Valid only when byte 1 is odd. A negative byte has remainder -1, so 0x81 counts as
-            // not valid.
+            // Enabled only when byte 1 is odd. A negative byte has remainder -1, so 0x81 counts as
+            // not enabled.
             lock.enabled = deviceCode.length >= 2 && deviceCode[1] % 2 == 1;
             LockRequest request = new LockRequest(lockkeeperUser, lockkeeperPassword, deviceCode, lock.data, lock.ekeyData, lock.keyBlocks, lock.keyData);
             ApiResponse apiResponse = (ErrorStatReportResponse) new HttpTask(request).execute();

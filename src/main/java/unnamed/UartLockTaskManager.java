@@ -331,9 +331,9 @@ public final class UartLockTaskManager
                         if(taskList.deviceTaskItems != null && taskList.deviceTaskItems.size() != 0) {
                             int checked = 0;
                             DeviceBase itemDevice = null;
-                            // Checks at most one full round of tasks, starting from nextIndex. The
-                            // index always advances, so the next pass starts after the item just
-                            // tried, e.g. with 3 items and index 2 the next start is 0.
+                            // Checks at most one full round of tasks, starting from taskList.state.
+                            // The index always advances, so the next pass starts after the item
+                            // just tried, e.g. with 3 items and index 2 the next start is 0.
                             while(checked < taskList.deviceTaskItems.size()) {
                                 TaskHolder item = taskList.deviceTaskItems.get(taskList.state);
                                 if(item == null) {
@@ -524,7 +524,7 @@ public final class UartLockTaskManager
                     }
                     bleDataTransport.clearData();
                     // A successful execute resets the Bluetooth failure count; failed connects are
-                    // recorded through recordFailure instead.
+                    // recorded through incrementErrorCount instead.
                     if(owner.currentTask.execute(owner.context, bleDataTransport)) {
                         BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
                         Object monitorLock = monitor.lock;

@@ -30,7 +30,7 @@ public abstract class UnlockTask extends BaseTask {
 			sendPacket(1, detailInfo);
 		}
 		
-		// Records the controller name and report time on BleTask so later status reads see this
+		// Records the device name and report time on BleTask so later status reads see this
 		// latest report.
 		long timeNow = System.currentTimeMillis();
 		BleTask.lastLockName   = device.name;
@@ -47,8 +47,8 @@ public abstract class UnlockTask extends BaseTask {
 		String model = Build.MODEL;
 		String release = Build.VERSION.RELEASE;
 		String version = VersionInfo.channel + "-" + VersionInfo.getFullVersion();
-		// Casts controller to LockController, so this fails with ClassCastException for any other
-		// controller type.
+		// Casts device to LockController, so this fails with ClassCastException for any other
+		// device type.
 		ErrorStatReport report = new ErrorStatReport(phone, version, ((LockController)device).code,
 				device.getDataText(), code, detailInfo, startTime);
 		ErrorStatReporter.instance.enqueue(report);

@@ -25,7 +25,7 @@ public final class UnsyncedKey extends BasePacket
         if (!this.enabled){
             return baseString;
         }
-        // The suffix means "not synced" and is added only for keyed entries.
+        // The suffix means "not synced" and is added only for enabled entries.
         return this.synced ? baseString : baseString + " (未同步)";
     }
 }

@@ -1,4 +1,4 @@
 package app.lock
 
-/** Suspends on the heartbeat call. */
+/** Suspends on the OnindoInitializer.fetchInstance call. */
 internal suspend fun initBlock() = OnindoInitializer.fetchInstance()

@@ -170,7 +170,7 @@ object InstructionSyncer {
 
     suspend fun runWithLock(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDeviceEncrypted? = null
-        // A missing credential key throws here instead of producing code 211.
+        // A missing key throws here instead of producing code 211.
         val activated = ActivatedDevice.create(device.name, device.key.key!!)
         // Only the encrypted variant can be sent; any other result of create ends with code 211.
         if (activated is ActivatedDeviceEncrypted) {

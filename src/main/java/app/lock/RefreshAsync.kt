@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 /**
- * Performs the same single heartbeat as RequestAsync in the caller's scope.
+ * Performs the same OnindoInitializer.fetchInstance call as RequestAsync in the caller's scope.
  */
 class RefreshAsync {
     suspend operator fun invoke(scope: CoroutineScope) = scope.async { invokeWork() }.await()

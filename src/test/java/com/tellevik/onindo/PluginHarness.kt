@@ -88,7 +88,6 @@ abstract class PluginHarness {
     fun search(name: String): Reply {
         var reply = call("search")
         for (i in 0 until 50) {
-            println("search: $reply")
             if (!reply.success || reply.value.toString().split(",").contains(name)) break
             Thread.sleep(200)
             reply = call("search")

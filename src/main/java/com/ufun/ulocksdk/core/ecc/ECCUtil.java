@@ -23,6 +23,8 @@ import org.bouncycastle.crypto.parsers.ECIESPublicKeyParser;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 
+import codec.HexUtil;
+
 /**
  * ECC of the lock protocol, on BouncyCastle: curve secp192r1 (NIST P-192), so coordinates and
  * private scalars are 24 bytes.
@@ -64,12 +66,7 @@ public final class ECCUtil {
      * Wire order to native order (and back): swaps each pair of bytes.
      */
     public static byte[] toNativeKey(byte[] key) {
-        byte[] out = key.clone();
-        for (int i = 0; i + 1 < key.length; i += 2) {
-            out[i] = key[i + 1];
-            out[i + 1] = key[i];
-        }
-        return out;
+        return HexUtil.swapBlockBytes(key);
     }
 
     /**
