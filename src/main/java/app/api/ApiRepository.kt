@@ -5,6 +5,8 @@ import com.tellevik.onindo.model.InstructionStatus
 import com.tellevik.onindo.model.Key
 import com.tellevik.onindo.model.ResponseBody
 import com.tellevik.onindo.model.Whitelist
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
@@ -68,6 +70,8 @@ object ApiRepository {
         get() = Retrofit.Builder()
             .baseUrl(System.getProperty("onindo.backend.url")!!)
             .client(client)
+            // Replies reach the callbacks on the main thread, as Retrofit does on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
