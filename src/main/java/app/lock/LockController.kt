@@ -404,8 +404,8 @@ object LockController {
             lockResultTask(activeDevice, result)
         }
 
-        // The connection reports its result through the callback; wait for it.
-        while (result.element == null) {
+        // A queued task reports its result through the callback; wait for it.
+        while (success && result.element == null) {
             delay(100)
         }
 

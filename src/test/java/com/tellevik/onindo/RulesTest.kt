@@ -82,6 +82,23 @@ class SecondActivationTest : PluginHarness() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class RepeatedActivationTest : PluginHarness() {
+    @Test
+    fun activatingTheSameLockAgainWithNoSearchBetweenAnswers205AndFreesTheSlot() {
+        assertEquals("100", behindLicenceCheck().code)
+        val (first, other) = listOf("LK-R2" to "C0:11:22:33:44:16", "LK-R3" to "C0:11:22:33:44:17").map { StandInDevice.lock(it.first, it.second) }
+        StandInRadio.placeInRange(first)
+        StandInRadio.placeInRange(other)
+        search(first.name)
+        search(other.name)
+        succeeded(call("activate", "name" to first.name), 202)
+        assertEquals("205", call("activate", "name" to first.name).code)
+        succeeded(call("activate", "name" to other.name), 202)
+        assertTrue(other.activated)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class WrongKeyTest : PluginHarness() {
     @Test
     fun aKeyTheLockNoLongerHoldsFailsUnlock301ClockSync303AndReset212() {
