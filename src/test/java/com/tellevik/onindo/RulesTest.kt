@@ -86,7 +86,8 @@ class RepeatedActivationTest : PluginHarness() {
     @Test
     fun activatingTheSameLockAgainWithNoSearchBetweenAnswers205AndFreesTheSlot() {
         assertEquals("100", behindLicenceCheck().code)
-        val (first, other) = listOf("LK-R2" to "C0:11:22:33:44:16", "LK-R3" to "C0:11:22:33:44:17").map { StandInDevice.lock(it.first, it.second) }
+        val first = StandInDevice.lock("LK-R2", "C0:11:22:33:44:16")
+        val other = StandInDevice.lock("LK-R3", "C0:11:22:33:44:17")
         StandInRadio.placeInRange(first)
         StandInRadio.placeInRange(other)
         search(first.name)
