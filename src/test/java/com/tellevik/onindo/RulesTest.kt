@@ -85,15 +85,11 @@ class SecondActivationTest : PluginHarness() {
 class RepeatedActivationTest : PluginHarness() {
     @Test
     fun activatingTheSameLockAgainWithNoSearchBetweenAnswers205AndFreesTheSlot() {
-        assertEquals("100", behindLicenceCheck().code)
-        val first = StandInDevice.lock("LK-R2", "C0:11:22:33:44:16")
-        val other = StandInDevice.lock("LK-R3", "C0:11:22:33:44:17")
-        StandInRadio.placeInRange(first)
-        StandInRadio.placeInRange(other)
-        search(first.name)
-        search(other.name)
-        succeeded(call("activate", "name" to first.name), 202)
+        val first = activated(StandInDevice.lock("LK-R2", "C0:11:22:33:44:16"))
         assertEquals("205", call("activate", "name" to first.name).code)
+        val other = StandInDevice.lock("LK-R3", "C0:11:22:33:44:17")
+        StandInRadio.placeInRange(other)
+        search(other.name)
         succeeded(call("activate", "name" to other.name), 202)
         assertTrue(other.activated)
     }
