@@ -76,6 +76,8 @@ public final class DeviceTaskList
                         task.finished = previousTask.finished;
                         task.result = previousTask.result;
                         task.startTime = previousTask.startTime;
+                        task.resultCallback = previousTask.resultCallback;
+                        task.errorCallback = previousTask.errorCallback;
 
                         item.task = task;
                     }
