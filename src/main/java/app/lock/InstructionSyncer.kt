@@ -229,17 +229,20 @@ object InstructionSyncer {
         calendar.time = date
         // Day of week counted from 0 (Sunday).
         val day = calendar.get(Calendar.DAY_OF_WEEK) - 1
-        val response = coroutineScope {
-            async {
-                withContext(Dispatchers.IO) {
-                    submitWithTime(target, timeString, day)
-                }
-            }.await()
-        }
-        // This runs before any result is checked, so activeDevice is released whether the request
-        // succeeded or not.
-        synchronized(lock) {
-            activeDevice = null
+        val response = try {
+            coroutineScope {
+                async {
+                    withContext(Dispatchers.IO) {
+                        submitWithTime(target, timeString, day)
+                    }
+                }.await()
+            }
+        } finally {
+            // This runs before any result is checked, so activeDevice is released whether the
+            // request succeeded, failed, threw or was cancelled.
+            synchronized(lock) {
+                activeDevice = null
+            }
         }
         if (!(response["success"] as Boolean)) {
             callback(false, 205, ErrorMessages.statusMessages[205]!!)
@@ -390,13 +393,18 @@ object InstructionSyncer {
             activeDevice = target
         }
         val result = Ref.ObjectRef<GatewayResultModel>()
-        val sent = coroutineScope { BindJob(target, ssid, password, result).run(this) }
-        // The result arrives through the callback, so poll until it is set.
-        while (sent && result.element == null) {
-            delay(100L)
-        }
-        synchronized(lock) {
-            activeDevice = null
+        var sent = false
+        try {
+            sent = coroutineScope { BindJob(target, ssid, password, result).run(this) }
+            // The result arrives through the callback, so poll until it is set.
+            while (sent && result.element == null) {
+                delay(100L)
+            }
+        } finally {
+            // Released also when the job throws or the coroutine is cancelled.
+            synchronized(lock) {
+                activeDevice = null
+            }
         }
         if (!sent) {
             callback(false, 205, ErrorMessages.statusMessages[205]!!)

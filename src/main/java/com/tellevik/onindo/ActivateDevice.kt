@@ -11,14 +11,18 @@ suspend fun activateDevice(name: String, result: MethodChannel.Result) {
     var message: String
     message = ""
     withContext(Dispatchers.Main) {
+        // The callback runs on another thread: it writes and the loop reads under one monitor, so
+        // success and message are seen with the code.
         Onindo.device.activate(name) { _success, _code, m ->
-            code = _code
-            success = _success
-            message = m
+            synchronized(result) {
+                code = _code
+                success = _success
+                message = m
+            }
         }
         // Polls every 200 ms until the callback replaces the -1 code; delay suspends without
-        // blocking the main thread, so the callback can still run there.
-        while (code == -1) {
+        // blocking the main thread.
+        while (synchronized(result) { code } == -1) {
             delay(200)
         }
         if (success) {

@@ -13,15 +13,18 @@ suspend fun searchDevices(result: MethodChannel.Result) {
     var data = arrayListOf<String>()
 
     withContext(Dispatchers.Main) {
+        // The callback runs on another thread: it writes and the loop reads under one monitor.
         Onindo.device.search { _success, _code, m, d ->
-            code = _code
-            success = _success
-            message = m
-            data = d
+            synchronized(result) {
+                code = _code
+                success = _success
+                message = m
+                data = d
+            }
         }
 
         // Wait for async result
-        while (code == -1) {
+        while (synchronized(result) { code } == -1) {
             delay(200)
         }
 
