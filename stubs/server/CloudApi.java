@@ -6,15 +6,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
  * Stand-in for the lock SDK's cloud, the paths unnamed.ServerApiRegistry names (relative to
- * StandInServer.cloudUrl) as unnamed.HttpTask sends them: JSON bodies with "%", "+" and " "
- * escaped, the access token as "Authorization: bearer ...". Every reply is HTTP 200 with "ack"
- * (0, or an error code as unnamed.StatusCodeInitializer numbers them) and "msg", then its fields.
+ * StandInServer.cloudUrl) as unnamed.HttpTask sends them: JSON bodies, the access token as
+ * "Authorization: bearer ...". Every reply is HTTP 200 with "ack" (0, or an error code as
+ * unnamed.StatusCodeInitializer numbers them) and "msg", then its fields.
  * All but the sign-in and the configuration need a signed-in token.
  *
  *   POST   /users/accesstoken      sign-in: a fresh access token and secret key, expiry in ms
@@ -49,7 +47,7 @@ final class CloudApi implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/cloud".length());
         String method = exchange.getRequestMethod();
-        String text = URLDecoder.decode(StandInServer.readBody(exchange), StandardCharsets.UTF_8);
+        String text = StandInServer.readBody(exchange);
         JsonObject body = StandInServer.parseObject(text);
         Map<String, String> query = StandInServer.parseForm(exchange.getRequestURI().getRawQuery());
         String[] parts = path.split("/");

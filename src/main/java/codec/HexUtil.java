@@ -94,7 +94,7 @@ public final class HexUtil {
         }
 
         byte[] result = new byte[data.length];
-        for (int i = 0; i * 8 < data.length; i++) {
+        for (int i = 0; i * 8 + 8 <= data.length; i++) {
             result[i*8 +7] = data[i*8+6];
             result[i*8 +6] = data[i*8+7];
             result[i*8 +5] = data[i*8+4];
@@ -104,6 +104,10 @@ public final class HexUtil {
             result[i*8+2] =  data[i*8+3];
             result[i*8+1] =  data[i*8];
             result[i*8] =  data[i*8+1];
+        }
+        // A last partial block has its pairs swapped too; an odd last byte stays where it is.
+        for (int j = data.length - data.length % 8; j < data.length; j++) {
+            result[j] = j % 2 == 0 && j + 1 == data.length ? data[j] : data[j ^ 1];
         }
 
         return result;

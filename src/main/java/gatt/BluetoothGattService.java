@@ -16,8 +16,8 @@ public final class BluetoothGattService {
     public int instanceId;
 
     /**
-     * Returns null when no characteristic has an equal uuid. The uuid must not be null because
-     * equals is called on it.
+     * Returns null when no characteristic has an equal uuid and instance id. The uuid must not be
+     * null because equals is called on it.
      */
     public final BluetoothGattCharacteristic getCharacteristicByInstance(UUID uuid, int instanceId) {
         Iterator iter = this.characteristics.iterator();
@@ -30,7 +30,7 @@ public final class BluetoothGattService {
 
                 charac = (BluetoothGattCharacteristic)iter.next();
             } while(!uuid.equals(charac.uuid));
-        } while(this.instanceId != instanceId);
+        } while(charac.instanceId != instanceId);
 
         return charac;
     }

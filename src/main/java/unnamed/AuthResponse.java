@@ -31,7 +31,7 @@ public final class AuthResponse extends ApiResponse {
                 this.secretKey = jsonObj.getString("secret_key");
             }
         }
-        catch (JSONException ex) {
+        catch (JSONException | ClassCastException ex) {
             code = -1;
             errorMessage = "Error happens locally when parsing JSON: " + ex.getMessage();
         }

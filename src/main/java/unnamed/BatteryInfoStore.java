@@ -76,10 +76,16 @@ public final class BatteryInfoStore {
             }
             HashMap tempMap = new HashMap(map);
             HashMap oldMap = null;
-            // Replaces the live map with the pruned copy; readings added since the snapshot are
-            // dropped.
+            // Replaces the live map with the pruned copy; readings recorded since the snapshot are
+            // carried over unless they too are older than 48 hours.
             synchronized (this.mapLock) {
                 oldMap = this.batteryInfo;
+                for (Object entry : oldMap.entrySet()) {
+                    ValuePair pair = (ValuePair) ((Map.Entry) entry).getValue();
+                    if (pair.timestamp + 1000 * 60 * 60 * 48 >= System.currentTimeMillis()) {
+                        tempMap.put(((Map.Entry) entry).getKey(), pair);
+                    }
+                }
                 this.batteryInfo = tempMap;
             }
 

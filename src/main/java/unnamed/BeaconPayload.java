@@ -27,7 +27,7 @@ public final class BeaconPayload implements Parcelable {
         Map<Byte, byte[]> map = new HashMap<>();
         int offset = 0;
         while (offset < data.length) {
-            int length = data[offset];
+            int length = data[offset] & 0xFF;
             if (length == 0) {
                 break;
             }

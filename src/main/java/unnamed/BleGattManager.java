@@ -75,8 +75,11 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
             return false;
         }
 
-        // A reconnect to the same address replaces the stored GATT without closing the old one.
-        connections.put(deviceAddress, gatt);
+        // A reconnect to the same address closes the GATT it replaces, which frees its client.
+        BluetoothGatt previous = (BluetoothGatt)connections.put(deviceAddress, gatt);
+        if (previous != null && previous != gatt) {
+            previous.close();
+        }
 
         return true;
     }

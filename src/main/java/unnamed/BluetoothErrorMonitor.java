@@ -82,12 +82,12 @@ public final class BluetoothErrorMonitor
     }
 
     /**
-     * Compares the current time against the fixed 45000 ms value, not against a stored timestamp.
+     * True for 45000 ms after the last scan failure of code 3 (Bluetooth disabled) was recorded.
      */
     public final boolean isBackoffActive()
     {
-        synchronized (lock) {
-            return 45000L > System.currentTimeMillis();
+        synchronized (scanFailLock) {
+            return lastBackoffTime + 45000L > System.currentTimeMillis();
         }
     }
 }

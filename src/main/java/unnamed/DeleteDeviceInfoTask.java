@@ -29,7 +29,8 @@ public final class DeleteDeviceInfoTask implements Runnable {
             }
         }
         
-        if (key instanceof UnsyncedKey) {
+        // A null key, or one of another type, takes this branch and is reported as code 1.
+        if (!(key instanceof KeyedRequest)) {
             if (key != null && key instanceof UnsyncedKey) {
                 UnsyncedKey lockGatewayKey = (UnsyncedKey) key;
                 

@@ -38,7 +38,7 @@ public final class DeviceConfigResponse extends HttpResponse {
                 bleConnectMode = object.getInt("int_ble_connect_mode");
             }
         }
-        catch (JSONException ex) {
+        catch (JSONException | ClassCastException ex) {
             this.resultCode = HttpResponseCodes.exceptionCode;
             LogUtil.logError("GetDeviceConfigurationResponse", "Error happens locally when parsing JSON: " + ex.getMessage());
         }

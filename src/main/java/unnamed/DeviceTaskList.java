@@ -31,16 +31,19 @@ public final class DeviceTaskList
     {
         ArrayList<DeviceBase> deviceList = new ArrayList();
         LinkedList<BasePacket> targetList;
+        // The lists are copied under DeviceManager.instance, which setDevices holds while it
+        // refills them.
         synchronized (DeviceManager.instance) {
             targetList = DeviceManager.instance.locks;
+            deviceList.addAll(targetList);
         }
-        deviceList.addAll(targetList);
         synchronized (DeviceManager.instance) {
             targetList = DeviceManager.instance.unreportedLocks;
+            deviceList.addAll(targetList);
         }
-        deviceList.addAll(targetList);
-        // Unlike the two lock lists, gateways is read without locking DeviceManager.instance.
-        deviceList.addAll(DeviceManager.instance.gateways);
+        synchronized (DeviceManager.instance) {
+            deviceList.addAll(DeviceManager.instance.gateways);
+        }
 
         LogUtil.logInfo(TAG, "Constructing device task list.");
 

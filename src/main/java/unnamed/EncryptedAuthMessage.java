@@ -51,9 +51,10 @@ public final class EncryptedAuthMessage extends LockMessage {
                     LogUtil.logVerboseArgs("u3", new String[]{"Using random code:", "" + this.randomCode.length, "\n", HexUtil.toDump(this.randomCode)});
                 }
                 SecretKeySpec key = new SecretKeySpec(this.key, "AES");
-                sAesCipher = Cipher.getInstance("AES/ECB/NoPadding");
-                sAesCipher.init(1, key);
-                encryptedKey = sAesCipher.doFinal(this.randomCode);
+                // A cipher of its own, so messages built at once on other threads keep their keys.
+                Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+                cipher.init(1, key);
+                encryptedKey = cipher.doFinal(this.randomCode);
                 if (LogUtil.debugEnabled) {
                     LogUtil.logVerboseArgs("u3", new String[]{"Encrypted: ", "" + encryptedKey.length, "\n", HexUtil.toDump(encryptedKey)});
                 }

@@ -20,10 +20,10 @@ public final class FileUtils
         // so callers need not catch.
         try {
             byte[] data = content.getBytes("UTF-8");
-            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            output.write(data);
-            // The stream is closed only on success. If write throws, the close is skipped.
-            output.close();
+            // The stream is closed whether or not write throws.
+            try (FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                output.write(data);
+            }
             return true;
         } catch (Exception e) {
             Log.e("o1", "Error happens when writing " + fileName + ": " + e.getMessage());
@@ -49,8 +49,8 @@ public final class FileUtils
      */
     public static String readFile(Context context, String fileName) 
     {
-        try {
-            FileInputStream inStream = context.openFileInput(fileName);
+        // The stream is closed also when a read throws.
+        try (FileInputStream inStream = context.openFileInput(fileName)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             // Reads in 1 KB chunks until read returns -1. The bytes are decoded only at the end,
@@ -64,7 +64,6 @@ public final class FileUtils
             }
             byte[] data = baos.toByteArray();
             String content = new String(data, "UTF-8");
-            inStream.close();
             baos.close();
             return content;
         } catch (Exception e) {

@@ -136,8 +136,9 @@ public final class HttpResponseCodes {
      */
     public static int exceptionCode;
 
-    public static HttpResponseCodes INSTANCE = new HttpResponseCodes();
+    // Set before INSTANCE is built, so its messages are keyed by the old-version codes too.
     public static boolean useOldVersionCodes = true;
+    public static HttpResponseCodes INSTANCE = new HttpResponseCodes();
 
     static {
         ErrorCodeInitializer.initErrorCodes();

@@ -61,18 +61,12 @@ public final class HttpTask {
                 if ("GET".equals(this.request.address)) {
                     output = getJson(BaseLoginSession.loginStore.sessionId, address);
                 } else if ("PUT".equals(this.request.address)) {
+                    // The JSON body is sent as it is; only the query string above is escaped.
                     temp = this.request.describe();
-                    if (temp != null) {
-                        temp = temp.replace("%", "%25")
-                                .replace("+", "%2B").replace(" ", "%20");
-                    }
                     output = putJson(BaseLoginSession.loginStore.sessionId, address, temp);
                 } else if ("POST".equals(this.request.address)) {
+                    // The JSON body is sent as it is; only the query string above is escaped.
                     temp = this.request.describe();
-                    if (temp != null) {
-                        temp = temp.replace("%", "%25")
-                                .replace("+", "%2B").replace(" ", "%20");
-                    }
                     output = postJson(BaseLoginSession.loginStore.sessionId, address, temp);
                 } else if ("DELETE".equals(this.request.address)) {
                     output = deleteJson(BaseLoginSession.loginStore.sessionId, address);
@@ -120,6 +114,7 @@ public final class HttpTask {
             // The status is only checked for GET and DELETE; POST and PUT read the stream
             // directly, which throws on error status.
             if (httpsConn.getResponseCode() >= 300) {
+                httpsConn.disconnect();
                 throw new Exception("HTTP Request is not success, Response code is " + httpsConn.getResponseCode());
             }
 
@@ -137,6 +132,8 @@ public final class HttpTask {
                 outStream.flush();
             }
             outStream.close();
+            // Closing the response stream frees the connection for reuse.
+            bifStream.close();
             str = new String(outStream.toByteArray(), "utf-8");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -169,6 +166,7 @@ public final class HttpTask {
             // A null body throws here, so the request fails and null is returned.
             writer1.write(body);
             writer1.flush();
+            writer1.close();
 
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -184,6 +182,8 @@ public final class HttpTask {
                 outStream.flush();
             }
             outStream.close();
+            // Closing the response stream frees the connection for reuse.
+            bifStream.close();
             str = new String(outStream.toByteArray(), "utf-8");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -214,6 +214,7 @@ public final class HttpTask {
             PrintWriter writer1 = new PrintWriter(httpsConn.getOutputStream());
             writer1.write(body);
             writer1.flush();
+            writer1.close();
 
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -229,6 +230,8 @@ public final class HttpTask {
                 outStream.flush();
             }
             outStream.close();
+            // Closing the response stream frees the connection for reuse.
+            bifStream.close();
             str = new String(outStream.toByteArray(), "utf-8");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -256,6 +259,7 @@ public final class HttpTask {
 
             httpsConn.connect();
             if (httpsConn.getResponseCode() >= 300) {
+                httpsConn.disconnect();
                 throw new Exception("HTTP Request is not success, Response code is " + httpsConn.getResponseCode());
             }
 
@@ -273,6 +277,8 @@ public final class HttpTask {
                 outStream.flush();
             }
             outStream.close();
+            // Closing the response stream frees the connection for reuse.
+            bifStream.close();
             str = new String(outStream.toByteArray(),"utf-8");
         } catch (Exception exception) {
             exception.printStackTrace();

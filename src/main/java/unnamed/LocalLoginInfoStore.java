@@ -79,9 +79,9 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
     public final static boolean writeFile(Context mContext, String FILE_NAME, String FILE_CONTENT) {
         try {
             byte[] by = FILE_CONTENT.getBytes("UTF-8");
-            FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-            fos.write(by);
-            fos.close();
+            try (FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
+                fos.write(by);
+            }
             return true;
         } catch (Exception e) {
             Log.e("FileTools", "Error happens when writing " + FILE_NAME + ": " + e.getMessage());
@@ -91,8 +91,7 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
       }
 
     public final static String readFile(Context mContext, String FILE_NAME) {
-        try {
-            FileInputStream fis = mContext.openFileInput(FILE_NAME);
+        try (FileInputStream fis = mContext.openFileInput(FILE_NAME)) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
@@ -101,7 +100,6 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
             }
             byte[] bytes = stream.toByteArray();
             String result = new String(bytes, "UTF-8");
-            fis.close();
             stream.close();
             return result;
         } catch (Exception e) {

@@ -31,8 +31,8 @@ public final class LockOperationCallback implements BleTask.TaskListener
         DeviceRegistration device = this.device;
         DeviceBase key;
         synchronized (lockManager.fileLock) {
-            // The lookup and the removals below are separate lock sections, so another thread can
-            // change the map between them.
+            // The lookup and the removals below are separate lock sections; the removals drop only
+            // the key found here, so one stored meanwhile stays.
             key = (SimpleDevice) lockManager.keyResults.get(device.deviceName);
         }
         if (key != null) 
@@ -47,8 +47,9 @@ public final class LockOperationCallback implements BleTask.TaskListener
 			
             synchronized (lockManager.fileLock) 
 			{
-                lockManager.keyResults.remove(device.deviceName);
-                lockManager.sessionCache.remove(device.deviceName);
+                if (lockManager.keyResults.remove(device.deviceName, key)) {
+                    lockManager.sessionCache.remove(device.deviceName);
+                }
             }
         }
 		

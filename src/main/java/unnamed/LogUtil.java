@@ -87,7 +87,7 @@ public final class LogUtil {
         for (String arg : args) {
             builder.append(arg);
         }
-        logDebug(tag, builder.toString());
+        logVerbose(tag, builder.toString());
     }
 
     /**

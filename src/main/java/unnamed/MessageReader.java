@@ -39,10 +39,8 @@ public abstract class MessageReader extends LockMessage {
                     if (part1[0] == type) {
 
                         // second byte gives the body length; the full message adds the two header bytes
-                        status = part1[1];
-                        // Status is a signed byte, so a length byte of 0x80 or more gives a
-                        // negative size and the array allocation throws, which the catch absorbs.
-                        // Example: length 5 gives 7 bytes.
+                        status = part1[1] & 0xFF;
+                        // The length byte is unsigned: length 5 gives 7 bytes, 0x80 gives 130.
                         expectedLength = (status + 1 + 1);
                         payload = new byte[expectedLength];
 

@@ -270,10 +270,12 @@ public final class OfflineLockManager
             this.offlineCounts.putAll(tempLockCountHashMap);
         }
         synchronized (this.queueLock) {
-            // Entries are added without checking pendingSet, so a lock that is already queued can
-            // end up in the queue twice.
-            this.pendingQueue.addAll(tempLockCountList);
-            this.pendingSet.addAll(tempLockCountList);
+            // Only locks not queued yet are added, so none is in the queue twice.
+            for (String lockName : tempLockCountList) {
+                if (this.pendingSet.add(lockName)) {
+                    this.pendingQueue.addLast(lockName);
+                }
+            }
         }
         return true;
     }
@@ -345,9 +347,12 @@ public final class OfflineLockManager
                 }
             }
         } else {
-            // A lock with no code is dropped from the queue but stays in pendingSet, so
-            // queueOfflineLock will no longer re-queue it.
+            // A lock with no code is dropped from the queue and from pendingSet, so
+            // queueOfflineLock can queue it again.
             Log.e(CLASS_NAME, "No info for verifying offline locks: " + addr);
+            synchronized (this.queueLock) {
+                this.pendingSet.remove(addr);
+            }
         }
     }
 

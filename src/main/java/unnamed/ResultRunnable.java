@@ -75,9 +75,8 @@ public final class ResultRunnable implements Runnable
 
             // Re-read after setUnlockModeToConfirm.
             deviceCode = lock.code;
-            // Enabled only when byte 1 is odd. A negative byte has remainder -1, so 0x81 counts as
-            // not enabled.
-            lock.enabled = deviceCode.length >= 2 && deviceCode[1] % 2 == 1;
+            // Enabled only when byte 1 is odd, 0x81 included.
+            lock.enabled = deviceCode.length >= 2 && (deviceCode[1] & 1) == 1;
             LockRequest request = new LockRequest(lockkeeperUser, lockkeeperPassword, deviceCode, lock.data, lock.ekeyData, lock.keyBlocks, lock.keyData);
             ApiResponse apiResponse = (ErrorStatReportResponse) new HttpTask(request).execute();
 			

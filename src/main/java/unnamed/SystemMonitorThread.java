@@ -13,7 +13,8 @@ import codec.NetworkChecker;
 public final class SystemMonitorThread extends CountedThread {
 
     public Context context;
-    public int state = 0;
+    // volatile, so the loop sees a stop (state 2) written by another thread.
+    public volatile int state = 0;
 
     public SystemMonitorThread(Context context) {
         this.context = context;
@@ -22,7 +23,6 @@ public final class SystemMonitorThread extends CountedThread {
     @Override
     public final void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        // state is not volatile, so a write from another thread may not be seen by this loop.
         while (state != 2) {
             try {
                 boolean networkAvailable = NetworkChecker.isNetworkAvailable(context);

@@ -900,7 +900,7 @@ public final class UartLockScanManager {
                             LogUtil.logDebug("x1", (new StringBuilder()).append("\u7528\u6237\u6CA1\u6709\u8BE5\u8BBE\u5907\u7684\u4F7F\u7528\u6743\u9650: ").append(s).toString());
                     }
                 } catch (Exception exception10) {
-                    LogUtil.logVerbose("x1", "Timeout when polling device...");
+                    Log.e("x1", "Error when handling a polled device: " + exception10);
                 }
             } while (true);
             state = 0;

@@ -13,7 +13,7 @@ public final class VerifyGuestEkeyResponse extends HttpResponse
             this.ack = Integer.parseInt(jsonObject.getString("ack"));
             this.msg = jsonObject.getString("msg");
         }
-        catch (JSONException ex2) {
+        catch (JSONException | ClassCastException ex2) {
             final String error = this.msg = "Error happens locally when parsing JSON: " + ex2.getMessage();
             this.ack = -1;
             LogUtil.logError("VerifyGuestEkeyResponse", error);

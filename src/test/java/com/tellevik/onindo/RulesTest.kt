@@ -4,6 +4,7 @@ import device.StandInDevice
 import device.StandInRadio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,12 @@ class PlugInRulesTest : PluginHarness() {
             assertEquals(reply.toString(), "102", reply.code)
             assertTrue(reply.toString(), reply.message!!.contains("HTTP $status"))
         }
+    }
+
+    @Test
+    fun anAppIdWithASpacePlusOrPercentSignReachesTheCloudAsWritten() {
+        assertEquals("100", behindLicenceCheck("app 1+%").code)
+        assertNotNull(server.signIn("app 1+%"))
     }
 
     @Test

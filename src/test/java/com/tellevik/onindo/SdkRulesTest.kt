@@ -1,25 +1,47 @@
 package com.tellevik.onindo
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.content.pm.PackageManager
 import app.entry.LockResultModel
+import app.init.LockStrings
 import app.lock.LockController
 import app.messages.ErrorMessages
+import codec.HexUtil
+import com.ufun.ulocksdk.core.ble.BleService
 import com.ufun.ulocksdk.core.ecc.ECCUtil
+import gatt.BluetoothGattCharacteristic
+import gatt.BluetoothGattService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import unnamed.ActivateResponse
 import unnamed.AesMessage
+import unnamed.AuthResponse
+import unnamed.BeaconPayload
 import unnamed.BleDataTransport
+import unnamed.BleGattManager
+import unnamed.BluetoothErrorMonitor
+import unnamed.DeviceConfigResponse
+import unnamed.DeviceInfoRequest
 import unnamed.EncryptedAuthMessage
 import unnamed.EncryptedKeyPacket
+import unnamed.HttpResponseCodes
 import unnamed.PublicKeyResponse
+import unnamed.RegisterRequest
 import unnamed.SimpleDevice
+import unnamed.VerifyCodeRequest
+import unnamed.VerifyGuestEkeyResponse
+import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -120,5 +142,64 @@ class SdkRulesTest {
         val sealed = ECCUtil.encryptWithPublicKey(random, random.size, x, y)
         sealed[60] = (sealed[60] + 1).toByte()
         assertTrue(runCatching { ECCUtil.decryptWithPrivateKey(sealed, sealed.size, d) }.exceptionOrNull() is IllegalArgumentException)
+    }
+
+    @Test
+    fun anAdvertisementWithALengthByteOver127IsReadUpToThatField() {
+        val payload = BeaconPayload()
+        payload.parse(byteArrayOf(5, 3, 0xb1.toByte(), 0xfe.toByte(), 0xe7.toByte(), 0xfe.toByte(), 0x90.toByte(), -1, 0, 0))
+        assertArrayEquals(BeaconPayload.KEY_4, payload.authKey)
+    }
+
+    @Test
+    fun wireOrderSwapsEachPairOfBytesAlsoInALastPartialBlock() {
+        assertArrayEquals(byteArrayOf(2, 1, 4, 3, 6, 5, 8, 7, 10, 9, 11), HexUtil.swapBlockBytes(ByteArray(11) { (it + 1).toByte() }))
+    }
+
+    @Test
+    fun aCharacteristicIsFoundByItsOwnInstanceIdAmongThoseSharingAUuid() {
+        val uuid = UUID.randomUUID()
+        val service = BluetoothGattService(null, uuid, 7, 0)
+        val (first, second) = listOf(1, 2).map { BluetoothGattCharacteristic(service, uuid, it, 0).also { c -> service.characteristics.add(c) } }
+        assertSame(first, service.getCharacteristicByInstance(uuid, 1))
+        assertSame(second, service.getCharacteristicByInstance(uuid, 2))
+        assertNull(service.getCharacteristicByInstance(uuid, 7))
+    }
+
+    @Test
+    fun aReconnectToAnAddressClosesTheGattItReplaces() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val gatts = Robolectric.setupService(BleService::class.java).gattManager as BleGattManager
+        val address = "C0:11:22:33:44:55"
+        assertTrue(gatts.connectDirect(address, 0))
+        val first = gatts.connections[address] as BluetoothGatt
+        assertTrue(gatts.connectDirect(address, 0))
+        assertTrue(shadowOf(first).isClosed)
+        assertFalse(shadowOf(gatts.connections[address] as BluetoothGatt).isClosed)
+    }
+
+    @Test
+    fun scanningBacksOffFor45SecondsAfterBluetoothWasFoundOff() {
+        val monitor = BluetoothErrorMonitor.instance
+        monitor.lastBackoffTime = System.currentTimeMillis()
+        assertTrue(monitor.isBackoffActive)
+        monitor.lastBackoffTime = System.currentTimeMillis() - 45_000
+        assertFalse(monitor.isBackoffActive)
+    }
+
+    @Test
+    fun aReplyThatIsNoJsonObjectIsALocalParseError() {
+        for (body in listOf("<html>Bad Gateway</html>", "[]")) {
+            assertEquals(-1, AuthResponse(RegisterRequest("com.talvalia.hotels", "app-1", "5f1e"), body).code)
+            assertEquals(-1, VerifyGuestEkeyResponse(VerifyCodeRequest("LK-1", "1234"), body).ack)
+            assertEquals(HttpResponseCodes.exceptionCode, DeviceConfigResponse(DeviceInfoRequest("15"), body).resultCode)
+        }
+    }
+
+    @Test
+    fun theServersOldVersionCodesHaveTheirMessagesBeforeAnyRefresh() {
+        assertEquals(LockStrings.getMessage("HttpResponseNotLoginYet"), HttpResponseCodes.INSTANCE.getResponseMessage(HttpResponseCodes.CODE_NOT_LOGIN_YET))
     }
 }
