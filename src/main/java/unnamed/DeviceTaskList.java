@@ -31,17 +31,13 @@ public final class DeviceTaskList
     {
         ArrayList<DeviceBase> deviceList = new ArrayList();
         LinkedList<BasePacket> targetList;
-        // The lists are copied under DeviceManager.instance, which setDevices holds while it
-        // refills them.
+        // The lists are copied in one section under DeviceManager.instance, which setDevices holds
+        // while it refills them, so the copy is of one state.
         synchronized (DeviceManager.instance) {
             targetList = DeviceManager.instance.locks;
             deviceList.addAll(targetList);
-        }
-        synchronized (DeviceManager.instance) {
             targetList = DeviceManager.instance.unreportedLocks;
             deviceList.addAll(targetList);
-        }
-        synchronized (DeviceManager.instance) {
             deviceList.addAll(DeviceManager.instance.gateways);
         }
 
