@@ -39,7 +39,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("instructions/pin")
-    fun fetchDetailed(
+    fun requestCreatePin(
         @Field("name") name: String,
         @Field("pin") pin: String,
         @Field("one_time") oneTime: Int,
@@ -49,7 +49,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("instructions/pin/cancel")
-    fun fetch(
+    fun requestCancelPin(
         @Field("name") name: String,
         @Field("id") id: Int,
         @Field("pin") pin: String

@@ -15,19 +15,19 @@ object InstructionRepository {
     /**
      *获取详细指令
      * */
-    suspend fun fetchInstructionDetailed(
-        gateway: String,
-        time: String,
-        position: Int,
-        key: String,
-        sign: String,
+    suspend fun createPin(
+        name: String,
+        pin: String,
+        oneTime: Int,
+        startTime: String,
+        endTime: String,
         onResult: (Boolean, Int, String, Instruction?) -> Unit
     ): Boolean {
-        val call = ApiRepository.api.fetchDetailed(gateway, time, position, key, sign)
-        // Stays null until InstructionCallback306 stores a result, which is what ends the wait
+        val call = ApiRepository.api.requestCreatePin(name, pin, oneTime, startTime, endTime)
+        // Stays null until CreatePinCallback stores a result, which is what ends the wait
         // below.
         val ret = Ref.ObjectRef<RequestResultModel<Instruction>>()
-        ApiRepository.execute(call!!, InstructionCallback306(ret))
+        ApiRepository.execute(call!!, CreatePinCallback(ret))
         // Poll until the callback has stored a result
         while (ret.element == null) {
             // No timeout: if neither callback ever runs, this loop suspends forever.
@@ -41,17 +41,17 @@ object InstructionRepository {
     /**
      * 获取简单指令
      * */
-    suspend fun fetchInstruction(
-        gateway: String,
-        position: Int,
+    suspend fun cancelPin(
         name: String,
+        id: Int,
+        pin: String,
         onResult: (Boolean, Int, String, Instruction?) -> Unit
     ): Boolean {
-        val call = ApiRepository.api.fetch(gateway, position, name)
+        val call = ApiRepository.api.requestCancelPin(name, id, pin)
         val ret = Ref.ObjectRef<RequestResultModel<Instruction>>()
-        // Fills ret through InstructionCallback307; code 307 means a response arrived, 102 means
+        // Fills ret through CancelPinCallback; code 307 means a response arrived, 102 means
         // failure.
-        ApiRepository.execute(call!!, InstructionCallback307(ret))
+        ApiRepository.execute(call!!, CancelPinCallback(ret))
         // Poll until the callback has stored a result
         while (ret.element == null) {
             delay(100)

@@ -33,11 +33,11 @@ open class LockPin(
             withContext(Dispatchers.Default) {
                 // The repository takes the one-time flag as an integer: true becomes 1 and false
                 // becomes 0.
-                val is_reset_int = if (oneTime) 1 else 0
-                InstructionRepository.fetchInstructionDetailed(
+                val oneTimeFlag = if (oneTime) 1 else 0
+                InstructionRepository.createPin(
                     name,
                     pin,
-                    is_reset_int,
+                    oneTimeFlag,
                     startTime,
                     endTime
                 ) { success, code, message, instruction ->
@@ -66,7 +66,7 @@ open class LockPin(
         }
         mainScope!!.launch {
             withContext(Dispatchers.Default) {
-                InstructionRepository.fetchInstruction(
+                InstructionRepository.cancelPin(
                     name,
                     id,
                     pin

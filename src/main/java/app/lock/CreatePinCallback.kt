@@ -9,14 +9,13 @@ import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 /**
- * Stores the result of a simple instruction fetch into the shared holder that fetchInstruction
- * polls.
+ * Stores the result of a detailed instruction fetch into the holder polled by
+ * createPin.
  */
-class InstructionCallback307(private val ref:Ref.ObjectRef<RequestResultModel<Instruction>>) : ApiCallback<Instruction> {
+class CreatePinCallback(private val ref:Ref.ObjectRef<RequestResultModel<Instruction>>) : ApiCallback<Instruction> {
     override fun onResponse(response: Response<ResponseBody<Instruction>>) {
-        val code = 307
-        // Assigned even when the body or its data is null; the message must exist in ErrorMessages
-        // for 307.
+        val code = 306
+        // ErrorMessages must contain 306, or this assignment throws and the poller never resumes.
         ref.element = RequestResultModel(
             true,
             code,
@@ -26,7 +25,7 @@ class InstructionCallback307(private val ref:Ref.ObjectRef<RequestResultModel<In
     }
 
     override fun onFailure(errorMessage: String) {
-        // Success is false here, and code 102 marks the failure.
+        // Code 102 with null data signals failure.
         ref.element = RequestResultModel(
             false,
             102,

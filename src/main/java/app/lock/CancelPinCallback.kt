@@ -9,13 +9,14 @@ import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 /**
- * Stores the result of a detailed instruction fetch into the holder polled by
- * fetchInstructionDetailed.
+ * Stores the result of a simple instruction fetch into the shared holder that cancelPin
+ * polls.
  */
-class InstructionCallback306(private val ref:Ref.ObjectRef<RequestResultModel<Instruction>>) : ApiCallback<Instruction> {
+class CancelPinCallback(private val ref:Ref.ObjectRef<RequestResultModel<Instruction>>) : ApiCallback<Instruction> {
     override fun onResponse(response: Response<ResponseBody<Instruction>>) {
-        val code = 306
-        // ErrorMessages must contain 306, or this assignment throws and the poller never resumes.
+        val code = 307
+        // Assigned even when the body or its data is null; the message must exist in ErrorMessages
+        // for 307.
         ref.element = RequestResultModel(
             true,
             code,
@@ -25,7 +26,7 @@ class InstructionCallback306(private val ref:Ref.ObjectRef<RequestResultModel<In
     }
 
     override fun onFailure(errorMessage: String) {
-        // Code 102 with null data signals failure.
+        // Success is false here, and code 102 marks the failure.
         ref.element = RequestResultModel(
             false,
             102,
