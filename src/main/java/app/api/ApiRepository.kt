@@ -35,7 +35,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("instructions/unlock")
-    fun getInstruction(@Field("name") name: String): Call<ResponseBody<Instruction>>?
+    fun requestRemoteUnlock(@Field("name") name: String): Call<ResponseBody<Instruction>>?
 
     @FormUrlEncoded
     @POST("instructions/pin")

@@ -160,7 +160,7 @@ public final class LockTaskManager {
         return isAdded;
     }
 
-    public final boolean addManualUnlockTask(ActivatedDeviceEncrypted lock, final String timeStr, final int signalStrength,
+    public final boolean addSetLocalTimeTask(ActivatedDeviceEncrypted lock, final String timeStr, final int dayOfWeek,
     								  UnlockTaskStarter starter) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
@@ -185,7 +185,7 @@ public final class LockTaskManager {
         DeviceBindingHolder holder = new DeviceBindingHolder(starter, device);
         BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(device);
 
-        BleTask task = new SetLocalTimeTask(basePacket, timeStr, signalStrength);
+        BleTask task = new SetLocalTimeTask(basePacket, timeStr, dayOfWeek);
         task.resultCallback = new CallbackDispatcher2(context, holder);
         task.errorCallback = new ExecutorCallback(context, holder);
 

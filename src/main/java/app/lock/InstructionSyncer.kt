@@ -70,7 +70,7 @@ object InstructionSyncer {
         val sent = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    connectIoBlock(device, time, day, result)
+                    setLocalTimeBlock(device, time, day, result)
                 }
             }.await()
         }
@@ -96,7 +96,7 @@ object InstructionSyncer {
      * Same flow as submitWithTime, but it asks for the device status instead of sending a timed
      * lock request.
      */
-    private suspend fun submitOnce(device: ActivatedDeviceEncrypted): Map<String, Any?> {
+    private suspend fun submitUnlock(device: ActivatedDeviceEncrypted): Map<String, Any?> {
         val result = Ref.ObjectRef<LockResultModel>()
         if (initResult == null) {
             initResult = coroutineScope { async { OnindoInitializer.fetchInstance() }.await() }
@@ -112,7 +112,7 @@ object InstructionSyncer {
         val sent = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    scanIoBlock(device, result)
+                    motoUnlockBlock(device, result)
                 }
             }.await()
         }
@@ -133,12 +133,12 @@ object InstructionSyncer {
     }
 
     suspend fun fetchInstruction(
-        token: String,
+        name: String,
         callback: (success: Boolean, code: Int, message: String, data: Instruction?) -> Unit
     ): Boolean {
         // The call is unwrapped with !! below, so a null call throws before any callback is
         // reached.
-        val call = ApiRepository.api.getInstruction(token)
+        val call = ApiRepository.api.requestRemoteUnlock(name)
         var result: RequestResultModel<Instruction>? = null
         ApiRepository.execute(
             call!!,
@@ -168,7 +168,7 @@ object InstructionSyncer {
         return result!!.success
     }
 
-    suspend fun runWithLock(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
+    suspend fun syncLocalTime(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDeviceEncrypted? = null
         // A missing key throws here instead of producing code 211.
         val activated = ActivatedDevice.create(device.name, device.key.key!!)
@@ -191,17 +191,17 @@ object InstructionSyncer {
         }
         var errorCode: Int? = null
         var errorMessage: String? = null
-        val verified = coroutineScope {
+        val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.LOCK) { code, m1 ->
+                    LockController.unlockDevice(target, DeviceType.LOCK) { code, message ->
                         errorCode = code
-                        errorMessage = m1
+                        errorMessage = message
                     }
                 }
             }.await()
         }
-        if (!verified) {
+        if (!registered) {
             callback(
                 false,
                 errorCode ?: 303,
@@ -271,7 +271,7 @@ object InstructionSyncer {
         }
     }
 
-    suspend fun checkInstruction(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
+    suspend fun unlock(device: DeviceModel, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDeviceEncrypted? = null
         val activated = ActivatedDevice.create(device.name, device.key.key!!)
         if (activated is ActivatedDeviceEncrypted) {
@@ -292,17 +292,17 @@ object InstructionSyncer {
         }
         var errorCode: Int? = null
         var errorMessage: String? = null
-        val verified = coroutineScope {
+        val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.LOCK) { code, m1 ->
+                    LockController.unlockDevice(target, DeviceType.LOCK) { code, message ->
                         errorCode = code
-                        errorMessage = m1
+                        errorMessage = message
                     }
                 }
             }.await()
         }
-        if (!verified) {
+        if (!registered) {
             callback(
                 false,
                 errorCode ?: 301,
@@ -313,7 +313,7 @@ object InstructionSyncer {
         val response = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    submitOnce(target)
+                    submitUnlock(target)
                 }
             }.await()
         }
@@ -342,7 +342,7 @@ object InstructionSyncer {
     }
 
     /**
-     * Same flow as runWithLock, for a gateway: sends it the Wi-Fi settings through BindJob.
+     * Same flow as syncLocalTime, for a gateway: sends it the Wi-Fi settings through BindJob.
      */
     suspend fun configureDevice(device: DeviceModel, ssid: String, password: String, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDevicePlain? = null
@@ -366,17 +366,17 @@ object InstructionSyncer {
         }
         var errorCode: Int? = null
         var errorMessage: String? = null
-        val verified = coroutineScope {
+        val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.GATEWAY) { code, m1 ->
+                    LockController.unlockDevice(target, DeviceType.GATEWAY) { code, message ->
                         errorCode = code
-                        errorMessage = m1
+                        errorMessage = message
                     }
                 }
             }.await()
         }
-        if (!verified) {
+        if (!registered) {
             callback(
                 false,
                 errorCode ?: 401,

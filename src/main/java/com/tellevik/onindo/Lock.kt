@@ -67,7 +67,7 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
                 scope!!.launch {
                     // Whether the key came from the cache or a fetch, the rest of the work runs in
                     // the scope.
-                    InstructionSyncer.runWithLock(it, callback)
+                    InstructionSyncer.syncLocalTime(it, callback)
                 }
             }
             // Fetch errors pass straight to the caller with success set to false.
@@ -101,7 +101,7 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
             val alternate : (DeviceModel) -> Unit = {
                 scope!!.launch {
                     // Unlocking differs from syncLocalTime only in the job launched here.
-                    InstructionSyncer.checkInstruction(it, callback)
+                    InstructionSyncer.unlock(it, callback)
                 }
             }
             val onFailure : (Int, String)->Unit = {errorCode, errorMessage ->

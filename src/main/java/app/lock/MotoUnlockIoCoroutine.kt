@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import model.ActivatedDeviceEncrypted
 
-/** IO-dispatched driver of the motorized scan. */
-internal suspend fun scanIoCoroutine(
-    key: ActivatedDeviceEncrypted,
+/** IO-dispatched driver of the moto unlock. */
+internal suspend fun motoUnlockIoCoroutine(
+    lock: ActivatedDeviceEncrypted,
     holder: Ref.ObjectRef<LockResultModel>
-): Boolean = withContext(Dispatchers.IO) { scanIoBlock(key, holder) }
+): Boolean = withContext(Dispatchers.IO) { motoUnlockBlock(lock, holder) }
