@@ -194,7 +194,7 @@ object InstructionSyncer {
         val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.LOCK) { code, message ->
+                    LockController.registerDevice(target, DeviceType.LOCK) { code, message ->
                         errorCode = code
                         errorMessage = message
                     }
@@ -295,7 +295,7 @@ object InstructionSyncer {
         val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.LOCK) { code, message ->
+                    LockController.registerDevice(target, DeviceType.LOCK) { code, message ->
                         errorCode = code
                         errorMessage = message
                     }
@@ -369,7 +369,7 @@ object InstructionSyncer {
         val registered = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    LockController.unlockDevice(target, DeviceType.GATEWAY) { code, message ->
+                    LockController.registerDevice(target, DeviceType.GATEWAY) { code, message ->
                         errorCode = code
                         errorMessage = message
                     }

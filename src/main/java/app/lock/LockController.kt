@@ -30,26 +30,26 @@ import unnamed.SdkInstance
 import unnamed.UartLockScanManager
 
 object LockController {
-    private suspend fun CoroutineScope.lockResultTask(
+    private suspend fun CoroutineScope.activateTask(
         registration: DeviceRegistration,
         result: Ref.ObjectRef<DeviceResultModel>
     ): Boolean {
-        val encKeyTask = async {
+        val activation = async {
             withContext(Dispatchers.IO) {
-                (lastResult as LockTaskManager).addActivateTask(registration) { code: Int, encryptedStatus: Int, encryptedMessage: String, lock: ActivatedDevice?, gateway: DeviceRegistration? ->
-                    Log.e("Response","$code, $encryptedStatus, $encryptedMessage, $registration")
+                (lastResult as LockTaskManager).addActivateTask(registration) { code: Int, detail: Int, message: String, activated: ActivatedDevice?, unactivated: DeviceRegistration? ->
+                    Log.e("Response","$code, $detail, $message, $registration")
                     // The callback hands its values back through the shared Ref; the caller reads
                     // result.element rather than the return value.
-                    result.element = DeviceResultModel(code, encryptedStatus, encryptedMessage, lock, gateway)
+                    result.element = DeviceResultModel(code, detail, message, activated, unactivated)
                 }
             }
         }
-        return  encKeyTask.await()
+        return  activation.await()
     }
 
     // Yields false, without registering anything, on a repeated device name or a device that is not cached.
-    private var discoverLocks = { activatedDeviceList:java.util.ArrayList<ActivatedDevice> ->
-        var isDiscovered = false
+    private var registerDevices = { activatedDeviceList:java.util.ArrayList<ActivatedDevice> ->
+        var registered = false
         val wrapper = object: DeviceResultListener {
             override fun onLockResult(lock: ActivatedDeviceEncrypted) {}
 
@@ -100,10 +100,10 @@ object LockController {
                 }
 
                 // Set only after the devices are registered and the listener is installed.
-                isDiscovered = true
+                registered = true
             }
         }
-        isDiscovered
+        registered
     }
 
     private suspend fun CoroutineScope.configFetchTask()  = async {
@@ -114,13 +114,13 @@ object LockController {
         OnindoInitializer.fetchInstance()
     }.await()
 
-    private suspend fun lockInvokeDispatch(deviceArcs: Ref.ObjectRef<ActivatedDevice>,
-                                            scanListener: DeviceType,
-                                            lastCode: Ref.ObjectRef<Int>,
-                                            lastMsg: Ref.ObjectRef<String>) = withContext(Dispatchers.IO) {
-                                                unlockDevice(deviceArcs.element, scanListener) { code, message ->
-                                                    lastCode.element = code
-                                                    lastMsg.element = message
+    private suspend fun registerDeviceDispatch(device: Ref.ObjectRef<ActivatedDevice>,
+                                            type: DeviceType,
+                                            code: Ref.ObjectRef<Int>,
+                                            message: Ref.ObjectRef<String>) = withContext(Dispatchers.IO) {
+                                                registerDevice(device.element, type) { resultCode, resultMessage ->
+                                                    code.element = resultCode
+                                                    message.element = resultMessage
                                                 }
     }
 
@@ -128,7 +128,7 @@ object LockController {
      * Wrappers that run a lock operation as a child of the caller's scope and suspend until it
      * finishes, so cancelling the scope cancels the work.
      */
-    class LockAsync(private val device: ActivatedDevice) {
+    class ResetTaskAsync(private val device: ActivatedDevice) {
         suspend operator fun invoke(scope: CoroutineScope) = scope.async { ioDispatch() }.await()
 
         /**
@@ -137,14 +137,14 @@ object LockController {
          */
         private suspend fun ioDispatch() = withContext(Dispatchers.IO) { ioCallWork() }
 
-        private suspend fun ioCallWork() = connectDevice(device)
+        private suspend fun ioCallWork() = runResetTask(device)
     }
 
-    class ConnectLockAsync constructor(
+    class RegisterDeviceAsync constructor(
         var device: Ref.ObjectRef<ActivatedDevice>,
-        var listener: DeviceType,
-        var rssi: Ref.ObjectRef<Int>,
-        var data: Ref.ObjectRef<String>,
+        var type: DeviceType,
+        var code: Ref.ObjectRef<Int>,
+        var message: Ref.ObjectRef<String>,
     ) {
 
         suspend operator fun invoke(scope: CoroutineScope) = scope.async { invokeDispatch() }.await()
@@ -153,7 +153,7 @@ object LockController {
          * Runs on the caller's dispatcher; any switch to a background thread is left to the
          * dispatch object.
          */
-        private suspend fun invokeDispatch() = lockInvokeDispatch(device, listener, rssi, data)
+        private suspend fun invokeDispatch() = registerDeviceDispatch(device, type, code, message)
     }
 
     class ListLocksAsync {
@@ -178,7 +178,7 @@ object LockController {
     // Holds the SDK session once initialized, or an error code if initialization failed.
     var lastResult: Any? = null
 
-    // Device currently being processed by unlockByCode; non-null means busy.
+    // Device currently being processed by activate; non-null means busy.
     private var activeDevice: DeviceRegistration? = null
     private val lock = Any()
 
@@ -186,7 +186,7 @@ object LockController {
      * Returns either {code, msg} when initialization failed, or {success} plus "result" when the
      * connect call succeeded.
      */
-    private suspend fun connectDevice(device: ActivatedDevice): Map<String, *> {
+    private suspend fun runResetTask(device: ActivatedDevice): Map<String, *> {
         val result = Ref.ObjectRef<DeviceResultModel>()
         if (lastResult == null) {
             lastResult = coroutineScope {
@@ -202,7 +202,7 @@ object LockController {
             return mapOf("code" to code, "msg" to ErrorMessages.statusMessages[code]!!)
         } else {
             val success = coroutineScope {
-                SessionInitJob(device, result).run(this)
+                ResetTaskJob(device, result).run(this)
             }
             // The connection reports its result through the callback; wait for it.
             while (result.element == null) {
@@ -217,7 +217,7 @@ object LockController {
         return mapOf("success" to false)
     }
 
-    suspend fun unlockDevice(device: Any?, type: DeviceType, onResult: (Int, String) -> Unit): Boolean {
+    suspend fun registerDevice(device: Any?, type: DeviceType, onResult: (Int, String) -> Unit): Boolean {
         if (lastResult == null) {
             lastResult = coroutineScope { OnindoInitializer.fetchInstance() }
         }
@@ -239,7 +239,7 @@ object LockController {
         // The unlock call runs on the IO dispatcher. The callback reports 208 on success and 209
         // on failure.
         val success = withContext(Dispatchers.IO) {
-            discoverLocks(data)
+            registerDevices(data)
         }
         if (!success) {
             val code = 209;
@@ -253,7 +253,7 @@ object LockController {
     }
 
     suspend fun scanDevices(onResult: (success: Boolean, code: Int, msg: String, data: ArrayList<String>) -> Unit): Boolean {
-        // Cleared before the scan so unlockByCode cannot match devices from an earlier scan. On
+        // Cleared before the scan so activate cannot match devices from an earlier scan. On
         // failure the list stays empty.
         Device.unactivated.clear()
         val data: ArrayList<String> = arrayListOf()
@@ -268,11 +268,11 @@ object LockController {
             return false
         }
 
-        val tmp: List<DeviceRegistration>? = coroutineScope { ListLocksAsync()(this) }
-        return if (tmp !== null) {
-            Device.unactivated.addAll(tmp)
-            for (i in tmp.indices) {
-                data.add(tmp[i].deviceName)
+        val registrations: List<DeviceRegistration>? = coroutineScope { ListLocksAsync()(this) }
+        return if (registrations !== null) {
+            Device.unactivated.addAll(registrations)
+            for (i in registrations.indices) {
+                data.add(registrations[i].deviceName)
             }
             // Reports only the device names; the full registrations are kept in
             // Device.unactivated.
@@ -289,10 +289,10 @@ object LockController {
      * activeDevice slot allows only one unlock at a time, and every exit after it is claimed
      * clears it again.
      */
-    suspend fun unlockByCode(code: String, onResult: (Boolean, Int, String) -> Unit): Boolean {
+    suspend fun activate(name: String, onResult: (Boolean, Int, String) -> Unit): Boolean {
         var device: DeviceRegistration? = null;
         for (candidate in Device.unactivated) {
-            if (candidate.deviceName == code) {
+            if (candidate.deviceName == name) {
                 device = candidate;
                 break;
             }
@@ -341,7 +341,7 @@ object LockController {
 
         // The session logs out on this path and after the unlock attempt, but not on the other
         // error exits.
-        val result = openWithKey(device);
+        val result = runActivateTask(device);
         if (!(result["success"] as Boolean)) {
             synchronized(lock) { activeDevice = null; }
             (lastResult as LockTaskManager).clearPendingIfMatch(Onindo.config().username)
@@ -364,18 +364,18 @@ object LockController {
             return false;
         }
 
-        // The device type comes from the runtime class here, while bindDevice derives it from the
+        // The device type comes from the runtime class here, while resetDevice derives it from the
         // "GW" code prefix.
         val type = if (deviceResult.activatedDevice is ActivatedDevicePlain) DeviceType.GATEWAY else DeviceType.LOCK
         var errorCode: Int? = null
         var errorMsg: String? = null
-        val unlocked = unlockDevice(deviceResult.activatedDevice as Any, type) { resultCode, msg ->
+        val registered = registerDevice(deviceResult.activatedDevice as Any, type) { resultCode, msg ->
             errorCode = resultCode
             errorMsg = msg
         }
 
         (lastResult as LockTaskManager).clearPendingIfMatch(Onindo.config().username)
-        if (unlocked) {
+        if (registered) {
             synchronized(lock) { activeDevice = null; }
             onResult(true, 202, ErrorMessages.statusMessages[202]!!);
         } else {
@@ -385,10 +385,10 @@ object LockController {
             Log.e("Error", "192")
         }
 
-        return unlocked;
+        return registered;
     }
 
-    suspend fun openWithKey(activeDevice: DeviceRegistration): Map<String, *> {
+    suspend fun runActivateTask(registration: DeviceRegistration): Map<String, *> {
         val result = Ref.ObjectRef<DeviceResultModel>();
         if (lastResult == null) {
             lastResult = OnindoInitializer.fetchInstance()
@@ -401,7 +401,7 @@ object LockController {
         }
 
         val success = coroutineScope {
-            lockResultTask(activeDevice, result)
+            activateTask(registration, result)
         }
 
         // A queued task reports its result through the callback; wait for it.
@@ -416,7 +416,7 @@ object LockController {
         return mapOf("success" to true, "result" to result.element);
     }
 
-    suspend fun bindDevice(model: DeviceModel, onResult: (Boolean, Int, String) -> Unit): Boolean {
+    suspend fun resetDevice(model: DeviceModel, onResult: (Boolean, Int, String) -> Unit): Boolean {
         var activatedDevice: ActivatedDevice? = null
         // Throws when key.key is null. Only a parsed Lock or Gateway is accepted; anything
         // else is reported as 211.
@@ -445,10 +445,10 @@ object LockController {
         var errorMsg: String? = null
         // Gateway codes start with "GW"; everything else is treated as a lock.
         val type = if (activatedDevice.code.startsWith("GW")) DeviceType.GATEWAY else DeviceType.LOCK
-        // The device goes through unlockDevice before connectDevice, and 212 is used when the
+        // The device goes through registerDevice before runResetTask, and 212 is used when the
         // callback gives no code.
         val added = coroutineScope {
-            unlockDevice(activatedDevice, type) { resultCode, msg ->
+            registerDevice(activatedDevice, type) { resultCode, msg ->
                 errorCode = resultCode
                 errorMsg = msg
             }
@@ -459,7 +459,7 @@ object LockController {
             return false
         }
 
-        val response = coroutineScope { connectDevice(activatedDevice!!) }
+        val response = coroutineScope { runResetTask(activatedDevice!!) }
         if (!(response["success"] as Boolean)) {
             onResult(false, 205, ErrorMessages.statusMessages[205]!!)
             return false
@@ -487,11 +487,11 @@ object LockController {
      * The code argument is the one reported on failure, not the device's own code. Example: code
      * 212 with message "busy" gives ErrorMessages.statusMessages[212] + "\nbusy".
      */
-    fun checkResult(tmp: ResultModel, code: Int): Map<String, *> {
+    fun checkResult(result: ResultModel, code: Int): Map<String, *> {
         // A missing result code counts as a failure.
-        if ((tmp.code ?: -2) != 0) {
+        if ((result.code ?: -2) != 0) {
             // "Unknown Error" is used when the device sent a failure code without a message.
-            val message = tmp.message ?: "Unknown Error"
+            val message = result.message ?: "Unknown Error"
             return mapOf("success" to false, "code" to code, "msg" to ErrorMessages.statusMessages[code]!! + "\n" + message)
         }
         return mapOf("success" to true)

@@ -31,9 +31,9 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
         // The scope must be non-null whenever the instance is, or this throws.
         scope!!.launch {
             withContext(Dispatchers.Default){
-                LockController.unlockByCode(code = name){success, code, message ->
+                LockController.activate(name = name){success, code, message ->
 
-                    return@unlockByCode callback(success,code,message)
+                    return@activate callback(success,code,message)
                 }
             }
         }

@@ -9,9 +9,9 @@ suspend fun dispatchLockCall(
     lock: DeviceModel,
     callback: (Boolean, Int, String) -> Unit
 ) {
-    // Runs bindDevice off the main thread; the callback gets its three values unchanged.
+    // Runs resetDevice off the main thread; the callback gets its three values unchanged.
     withContext(Dispatchers.Default) {
-        LockController.bindDevice(lock) { isSuccess, errorCode, message ->
+        LockController.resetDevice(lock) { isSuccess, errorCode, message ->
             callback(isSuccess, errorCode, message)
         }
     }

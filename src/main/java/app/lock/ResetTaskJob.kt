@@ -20,11 +20,11 @@ import unnamed.BleTask
 import unnamed.SdkInstance
 
 /**
- * Runs one lock-reset task against the device cached for client and reports its outcome through
+ * Runs one lock-reset task against the cached device and reports its outcome through
  * resultRef rather than the return value.
  */
-class SessionInitJob(
-    private val client: ActivatedDevice,
+class ResetTaskJob(
+    private val device: ActivatedDevice,
     private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<DeviceResultModel>,
 ) {
     /**
@@ -32,19 +32,19 @@ class SessionInitJob(
      * was queued.
      */
     suspend fun run(scope: CoroutineScope): Boolean =
-        scope.async { InitSessionDispatch(client, resultRef).run() }.await()
+        scope.async { ResetTaskDispatch(device, resultRef).run() }.await()
 
-    private class InitSessionDispatch(
-        private val client: ActivatedDevice,
+    private class ResetTaskDispatch(
+        private val device: ActivatedDevice,
         private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<DeviceResultModel>,
     ) {
         suspend fun run(): Boolean = withContext(Dispatchers.IO) {
-            InitSessionWork(client, resultRef).run()
+            ResetTaskWork(device, resultRef).run()
         }
     }
 
-    private class InitSessionWork(
-        private val client: ActivatedDevice,
+    private class ResetTaskWork(
+        private val device: ActivatedDevice,
         private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<DeviceResultModel>,
     ) {
         fun run(): Boolean {
@@ -59,15 +59,15 @@ class SessionInitJob(
             var result = false
             val app = SdkInstance.getInstance().application
             if (app != null) {
-                // With no cached lock for client nothing is queued and run returns false.
-                if (LockManager.getInstance().getCachedResult(client) == null) {
-                    val deviceName = client.deviceName
+                // With no cached lock for the device nothing is queued and run returns false.
+                if (LockManager.getInstance().getCachedResult(device) == null) {
+                    val deviceName = device.deviceName
                 } else {
                     val activateTask = GatewayActivateTask(app, handler)
-                    val forwarder = ResultForwarder(originCallback, client)
+                    val forwarder = ResultForwarder(originCallback, device)
                     // The lookup is repeated here; the cast throws if the cached value is not a
                     // LockController.
-                    val lock = LockManager.getInstance().getCachedResult(client) as unnamed.LockController
+                    val lock = LockManager.getInstance().getCachedResult(device) as unnamed.LockController
                     val resetTask: BleTask = ResetLockTask(lock)
                     // The callback holder and the listener must be attached before the task is
                     // handed to setLockTask.
