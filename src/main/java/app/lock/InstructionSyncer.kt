@@ -342,7 +342,7 @@ object InstructionSyncer {
     }
 
     /**
-     * Same flow as syncLocalTime, for a gateway: sends it the Wi-Fi settings through BindJob.
+     * Same flow as syncLocalTime, for a gateway: sends it the Wi-Fi settings through ConfigNetworkJob.
      */
     suspend fun configureDevice(device: DeviceModel, ssid: String, password: String, callback: (success: Boolean, code: Int, message: String) -> Unit): Boolean {
         var target: ActivatedDevicePlain? = null
@@ -395,7 +395,7 @@ object InstructionSyncer {
         val result = Ref.ObjectRef<GatewayResultModel>()
         var sent = false
         try {
-            sent = coroutineScope { BindJob(target, ssid, password, result).run(this) }
+            sent = coroutineScope { ConfigNetworkJob(target, ssid, password, result).run(this) }
             // The result arrives through the callback, so poll until it is set.
             while (sent && result.element == null) {
                 delay(100L)

@@ -6,7 +6,7 @@ class MapFunctionInvoker {
 
         /**
          * Throws NullPointerException when the key is absent or maps to null, before the function
-         * is called. The returned value is always isBottomSheetExpanded as passed in, unaffected
+         * is called. The returned value is always result as passed in, unaffected
          * by the call.
          */
         @JvmStatic
@@ -14,18 +14,18 @@ class MapFunctionInvoker {
             key: Int,
             map: Map<Int, String>, // Map of message values
             function: (Boolean, Int, String) -> Unit, // Function that takes three parameters
-            showSummary: Boolean,
-            number: Int,
-            isBottomSheetExpanded: Boolean
+            success: Boolean,
+            code: Int,
+            result: Boolean
         ): Boolean {
             // Get the value for the given key
             val value = map[key]!! // Non-null assertion
 
             // Invoke the function with the required parameters
-            function(showSummary, number, value)
+            function(success, code, value)
 
             // Return the boolean state
-            return isBottomSheetExpanded
+            return result
         }
     }
 

@@ -3,7 +3,7 @@ package com.tellevik.onindo
 import app.api.ApiRepository
 import app.callback.KeyResponseCallback
 import app.entry.DeviceModel
-import app.lock.AuthFlow
+import app.lock.InstructionStatusFlow
 import app.lock.InstructionSyncer
 import app.messages.ErrorMessages
 import com.tellevik.onindo.model.InstructionStatus
@@ -80,7 +80,7 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
             withContext(Dispatchers.Default) {
                 val statusCallback = StatusCallbackAdapter(callback)
 
-                AuthFlow.pollInstructionStatus(
+                InstructionStatusFlow.pollInstructionStatus(
                     id,
                     statusCallback
                 )

@@ -13,7 +13,7 @@ import retrofit2.Response
  * Asks the backend for an instruction's status and reports it through a
  * (success, code, message, status) callback, like InstructionSyncer.fetchInstruction.
  */
-object AuthFlow {
+object InstructionStatusFlow {
     suspend fun pollInstructionStatus(
         id: String,
         callback: (success: Boolean, code: Int, message: String, data: InstructionStatus?) -> Unit

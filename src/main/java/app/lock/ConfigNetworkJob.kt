@@ -11,40 +11,40 @@ import kotlinx.coroutines.withContext
 /**
  * Queues an AP config task for device, and the gateway outcome lands in resultRef.
  */
-class BindJob(
+class ConfigNetworkJob(
     private val device: ActivatedDevicePlain,
-    private val userId: String,
-    private val token: String,
+    private val ssid: String,
+    private val password: String,
     private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
 ) {
     /**
      * The Boolean only says whether addApConfigTask accepted the task; the result itself arrives
      * later.
      */
-    suspend fun run(scope: CoroutineScope): Boolean = scope.async { BindDispatch(device, userId, token, resultRef).run() }.await()
+    suspend fun run(scope: CoroutineScope): Boolean = scope.async { ConfigNetworkDispatch(device, ssid, password, resultRef).run() }.await()
 
-    private class BindDispatch(
+    private class ConfigNetworkDispatch(
         private val device: ActivatedDevicePlain,
-        private val userId: String,
-        private val token: String,
+        private val ssid: String,
+        private val password: String,
         private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
     ) {
         suspend fun run(): Boolean = withContext(Dispatchers.IO) {
-            BindWork(device, userId, token, resultRef).run()
+            ConfigNetworkWork(device, ssid, password, resultRef).run()
         }
     }
 
-    private class BindWork(
+    private class ConfigNetworkWork(
         private val device: ActivatedDevicePlain,
-        private val userId: String,
-        private val token: String,
+        private val ssid: String,
+        private val password: String,
         private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<GatewayResultModel>,
     ) {
         fun run(): Boolean {
             // Throws ClassCastException if initResult is not a LockTaskManager.
             val handler = InstructionSyncer.initResult as LockTaskManager
             // Each callback replaces resultRef.element, so only the last reported result is kept.
-            return handler.addApConfigTask(device, userId, token) { code, detail, message, gateway ->
+            return handler.addApConfigTask(device, ssid, password) { code, detail, message, gateway ->
                 storeResult(resultRef, code, detail, message, gateway)
             }
         }
