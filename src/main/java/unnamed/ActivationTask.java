@@ -98,27 +98,27 @@ public final class ActivationTask implements Runnable {
 				}
 
 				LogUtil.logInfo("h", "Starting UartLockTaskService...");
-				UartLockTaskManager taskService = LockTaskManager.scheduler;
+				UartLockTaskManager taskService = LockTaskManager.taskManager;
 				// Reuses existing services by resuming them instead of creating duplicates on
 				// re-initialization.
 				if (taskService == null) {
-					LockTaskManager.scheduler = new UartLockTaskManager(handler.application);
+					LockTaskManager.taskManager = new UartLockTaskManager(handler.application);
 				}
 				else {
 					taskService.notifyWaiters();
 				}
 
 				LogUtil.logInfo("h", "Starting uartLockScanManager...");
-				UartLockScanManager scanManager = LockTaskManager.taskQueue;
+				UartLockScanManager scanManager = LockTaskManager.scanManager;
 				if (scanManager == null) {
-					LockTaskManager.taskQueue = new UartLockScanManager(handler.application);
+					LockTaskManager.scanManager = new UartLockScanManager(handler.application);
 				}
 				else {
 					scanManager.wakeScanTask();
 				}
 
-				(instance.device = new BackgroundWorker(handler.application)).start();
-				(instance.config = new SystemMonitorThread(handler.application)).start();
+				(instance.taskThread = new BackgroundWorker(handler.application)).start();
+				(instance.scanThread = new SystemMonitorThread(handler.application)).start();
 				// Success is reported only after the workers are started.
 				handler.config.onResult(new InitResult(0, message, instance));
 			}

@@ -1,6 +1,7 @@
 package app.init;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -53,10 +54,10 @@ import unnamed.TextPacket;
  * stored.
  */
 public final class LockTaskManager {
-    public static UartLockTaskManager scheduler;
-    public static UartLockScanManager taskQueue;
-    public SystemMonitorThread config;
-    public BackgroundWorker device;
+    public static UartLockTaskManager taskManager;
+    public static UartLockScanManager scanManager;
+    public SystemMonitorThread scanThread;
+    public BackgroundWorker taskThread;
     public String serialNumber;
     public String packageName;
     public String pendingToken;
@@ -67,18 +68,15 @@ public final class LockTaskManager {
         // Without an application the service cannot be bound, so this returns false and leaves
         // sdk.application unchanged.
         if (application == null) {
-            SdkInstance missingInstance = SdkInstance.instance;
             Log.e("a", "No application info.");
             return false;
         }
         // The application must be stored before binding, because the Intent and bindService both
         // read it from sdk.
         sdk.application = application;
-        SdkInstance currentInstance = SdkInstance.instance;
         LogUtil.logInfo("a", "Starting BLE service...");
         Intent intent = new Intent(sdk.application, BleService.class);
-        // 1 = Context.BIND_AUTO_CREATE
-        sdk.application.bindService(intent, sdk.dispatcher, 1);
+        sdk.application.bindService(intent, sdk.dispatcher, Context.BIND_AUTO_CREATE);
         return true;
     }
 
@@ -200,7 +198,6 @@ public final class LockTaskManager {
                 // rejected task leaves it unchanged.
                 basePacket.lastScanTime = timestamp;
 
-                int flag = ServiceHost.FLAG_NONE;
                 LogUtil.logInfo("u4", "Finish adding manual task for lock: " + basePacket.getName());
                 isAdded = true;
             }
@@ -282,10 +279,10 @@ public final class LockTaskManager {
             return false;
         }
 
-        Object objv = LockManager.getInstance().getCachedResult(lockDevice);
+        Object cachedObj = LockManager.getInstance().getCachedResult(lockDevice);
        
 
-        if ((objv == null) || (!(objv instanceof BasePacket))) {
+        if ((cachedObj == null) || (!(cachedObj instanceof BasePacket))) {
             String name = lockDevice.deviceName;
             return false;
         }

@@ -136,29 +136,29 @@ object OnindoInitializer {
                             // login info.
                             session.saveLoginInfo(context, loadedPackage, loadedPackage, loadedPackage, appId, key, accessToken)
                             LogUtil.logInfo("h", "Starting UartLockTaskService...")
-                            val taskService = LockTaskManager.scheduler
+                            val taskService = LockTaskManager.taskManager
                             // The task service and scan manager are held statically on
                             // LockTaskManager and survive across initializations, so a second call
                             // restarts the existing ones instead of creating duplicates.
                             if (taskService == null) {
-                                LockTaskManager.scheduler = UartLockTaskManager(context)
+                                LockTaskManager.taskManager = UartLockTaskManager(context)
                             } else {
                                 taskService.notifyWaiters()
                             }
                             LogUtil.logInfo("h", "Starting uartLockScanManager...")
-                            val scanManager = LockTaskManager.taskQueue
+                            val scanManager = LockTaskManager.scanManager
                             if (scanManager == null) {
-                                LockTaskManager.taskQueue = UartLockScanManager(context)
+                                LockTaskManager.scanManager = UartLockScanManager(context)
                             } else {
                                 scanManager.wakeScanTask()
                             }
                             // Each initialization starts a new task thread and scan thread bound
                             // to the new manager.
                             val taskThread = BackgroundWorker(context)
-                            manager.device = taskThread
+                            manager.taskThread = taskThread
                             taskThread.start()
                             val scanThread = SystemMonitorThread(context)
-                            manager.config = scanThread
+                            manager.scanThread = scanThread
                             scanThread.start()
                             manager
                         } catch (e: InitException) {
@@ -176,7 +176,7 @@ object OnindoInitializer {
         if (instance != null){
             // A manager built from a valid instance file is published here, and fetchInstance
             // reads it back.
-            OnindoApp.initializer = instance
+            OnindoApp.lockTaskManager = instance
             return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.statusMessages, callback, true, 100, true)
         }
         else{
@@ -210,7 +210,7 @@ object OnindoInitializer {
                             return false
                         }
                         0 -> {
-                            OnindoApp.initializer = result.data as LockTaskManager
+                            OnindoApp.lockTaskManager = result.data as LockTaskManager
                             return MapFunctionInvoker.invokeWithMapValue(100, ErrorMessages.statusMessages, callback, true, 100, true)
                         }
                         else ->{
@@ -229,7 +229,7 @@ object OnindoInitializer {
         val instance = coroutineScope {
             async {
                 withContext(Dispatchers.IO) {
-                    OnindoApp.initializer
+                    OnindoApp.lockTaskManager
                 }
             }.await()
         }

@@ -179,25 +179,25 @@ open class Main<T : Any, A>(creator: (A) -> T) {
     open fun onResume(context: Context) {
 
 
-        if (OnindoApp.initializer != null) {
+        if (OnindoApp.lockTaskManager != null) {
             LogUtil.logInfo("h", "Starting UartLockTaskService...")
 
-            val scheduler = LockTaskManager.scheduler
+            val taskManager = LockTaskManager.taskManager
             // The first resume creates the task manager; later resumes only wake the existing one.
-            if (scheduler == null) {
-                LockTaskManager.scheduler = UartLockTaskManager(context)
+            if (taskManager == null) {
+                LockTaskManager.taskManager = UartLockTaskManager(context)
             } else {
-                scheduler.notifyWaiters()
+                taskManager.notifyWaiters()
             }
             LogUtil.logInfo("h", "Starting uartLockScanManager...")
 
-            val taskQueue = LockTaskManager.taskQueue
-            if (taskQueue == null) {
+            val scanManager = LockTaskManager.scanManager
+            if (scanManager == null) {
                 // Scanning follows the same pattern: it is created once and then woken on later
                 // resumes.
-                LockTaskManager.taskQueue = UartLockScanManager(context)
+                LockTaskManager.scanManager = UartLockScanManager(context)
             } else {
-                taskQueue.wakeScanTask()
+                scanManager.wakeScanTask()
             }
         }
         // Counts resumed screens; onPause counts down again
@@ -220,7 +220,7 @@ open class Main<T : Any, A>(creator: (A) -> T) {
     }
 
     open fun onDestroy() {
-        if (OnindoApp.initializer != null) {
+        if (OnindoApp.lockTaskManager != null) {
             val deviceExample = SdkInstance.getInstance().application
             if (deviceExample != null) {
 

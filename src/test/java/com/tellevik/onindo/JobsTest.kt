@@ -41,7 +41,7 @@ class BeforeInitTest : PluginHarness() {
         val reply = call("init", "config" to mapOf("app_id" to "app-1", "username" to "u", "password" to "p"))
         assertEquals("102", reply.code)
         assertTrue(reply.message!!.contains("403"))
-        assertNull(OnindoApp.initializer)
+        assertNull(OnindoApp.lockTaskManager)
     }
 
     @Test

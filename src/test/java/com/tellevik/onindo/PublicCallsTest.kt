@@ -35,8 +35,8 @@ class LifecycleTest : PluginHarness() {
         val before = UnlockStatusManager.instance.unlockState ?: 0
         OnindoPlugin.onResume(app)
         assertEquals(before + 1, UnlockStatusManager.instance.unlockState)
-        assertNotNull(LockTaskManager.scheduler)
-        assertNotNull(LockTaskManager.taskQueue)
+        assertNotNull(LockTaskManager.taskManager)
+        assertNotNull(LockTaskManager.scanManager)
         OnindoPlugin.onPause()
         assertEquals(before, UnlockStatusManager.instance.unlockState)
     }

@@ -13,7 +13,7 @@ class OnindoApp : Application() {
     }
 
     companion object {
-        var initializer: LockTaskManager? = null
+        var lockTaskManager: LockTaskManager? = null
     }
 
 }
