@@ -12,7 +12,7 @@ public final class CallbackRunnable implements Runnable
     	TaskCallback cb=this.holder;
     	ContextTask owner = cb.owner;
     	GattHolder g=(GattHolder)cb.listener;    	
-    	g.holder.startGatewayTask(0, 0, this.message, g.listener);
+    	g.holder.onGatewayTaskResult(0, 0, this.message, g.listener);
     }
     
     public TaskCallback holder;

@@ -22,7 +22,7 @@ public final class CallbackRunnable2 implements Runnable {
         ContextTask holder = dispatcher.task;
         ContextTask.Callback listener = dispatcher.listener;
         GattHolder gattHolder = (GattHolder) listener;
-        // The leading 1 is passed unchanged to startGatewayTask, whatever the result code is.
-        gattHolder.holder.startGatewayTask(1, resultCode, message, gattHolder.listener);
+        // The leading 1 is passed unchanged to onGatewayTaskResult, whatever the result code is.
+        gattHolder.holder.onGatewayTaskResult(1, resultCode, message, gattHolder.listener);
     }
 }

@@ -17,6 +17,6 @@ public final class CallbackTask implements Runnable {
         String data = this.data;
         int counter = ServiceHost.FLAG_NONE;
         DeviceBindingHolder holder = (DeviceBindingHolder) callback;
-        holder.unlockStarter.startUnlockTask(0, 0, data, holder.activatedDevice);
+        holder.unlockStarter.onUnlockTaskResult(0, 0, data, holder.activatedDevice);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.init.UnlockTaskStarter;
+import app.init.UnlockTaskCallback;
 import model.ActivatedDeviceEncrypted;
 
 /**
@@ -8,10 +8,10 @@ import model.ActivatedDeviceEncrypted;
  * together.
  */
 public final class DeviceBindingHolder implements ServiceHost.Callback2 {
-    public UnlockTaskStarter unlockStarter;
+    public UnlockTaskCallback unlockStarter;
     public ActivatedDeviceEncrypted activatedDevice;
 
-    public DeviceBindingHolder(UnlockTaskStarter us, ActivatedDeviceEncrypted ad) {
+    public DeviceBindingHolder(UnlockTaskCallback us, ActivatedDeviceEncrypted ad) {
         this.unlockStarter = us;
         this.activatedDevice = ad;
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
-import app.init.GatewayTaskStarter;
+import app.init.GatewayTaskCallback;
 import model.ActivatedDevicePlain;
 
 /**
  * Pairs a gateway starter with a plain activated device.
  */
 public final class GattHolder implements ContextTask.Callback {
-    public GatewayTaskStarter holder;
+    public GatewayTaskCallback holder;
     public ActivatedDevicePlain listener;
 
-    public GattHolder(GatewayTaskStarter gs, ActivatedDevicePlain device) {
+    public GattHolder(GatewayTaskCallback gs, ActivatedDevicePlain device) {
         this.holder = gs;
         this.listener = device;
     }

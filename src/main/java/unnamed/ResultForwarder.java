@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.init.ActivateTaskStarter;
+import app.init.ActivateTaskCallback;
 import model.ActivatedDevice;
 
 /**
@@ -8,16 +8,16 @@ import model.ActivatedDevice;
  */
 public final class ResultForwarder implements GatewayActivateTask.GatewayCallback {
 
-    public ActivateTaskStarter callback;
+    public ActivateTaskCallback callback;
     public ActivatedDevice listener;
 
-    public ResultForwarder(ActivateTaskStarter callback, ActivatedDevice listener) {
+    public ResultForwarder(ActivateTaskCallback callback, ActivatedDevice listener) {
         this.callback = callback;
         this.listener = listener;
     }
 
     @Override
     public final void onDone(int resultCode, int displayId, String resultMessage) {
-        this.callback.startActivateTask(resultCode, displayId, resultMessage, null, this.listener);
+        this.callback.onActivateTaskResult(resultCode, displayId, resultMessage, null, this.listener);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.init.LockTaskStarter;
+import app.init.LockTaskCallback;
 import model.ActivatedDevice;
 import model.DeviceRegistration;
 
@@ -9,16 +9,16 @@ import model.DeviceRegistration;
  * construction.
  */
 public final class TaskResultNotifier implements LockActivateTask.LockCallback {
-    public LockTaskStarter notifier;
+    public LockTaskCallback notifier;
     public DeviceRegistration callbackRef;
 
-    public TaskResultNotifier(LockTaskStarter ls, DeviceRegistration d) {
+    public TaskResultNotifier(LockTaskCallback ls, DeviceRegistration d) {
         this.notifier = ls;
         this.callbackRef = d;
     }
 
     public final void notifyResult(int statusCode, int errorCode, String message, ActivatedDevice ad) {
         // Every result is forwarded with the same stored registration.
-        notifier.startLockTask(statusCode, errorCode, message, ad, callbackRef);
+        notifier.onLockTaskResult(statusCode, errorCode, message, ad, callbackRef);
     }
 }

@@ -98,7 +98,7 @@ public final class LockTaskManager {
         return true;
     }
 
-    public final boolean addActivateTask(DeviceRegistration registration, LockTaskStarter listener) {
+    public final boolean addActivateTask(DeviceRegistration registration, LockTaskCallback listener) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -121,7 +121,7 @@ public final class LockTaskManager {
 
         String token = this.pendingToken;
         String key = this.pendingSecret;
-        LockTaskStarter starter = listener;
+        LockTaskCallback starter = listener;
         DeviceRegistration reg = registration;
 
         TaskResultNotifier notifier = new TaskResultNotifier(starter, reg);
@@ -159,7 +159,7 @@ public final class LockTaskManager {
     }
 
     public final boolean addSetLocalTimeTask(ActivatedDeviceEncrypted lock, final String timeStr, final int dayOfWeek,
-    								  UnlockTaskStarter starter) {
+    								  UnlockTaskCallback starter) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -207,7 +207,7 @@ public final class LockTaskManager {
         return isAdded;
     }
 
-    public final boolean addApConfigTask(ActivatedDevicePlain device, String ssid, String password, GatewayTaskStarter starter) {
+    public final boolean addApConfigTask(ActivatedDevicePlain device, String ssid, String password, GatewayTaskCallback starter) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -271,7 +271,7 @@ public final class LockTaskManager {
         return isAdded;
     }
 
-    public final boolean addMotoUnlockTask(ActivatedDeviceEncrypted lockDevice, MotoUnlockTaskStarter starter) {
+    public final boolean addMotoUnlockTask(ActivatedDeviceEncrypted lockDevice, MotoUnlockTaskCallback starter) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 

@@ -1,7 +1,7 @@
 package app.lock
 
 import app.entry.DeviceResultModel
-import app.init.ActivateTaskStarter
+import app.init.ActivateTaskCallback
 import app.init.LockTaskManager
 import model.ActivatedDevice
 import model.DeviceRegistration
@@ -53,7 +53,7 @@ class ResetTaskJob(
             val handler = LockController.lastResult as LockTaskManager
             // The callback writes into resultRef, so the result is only there after the task calls
             // back, not when run returns.
-            val originCallback = ActivateTaskStarter { code, detail, message, unactivated, activated ->
+            val originCallback = ActivateTaskCallback { code, detail, message, unactivated, activated ->
                 storeResult(resultRef, code, detail, message, unactivated, activated)
             }
             var result = false

@@ -5,6 +5,6 @@ import model.ActivatedDevicePlain;
 /**
  * Callback used to report the result of a gateway task with its device data.
  */
-public interface GatewayTaskStarter {
-    void startGatewayTask(int taskType, int errCode, final String msg, ActivatedDevicePlain device);
+public interface GatewayTaskCallback {
+    void onGatewayTaskResult(int taskType, int errCode, final String msg, ActivatedDevicePlain device);
 }

@@ -6,6 +6,6 @@ import model.DeviceRegistration;
 /**
  * Callback used to report the result of a lock task with its device data.
  */
-public interface LockTaskStarter {
-    void startLockTask(int taskType, int errCode, String msg, ActivatedDevice device, DeviceRegistration unactivated);
+public interface LockTaskCallback {
+    void onLockTaskResult(int taskType, int errCode, String msg, ActivatedDevice device, DeviceRegistration unactivated);
 }
