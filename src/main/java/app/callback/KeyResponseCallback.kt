@@ -8,13 +8,13 @@ import com.tellevik.onindo.model.ResponseBody
 import retrofit2.Response
 
 class KeyResponseCallback(
-    val token: String,
+    val name: String,
     val onSuccess: (DeviceModel) -> Unit,
     val onError: (errorCode: Int, message: String) -> Unit
 ) : ApiCallback<Key> {
     override fun onResponse(response: Response<ResponseBody<Key>>) {
         // A null body throws NullPointerException here, so neither onSuccess nor onError runs.
-        val deviceModel = DeviceModel(token, response.body()!!.data)
+        val deviceModel = DeviceModel(name, response.body()!!.data)
         // Registered in Device.devices before onSuccess, so the callback sees it.
         Device.devices.add(
             deviceModel

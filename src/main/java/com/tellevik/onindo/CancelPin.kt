@@ -13,9 +13,9 @@ suspend fun cancelPin(name: String, id: Int, pin: String, result: MethodChannel.
     var message = ""
 
     withContext(Dispatchers.Main) {
-        Onindo.device.lock.pin.cancel(name, id, pin) { cbErr, cbCode, cbMsg, cbInst ->
+        Onindo.device.lock.pin.cancel(name, id, pin) { cbSuccess, cbCode, cbMsg, cbInst ->
             code = cbCode
-            success = cbErr
+            success = cbSuccess
             message = cbMsg
             // A null cbInst gives id null and instruction_id the quoted string "null".
             data = "{\"id\": ${cbInst?.id}, \"instruction_id\": \"${cbInst?.instructionId}\"}"

@@ -13,9 +13,9 @@ suspend fun createPin(name: String, pin: String, oneTime: Boolean, startTime: St
     var message = ""
 
     withContext(Dispatchers.Main) {
-        Onindo.device.lock.pin.create(name, pin, oneTime, startTime, endTime) { cbErr, cbCode, cbMsg, cbInst ->
+        Onindo.device.lock.pin.create(name, pin, oneTime, startTime, endTime) { cbSuccess, cbCode, cbMsg, cbInst ->
             code = cbCode
-            success = cbErr
+            success = cbSuccess
             message = cbMsg
             // When cbInst is null, id is written as null and instruction_id as the quoted string
             // "null".

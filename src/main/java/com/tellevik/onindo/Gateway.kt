@@ -29,8 +29,8 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
             )
             return
         }
-        val envelopeCall = ApiRepository.api.getKey(name)
-        val onEnvelope: (DeviceModel) -> Unit = { device ->
+        val keyCall = ApiRepository.api.getKey(name)
+        val onKey: (DeviceModel) -> Unit = { device ->
             scope!!.launch {
                 InstructionSyncer.configureDevice(device, ssid, password, callback)
             }
@@ -46,17 +46,17 @@ class Gateway (val instance: Any?, val scope: CoroutineScope?){
         if (!isStale) {
             // Fresh cached envelope — can proceed inline without a
             // blocking fetch.
-            onEnvelope(cachedDevice!!)
+            onKey(cachedDevice!!)
             return
         }
         // Either no cache, or cached envelope's lastFetchedAt
         // exceeds the 120s freshness window. Evict and fetch.
         if (cachedDevice != null) Device.devices.remove(cachedDevice)
-        // The fetched device reaches onEnvelope through KeyResponseCallback, so both paths
+        // The fetched device reaches onKey through KeyResponseCallback, so both paths
         // configure on the scope.
         ApiRepository.execute(
-            envelopeCall!!,
-            KeyResponseCallback(name, onEnvelope, onError)
+            keyCall!!,
+            KeyResponseCallback(name, onKey, onError)
         )
     }
 

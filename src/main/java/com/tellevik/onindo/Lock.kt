@@ -62,8 +62,8 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
         else{
             // The request is built before the cache check but is sent only when the cached key is
             // too old.
-            val api = ApiRepository.api.getKey(name)
-            val alternate : (DeviceModel) -> Unit = {
+            val keyCall = ApiRepository.api.getKey(name)
+            val onKey : (DeviceModel) -> Unit = {
                 scope!!.launch {
                     // Whether the key came from the cache or a fetch, the rest of the work runs in
                     // the scope.
@@ -76,11 +76,11 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
             }
             val device : DeviceModel? = Device.devices.firstOrNull { it.name == name }
             // a key fetched less than two minutes ago is reused (the fetch time is in seconds)
-            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) alternate.invoke(device!!)
+            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) onKey.invoke(device!!)
             else {
                 // The stale entry for this name is dropped before the fresh key is requested.
                 if(device != null) Device.devices.remove(device)
-                ApiRepository.execute(api!!, KeyResponseCallback(name, alternate, onFailure))
+                ApiRepository.execute(keyCall!!, KeyResponseCallback(name, onKey, onFailure))
             }
         }
     }
@@ -97,8 +97,8 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
             ErrorMessages.statusMessages[111]!!
         )
         else{
-            val api = ApiRepository.api.getKey(name)
-            val alternate : (DeviceModel) -> Unit = {
+            val keyCall = ApiRepository.api.getKey(name)
+            val onKey : (DeviceModel) -> Unit = {
                 scope!!.launch {
                     // Unlocking differs from syncLocalTime only in the job launched here.
                     InstructionSyncer.unlock(it, callback)
@@ -109,10 +109,10 @@ class Lock(instance : Any?, mainScope : CoroutineScope?) {
             }
             val device : DeviceModel? = Device.devices.firstOrNull { it.name == name }
             // a key fetched less than two minutes ago is reused (the fetch time is in seconds)
-            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) alternate.invoke(device!!)
+            if(System.currentTimeMillis() - (device?.key?.lastFetchedAt?:0) * 1000L < (2 * 60 * 1000)) onKey.invoke(device!!)
             else {
                 if(device != null) Device.devices.remove(device)
-                ApiRepository.execute(api!!, KeyResponseCallback(name, alternate, onFailure))
+                ApiRepository.execute(keyCall!!, KeyResponseCallback(name, onKey, onFailure))
             }
         }
     }

@@ -90,9 +90,9 @@ open class Main<T : Any, A>(creator: (A) -> T) {
 
                 // The instance is created only once; later calls keep the existing one
                 synchronized(this@Main) {
-                    val temp = instance
-                    if (temp != null) {
-                        instance = temp
+                    val existing = instance
+                    if (existing != null) {
+                        instance = existing
                         return@synchronized
                     }
                     // The creator is nulled right after this, so a second pass would throw; the
@@ -221,12 +221,12 @@ open class Main<T : Any, A>(creator: (A) -> T) {
 
     open fun onDestroy() {
         if (OnindoApp.lockTaskManager != null) {
-            val deviceExample = SdkInstance.getInstance().application
-            if (deviceExample != null) {
+            val application = SdkInstance.getInstance().application
+            if (application != null) {
 
                 // Empty lists reset the known devices for the application.
                 DeviceManager.instance.setDevices(
-                    deviceExample,
+                    application,
                     ArrayList<Any>(),
                     ArrayList<Any>(),
                     ArrayList<Any>()

@@ -67,8 +67,8 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
             "init" -> {
                 // The config map is turned back into JSON text so that OnindoConfigModel.fromJson
                 // can parse it. Any argument shape Jackson can serialize is accepted here.
-                val jsonMap = Jackson.mapper.writeValueAsString(call.argument<Any>("config"))
-                val cfg = OnindoConfigModel.fromJson(jsonMap)
+                val configJson = Jackson.mapper.writeValueAsString(call.argument<Any>("config"))
+                val cfg = OnindoConfigModel.fromJson(configJson)
                 Onindo.init(
                     context, mainScope, OnindoConfig(
                         cfg.appId!!,
@@ -130,13 +130,13 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
 
                         // The callback only fills the local variables. The reply to Dart is sent
                         // after the loop below sees a status code other than -1.
-                        Onindo.device.gateway.instructionStatus(id) { isSuccess, status, m, ins ->
+                        Onindo.device.gateway.instructionStatus(id) { isSuccess, status, m, statusData ->
                             code = status
                             success = isSuccess
                             message = m
-                            // When ins is null, both fields render as the text null, for example
+                            // When statusData is null, both fields render as the text null, for example
                             // {"code": null, "desc": "null"}.
-                            data = "{\"code\": ${ins?.code}, \"desc\": \"${ins?.desc}\"}"
+                            data = "{\"code\": ${statusData?.code}, \"desc\": \"${statusData?.desc}\"}"
                         }
                         // the gateway reports through the callback; wait until a status code arrives
                         while (code == -1) {
@@ -183,8 +183,8 @@ class OnindoPlugin : FlutterPlugin, MethodCallHandler {
                         // ms until the callback replaces it.
                         var code = -1
 
-                        Onindo.device.gateway.configNetwork(name, ssid, password) { isOk, sc, m ->
-                            code = sc
+                        Onindo.device.gateway.configNetwork(name, ssid, password) { isOk, status, m ->
+                            code = status
                             success = isOk
                             message = m
                         }

@@ -15,9 +15,9 @@ suspend fun unlockRequest(name: String, result: MethodChannel.Result) = withCont
     var code = -1
     var success = false
     var message = ""
-    Onindo.device.lock.unlock(name) { rusult_success, responseCode, msg ->
+    Onindo.device.lock.unlock(name) { isSuccess, responseCode, msg ->
         code = responseCode
-        success = rusult_success
+        success = isSuccess
         message = msg
     }
     // Poll until the lock callback has reported a response code
@@ -35,9 +35,9 @@ suspend fun syncLocalTimeRequest(name: String, result: MethodChannel.Result) = w
     var code = -1
     var success = false
     var message = ""
-    Onindo.device.lock.syncLocalTime(name) { rusult_success, responseCode, msg ->
+    Onindo.device.lock.syncLocalTime(name) { isSuccess, responseCode, msg ->
         code = responseCode
-        success = rusult_success
+        success = isSuccess
         message = msg
     }
 
@@ -55,9 +55,9 @@ suspend fun remoteUnlockRequest(name: String, result: MethodChannel.Result) = wi
     var success = false
     var message = ""
     var data = ""
-    Onindo.device.lock.remoteUnlock(name) { rusult_success, responseCode, msg, instruction ->
+    Onindo.device.lock.remoteUnlock(name) { isSuccess, responseCode, msg, instruction ->
         code = responseCode
-        success = rusult_success
+        success = isSuccess
         message = msg
         // Null instruction yields literal null for id and the text "null" inside quotes for
         // instruction_id.

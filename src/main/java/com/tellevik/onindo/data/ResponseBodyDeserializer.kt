@@ -7,7 +7,7 @@ import com.tellevik.onindo.model.ResponseBody
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-class RequestCallbackAdapter : JsonDeserializer<ResponseBody<*>> {
+class ResponseBodyDeserializer : JsonDeserializer<ResponseBody<*>> {
     override fun deserialize(
         json: JsonElement,
         typeOfT: Type,
@@ -19,7 +19,7 @@ class RequestCallbackAdapter : JsonDeserializer<ResponseBody<*>> {
         val jsonObject = json.asJsonObject
         // Throws ClassCastException if the requested type is the raw ResponseBody with no type
         // argument.
-        val newType = (typeOfT as ParameterizedType).actualTypeArguments[0]
+        val dataType = (typeOfT as ParameterizedType).actualTypeArguments[0]
         var success: Boolean? = null
         var message: String? = null
         var data: Any? = null
@@ -39,7 +39,7 @@ class RequestCallbackAdapter : JsonDeserializer<ResponseBody<*>> {
                 }
                 else -> {
                     // Any other key carries the payload, typed by the ResponseBody type argument
-                    data = context.deserialize<Any>(jsonObject[key], newType)
+                    data = context.deserialize<Any>(jsonObject[key], dataType)
                 }
             }
         }
