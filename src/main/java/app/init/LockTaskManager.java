@@ -121,16 +121,13 @@ public final class LockTaskManager {
 
         String token = this.pendingToken;
         String key = this.pendingSecret;
-        LockTaskCallback starter = listener;
-        DeviceRegistration reg = registration;
-
-        TaskResultNotifier notifier = new TaskResultNotifier(starter, reg);
+        TaskResultNotifier notifier = new TaskResultNotifier(listener, registration);
         // The cached entry is cast to SimpleDevice with no type check. A different cached type
         // throws ClassCastException here.
-        SimpleDevice simpleDevice = (SimpleDevice) LockManager.getInstance().getCachedResult(reg);
+        SimpleDevice simpleDevice = (SimpleDevice) LockManager.getInstance().getCachedResult(registration);
         BleTask cmd = new KeyPairActivateTask(simpleDevice, false);
 
-        cmd.resultCallback = new LockOperationCallback(task, reg, simpleDevice, token, key, notifier);
+        cmd.resultCallback = new LockOperationCallback(task, registration, simpleDevice, token, key, notifier);
         cmd.errorCallback = new GatewayCallbackDispatcher(task, notifier);
 
         DeviceTaskList taskList = DeviceTaskList.instance;
@@ -167,21 +164,20 @@ public final class LockTaskManager {
             return false;
         }
 
-        ActivatedDeviceEncrypted device = lock;
-        Object cachedObj = LockManager.getInstance().getCachedResult(device);
+        Object cachedObj = LockManager.getInstance().getCachedResult(lock);
 
         // The cached entry must be a BasePacket, because the task and its scheduling calls below
         // depend on that type.
         if ((cachedObj == null) || (!(cachedObj instanceof BasePacket))) {
-            String devName = device.deviceName;
+            String devName = lock.deviceName;
             
             return false;
         }
 
         ServiceHost context = new ServiceHost(application);
 
-        DeviceBindingHolder holder = new DeviceBindingHolder(starter, device);
-        BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(device);
+        DeviceBindingHolder holder = new DeviceBindingHolder(starter, lock);
+        BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(lock);
 
         BleTask task = new SetLocalTimeTask(basePacket, timeStr, dayOfWeek);
         task.resultCallback = new CallbackDispatcher2(context, holder);
@@ -193,10 +189,9 @@ public final class LockTaskManager {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(context.context, basePacket, task);
             if (taskSet) {
-                long timestamp = System.currentTimeMillis();
                 // The start time is recorded only after setLockTask accepts the task, so a
                 // rejected task leaves it unchanged.
-                basePacket.lastScanTime = timestamp;
+                basePacket.lastScanTime = System.currentTimeMillis();
 
                 LogUtil.logInfo("u4", "Finish adding manual task for lock: " + basePacket.getName());
                 isAdded = true;
@@ -228,8 +223,7 @@ public final class LockTaskManager {
         // This cannot be null after the instanceof check above, so this branch never runs as
         // written.
         if (keyedRequest == null) {
-            String msg = "Cannot find device info: " + device.deviceName;
-            holder.message = msg;
+            holder.message = "Cannot find device info: " + device.deviceName;
             return false;
         }
 
@@ -248,22 +242,17 @@ public final class LockTaskManager {
         // Each failure reason is stored in holder.message and the method returns false. Success
         // also overwrites holder.message.
         if (!keyedRequest.isTimedOut()) {
-            String errMsg = "Device is busy, skip configuring AP: " + keyedRequest.getName();
-            holder.message = errMsg;
+            holder.message = "Device is busy, skip configuring AP: " + keyedRequest.getName();
         } else if (!keyedRequest.isReadyState()) {
-            String errMsg = "Not ready for new task: " + keyedRequest.getName();
-            holder.message = errMsg;
+            holder.message = "Not ready for new task: " + keyedRequest.getName();
         } else {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(holder.context, keyedRequest, task);
             if (!taskSet) {
-                String errMsg = "Failed to add new task: " + keyedRequest.getName();
-                holder.message = errMsg;
+                holder.message = "Failed to add new task: " + keyedRequest.getName();
             } else {
-                long timestamp = System.currentTimeMillis();
-                keyedRequest.lastScanTime = timestamp;
-                String msg = "Finish adding AP config task for gateway: " + keyedRequest.getName();
-                holder.message = msg;
+                keyedRequest.lastScanTime = System.currentTimeMillis();
+                holder.message = "Finish adding AP config task for gateway: " + keyedRequest.getName();
                 isAdded = true;
             }
         }
@@ -301,8 +290,7 @@ public final class LockTaskManager {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(context.context, basePacket, task);
             if (taskSet) {
-                long startTime = System.currentTimeMillis();
-                basePacket.lastScanTime = startTime;
+                basePacket.lastScanTime = System.currentTimeMillis();
                 LogUtil.logInfo("g5", "Finish adding manual moto unlock task for lock: " + basePacket.getName());
                 isAdded = true;
             }
