@@ -47,7 +47,7 @@ class Device(private val instance:Any?, private val scope:CoroutineScope?)
         val call = ApiRepository.api.getKey(name)
         val onSuccess:(DeviceModel)->Unit = { device ->
             scope!!.launch {
-                dispatchLockCall(device,callback)
+                dispatchReset(device,callback)
             }
         }
         val onFailure:(Int,String)->Unit = { code, message ->
