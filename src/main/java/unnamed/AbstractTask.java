@@ -3,18 +3,18 @@ package unnamed;
 public abstract class AbstractTask {
 
     public int type;
-    public String token;
-    public String address;
-    public String deviceKey;
+    public String query;
+    public String method;
+    public String url;
 
     public AbstractTask(int type) {
         this.type = type;
     }
 
-    public abstract String describe();
+    public abstract String jsonBody();
 
     /**
-     * Builds the HTTP request for this task using the given token.
+     * Parses the server's reply to this task.
      */
-    public abstract HttpResponse createRequest(String token);
+    public abstract HttpResponse createResponse(String content);
 }

@@ -12,24 +12,24 @@ public final class DeviceInfoRequest extends AbstractTask {
         String model = Build.MODEL;
         this.osVersion = osVersion;
 
-        this.token = new StringBuilder(64).append("model=").append(model).append("&").append("os=").append(this.osVersion).toString();
+        this.query = new StringBuilder(64).append("model=").append(model).append("&").append("os=").append(this.osVersion).toString();
 
         MessageProvider provider = ApiProviderHolder.INSTANCE.apiProvider;
         if (provider == null) {
             return;
         }
-        this.address = provider.getMessageText(this.type);
-        this.deviceKey = provider.formatMessage(this.type);
+        this.method = provider.getMethod(this.type);
+        this.url = provider.formatUrl(this.type);
     }
 
     @Override
-    public final HttpResponse createRequest(String string) {
+    public final HttpResponse createResponse(String string) {
         DeviceConfigResponse request = new DeviceConfigResponse(this, string);
         return request;
     }
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         return null;
     }
 }

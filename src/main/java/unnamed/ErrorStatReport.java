@@ -41,17 +41,17 @@ public final class ErrorStatReport extends BaseRequest
         this.createTime = System.currentTimeMillis();
         this.remark = remark;
         MessageProvider apiProvider = ApiProviderHolder.INSTANCE.apiProvider;
-        // With no provider installed, address and deviceKey stay unset and the report has nowhere to
+        // With no provider installed, method and url stay unset and the report has nowhere to
         // go.
         if (apiProvider == null) {
             return;
         }
-        this.address = apiProvider.getMessageText(this.type);
-        this.deviceKey = apiProvider.formatMessage(this.type, new Object[0]);
+        this.method = apiProvider.getMethod(this.type);
+        this.url = apiProvider.formatUrl(this.type, new Object[0]);
     }
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         try {
             JSONObject json = new JSONObject();
             json.put("model", deviceModel + " Android " + osVersion);
@@ -77,7 +77,7 @@ public final class ErrorStatReport extends BaseRequest
     }
 
     @Override
-    public final HttpResponse createRequest(String str) {
+    public final HttpResponse createResponse(String str) {
         return new ErrorStatReportResponse(this, str);
     }
 }

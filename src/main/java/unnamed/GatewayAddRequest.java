@@ -29,12 +29,12 @@ public final class GatewayAddRequest extends BaseRequest {
         if (provider == null) {
             return;
         }
-        this.address = provider.getMessageText(this.type);
-        this.deviceKey = provider.formatMessage(this.type);
+        this.method = provider.getMethod(this.type);
+        this.url = provider.formatUrl(this.type);
     }
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         try {
             JSONObject obj = new JSONObject();
             obj.put("gw_name", new String(this.gwName));
@@ -56,7 +56,7 @@ public final class GatewayAddRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpResponse createRequest(String string) {
+    public final HttpResponse createResponse(String string) {
         ErrorStatReportResponse response = new ErrorStatReportResponse(this, string);
         return response;
     }

@@ -36,40 +36,40 @@ public final class HttpTask {
 
         if (this.request == null) {
             Log.e(this.logTag, "Get no request object.");
-        } else if (this.request.deviceKey == null) {
+        } else if (this.request.url == null) {
             Log.e(this.logTag, "Get no request URL.");
         } else {
-            String address = this.request.deviceKey;
-            if (this.request.token != null) {
-                address = address + '?' + this.request.token;
+            String url = this.request.url;
+            if (this.request.query != null) {
+                url = url + '?' + this.request.query;
                 // "%" is escaped first so the %2B and %20 it produces aren't escaped again; "a
                 // b+c" becomes "a%20b%2Bc".
-                address = address.replace("%", "%25")
+                url = url.replace("%", "%25")
                         .replace("+", "%2B").replace(" ", "%20");
             }
 
             if (LogUtil.debugEnabled) {
-                LogUtil.logInfo(this.logTag, "URL: " + address + " " + this);
-                LogUtil.logInfo(this.logTag, "Method: " + this.request.address);
+                LogUtil.logInfo(this.logTag, "URL: " + url + " " + this);
+                LogUtil.logInfo(this.logTag, "Method: " + this.request.method);
             }
 
-            String temp;
+            String body;
             try {
                 long requestTimestamp = System.currentTimeMillis();
 
                 // An unknown method leaves output null, which is logged as no response content.
-                if ("GET".equals(this.request.address)) {
-                    output = getJson(BaseLoginSession.loginStore.sessionId, address);
-                } else if ("PUT".equals(this.request.address)) {
+                if ("GET".equals(this.request.method)) {
+                    output = getJson(BaseLoginSession.loginStore.sessionId, url);
+                } else if ("PUT".equals(this.request.method)) {
                     // The JSON body is sent as it is; only the query string above is escaped.
-                    temp = this.request.describe();
-                    output = putJson(BaseLoginSession.loginStore.sessionId, address, temp);
-                } else if ("POST".equals(this.request.address)) {
+                    body = this.request.jsonBody();
+                    output = putJson(BaseLoginSession.loginStore.sessionId, url, body);
+                } else if ("POST".equals(this.request.method)) {
                     // The JSON body is sent as it is; only the query string above is escaped.
-                    temp = this.request.describe();
-                    output = postJson(BaseLoginSession.loginStore.sessionId, address, temp);
-                } else if ("DELETE".equals(this.request.address)) {
-                    output = deleteJson(BaseLoginSession.loginStore.sessionId, address);
+                    body = this.request.jsonBody();
+                    output = postJson(BaseLoginSession.loginStore.sessionId, url, body);
+                } else if ("DELETE".equals(this.request.method)) {
+                    output = deleteJson(BaseLoginSession.loginStore.sessionId, url);
                 }
 
                 this.lastDuration = System.currentTimeMillis() - requestTimestamp;
@@ -80,7 +80,7 @@ public final class HttpTask {
                     if (LogUtil.debugEnabled) {
                         LogUtil.logInfo(this.logTag, this.request.getClass().getSimpleName() + " Response content: " + output);
                     }
-                    HttpResponse response = this.request.createRequest(output);
+                    HttpResponse response = this.request.createResponse(output);
                     return response;
                 }
             } catch (Exception exception) {
@@ -99,7 +99,7 @@ public final class HttpTask {
     public static String getJson(String token, String url) {
         String str = null;
         try {
-            HttpURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection(url);
             httpsConn.setRequestMethod("GET");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -121,14 +121,14 @@ public final class HttpTask {
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-            int temp;
+            int bytesRead;
             byte[] buf = new byte[1024];
             while (true) {
-                temp = bifStream.read(buf);
-                if (temp == -1) {
+                bytesRead = bifStream.read(buf);
+                if (bytesRead == -1) {
                     break;
                 }
-                outStream.write(buf, 0, temp);
+                outStream.write(buf, 0, bytesRead);
                 outStream.flush();
             }
             outStream.close();
@@ -148,7 +148,7 @@ public final class HttpTask {
     public static String postJson(String token, String url, String body) {
         String str = null;
         try {
-            HttpURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection(url);
             httpsConn.setRequestMethod("POST");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -162,23 +162,23 @@ public final class HttpTask {
             httpsConn.setDoOutput(true);
             httpsConn.setDoInput(true);
 
-            PrintWriter writer1 = new PrintWriter(httpsConn.getOutputStream());
+            PrintWriter writer = new PrintWriter(httpsConn.getOutputStream());
             // A null body throws here, so the request fails and null is returned.
-            writer1.write(body);
-            writer1.flush();
-            writer1.close();
+            writer.write(body);
+            writer.flush();
+            writer.close();
 
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-            int temp;
+            int bytesRead;
             byte[] buf = new byte[1024];
             while (true) {
-                temp = bifStream.read(buf);
-                if (temp == -1) {
+                bytesRead = bifStream.read(buf);
+                if (bytesRead == -1) {
                     break;
                 }
-                outStream.write(buf, 0, temp);
+                outStream.write(buf, 0, bytesRead);
                 outStream.flush();
             }
             outStream.close();
@@ -197,7 +197,7 @@ public final class HttpTask {
     public static String putJson(String token, String url, String body) {
         String str = null;
         try {
-            HttpURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection(url);
             httpsConn.setRequestMethod("PUT");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -211,22 +211,22 @@ public final class HttpTask {
             httpsConn.setDoOutput(true);
             httpsConn.setDoInput(true);
 
-            PrintWriter writer1 = new PrintWriter(httpsConn.getOutputStream());
-            writer1.write(body);
-            writer1.flush();
-            writer1.close();
+            PrintWriter writer = new PrintWriter(httpsConn.getOutputStream());
+            writer.write(body);
+            writer.flush();
+            writer.close();
 
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-            int temp;
+            int bytesRead;
             byte[] buf = new byte[1024];
             while (true) {
-                temp = bifStream.read(buf);
-                if (temp == -1) {
+                bytesRead = bifStream.read(buf);
+                if (bytesRead == -1) {
                     break;
                 }
-                outStream.write(buf, 0, temp);
+                outStream.write(buf, 0, bytesRead);
                 outStream.flush();
             }
             outStream.close();
@@ -246,7 +246,7 @@ public final class HttpTask {
     public static String deleteJson(String token, String url) {
         String str = null;
         try {
-            HttpURLConnection httpsConn = openConnection2(url);
+            HttpURLConnection httpsConn = openConnection(url);
             httpsConn.setRequestMethod("DELETE");
             httpsConn.setRequestProperty("Accept-Charset", "UTF-8");
             httpsConn.setRequestProperty("Content-Type", "application/json");
@@ -266,14 +266,14 @@ public final class HttpTask {
             BufferedInputStream bifStream = new BufferedInputStream(httpsConn.getInputStream());
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-            int temp;
+            int bytesRead;
             byte[] buf = new byte[1024];
             while (true) {
-                temp = bifStream.read(buf);
-                if (temp == -1) {
+                bytesRead = bifStream.read(buf);
+                if (bytesRead == -1) {
                     break;
                 }
-                outStream.write(buf, 0, temp);
+                outStream.write(buf, 0, bytesRead);
                 outStream.flush();
             }
             outStream.close();
@@ -286,7 +286,7 @@ public final class HttpTask {
         return str;
     }
 
-    public static HttpURLConnection openConnection2(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    public static HttpURLConnection openConnection(String url) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         URL address = new URL(url);
         if ("http".equals(address.getProtocol())) {
             return (HttpURLConnection) address.openConnection();

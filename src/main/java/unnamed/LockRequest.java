@@ -34,12 +34,12 @@ public final class LockRequest extends BaseRequest {
         if (provider == null) {
             return;
         }
-        this.address = provider.getMessageText(this.type);
-        this.deviceKey = provider.formatMessage(this.type);
+        this.method = provider.getMethod(this.type);
+        this.url = provider.formatUrl(this.type);
     }
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         try {
             JSONObject obj = new JSONObject();
             obj.put("lock_name", new String(this.lockName));
@@ -67,7 +67,7 @@ public final class LockRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpResponse createRequest(String string) {
+    public final HttpResponse createResponse(String string) {
         ErrorStatReportResponse response = new ErrorStatReportResponse(this, string);
         return response;
     }

@@ -7,26 +7,26 @@ public final class LockStatReport extends BaseRequest
 {
     public KeyedRequest request;
 
-    public LockStatReport(KeyedRequest y) 
+    public LockStatReport(KeyedRequest gateway) 
     {
         super(5);
-        this.request = y;
+        this.request = gateway;
         MessageProvider apiProvider = ApiProviderHolder.INSTANCE.apiProvider;
         if (apiProvider == null) {
             return;
         }
         // The method lookup passes 5 directly, while the URL lookup uses type.
-        this.address = apiProvider.getMessageText(5);
-        this.deviceKey = apiProvider.formatMessage(this.type, y.getDataText());
+        this.method = apiProvider.getMethod(5);
+        this.url = apiProvider.formatUrl(this.type, gateway.getDataText());
     }
 
     @Override
-    public final HttpResponse createRequest(String str) {
+    public final HttpResponse createResponse(String str) {
         return new StatReportResponse(this, str);
     }
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface MessageProvider {
-    public String getMessageText(int key);
+    public String getMethod(int apiId);
     
-    public String formatMessage(int key, Object... value);
+    public String formatUrl(int apiId, Object... args);
 }

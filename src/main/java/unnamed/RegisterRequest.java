@@ -18,15 +18,15 @@ public final class RegisterRequest extends BaseRequest {
     this.deviceToken = "SDK";
     this.deviceMac = deviceMac;
     this.deviceOs = "1";
-    MessageProvider mgr = ApiProviderHolder.INSTANCE.apiProvider;
-    if (mgr != null) {
-      this.address = mgr.getMessageText(1);
-      this.deviceKey = mgr.formatMessage(this.type, new Object[0]);
+    MessageProvider provider = ApiProviderHolder.INSTANCE.apiProvider;
+    if (provider != null) {
+      this.method = provider.getMethod(1);
+      this.url = provider.formatUrl(this.type, new Object[0]);
     }
   }
 
   @Override
-  public final String describe() {
+  public final String jsonBody() {
     String str = null;
     try {
       JSONObject jSONObject = new JSONObject();
@@ -53,7 +53,7 @@ public final class RegisterRequest extends BaseRequest {
   }
 
   @Override
-  public final HttpResponse createRequest(String str) {
+  public final HttpResponse createResponse(String str) {
     return new AuthResponse(this, str);
   }
 }

@@ -5,14 +5,14 @@ public final class ScanSession extends BaseRequest
     public UnsyncedKey owner;
 
     @Override
-    public final HttpResponse createRequest(String s)
+    public final HttpResponse createResponse(String s)
     {
         // Responses to this request are handled as JSON acknowledgements bound to this session.
         return new JsonAckResponse(this, s);
     }
 
     @Override
-    public final String describe()
+    public final String jsonBody()
     {
         return null;
     }
@@ -21,16 +21,16 @@ public final class ScanSession extends BaseRequest
     {
         super(7);
         owner = unsyncedkey;
-        MessageProvider messageprovider = ApiProviderHolder.INSTANCE.apiProvider;
-        // Without an API provider, address and deviceKey keep their defaults from the
+        MessageProvider provider = ApiProviderHolder.INSTANCE.apiProvider;
+        // Without an API provider, method and url keep their defaults from the
         // base request.
-        if(messageprovider == null)
+        if(provider == null)
         {
             return;
         } else
         {
-            address = messageprovider.getMessageText(7);
-            deviceKey = messageprovider.formatMessage(type, unsyncedkey.getDataText());
+            method = provider.getMethod(7);
+            url = provider.formatUrl(type, unsyncedkey.getDataText());
             return;
         }
     }

@@ -39,26 +39,26 @@ public final class ServerApiRegistry implements MessageProvider
     }
 
     @Override
-    public final String getMessageText(int status) {
-        return this.methodNames.get(status);
+    public final String getMethod(int apiId) {
+        return this.methodNames.get(apiId);
     }
 
     @Override
-    public final String formatMessage(int status, Object... formatter) {
+    public final String formatUrl(int apiId, Object... args) {
         // An unknown id gives a null template. For ids 5, 7 and 8 that case reaches String.format
         // with null.
-        String msgText = this.urlTemplates.get(status);
-        if (status == 7) {
-            // Ids 5, 7 and 8 fill %1$s with the first argument, so formatter must not be empty for
+        String url = this.urlTemplates.get(apiId);
+        if (apiId == 7) {
+            // Ids 5, 7 and 8 fill %1$s with the first argument, so args must not be empty for
             // them.
-            msgText = String.format(msgText, formatter[0]);
-        } else if (status == 5) {
-            msgText = String.format(msgText, formatter[0]);
-        } else if (status == 8) {
-            msgText = String.format(msgText, formatter[0]);
+            url = String.format(url, args[0]);
+        } else if (apiId == 5) {
+            url = String.format(url, args[0]);
+        } else if (apiId == 8) {
+            url = String.format(url, args[0]);
         } else {
-            msgText = this.urlTemplates.get(status);
+            url = this.urlTemplates.get(apiId);
         }
-        return msgText;
+        return url;
     }
 }

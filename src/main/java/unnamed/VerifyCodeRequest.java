@@ -8,7 +8,7 @@ public final class VerifyCodeRequest extends AbstractTask {
 
 
     @Override
-    public final String describe() {
+    public final String jsonBody() {
         return null;
     }
 
@@ -20,18 +20,18 @@ public final class VerifyCodeRequest extends AbstractTask {
         sb.append("verify_code=");
         sb.append(this.verifyCode);
 
-        this.token = sb.toString();
+        this.query = sb.toString();
 
         ApiProviderHolder provider = ApiProviderHolder.INSTANCE;
         MessageProvider messageProvider = provider.apiProvider;
         if (messageProvider != null) {
-            this.address = messageProvider.getMessageText(this.type);
-            this.deviceKey = messageProvider.formatMessage(this.type, deviceId);
+            this.method = messageProvider.getMethod(this.type);
+            this.url = messageProvider.formatUrl(this.type, deviceId);
         }
     }
 
     @Override
-    public final HttpResponse createRequest(String responseText) {
+    public final HttpResponse createResponse(String responseText) {
         return new VerifyGuestEkeyResponse(this, responseText);
     }
 }
