@@ -70,7 +70,7 @@ public final class EccUnlockTask extends UnlockTask  {
 
                 // Only ack 0 counts as success; any other ack is reported with the server message.
                 if (response.ack == 0) {
-                    OfflineLockManager.instance.setName(this.device.getDataText());
+                    OfflineLockManager.instance.removeLock(this.device.getDataText());
                     return true;
                 }
                 String errMsg = "Errors when retrieving guest key: " + response.msg;

@@ -80,7 +80,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
                         break;
                     }
                     case 0: {
-                        OfflineLockManager.instance.setName(ekeyDevice.getDataText());
+                        OfflineLockManager.instance.removeLock(ekeyDevice.getDataText());
                         correct = 1;
                         break;
                     }

@@ -65,7 +65,7 @@ public final class GuestUnlockTask extends UnlockTask {
         ((LicenseStatus) device).online = true;
 
         if (((VerifyGuestEkeyResponse) response).ack == 0) {
-            OfflineLockManager.instance.setName(device.getDataText());
+            OfflineLockManager.instance.removeLock(device.getDataText());
             return true;
         }
 

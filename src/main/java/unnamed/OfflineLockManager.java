@@ -70,7 +70,7 @@ public final class OfflineLockManager
         // Loads the saved state first so the count continues from the stored value instead of
         // restarting at 1.
         if (!this.loaded) {
-            getTypeCode();
+            loadLocalLocks();
         }
 
         synchronized (countLock) {
@@ -137,7 +137,7 @@ public final class OfflineLockManager
         boolean writeSuccessful = false;
         Application application = SdkInstance.getInstance().application;
         String userId = BaseLoginSession.loginStore.phone;
-        // The interned key string serves as a lock shared with the read in getTypeCode, so a read
+        // The interned key string serves as a lock shared with the read in loadLocalLocks, so a read
         // never sees a half-written file.
         synchronized (OFFLINE_FILE_KEY) {
             if ((jsonString != null) && !"".equals(jsonString)) {
@@ -156,7 +156,7 @@ public final class OfflineLockManager
      * Loads saved offline locks once. loading stays true after a failed load, so later calls
      * return at once and nothing is retried.
      */
-    public final void getTypeCode() {
+    public final void loadLocalLocks() {
         String line;
         TextHolder textHolder;
 
@@ -284,7 +284,7 @@ public final class OfflineLockManager
      * Removes a lock's count and code. The queue is left unchanged; callers clear pendingSet
      * themselves.
      */
-    public final void setName(String addr) {
+    public final void removeLock(String addr) {
         synchronized (this.countLock) {
             this.offlineCounts.remove(addr);
             this.verifyCodes.remove(addr);
@@ -295,9 +295,9 @@ public final class OfflineLockManager
      * Sends one queued lock to the server. Locks with no response or an error go to the back of
      * the queue. Success or an expired key drops the lock entirely.
      */
-    public final void getDataDescription() {
+    public final void verifyNextLock() {
         if (!this.loaded) {
-            getTypeCode();
+            loadLocalLocks();
         }
 
         String addr;
@@ -327,14 +327,14 @@ public final class OfflineLockManager
                     Log.e(CLASS_NAME, "Guest key is expired, " + this);
                     String format = String.format(LockStrings.getMessage("LockExpired"), addr);
                     UnlockStatusManager.instance.validateString(format);
-                    setName(addr);
+                    removeLock(addr);
 
                     synchronized (this.queueLock) {
                         this.pendingSet.remove(addr);
                     }
                 } else {
                     if (status == 0) {
-                        setName(addr);
+                        removeLock(addr);
                         synchronized (this.queueLock) {
                             this.pendingSet.remove(addr);
                         }
@@ -362,7 +362,7 @@ public final class OfflineLockManager
      */
     public final boolean queueOfflineLock(String addr) {
         if (!this.loaded) {
-            getTypeCode();
+            loadLocalLocks();
         }
 
         synchronized (this.countLock) {

@@ -34,7 +34,7 @@ public final class SystemMonitorThread extends CountedThread {
                 }
                 DeviceConfig.fetchRemoteConfig(context);
                 OfflineLockManager manager = OfflineLockManager.instance;
-                manager.getDataDescription();
+                manager.verifyNextLock();
                 AppState state = AppState.instance;
                 Context context = this.context;
                 // Memory and uptime are sampled at most once per 60000 ms.
