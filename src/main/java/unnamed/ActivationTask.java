@@ -37,14 +37,14 @@ public final class ActivationTask implements Runnable {
 		LocalLoginInfoStore handler = (LocalLoginInfoStore) callback;
 		if (response == null) {
 			String message = LockStrings.getMessage("CommonNetworkNotReady");
-			handler.config.onResult(new InitResult(-1, message, null));
+			handler.listener.onResult(new InitResult(-1, message, null));
 		}
 		else {
 			int code = response.code;
 			String message = response.getMessage(handler.application);
 			// A nonzero server code is passed on as result 1 with that code.
 			if (response.code != 0) {
-				handler.config.onResult(new InitResult(1, message, code));
+				handler.listener.onResult(new InitResult(1, message, code));
 			}
 			else {
 				LockTaskManager instance = new LockTaskManager();
@@ -120,7 +120,7 @@ public final class ActivationTask implements Runnable {
 				(instance.taskThread = new BackgroundWorker(handler.application)).start();
 				(instance.scanThread = new SystemMonitorThread(handler.application)).start();
 				// Success is reported only after the workers are started.
-				handler.config.onResult(new InitResult(0, message, instance));
+				handler.listener.onResult(new InitResult(0, message, instance));
 			}
 		}
     }

@@ -13,19 +13,19 @@ import app.init.TaskResultListener;
 
 public final class LocalLoginInfoStore implements LoginInfoStore {
 
-    public TaskResultListener config;
+    public TaskResultListener listener;
     public Application application;
     public String appId;
     public boolean saved;
     
-    public LocalLoginInfoStore(TaskResultListener config, Application application, String appId) {
-        this.config = config;
+    public LocalLoginInfoStore(TaskResultListener listener, Application application, String appId) {
+        this.listener = listener;
         this.application = application;
         this.appId = appId;
         this.saved = false;
     }
 
-    public final static boolean saveLastLoginInfo(Context context, String applicationId, String userName, String phone, String salt, String password) {
+    public final static boolean saveLastLoginInfo(Context context, String applicationId, String userName, String phone, String oldPassword, String newPassword) {
         synchronized ("CORE.LAST_LOGIN_INFO") {
             if (phone == null || "".equals(phone)) {
                 Log.w("LocalFileLastLoginInfo", "No phone info when saving last login info...");
@@ -35,19 +35,19 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
                 Log.w("LocalFileLastLoginInfo", "No user info when saving last login info...");
                 return false;
             }
-            if (salt == null || "".equals(salt)) {
+            if (oldPassword == null || "".equals(oldPassword)) {
                 Log.w("LocalFileLastLoginInfo", "No password info when saving last login info...");
                 return false;
             }
             LogUtil.logInfo("LocalFileLastLoginInfo", "saving last login info...");
             StringBuilder sbSaveStr = new StringBuilder(64);
-            sbSaveStr.append(applicationId).append("\n").append(userName).append("\n").append(phone).append("\n").append(salt).append("\n").append(password).append("\n").append(false);
+            sbSaveStr.append(applicationId).append("\n").append(userName).append("\n").append(phone).append("\n").append(oldPassword).append("\n").append(newPassword).append("\n").append(false);
             boolean result = FileUtils.writeFile(context, "CORE.LAST_LOGIN_INFO", sbSaveStr.toString());
             return result;
         }
     }
 
-    public final static boolean saveLoginInfo(Context context, String applicationId, String userName, String phone, String salt, String password) {
+    public final static boolean saveLoginInfo(Context context, String applicationId, String userName, String phone, String password, String sessionId) {
         synchronized ("CORE.INFO") {
             if (phone == null || "".equals(phone)) {
                 Log.w("LocalFileLoginInfo", "No phone info when saving login info...");
@@ -57,7 +57,7 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
                 Log.w("LocalFileLoginInfo", "No user info when saving login info...");
                 return false;
             }
-            if (password == null || "".equals(password)) {
+            if (sessionId == null || "".equals(sessionId)) {
                 Log.w("LocalFileLoginInfo", "No sessionId info when saving login info...");
                 return false;
             }
@@ -66,8 +66,8 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
             sbSaveStr.append(applicationId)
                 .append("\n").append(userName)
                 .append("\n").append(phone)
-                .append("\n").append(salt)
                 .append("\n").append(password)
+                .append("\n").append(sessionId)
                 .append("\n").append(false);
             String saveStr = sbSaveStr.toString();
             if (LogUtil.debugEnabled) LogUtil.logInfo("LocalFileLoginInfo", "saving login info...");
@@ -76,22 +76,22 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
         }
     }
 
-    public final static boolean writeFile(Context mContext, String FILE_NAME, String FILE_CONTENT) {
+    public final static boolean writeFile(Context context, String fileName, String content) {
         try {
-            byte[] by = FILE_CONTENT.getBytes("UTF-8");
-            try (FileOutputStream fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)) {
-                fos.write(by);
+            byte[] data = content.getBytes("UTF-8");
+            try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                fos.write(data);
             }
             return true;
         } catch (Exception e) {
-            Log.e("FileTools", "Error happens when writing " + FILE_NAME + ": " + e.getMessage());
+            Log.e("FileTools", "Error happens when writing " + fileName + ": " + e.getMessage());
             e.printStackTrace();
             return false;
         }
       }
 
-    public final static String readFile(Context mContext, String FILE_NAME) {
-        try (FileInputStream fis = mContext.openFileInput(FILE_NAME)) {
+    public final static String readFile(Context context, String fileName) {
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
@@ -106,7 +106,7 @@ public final class LocalLoginInfoStore implements LoginInfoStore {
             if (e instanceof FileNotFoundException) {
                 return null;
             }
-            Log.e("FileTools", "Error happens when reading " + FILE_NAME);
+            Log.e("FileTools", "Error happens when reading " + fileName);
             e.printStackTrace();
             return null;
         }
