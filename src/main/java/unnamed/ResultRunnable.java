@@ -22,8 +22,8 @@ public final class ResultRunnable implements Runnable
     {
         // typeCode chooses the branch, and later this variable is reused to hold the server ack
         // code.
-        int status0 = this.sender.lockRecord.typeCode;
-        if(status0 == 1) 
+        int code = this.sender.lockRecord.typeCode;
+        if(code == 1) 
 		{
             LockActivateTask activateTask = this.sender.owner;
             String lockkeeperUser = this.sender.lockName;
@@ -32,12 +32,12 @@ public final class ResultRunnable implements Runnable
             // The data is expected to be an ActivateResponse. Any other type fails this cast.
             ActivateResponse response = (ActivateResponse) this.data;
             String serialNumber = activateTask.task.serialNumber;
-            DeviceBase dBase = this.sender.lockRecord;
+            DeviceBase record = this.sender.lockRecord;
 			
-            UnsyncedKey lock = new UnsyncedKey(dBase.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
+            UnsyncedKey lock = new UnsyncedKey(record.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
             lock.keyBlocks = response.familyKeys;
             lock.keyData = response.guestKey;
-            lock.name = dBase.name;
+            lock.name = record.name;
             lock.lastUnlockTime = System.currentTimeMillis();
             String lockType = null;
             byte[] deviceCode = lock.code;
@@ -82,53 +82,53 @@ public final class ResultRunnable implements Runnable
 			
             // A null response means there was no network. Status 1 is reported with no device.
             if (apiResponse == null) {
-                ((TaskResultNotifier) callback).notifyResult(1, 0, "Network is not ready.", null);
+                callback.notifyResult(1, 0, "Network is not ready.", null);
             } else {
-                status0 = apiResponse.code;
+                code = apiResponse.code;
                 HttpResponseCodes responseCodes = HttpResponseCodes.INSTANCE;
                 // A nonzero ack is reported as status 3, with the server code and its message.
-                if (status0 != 0) {
+                if (code != 0) {
                     String text = apiResponse.getMessage(activateTask.context);
-                    ((TaskResultNotifier) callback).notifyResult(3, status0, text, null);
+                    callback.notifyResult(3, code, text, null);
                 } else {
                     // Old local files are cleared before the new device is encrypted and reported
                     // as status 0.
                     activateTask.handleDeletedLock(lock);
                     LockManager.getInstance();
                     ActivatedDevice activatedDevice = LockManager.encryptLock(lock);
-                    String text2 = new StringBuilder().append("Lock ").append(lock.getDataText()).append(" is activated!").toString();
-                    ((TaskResultNotifier) callback).notifyResult(0, 0, text2, activatedDevice);
+                    String text = new StringBuilder().append("Lock ").append(lock.getDataText()).append(" is activated!").toString();
+                    callback.notifyResult(0, 0, text, activatedDevice);
                 }
             }
-        } else if (status0 == 2) {
+        } else if (code == 2) {
             LockActivateTask activateTask = this.sender.owner;
-            String name = this.sender.lockName;
-            String str2 = this.sender.lockType;
-            LockActivateTask.LockCallback callback2 = this.sender.callback;
-            ActivateResponse activateResponse2 = (ActivateResponse) this.data;
-            String serialNumber2 = activateTask.task.serialNumber;
-            DeviceBase deviceBase2 = this.sender.lockRecord;
+            String lockkeeperUser = this.sender.lockName;
+            String lockkeeperPassword = this.sender.lockType;
+            LockActivateTask.LockCallback callback = this.sender.callback;
+            ActivateResponse response = (ActivateResponse) this.data;
+            String serialNumber = activateTask.task.serialNumber;
+            DeviceBase record = this.sender.lockRecord;
             // Gateways skip profile lookup and validity, and are registered with only the code,
             // the address and the registration info.
-            KeyedRequest gateway = new KeyedRequest(deviceBase2.data, activateResponse2.iLockBroadcastId, activateResponse2.ownerKey, serialNumber2);
-            gateway.name = deviceBase2.name;
+            KeyedRequest gateway = new KeyedRequest(record.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
+            gateway.name = record.name;
             gateway.lastUnlockTime = System.currentTimeMillis();
-            GatewayAddRequest request = new GatewayAddRequest(name, str2, gateway.code, gateway.data, gateway.payload);
+            GatewayAddRequest request = new GatewayAddRequest(lockkeeperUser, lockkeeperPassword, gateway.code, gateway.data, gateway.payload);
             ApiResponse apiResponse = (ErrorStatReportResponse) new HttpTask(request).execute();
             if (apiResponse == null) {
-                ((TaskResultNotifier) callback2).notifyResult(1, 0, "Network is not ready.", null);
+                callback.notifyResult(1, 0, "Network is not ready.", null);
             } else {
-                status0 = apiResponse.code;
+                code = apiResponse.code;
                 HttpResponseCodes responseCodes = HttpResponseCodes.INSTANCE;
-                if (status0 != 0) {
-                    String text4 = apiResponse.getMessage(activateTask.context);
-                    ((TaskResultNotifier) callback2).notifyResult(3, status0, text4, null);
+                if (code != 0) {
+                    String text = apiResponse.getMessage(activateTask.context);
+                    callback.notifyResult(3, code, text, null);
                 } else {
                     activateTask.handleDeletedLock(gateway);
                     LockManager.getInstance();
                     ActivatedDevice activatedDevice = LockManager.encryptLock(gateway);
-                    String text5 = new StringBuilder().append("Gateway ").append(gateway.getDataText()).append(" is activated!").toString();
-                    ((TaskResultNotifier) callback2).notifyResult(0, 0, text5, activatedDevice);
+                    String text = new StringBuilder().append("Gateway ").append(gateway.getDataText()).append(" is activated!").toString();
+                    callback.notifyResult(0, 0, text, activatedDevice);
                 }
             }
         }
