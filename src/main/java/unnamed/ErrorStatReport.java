@@ -12,31 +12,31 @@ import org.json.JSONObject;
  */
 public final class ErrorStatReport extends BaseRequest 
 {
-    public String requestType;
+    public String phone;
     public String deviceModel;
     public String osVersion;
     public String sdkVersion;
     public int errorCode;
     public byte[] lockId;
     public String lockName;
-    public long elapsedTime;
+    public long startTime;
     public long createTime;
     public String remark;
 
-    public ErrorStatReport(String requestType, String sdkVersion, byte[] lockId, String lockName, int errorCode, String remark, long elapsedTime) {
+    public ErrorStatReport(String phone, String sdkVersion, byte[] lockId, String lockName, int errorCode, String remark, long startTime) {
         // The API id must be set by super before type is used to look up the method and URL
         // below.
         super(9);
         String model = Build.MODEL;
         String version = Build.VERSION.RELEASE;
-        this.requestType = requestType;
+        this.phone = phone;
         this.deviceModel = model;
         this.osVersion = version;
         this.sdkVersion = sdkVersion;
         this.errorCode = errorCode;
         this.lockId = lockId;
         this.lockName = lockName;
-        this.elapsedTime = elapsedTime;
+        this.startTime = startTime;
         // createTime is taken when the report is built, not when it is sent.
         this.createTime = System.currentTimeMillis();
         this.remark = remark;

@@ -27,19 +27,19 @@ public final class ErrorStatReporter {
         }
         LogUtil.logInfo("n1", "Running ReportTask, reportOneErrorStat");
         // Both derived values are whole seconds, because integer division truncates.
-        long requestTime = report.createTime - report.elapsedTime;
+        long requestTime = report.createTime - report.startTime;
         requestTime /= 1000;
         long finishTime = System.currentTimeMillis();
         finishTime -= report.createTime;
         finishTime /= 1000;
         StringBuilder builder = new StringBuilder();
         String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
-                new Date(report.elapsedTime));
+                new Date(report.startTime));
         builder.append(datetime)
                 .append(";").append(requestTime).append("s;")
                 .append(finishTime).append("s;");
         BluetoothErrorMonitor errorMonitor = BluetoothErrorMonitor.instance;
-        builder.append("ble:").append((report.elapsedTime - errorMonitor.lastReportTime) / 1000)
+        builder.append("ble:").append((report.startTime - errorMonitor.lastReportTime) / 1000)
                 .append("s;");
         AppState appState = AppState.instance;
         builder.append("dev:").append(new StringBuilder(256).append(appState.brand).append("-")
@@ -75,7 +75,7 @@ public final class ErrorStatReporter {
             builder.append("").append(e.getMessage());
         }
         builder.append(";");
-        builder.append(report.requestType).append(";");
+        builder.append(report.phone).append(";");
         builder.append(report.remark);
         report.remark = builder.toString();
         if (LogUtil.debugEnabled) {
