@@ -40,22 +40,22 @@ public final class ConfigUpdater implements Runnable {
             return;
         }
         if (response.bleConnectMode != null) {
-            DeviceConfig.deviceType = response.bleConnectMode;
+            DeviceConfig.bleConnectMode = response.bleConnectMode;
         }
         if (response.foregroundScanMinDuration != null) {
-            DeviceConfig.pairingTimeout = response.foregroundScanMinDuration;
+            DeviceConfig.foregroundScanMinDuration = response.foregroundScanMinDuration;
         }
         if (response.foregroundScanMaxDuration != null) {
-            DeviceConfig.scanTimeout = response.foregroundScanMaxDuration;
+            DeviceConfig.foregroundScanMaxDuration = response.foregroundScanMaxDuration;
         }
         if (response.backgroundScanMinDuration != null) {
-            DeviceConfig.sendTimeout = response.backgroundScanMinDuration;
+            DeviceConfig.backgroundScanMinDuration = response.backgroundScanMinDuration;
         }
         if (response.backgroundScanMaxDuration != null) {
-            DeviceConfig.ackTimeout = response.backgroundScanMaxDuration;
+            DeviceConfig.backgroundScanMaxDuration = response.backgroundScanMaxDuration;
         }
         // This matches the rule in loadLocalConfig, so both paths give the same reconnect timeout.
-        DeviceConfig.reconnectTimeout = DeviceConfig.scanTimeout + 2000;
+        DeviceConfig.reconnectTimeout = DeviceConfig.foregroundScanMaxDuration + 2000;
 
         Context context = this.context;
         String configInfo = response.content;

@@ -9,12 +9,12 @@ import android.util.Log;
  * configuration can override.
  */
 public final class DeviceConfig {
-    public static long pairingTimeout = 30000;
-    public static long scanTimeout = 30000;
-    public static long sendTimeout = 30000;
-    public static long ackTimeout = 30000;
+    public static long foregroundScanMinDuration = 30000;
+    public static long foregroundScanMaxDuration = 30000;
+    public static long backgroundScanMinDuration = 30000;
+    public static long backgroundScanMaxDuration = 30000;
     public static long reconnectTimeout = 32000;
-    public static int deviceType = 1;
+    public static int bleConnectMode = 1;
     public static boolean isLoaded = false;
     public static long lastUpdateTime = 0;
 
@@ -28,7 +28,7 @@ public final class DeviceConfig {
             LogUtil.logInfo("d1", "Initializing, device model: " + Build.MODEL);
         }
         String model = Build.MODEL;
-        // These model checks have no effect; the only real result is pairingTimeout staying 30000.
+        // These model checks have no effect; the only real result is foregroundScanMinDuration staying 30000.
         if (model != null && !"".equals(model)
                 && !model.equals("C8817D")
                 && !model.equals("MI 2SC")
@@ -39,7 +39,7 @@ public final class DeviceConfig {
                 && !model.equals("Redmi 3X")) {
             model.equals("CAM-TL00H");
         }
-        pairingTimeout = 30000;
+        foregroundScanMinDuration = 30000;
         if (model != null && !"".equals(model)) {
             if (!model.equals("C8817D")
                     && !model.equals("MI 2SC")
@@ -51,10 +51,10 @@ public final class DeviceConfig {
                 model.equals("CAM-TL00H");
             }
         }
-        scanTimeout = 30000;
-        // sendTimeout follows pairingTimeout, which is 30000 at this point.
-        sendTimeout = pairingTimeout;
-        ackTimeout = 30000;
+        foregroundScanMaxDuration = 30000;
+        // backgroundScanMinDuration follows foregroundScanMinDuration, which is 30000 at this point.
+        backgroundScanMinDuration = foregroundScanMinDuration;
+        backgroundScanMaxDuration = 30000;
         long timeout;
         // Only "MI 2SC" gets 12000 ms; every other model, including an empty or null name, gets
         // 32000 ms.
@@ -74,9 +74,9 @@ public final class DeviceConfig {
         reconnectTimeout = timeout;
         // These three models use connection mode 2; all others use mode 1.
         if (model != null && !"".equals(model) && (model.equals("PE-TL20") || model.equals("HUAWEI MT7-TL10") || model.equals("CAM-TL00H"))) {
-            deviceType = 2;
+            bleConnectMode = 2;
         } else {
-            deviceType = 1;
+            bleConnectMode = 1;
         }
         isLoaded = true;
     }
@@ -131,23 +131,23 @@ public final class DeviceConfig {
             DeviceConfigResponse response = new DeviceConfigResponse(null, configInfo);
             if (response.resultCode == 0) {
                 if (response.bleConnectMode != null) {
-                    deviceType = response.bleConnectMode;
+                    bleConnectMode = response.bleConnectMode;
                 }
                 if (response.foregroundScanMinDuration != null) {
-                    pairingTimeout = response.foregroundScanMinDuration;
+                    foregroundScanMinDuration = response.foregroundScanMinDuration;
                 }
                 if (response.foregroundScanMaxDuration != null) {
-                    scanTimeout = response.foregroundScanMaxDuration;
+                    foregroundScanMaxDuration = response.foregroundScanMaxDuration;
                 }
                 if (response.backgroundScanMinDuration != null) {
-                    sendTimeout = response.backgroundScanMinDuration;
+                    backgroundScanMinDuration = response.backgroundScanMinDuration;
                 }
                 if (response.backgroundScanMaxDuration != null) {
-                    ackTimeout = response.backgroundScanMaxDuration;
+                    backgroundScanMaxDuration = response.backgroundScanMaxDuration;
                 }
-                // The reconnect timeout is always derived from scanTimeout, for example 30000 +
+                // The reconnect timeout is always derived from foregroundScanMaxDuration, for example 30000 +
                 // 2000 = 32000.
-                reconnectTimeout = scanTimeout + 2000;
+                reconnectTimeout = foregroundScanMaxDuration + 2000;
                 LogUtil.logInfo("d1", "Succeed to read local bluetooth configuration.");
                 return;
             }

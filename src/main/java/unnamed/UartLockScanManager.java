@@ -615,18 +615,18 @@ public final class UartLockScanManager {
                                 } else {
                                     DeviceConfig.initialize();
                                     if (!UnlockStatusManager.instance.isLocked())
-                                        long1 = DeviceConfig.sendTimeout;
+                                        long1 = DeviceConfig.backgroundScanMinDuration;
                                     else
-                                        long1 = DeviceConfig.pairingTimeout;
+                                        long1 = DeviceConfig.foregroundScanMinDuration;
                                 }
                                 if (flag1 && (l1 < long1))
                                     flag1 = false;
                                 if (LockConfigCache.instance.reportAllowed) {
                                     DeviceConfig.initialize();
                                     if (!UnlockStatusManager.instance.isLocked())
-                                        magicTime = DeviceConfig.ackTimeout;
+                                        magicTime = DeviceConfig.backgroundScanMaxDuration;
                                     else
-                                        magicTime = DeviceConfig.scanTimeout;
+                                        magicTime = DeviceConfig.foregroundScanMaxDuration;
                                 }
                                 // Past the maximum scan time the scan is restarted even with no
                                 // results. With a maximum of 30000 ms, a scan running for 31000 ms

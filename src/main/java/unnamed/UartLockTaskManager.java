@@ -246,7 +246,7 @@ public final class UartLockTaskManager
                     } catch(Exception exception) { }
                     continue;
                 }
-                int deviceType = DeviceConfig.deviceType;
+                int deviceType = DeviceConfig.bleConnectMode;
                 if(deviceType == 2)
                 {
                 	if(LogUtil.debugEnabled) {
@@ -511,7 +511,7 @@ public final class UartLockTaskManager
                 		.append(owner.currentTask.getClass().getSimpleName())
                 		.append(";").append(owner.currentTask.getTaskName())
                 		.append(";").append(deviceBase.getDataText())
-                		.append(";").append(DeviceConfig.deviceType)
+                		.append(";").append(DeviceConfig.bleConnectMode)
                 		.append(";").append(bleDataTransport.statistics.toString());
                 owner.currentTask.statsLine = stringbuilder2.toString();
                 if(LogUtil.debugEnabled) {
