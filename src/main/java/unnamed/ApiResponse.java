@@ -8,8 +8,8 @@ public abstract class ApiResponse extends HttpResponse {
     public int code;
     public String errorMessage;
 
-    public ApiResponse(BaseRequest request, String listener) {
-        super(request, listener);
+    public ApiResponse(BaseRequest request, String content) {
+        super(request, content);
     }
 
     /**

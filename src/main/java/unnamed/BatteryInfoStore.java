@@ -106,12 +106,12 @@ public final class BatteryInfoStore {
                         while (iterator1.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator1.next();
                             JSONObject object = new JSONObject();
-                            String location = (String) entry.getKey();
+                            String broadcastCode = (String) entry.getKey();
                             ValuePair pair = (ValuePair) entry.getValue();
-                            int count = pair.count;
+                            int battery = pair.count;
                             long timestamp = pair.timestamp;
-                            object.put("BroadcastCode", location);
-                            object.put("Battery", count);
+                            object.put("BroadcastCode", broadcastCode);
+                            object.put("Battery", battery);
                             object.put("Timestamp", timestamp);
                             array.put(object);
                         }

@@ -13,10 +13,10 @@ public final class LockConfigLoader {
 
     public static final int STATUS_OK = 0;
 
-    public static TextHolder loadLockConfig(Context context, String lockName, byte[] current) {
+    public static TextHolder loadLockConfig(Context context, String userId, byte[] lockCode) {
         synchronized ("CORE.LOCK.CONF.") {
             String localLockConfig = null;
-            String key = "CORE.LOCK.CONF." + lockName + "." + HexUtil.toHex(current);
+            String key = "CORE.LOCK.CONF." + userId + "." + HexUtil.toHex(lockCode);
             localLockConfig = FileUtils.readFile(context, key);
             if (localLockConfig == null || "".equals(localLockConfig)) {
                 LogUtil.logInfo("s1", "No lock configuration file.");

@@ -163,8 +163,8 @@ public final class UnreportedDeviceManager {
                 DeviceManager.instance.removeUnreportedDevice(device);
 
                 LogUtil.logInfo("m1", "Start saving all unreported OwnerLocks.");
-                String allAccounts = LockListJson.toJson(this.unreportedDevices);
-                UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, allAccounts);
+                String unreportedJson = LockListJson.toJson(this.unreportedDevices);
+                UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, unreportedJson);
                 return false;
             }
             // Gateways are marked valid without any request being sent.
@@ -173,9 +173,9 @@ public final class UnreportedDeviceManager {
             }
         } else
         if (device instanceof KeyedRequest) {
-            KeyedRequest baseRequest = (KeyedRequest) device;
-            synchronized (baseRequest) {
-                baseRequest.isValid = true;
+            KeyedRequest gateway = (KeyedRequest) device;
+            synchronized (gateway) {
+                gateway.isValid = true;
             }
         }
 
@@ -186,8 +186,8 @@ public final class UnreportedDeviceManager {
         this.unreportedByAddress.remove(address);
 
         LogUtil.logInfo("m1", "Start saving all unreported devices.");
-        String allAccounts = LockListJson.toJson(this.unreportedDevices);
-        UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, allAccounts);
+        String unreportedJson = LockListJson.toJson(this.unreportedDevices);
+        UnreportedDeviceStorage.save(context, BaseLoginSession.loginStore.phone, unreportedJson);
         return true;
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 public final class UnreportedDeviceStorage
 {
-    public static boolean save(final Context context, final String s, final String objectList) {
+    public static boolean save(final Context context, final String phone, final String devicesJson) {
         synchronized ("CORE.UNREPORTED.DEVICES.") {
             LogUtil.logInfo("c0", "Calling saveUnreportedDevices... ");
-            if (objectList == null || "".equals(objectList)) {
+            if (devicesJson == null || "".equals(devicesJson)) {
                 return false;
             }
-            return LocalLoginInfoStore.writeFile(context, "CORE.UNREPORTED.DEVICES." + s, System.currentTimeMillis() + "\n" + objectList);
+            return LocalLoginInfoStore.writeFile(context, "CORE.UNREPORTED.DEVICES." + phone, System.currentTimeMillis() + "\n" + devicesJson);
         }
     }
 

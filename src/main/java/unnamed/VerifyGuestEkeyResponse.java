@@ -6,18 +6,18 @@ import org.json.JSONTokener;
 
 public final class VerifyGuestEkeyResponse extends HttpResponse
 {
-    public VerifyGuestEkeyResponse(final VerifyCodeRequest httpRequest, final String s) {
-        super(httpRequest, s);
+    public VerifyGuestEkeyResponse(final VerifyCodeRequest request, final String content) {
+        super(request, content);
         try {
-            final JSONObject jsonObject = (JSONObject)new JSONTokener(s).nextValue();
+            final JSONObject jsonObject = (JSONObject)new JSONTokener(content).nextValue();
             this.ack = Integer.parseInt(jsonObject.getString("ack"));
             this.msg = jsonObject.getString("msg");
         }
-        catch (JSONException | ClassCastException ex2) {
-            final String error = this.msg = "Error happens locally when parsing JSON: " + ex2.getMessage();
+        catch (JSONException | ClassCastException ex) {
+            final String error = this.msg = "Error happens locally when parsing JSON: " + ex.getMessage();
             this.ack = -1;
             LogUtil.logError("VerifyGuestEkeyResponse", error);
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
