@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class BaseRequest extends AbstractTask 
 {
-    public BaseRequest(int i) {
-        super(i);
+    public BaseRequest(int type) {
+        super(type);
     }
 }

@@ -14,13 +14,13 @@ public final class GatewayAddRequest extends BaseRequest {
     public long timestamp;
     
 
-    public GatewayAddRequest(String lockKeeperUser, String lockKeeperPassword, byte[] broadcastId, byte[] lockName, byte[] ownerKey) {
+    public GatewayAddRequest(String lockKeeperUser, String lockKeeperPassword, byte[] broadcastId, byte[] gatewayName, byte[] ownerKey) {
         super(4);
 
         this.lockKeeperUser = lockKeeperUser;
         this.lockKeeperPassword = lockKeeperPassword;
         this.broadcastId = broadcastId;
-        this.gwName = lockName;
+        this.gwName = gatewayName;
         this.ownerKey = ownerKey;
 
         this.timestamp = System.currentTimeMillis();

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class LockStatReport extends BaseRequest 
 {
-    public KeyedRequest request;
+    public KeyedRequest gateway;
 
     public LockStatReport(KeyedRequest gateway) 
     {
         super(5);
-        this.request = gateway;
+        this.gateway = gateway;
         MessageProvider apiProvider = ApiProviderHolder.INSTANCE.apiProvider;
         if (apiProvider == null) {
             return;

@@ -29,23 +29,23 @@ public final class RegisterRequest extends BaseRequest {
   public final String jsonBody() {
     String str = null;
     try {
-      JSONObject jSONObject = new JSONObject();
-      jSONObject.put("app", this.appName);
-      jSONObject.put("app_id", this.appId);
-      jSONObject.put("device_token", this.deviceToken);
-      jSONObject.put("device_mac", this.deviceMac);
-      jSONObject.put("device_os", this.deviceOs);
-      jSONObject.put("app_version", VersionInfo.version);
-      jSONObject.put("app_type", VersionInfo.channel);
-      String lowerCase = Locale.getDefault().getCountry().toLowerCase();
-      if (lowerCase == null || !lowerCase.startsWith("cn")) {
-        jSONObject.put("language", "en");
+      JSONObject json = new JSONObject();
+      json.put("app", this.appName);
+      json.put("app_id", this.appId);
+      json.put("device_token", this.deviceToken);
+      json.put("device_mac", this.deviceMac);
+      json.put("device_os", this.deviceOs);
+      json.put("app_version", VersionInfo.version);
+      json.put("app_type", VersionInfo.channel);
+      String country = Locale.getDefault().getCountry().toLowerCase();
+      if (country == null || !country.startsWith("cn")) {
+        json.put("language", "en");
       } else {
-        jSONObject.put("language", "cn");
+        json.put("language", "cn");
       }
-      String jSONObject2 = jSONObject.toString();
-      LogUtil.logInfo("v2", jSONObject2);
-      return jSONObject2;
+      String body = json.toString();
+      LogUtil.logInfo("v2", body);
+      return body;
     } catch (Exception e) {
       e.printStackTrace();
       return str;

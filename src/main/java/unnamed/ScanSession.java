@@ -17,10 +17,10 @@ public final class ScanSession extends BaseRequest
         return null;
     }
 
-    public ScanSession(UnsyncedKey unsyncedkey)
+    public ScanSession(UnsyncedKey lock)
     {
         super(7);
-        owner = unsyncedkey;
+        owner = lock;
         MessageProvider provider = ApiProviderHolder.INSTANCE.apiProvider;
         // Without an API provider, method and url keep their defaults from the
         // base request.
@@ -30,7 +30,7 @@ public final class ScanSession extends BaseRequest
         } else
         {
             method = provider.getMethod(7);
-            url = provider.formatUrl(type, unsyncedkey.getDataText());
+            url = provider.formatUrl(type, lock.getDataText());
             return;
         }
     }
