@@ -24,8 +24,7 @@ public final class DeviceInfoRequest extends AbstractTask {
 
     @Override
     public final HttpResponse createResponse(String string) {
-        DeviceConfigResponse request = new DeviceConfigResponse(this, string);
-        return request;
+        return new DeviceConfigResponse(this, string);
     }
 
     @Override

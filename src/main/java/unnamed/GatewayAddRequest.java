@@ -57,7 +57,6 @@ public final class GatewayAddRequest extends BaseRequest {
 
     @Override
     public final HttpResponse createResponse(String string) {
-        ErrorStatReportResponse response = new ErrorStatReportResponse(this, string);
-        return response;
+        return new ErrorStatReportResponse(this, string);
     }
 }

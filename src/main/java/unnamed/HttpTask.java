@@ -80,8 +80,7 @@ public final class HttpTask {
                     if (LogUtil.debugEnabled) {
                         LogUtil.logInfo(this.logTag, this.request.getClass().getSimpleName() + " Response content: " + output);
                     }
-                    HttpResponse response = this.request.createResponse(output);
-                    return response;
+                    return this.request.createResponse(output);
                 }
             } catch (Exception exception) {
                 Log.e(this.logTag, "Exception happens when running http task: " + exception.getMessage());

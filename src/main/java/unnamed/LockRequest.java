@@ -68,7 +68,6 @@ public final class LockRequest extends BaseRequest {
 
     @Override
     public final HttpResponse createResponse(String string) {
-        ErrorStatReportResponse response = new ErrorStatReportResponse(this, string);
-        return response;
+        return new ErrorStatReportResponse(this, string);
     }
 }
