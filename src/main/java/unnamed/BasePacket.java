@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class BasePacket extends LockController {
 
-    public BasePacket(byte systemKey[], byte broadcastId[], String timestamp, int mode) {
+    public BasePacket(byte deviceName[], byte broadcastId[], String ownerId, int mode) {
         // The mode argument is ignored.
-        super(systemKey, broadcastId, timestamp, 1);
+        super(deviceName, broadcastId, ownerId, 1);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ConfigKeyRecord extends BasePacket {
 
-    public ConfigKeyRecord(byte[] data, byte[] code, String name, int flag) {
-        super(data, code, name, flag);
+    public ConfigKeyRecord(byte[] deviceName, byte[] code, String ownerId, int flag) {
+        super(deviceName, code, ownerId, flag);
     }
 }

@@ -7,8 +7,8 @@ public final class KeyDataPacket extends ConfigKeyRecord {
 
     public byte[] keyData;
 
-    public KeyDataPacket(byte systemKey[], byte flags[], String timestamp, byte keyData[]) {
-        super(systemKey, flags, timestamp, 1);
+    public KeyDataPacket(byte deviceName[], byte broadcastId[], String ownerId, byte keyData[]) {
+        super(deviceName, broadcastId, ownerId, 1);
         this.keyData = keyData;
     }
 }

@@ -8,10 +8,10 @@ public final class KeyedRequest extends LockController
 	public boolean isValid = true;
 	public byte[] payload;
 
-	public KeyedRequest(byte[] key, byte[] code, byte[] payload, String name) {
-        super(key, code, name, 2);
+	public KeyedRequest(byte[] deviceName, byte[] code, byte[] payload, String ownerId) {
+        super(deviceName, code, ownerId, 2);
 		this.code = code;
-        this.data = key;
+        this.data = deviceName;
         this.payload = payload;
     }
 }

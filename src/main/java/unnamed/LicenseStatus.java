@@ -11,10 +11,10 @@ public final class LicenseStatus extends ConfigKeyRecord {
 	public long startTime;
 	public long endTime;
 
-	public LicenseStatus(byte[] id, byte[] keyA, String name, byte[] data, String license, long start, long end) {
-		super(id, keyA, name, 3);
+	public LicenseStatus(byte[] deviceName, byte[] broadcastId, String ownerId, byte[] keyData, String license, long start, long end) {
+		super(deviceName, broadcastId, ownerId, 3);
 
-		this.keyData = data;
+		this.keyData = keyData;
 		this.licenseCode = license;
 		this.startTime = start;
 		this.endTime = end;

@@ -9,7 +9,7 @@ import codec.ValuePair;
 
 public abstract class LockController extends DeviceBase {
     public String cachedLockInfo;
-    public String broadcastName;
+    public String ownerId;
 
     public int lastErrorCode;
     public long lastUnlockTime;
@@ -23,8 +23,8 @@ public abstract class LockController extends DeviceBase {
     public long lastConnectTime;
     public long lastWrongTime;
 
-    public LockController(byte[] macAddress, byte[] code, String broadcastName, int keyType) {
-        super(macAddress, keyType);
+    public LockController(byte[] deviceName, byte[] code, String ownerId, int keyType) {
+        super(deviceName, keyType);
         this.lastErrorCode = -100;
         this.unlockMode = 2;
         this.enabled = true;
@@ -33,7 +33,7 @@ public abstract class LockController extends DeviceBase {
         this.lastConnectTime = 0;
         this.lastWrongTime = 0;
         this.code = code;
-        this.broadcastName = broadcastName;
+        this.ownerId = ownerId;
     }
 
     public final void saveCode(Context context, Integer errorCode, long lastUpdateMadeInCloud) {

@@ -18,7 +18,7 @@ public final class LockListJson {
                 JSONObject object = new JSONObject();
                 object.put("name", device.getDataText());
                 object.put("code", HexUtil.toHex(device.code));
-                object.put("owner", device.broadcastName);
+                object.put("owner", device.ownerId);
                 object.put("time", device.lastUnlockTime);
                 if (device instanceof KeyedRequest) {
                     object.put("gateway", true);

@@ -111,7 +111,7 @@ public final class LockManager {
     public static ActivatedDevice encryptLock(LockController device) {
         try {
             JSONObject record = new JSONObject();
-            String owner = device.broadcastName == null ? "" : device.broadcastName;
+            String owner = device.ownerId == null ? "" : device.ownerId;
             String random = Integer.toHexString(new Random().nextInt());
             if (device instanceof KeyedRequest) {
                 record.put("s_gw_name", device.getDataText());

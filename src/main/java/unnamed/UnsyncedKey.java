@@ -13,8 +13,8 @@ public final class UnsyncedKey extends BasePacket
      */
     public boolean synced = true;
 
-    public UnsyncedKey(byte[] keyData, byte[] keyBlock, byte[] ekeyData, String addr) {
-        super(keyData, keyBlock, addr, 0);
+    public UnsyncedKey(byte[] deviceName, byte[] broadcastId, byte[] ekeyData, String ownerId) {
+        super(deviceName, broadcastId, ownerId, 0);
 
         this.ekeyData = ekeyData;
     }
