@@ -78,7 +78,7 @@ public final class DeleteDeviceInfoTask implements Runnable {
                 LockManager.getInstance();
                 
                 // Delete locally
-                if (false == gateway.isValid) {
+                if (false == gateway.synced) {
                     boolean deleteSuccess = UnreportedDeviceManager.instance.deleteUnreported(session.context, key);
                     if (false == deleteSuccess) {
                     	((ResultForwarder) listener).onDone(4, 0, "Fail to delete local gateway info.");

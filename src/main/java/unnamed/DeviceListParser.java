@@ -30,7 +30,7 @@ public final class DeviceListParser {
                 LockController device;
                 if (object.optBoolean("gateway")) {
                     KeyedRequest gateway = new KeyedRequest(name, code, key, owner);
-                    gateway.isValid = false;
+                    gateway.synced = false;
                     device = gateway;
                 } else {
                     UnsyncedKey lock = new UnsyncedKey(name, code, key, owner);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class KeyedRequest extends LockController
 {
-	public boolean isValid = true;
+	public boolean synced = true;
 	public byte[] payload;
 
 	public KeyedRequest(byte[] deviceName, byte[] code, byte[] payload, String ownerId) {

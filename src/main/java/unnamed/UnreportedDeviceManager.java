@@ -54,7 +54,7 @@ public final class UnreportedDeviceManager {
         }
         if (deletingUnreportedGateway) {
             KeyedRequest gateway = (KeyedRequest) intelLock;
-            boolean gatewayExist = gateway.isValid;
+            boolean gatewayExist = gateway.synced;
             if (gatewayExist) {
                 Log.w("m1", "The gateway has been reported.");
                 return false;
@@ -175,7 +175,7 @@ public final class UnreportedDeviceManager {
         if (device instanceof KeyedRequest) {
             KeyedRequest gateway = (KeyedRequest) device;
             synchronized (gateway) {
-                gateway.isValid = true;
+                gateway.synced = true;
             }
         }
 
