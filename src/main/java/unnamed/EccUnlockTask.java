@@ -128,24 +128,24 @@ public final class EccUnlockTask extends UnlockTask  {
         }
         // Codes 0 and -9 both count as success; -10 means the lock is configuring and -5 an
         // ineffective ekey.
-        byte code = status.firstByte;
+        byte code = status.statusByte;
         if (code != 0 && code != -9) {
             if (code == -10) {
                 Log.w("h4", "The lock is configuring: " + this);
-                reportFailure(status.firstByte, null, "The lock is configuring.");
+                reportFailure(status.statusByte, null, "The lock is configuring.");
                 ((BasePacket) this.device).lastWrongTime = System.currentTimeMillis();
                 reportStatus(2, "Wrong unlock response: configuring");
                 return false;
             } else if (code == -5) {
                 Log.w("h4", "Using ineffective ekey to unlock: " + this);
-                reportFailure(status.firstByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportFailure(status.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response: ineffective ekey");
                 return false;
             } else {
-                Log.e("h4", "Response error for ECC unlocking: " + status.firstByte + ", " + this);
-                reportFailure(status.firstByte, null, "Response error for ECC unlocking: " + status.firstByte);
-                reportStatus(2, "Wrong unlock response: " + status.firstByte);
+                Log.e("h4", "Response error for ECC unlocking: " + status.statusByte + ", " + this);
+                reportFailure(status.statusByte, null, "Response error for ECC unlocking: " + status.statusByte);
+                reportStatus(2, "Wrong unlock response: " + status.statusByte);
                 return false;
             }
         }
@@ -165,7 +165,7 @@ public final class EccUnlockTask extends UnlockTask  {
         synchronized (controller) {
             controller.lastConnectTime = lastConnectTime;
         }
-        ((BasePacket) this.device).saveCode(context, status.firstByte == 0 ? Integer.valueOf(status.secondByte) : null, currentTime);
+        ((BasePacket) this.device).saveBattery(context, status.statusByte == 0 ? Integer.valueOf(status.batteryByte) : null, currentTime);
         reportFailure(128, status, "SUCCESS");
         reportStatus(0, "");
         DeviceBase unlocked = this.device;

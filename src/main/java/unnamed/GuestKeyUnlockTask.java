@@ -145,7 +145,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
             }
             final LockController lockController2 = (BasePacket)this.device;
             final boolean b = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
-            lockController2.saveCode(ctx, b ? (uartMessage.flagsByte & 0xFF) : null, (long)currentTimeMillis);
+            lockController2.saveBattery(ctx, b ? (uartMessage.batteryByte & 0xFF) : null, (long)currentTimeMillis);
             this.reportFailure(128, uartMessage, "SUCCESS");
             this.reportStatus(0, "");
             if (this.device instanceof LicenseStatus) {

@@ -119,7 +119,7 @@ public final class GuestUnlockTask extends UnlockTask {
         }
 
         long now;
-        switch (response2.status2) {
+        switch (response2.statusByte) {
             case 0x0:
             case 0xFFFFFFF7:
 
@@ -135,12 +135,12 @@ public final class GuestUnlockTask extends UnlockTask {
                     controller.lastConnectTime = Long.valueOf(now);
                 }
 
-                Integer unlockMode = null;
-                if (response2.status2 == Defaults.OK || response2.status2 == -9) {
-                    unlockMode = Integer.valueOf(response2.mode & 0xFF);
+                Integer battery = null;
+                if (response2.statusByte == Defaults.OK || response2.statusByte == -9) {
+                    battery = Integer.valueOf(response2.batteryByte & 0xFF);
                 }
 
-                ((BasePacket) this.device).saveCode(context, unlockMode, now);
+                ((BasePacket) this.device).saveBattery(context, battery, now);
                 reportFailure(128, response2, "SUCCESS");
                 reportStatus(0, "");
 
@@ -153,7 +153,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 return true;
             case -10:
                 Log.w("a4", "The device is configuring, " + this);
-                reportFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+                reportFailure(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
 
                 BasePacket basePacket = (BasePacket) this.device;
                 now = System.currentTimeMillis();
@@ -163,15 +163,15 @@ public final class GuestUnlockTask extends UnlockTask {
 
             case -5:
                 Log.w("a4", "Ineffective ekey, " + this);
-                reportFailure(response2.status2, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportFailure(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
                 return false;
             default:
-                Log.e("a4", "Response error: " + response2.status2 + ", " + this);
-                String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.status2);
-                reportFailure(response2.status2, null, responseError);
-                reportStatus(2, "Wrong unlock response: " + response2.status2);
+                Log.e("a4", "Response error: " + response2.statusByte + ", " + this);
+                String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.statusByte);
+                reportFailure(response2.statusByte, null, responseError);
+                reportStatus(2, "Wrong unlock response: " + response2.statusByte);
 
         }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LocalTimeResponse extends MessageReader {
 
-    public byte status3;
+    public byte statusByte;
 
     public LocalTimeResponse(BlePacket dataTransport) {
         super((byte) 0x12, dataTransport);
@@ -15,10 +15,10 @@ public final class LocalTimeResponse extends MessageReader {
     public final boolean onMessageReceived() {
         // When status is 2, byte 3 is also read, but it does not change the result.
         if (this.status == 2) {
-            this.status3 = this.payload[2];
+            this.statusByte = this.payload[2];
             boolean hasNextMessage = this.payload[3] != 0;
         } else {
-            this.status3 = this.payload[2];
+            this.statusByte = this.payload[2];
         }
         return true;
     }

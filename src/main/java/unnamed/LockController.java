@@ -36,14 +36,14 @@ public abstract class LockController extends DeviceBase {
         this.ownerId = ownerId;
     }
 
-    public final void saveCode(Context context, Integer errorCode, long lastUpdateMadeInCloud) {
+    public final void saveBattery(Context context, Integer battery, long timestamp) {
         BatteryInfoStore store = BatteryInfoStore.instance;
         byte[] code = this.code;
-        if (code != null && errorCode != null) {
+        if (code != null && battery != null) {
             String key = HexUtil.toHex(code);
             ValuePair entry = new ValuePair();
-            entry.count = errorCode;
-            entry.timestamp = lastUpdateMadeInCloud;
+            entry.count = battery;
+            entry.timestamp = timestamp;
             synchronized (store.mapLock) {
                 store.batteryInfo.put(key, entry);
             }

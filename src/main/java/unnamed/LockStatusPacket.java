@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Reply 11 to an AesMessage unlock: the status byte at offset 2 and, when the body is 2 bytes,
- * the flags byte at offset 3.
+ * the battery byte at offset 3.
  */
 public final class LockStatusPacket extends MessageReader {
 
     public byte statusByte;
-    public byte flagsByte;
+    public byte batteryByte;
 
     public LockStatusPacket(BlePacket packet) {
         super((byte) 11, packet);
@@ -17,7 +17,7 @@ public final class LockStatusPacket extends MessageReader {
     public final boolean onMessageReceived() {
         if (this.status == 2) {
             this.statusByte = this.payload[2];
-            this.flagsByte = this.payload[3];
+            this.batteryByte = this.payload[3];
         } else {
             this.statusByte = this.payload[2];
         }

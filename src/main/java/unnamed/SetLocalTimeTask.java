@@ -119,13 +119,13 @@ public final class SetLocalTimeTask extends LockTask {
                 }
 
                 // 检查时间设置响应信息
-                if (response.status3 != 0) {
+                if (response.statusByte != 0) {
                     Log.e("m4",
                             "Response error for local time setup: "
-                                    + response.status3 + ", " + this);
-                    reportFailure(response.status3, null, "Response error for local time setup: "
-                            + response.status3);
-                    recordErrorStat(1, "Wrong local time setup response: " + response.status3);
+                                    + response.statusByte + ", " + this);
+                    reportFailure(response.statusByte, null, "Response error for local time setup: "
+                            + response.statusByte);
+                    recordErrorStat(1, "Wrong local time setup response: " + response.statusByte);
                     return false;
                 }
 

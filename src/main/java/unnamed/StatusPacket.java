@@ -6,8 +6,8 @@ public final class StatusPacket extends MessageReader
         super((byte) 3, message);
     }
 
-    public byte firstByte;
-    public byte secondByte;
+    public byte statusByte;
+    public byte batteryByte;
 
     /**
      * Packet type 2 carries two status bytes at offsets 2 and 3; every other type carries one, at
@@ -16,10 +16,10 @@ public final class StatusPacket extends MessageReader
     @Override
     public final boolean onMessageReceived() {
         if (this.status == 2) {
-            this.firstByte = this.payload[2];
-            this.secondByte = this.payload[3];
+            this.statusByte = this.payload[2];
+            this.batteryByte = this.payload[3];
         } else {
-            this.firstByte = this.payload[2];
+            this.statusByte = this.payload[2];
         }
         return true;
     }

@@ -9,15 +9,15 @@ public final class StatusResponse extends MessageReader
     @Override
     public final boolean onMessageReceived() {
         if (this.status == 2) {
-            this.status2 = this.payload[2];
-            this.mode=this.payload[3];
+            this.statusByte = this.payload[2];
+            this.batteryByte=this.payload[3];
         }
         else {
-            this.status2 = this.payload[2];
+            this.statusByte = this.payload[2];
         }
         return true;
     }
     
-    public byte status2;
-    public byte mode;
+    public byte statusByte;
+    public byte batteryByte;
 }
