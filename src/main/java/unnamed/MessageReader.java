@@ -21,25 +21,25 @@ public abstract class MessageReader extends LockMessage {
         payload = null;
         status = 0;
 
-        boolean flag = false;
+        boolean complete = false;
 
-        int offset;
-        byte[] part1;
-        byte[] temp;
-        int temp2;
+        int remaining;
+        byte[] firstChunk;
+        byte[] chunk;
+        int copyLength;
             try {
-                part1 = ((BleDataTransport)transport).receiveData(timeout);
+                firstChunk = ((BleDataTransport)transport).receiveData(timeout);
                 // Fewer than two bytes cannot hold type and length, so buffered data is dropped.
-                if ((part1 == null) || (part1.length < 2)) {
+                if ((firstChunk == null) || (firstChunk.length < 2)) {
                     Log.e("f2", "Wrong Message size.");
                     ((BleDataTransport)transport).clearData();
                 } else {
-                    if (LogUtil.debugEnabled) LogUtil.logInfo("f2", "Receive first byte: " + HexUtil.toDump(part1));
+                    if (LogUtil.debugEnabled) LogUtil.logInfo("f2", "Receive first byte: " + HexUtil.toDump(firstChunk));
 
-                    if (part1[0] == type) {
+                    if (firstChunk[0] == type) {
 
                         // second byte gives the body length; the full message adds the two header bytes
-                        status = part1[1] & 0xFF;
+                        status = firstChunk[1] & 0xFF;
                         // The length byte is unsigned: length 5 gives 7 bytes, 0x80 gives 130.
                         expectedLength = (status + 1 + 1);
                         payload = new byte[expectedLength];
@@ -48,22 +48,22 @@ public abstract class MessageReader extends LockMessage {
 
                         // Copies the whole first chunk; a chunk longer than expectedLength throws
                         // and is caught, so the read fails.
-                        System.arraycopy(part1, 0, payload, 0, part1.length);
-                        receivedLength += part1.length;
+                        System.arraycopy(firstChunk, 0, payload, 0, firstChunk.length);
+                        receivedLength += firstChunk.length;
 
                         while (receivedLength < expectedLength) {
-                            offset = (expectedLength - receivedLength);
-                            temp = ((BleDataTransport)transport).receiveData(timeout);
-                            if ((temp != null) && (temp.length != 0)) {
-                                temp2 = temp.length;
-                                if (offset < temp.length) {
-                                    Log.e("f2", "Too much bytes for message, exceed: " + (temp.length - offset));
+                            remaining = (expectedLength - receivedLength);
+                            chunk = ((BleDataTransport)transport).receiveData(timeout);
+                            if ((chunk != null) && (chunk.length != 0)) {
+                                copyLength = chunk.length;
+                                if (remaining < chunk.length) {
+                                    Log.e("f2", "Too much bytes for message, exceed: " + (chunk.length - remaining));
                                     // Extra bytes beyond the message are discarded, but
                                     // receivedLength still counts them, which only ends the loop.
-                                    temp2 = offset;
+                                    copyLength = remaining;
                                 }
-                                System.arraycopy(temp, 0, payload, receivedLength, temp2);
-                                receivedLength += temp.length;
+                                System.arraycopy(chunk, 0, payload, receivedLength, copyLength);
+                                receivedLength += chunk.length;
                             }
                             else {
                                 // An empty or timed-out chunk stops the read with an incomplete
@@ -77,11 +77,11 @@ public abstract class MessageReader extends LockMessage {
                         }
                         else {
                             if (LogUtil.debugEnabled) LogUtil.logInfo("f2", "Receive message: " + HexUtil.toDump(payload));
-                            flag = true;
+                            complete = true;
                         }
                     }
                     else {
-                        Log.e("f2", "Message Type Error, expected: " + type + ", found: " + (part1[0] & 0xff));
+                        Log.e("f2", "Message Type Error, expected: " + type + ", found: " + (firstChunk[0] & 0xff));
                         ((BleDataTransport)transport).clearData();
                     }
                 }
@@ -90,7 +90,7 @@ public abstract class MessageReader extends LockMessage {
                 exc.printStackTrace();
             }
 
-        if (!flag) {
+        if (!complete) {
             return false;
         }
 
