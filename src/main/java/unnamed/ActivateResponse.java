@@ -50,30 +50,30 @@ public final class ActivateResponse extends MessageReader {
             return false;
         }
         // a remainder of 2 means two flag bytes are embedded in the broadcast ID
-        boolean rightLength = false;
+        boolean hasFlags = false;
         // The remainder is status minus 26 (2 + 8 + 16); a remainder of 0 means no flags and 2
         // means flags are present. For example, 44 gives 18, so 2 family keys plus flags.
         if ((status - 2 - 8 - 16) % 8 != 0) {
             if ((status - 2 - 8 - 16) % 8 == 2) {
 
-                rightLength = true;
+                hasFlags = true;
             } else {
                 Log.e("d2", "Wrong byte counts.");
             }
         }
 
-        // With flags present, integer division drops the 2 flag bytes, so perLen still counts the
+        // With flags present, integer division drops the 2 flag bytes, so familyKeyCount still counts the
         // family keys.
-        int perLen = (status - 2 - 8 - 16) / 8;
-        int requiredLength = (rightLength ? 14 : 12) + 8 + perLen * 8 + 8;
+        int familyKeyCount = (status - 2 - 8 - 16) / 8;
+        int requiredLength = (hasFlags ? 14 : 12) + 8 + familyKeyCount * 8 + 8;
         if (payload == null || payload.length < requiredLength) {
             Log.e("d2", "Wrong byte counts.");
             return false;
         }
-        familyKeys = new byte[perLen][8];
+        familyKeys = new byte[familyKeyCount][8];
 
         int beginPos = 4;
-        if (rightLength) {
+        if (hasFlags) {
             // Flag layout: two ID bytes, then two flag bytes, then the remaining six ID bytes.
             System.arraycopy(payload, 4, iLockBroadcastId, 0, 2);
             beginPos += 2;
@@ -88,7 +88,7 @@ public final class ActivateResponse extends MessageReader {
         System.arraycopy(payload, beginPos, ownerKey, 0, 8);
         beginPos += 8;
 
-        for (int i = 0; i < perLen; i++) {
+        for (int i = 0; i < familyKeyCount; i++) {
             System.arraycopy(payload, beginPos, familyKeys[i], 0, 8);
             beginPos += 8;
         }
