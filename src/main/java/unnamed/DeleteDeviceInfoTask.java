@@ -6,24 +6,24 @@ import app.init.LockStrings;
 
 public final class DeleteDeviceInfoTask implements Runnable {
 
-    public GatewayOperationCallback request;
+    public GatewayOperationCallback callback;
 
-    public DeleteDeviceInfoTask(GatewayOperationCallback request) {
-        this.request = request;
+    public DeleteDeviceInfoTask(GatewayOperationCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-    	GatewayActivateTask session = this.request.owner;
-    	GatewayActivateTask.GatewayCallback listener = this.request.callback;
-    	LockController key = this.request.task;
+    	GatewayActivateTask session = this.callback.owner;
+    	GatewayActivateTask.GatewayCallback listener = this.callback.callback;
+    	LockController key = this.callback.device;
     	
     	int type = GatewayActivateTask.DEFAULT_RESULT;
     	
         if (key != null) {
             try {
-                String taskType = session.task.serialNumber;
-                LocalFileCleaner.clearLocalFiles(session.context, taskType, key);
+                String serialNumber = session.taskManager.serialNumber;
+                LocalFileCleaner.clearLocalFiles(session.context, serialNumber, key);
             } catch (Exception e) {
                 Log.w("p4", "Error when handle deleted lock: " + e.getMessage());
             }

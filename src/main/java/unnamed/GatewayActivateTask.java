@@ -11,16 +11,16 @@ public final class GatewayActivateTask extends BaseRecord
 {
     public static final int DEFAULT_RESULT;
     public Context context;
-    public LockTaskManager task;
+    public LockTaskManager taskManager;
 
     static {
         DEFAULT_RESULT = 0;
     }
 
-    public GatewayActivateTask(Context c, LockTaskManager ldb) 
+    public GatewayActivateTask(Context context, LockTaskManager taskManager) 
     {
-        this.context = c;
-        this.task = ldb;
+        this.context = context;
+        this.taskManager = taskManager;
     }
 
     public interface GatewayCallback {

@@ -7,12 +7,12 @@ public final class GatewayOperationCallback implements BleTask.TaskListener
 {
     public final GatewayActivateTask owner;
     public final GatewayActivateTask.GatewayCallback callback;
-    public final LockController task;
+    public final LockController device;
 
-    public GatewayOperationCallback(GatewayActivateTask f, GatewayActivateTask.GatewayCallback a0, LockController l) {
-        this.owner = f;
-        this.callback = a0;
-        this.task = l;
+    public GatewayOperationCallback(GatewayActivateTask owner, GatewayActivateTask.GatewayCallback callback, LockController device) {
+        this.owner = owner;
+        this.callback = callback;
+        this.device = device;
     }
 
     @Override

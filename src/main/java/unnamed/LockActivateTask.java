@@ -13,27 +13,27 @@ public final class LockActivateTask extends BaseRecord
 {
     public static final int DEFAULT_RESULT;
     public Context context;
-    public LockTaskManager task;
+    public LockTaskManager taskManager;
 
     static {
         DEFAULT_RESULT = 0;
     }
 
-    public LockActivateTask(Context c, LockTaskManager ldb) 
+    public LockActivateTask(Context context, LockTaskManager taskManager) 
     {
-        this.context = c;
-        this.task = ldb;
+        this.context = context;
+        this.taskManager = taskManager;
     }
 
     public interface LockCallback {
         void notifyResult(int statusCode, int errorCode, String message, ActivatedDevice device);
     }
 
-    public final void handleDeletedLock(LockController l) 
+    public final void handleDeletedLock(LockController lock) 
     {
         try {
-            String sn = this.task.serialNumber;
-            LocalFileCleaner.clearLocalFiles(this.context, sn, l);
+            String serialNumber = this.taskManager.serialNumber;
+            LocalFileCleaner.clearLocalFiles(this.context, serialNumber, lock);
         } catch (Exception e) {
             Log.w("p3", "Error when handle deleted lock: " + e.getMessage());
         }

@@ -31,7 +31,7 @@ public final class ResultRunnable implements Runnable
             LockActivateTask.LockCallback callback = this.sender.callback;
             // The data is expected to be an ActivateResponse. Any other type fails this cast.
             ActivateResponse response = (ActivateResponse) this.data;
-            String serialNumber = activateTask.task.serialNumber;
+            String serialNumber = activateTask.taskManager.serialNumber;
             DeviceBase record = this.sender.lockRecord;
 			
             UnsyncedKey lock = new UnsyncedKey(record.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
@@ -106,7 +106,7 @@ public final class ResultRunnable implements Runnable
             String lockkeeperPassword = this.sender.lockType;
             LockActivateTask.LockCallback callback = this.sender.callback;
             ActivateResponse response = (ActivateResponse) this.data;
-            String serialNumber = activateTask.task.serialNumber;
+            String serialNumber = activateTask.taskManager.serialNumber;
             DeviceBase record = this.sender.lockRecord;
             // Gateways skip profile lookup and validity, and are registered with only the code,
             // the address and the registration info.
