@@ -6,9 +6,9 @@ import app.init.DeviceResultListener;
  * Keeps a reference to the result listener.
  */
 public final class ActivityHolder {
-    public DeviceResultListener activity;
+    public DeviceResultListener listener;
 
     public ActivityHolder(DeviceResultListener listener) {
-        this.activity = listener;
+        this.listener = listener;
     }
 }

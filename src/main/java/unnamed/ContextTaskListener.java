@@ -21,7 +21,7 @@ public final class ContextTaskListener implements BleTask.ScanListener {
          public void run() {
             // The callback must be an OperationHolder, or the cast throws.
             OperationHolder holder = (OperationHolder) callback;
-            holder.holder.onMotoUnlockTaskResult(1, result, message, holder.listener);
+            holder.starter.onMotoUnlockTaskResult(1, result, message, holder.device);
          }
       };
       synchronized (executor) {

@@ -10,19 +10,19 @@ public final class LockOperationCallback implements BleTask.TaskListener
 {
     public final LockActivateTask owner;
     public DeviceRegistration device;
-    public final SimpleDevice lockRecord;
-    public final String lockName;
-    public final String lockType;
+    public final SimpleDevice scannedDevice;
+    public final String token;
+    public final String secret;
     public final LockActivateTask.LockCallback callback;
 
-    public LockOperationCallback(LockActivateTask f, DeviceRegistration d0, SimpleDevice c0, String str1, String str2, LockActivateTask.LockCallback a)
+    public LockOperationCallback(LockActivateTask owner, DeviceRegistration device, SimpleDevice scannedDevice, String token, String secret, LockActivateTask.LockCallback callback)
     {
-        this.owner = f;
-        this.device = d0;
-        this.lockRecord = c0;
-        this.lockName = str1;
-        this.lockType = str2;
-        this.callback = a;
+        this.owner = owner;
+        this.device = device;
+        this.scannedDevice = scannedDevice;
+        this.token = token;
+        this.secret = secret;
+        this.callback = callback;
     }
 
     @Override

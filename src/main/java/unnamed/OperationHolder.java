@@ -7,11 +7,11 @@ import model.ActivatedDeviceEncrypted;
  * Pairs a starter with an encrypted device for the callback.
  */
 public final class OperationHolder implements ContextTask.Callback {
-    public MotoUnlockTaskCallback holder;
-    public ActivatedDeviceEncrypted listener;
+    public MotoUnlockTaskCallback starter;
+    public ActivatedDeviceEncrypted device;
 
-    public OperationHolder(MotoUnlockTaskCallback m0, ActivatedDeviceEncrypted device) {
-        this.holder = m0;
-        this.listener = device;
+    public OperationHolder(MotoUnlockTaskCallback starter, ActivatedDeviceEncrypted device) {
+        this.starter = starter;
+        this.device = device;
     }
 }

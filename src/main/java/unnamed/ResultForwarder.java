@@ -8,16 +8,16 @@ import model.ActivatedDevice;
  */
 public final class ResultForwarder implements GatewayActivateTask.GatewayCallback {
 
-    public ActivateTaskCallback callback;
-    public ActivatedDevice listener;
+    public ActivateTaskCallback starter;
+    public ActivatedDevice device;
 
-    public ResultForwarder(ActivateTaskCallback callback, ActivatedDevice listener) {
-        this.callback = callback;
-        this.listener = listener;
+    public ResultForwarder(ActivateTaskCallback starter, ActivatedDevice device) {
+        this.starter = starter;
+        this.device = device;
     }
 
     @Override
     public final void onDone(int resultCode, int displayId, String resultMessage) {
-        this.callback.onActivateTaskResult(resultCode, displayId, resultMessage, null, this.listener);
+        this.starter.onActivateTaskResult(resultCode, displayId, resultMessage, null, this.device);
     }
 }

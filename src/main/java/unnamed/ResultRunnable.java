@@ -22,17 +22,17 @@ public final class ResultRunnable implements Runnable
     {
         // typeCode chooses the branch, and later this variable is reused to hold the server ack
         // code.
-        int code = this.sender.lockRecord.typeCode;
+        int code = this.sender.scannedDevice.typeCode;
         if(code == 1) 
 		{
             LockActivateTask activateTask = this.sender.owner;
-            String lockkeeperUser = this.sender.lockName;
-            String lockkeeperPassword = this.sender.lockType;
+            String lockkeeperUser = this.sender.token;
+            String lockkeeperPassword = this.sender.secret;
             LockActivateTask.LockCallback callback = this.sender.callback;
             // The data is expected to be an ActivateResponse. Any other type fails this cast.
             ActivateResponse response = (ActivateResponse) this.data;
             String serialNumber = activateTask.taskManager.serialNumber;
-            DeviceBase record = this.sender.lockRecord;
+            DeviceBase record = this.sender.scannedDevice;
 			
             UnsyncedKey lock = new UnsyncedKey(record.data, response.iLockBroadcastId, response.ownerKey, serialNumber);
             lock.keyBlocks = response.familyKeys;
@@ -102,12 +102,12 @@ public final class ResultRunnable implements Runnable
             }
         } else if (code == 2) {
             LockActivateTask activateTask = this.sender.owner;
-            String lockkeeperUser = this.sender.lockName;
-            String lockkeeperPassword = this.sender.lockType;
+            String lockkeeperUser = this.sender.token;
+            String lockkeeperPassword = this.sender.secret;
             LockActivateTask.LockCallback callback = this.sender.callback;
             ActivateResponse response = (ActivateResponse) this.data;
             String serialNumber = activateTask.taskManager.serialNumber;
-            DeviceBase record = this.sender.lockRecord;
+            DeviceBase record = this.sender.scannedDevice;
             // Gateways skip profile lookup and validity, and are registered with only the code,
             // the address and the registration info.
             KeyedRequest gateway = new KeyedRequest(record.data, response.iLockBroadcastId, response.ownerKey, serialNumber);

@@ -9,16 +9,16 @@ import model.DeviceRegistration;
  * construction.
  */
 public final class TaskResultNotifier implements LockActivateTask.LockCallback {
-    public LockTaskCallback notifier;
-    public DeviceRegistration callbackRef;
+    public LockTaskCallback starter;
+    public DeviceRegistration registration;
 
-    public TaskResultNotifier(LockTaskCallback ls, DeviceRegistration d) {
-        this.notifier = ls;
-        this.callbackRef = d;
+    public TaskResultNotifier(LockTaskCallback starter, DeviceRegistration registration) {
+        this.starter = starter;
+        this.registration = registration;
     }
 
-    public final void notifyResult(int statusCode, int errorCode, String message, ActivatedDevice ad) {
+    public final void notifyResult(int statusCode, int errorCode, String message, ActivatedDevice device) {
         // Every result is forwarded with the same stored registration.
-        notifier.onLockTaskResult(statusCode, errorCode, message, ad, callbackRef);
+        starter.onLockTaskResult(statusCode, errorCode, message, device, registration);
     }
 }

@@ -300,17 +300,17 @@ public final class UartLockScanManager {
                 // listener call.
                 if (event instanceof BasePacket) {
                     BasePacket packet = (BasePacket) event;
-                    if (holder.activity != null) {
+                    if (holder.listener != null) {
                         ActivatedDeviceEncrypted lockEvent = (ActivatedDeviceEncrypted) LockManager.getInstance().getCachedLock((Object) packet);
-                        holder.activity.onLockResult(lockEvent);
+                        holder.listener.onLockResult(lockEvent);
                     }
                 }
                 if (event instanceof KeyedRequest) {
                     ActivityHolder holder2 = scanListener;
                     KeyedRequest gateway = (KeyedRequest) event;
-                    if (holder2.activity != null) {
+                    if (holder2.listener != null) {
                         ActivatedDevicePlain gatewayEvent = (ActivatedDevicePlain) LockManager.getInstance().getCachedLock((Object) gateway);
-                        holder2.activity.onGatewayResult(gatewayEvent);
+                        holder2.listener.onGatewayResult(gatewayEvent);
                     }
                 }
             }
