@@ -2,19 +2,19 @@ package unnamed;
 
 public final class CallbackRunnable implements Runnable
 {
-    public CallbackRunnable(final TaskCallback holder, final String msg) {
-        this.holder = holder;
+    public CallbackRunnable(final TaskCallback taskCallback, final String msg) {
+        this.taskCallback = taskCallback;
         this.message = msg;
     }
     
     @Override
     public final void run() {
-    	TaskCallback cb=this.holder;
-    	ContextTask owner = cb.owner;
-    	GattHolder g=(GattHolder)cb.listener;    	
-    	g.holder.onGatewayTaskResult(0, 0, this.message, g.listener);
+    	TaskCallback callback=this.taskCallback;
+    	ContextTask owner = callback.owner;
+    	GattHolder gattHolder=(GattHolder)callback.listener;    	
+    	gattHolder.holder.onGatewayTaskResult(0, 0, this.message, gattHolder.listener);
     }
     
-    public TaskCallback holder;
+    public TaskCallback taskCallback;
     public String message;
 }

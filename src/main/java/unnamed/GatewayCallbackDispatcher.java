@@ -2,11 +2,11 @@ package unnamed;
 
 public final class GatewayCallbackDispatcher implements BleTask.ScanListener {
 
-    public final LockActivateTask gateway;
+    public final LockActivateTask activateTask;
     public final LockActivateTask.LockCallback listener;
     
-    public GatewayCallbackDispatcher(LockActivateTask gateway, LockActivateTask.LockCallback listener) {
-        this.gateway = gateway;
+    public GatewayCallbackDispatcher(LockActivateTask activateTask, LockActivateTask.LockCallback listener) {
+        this.activateTask = activateTask;
         this.listener = listener;
     }
 

@@ -14,7 +14,7 @@ public final class GatewayCallbackTask implements Runnable {
 
     @Override
     public void run() {
-    	LockActivateTask gateway = this.dispatcher.gateway;
+    	LockActivateTask activateTask = this.dispatcher.activateTask;
     	LockActivateTask.LockCallback listener = this.dispatcher.listener;
         int code = this.code;
         String message = this.message;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class LockCallbackDispatcher implements BleTask.ScanListener {
 
-    public final GatewayActivateTask lock;
+    public final GatewayActivateTask activateTask;
     public final GatewayActivateTask.GatewayCallback listener;
     
-    public LockCallbackDispatcher(GatewayActivateTask lock, GatewayActivateTask.GatewayCallback listener) {
-        this.lock = lock;
+    public LockCallbackDispatcher(GatewayActivateTask activateTask, GatewayActivateTask.GatewayCallback listener) {
+        this.activateTask = activateTask;
         this.listener = listener;
     }
 

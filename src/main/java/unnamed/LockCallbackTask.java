@@ -2,20 +2,20 @@ package unnamed;
 
 public final class LockCallbackTask implements Runnable {
 
-    public LockCallbackDispatcher lock;
+    public LockCallbackDispatcher dispatcher;
     public int code;
     public String message;
 
     public LockCallbackTask(LockCallbackDispatcher dispatcher, int code, String message) {
-        this.lock = dispatcher;
+        this.dispatcher = dispatcher;
         this.code = code;
         this.message = message;
     }
 
     @Override
     public void run() {
-    	GatewayActivateTask lock = this.lock.lock;
-    	GatewayActivateTask.GatewayCallback listener = this.lock.listener;
+    	GatewayActivateTask activateTask = this.dispatcher.activateTask;
+    	GatewayActivateTask.GatewayCallback listener = this.dispatcher.listener;
         int code = this.code;
         String message = this.message;
         

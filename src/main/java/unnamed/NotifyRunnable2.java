@@ -8,11 +8,11 @@ public final class NotifyRunnable2
     public int code;
     public String message;
 
-    public NotifyRunnable2(ExecutorCallback executorcallback, int i, String s)
+    public NotifyRunnable2(ExecutorCallback callback, int result, String text)
     {
-        owner = executorcallback;
-        code = i;
-        message = s;
+        owner = callback;
+        code = result;
+        message = text;
     }
 
     /**
