@@ -38,20 +38,20 @@ public final class SystemMonitorThread extends CountedThread {
                 AppState state = AppState.instance;
                 Context context = this.context;
                 // Memory and uptime are sampled at most once per 60000 ms.
-                if (context != null && state.valueC + 60000 < System.currentTimeMillis()) {
-                    state.valueC = System.currentTimeMillis();
+                if (context != null && state.lastSampleTime + 60000 < System.currentTimeMillis()) {
+                    state.lastSampleTime = System.currentTimeMillis();
                     try {
                         ActivityManager manager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
                         manager2.getMemoryInfo(info);
                         // Converts bytes to MiB by shifting right 20 bits; for example, 2147483648
                         // gives 2048.
-                        state.lastTime = info.availMem >> 20;
-                        state.flag = info.lowMemory;
+                        state.availableMemoryMb = info.availMem >> 20;
+                        state.lowMemory = info.lowMemory;
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    state.valueD = SystemClock.elapsedRealtime() / 3600000;
+                    state.uptimeHours = SystemClock.elapsedRealtime() / 3600000;
                 }
                 Thread.sleep(10000);
             } catch (Exception e) {
