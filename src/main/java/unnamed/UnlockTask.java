@@ -19,15 +19,15 @@ public abstract class UnlockTask extends BaseTask {
 	}
 
     /**
-     * Any taskId other than 0 is sent as packet code 1, so only 0 maps to code 0.
+     * Any status other than 0 is recorded as code 1, so only 0 maps to code 0.
      */
-    public final void reportStatus(int taskId, String description) {
+    public final void reportStatus(int status, String description) {
 		String detailInfo = this.statsLine + ";" + description;
-		if (taskId == 0) {
-			sendPacket(0, detailInfo);
+		if (status == 0) {
+			recordErrorStat(0, detailInfo);
 		}
 		else {
-			sendPacket(1, detailInfo);
+			recordErrorStat(1, detailInfo);
 		}
 		
 		// Records the device name and report time on BleTask so later status reads see this
@@ -41,7 +41,7 @@ public abstract class UnlockTask extends BaseTask {
 	 * Builds an error statistics record from login, device and app version data and only queues
 	 * it; sending happens on the reporter's own schedule.
 	 */
-	public final void sendPacket(int code, String detailInfo) {
+	public final void recordErrorStat(int code, String detailInfo) {
 		String phone = BaseLoginSession.loginStore.phone;
 		boolean initialized = DeviceConfig.isLoaded;
 		String model = Build.MODEL;
