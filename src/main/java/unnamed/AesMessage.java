@@ -14,10 +14,10 @@ public final class AesMessage extends LockMessage {
 
     public byte header;
 
-    public AesMessage(byte[] random, byte[] keyId) {
+    public AesMessage(byte[] random, byte[] ekey) {
         super((byte) 11);
 
-        header = keyId[0];
+        header = ekey[0];
 
         key = new byte[16];
         randomCode = new byte[16];
@@ -25,7 +25,7 @@ public final class AesMessage extends LockMessage {
             key[i] = 0;
             randomCode[i] = 0;
         }
-        System.arraycopy(keyId, 0, key, 0, keyId.length);
+        System.arraycopy(ekey, 0, key, 0, ekey.length);
         System.arraycopy(random, 0, randomCode, 0, random.length);
         payload = buildMessage();
     }

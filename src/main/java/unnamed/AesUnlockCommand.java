@@ -25,7 +25,7 @@ public final class AesUnlockCommand extends LockMessage
     }
     
     public final byte[] buildMessage() {
-    	byte[] s;
+    	byte[] encrypted;
         if (this.randomCode != null) {
             try {
                 if (LogUtil.debugEnabled) {
@@ -38,9 +38,9 @@ public final class AesUnlockCommand extends LockMessage
                 final Cipher aesCipher = Cipher.getInstance("AES/ECB/NoPadding");
                 AesUnlockCommand.aesCipher = aesCipher;
                 aesCipher.init(1, key);
-                s = AesUnlockCommand.aesCipher.doFinal(this.randomCode);
+                encrypted = AesUnlockCommand.aesCipher.doFinal(this.randomCode);
                 if (LogUtil.debugEnabled) {
-                    LogUtil.logVerboseArgs("c2", new String[] { "Encrypted: ", s.length + "", "\n", HexUtil.toDump(s) });
+                    LogUtil.logVerboseArgs("c2", new String[] { "Encrypted: ", encrypted.length + "", "\n", HexUtil.toDump(encrypted) });
                 }
             }
             catch (Exception ex) {
@@ -49,9 +49,9 @@ public final class AesUnlockCommand extends LockMessage
             }
         }
         else {
-            s = this.ekey;
+            encrypted = this.ekey;
         }
-        if (s == null || s.length == 0) {
+        if (encrypted == null || encrypted.length == 0) {
             Log.e("c2", "Null or wrong length. exit.");
             return null;
         }
@@ -59,7 +59,7 @@ public final class AesUnlockCommand extends LockMessage
 
         byte[] dataArray;
         if (this.randomCode != null) {
-            int n = this.status = s.length + 1;
+            int n = this.status = encrypted.length + 1;
             if (this.customField != null) {
                 this.status = n + this.customField.length;
             }
@@ -68,13 +68,13 @@ public final class AesUnlockCommand extends LockMessage
             dataArray[0] = this.type;
             dataArray[1] = (byte)this.status;
             dataArray[2] = this.command;
-            System.arraycopy(s, 0, dataArray, 3, s.length);
+            System.arraycopy(encrypted, 0, dataArray, 3, encrypted.length);
             if (this.customField != null) {
-                System.arraycopy(this.customField, 0, dataArray, s.length + 3, this.customField.length);
+                System.arraycopy(this.customField, 0, dataArray, encrypted.length + 3, this.customField.length);
             }
         }
         else {
-            final int status = s.length;
+            final int status = encrypted.length;
             this.status = status;
             if (this.customField != null) {
                 this.status = status + this.customField.length;
@@ -83,9 +83,9 @@ public final class AesUnlockCommand extends LockMessage
             this.payload = dataArray;
             dataArray[0] = this.type;
             dataArray[1] = (byte)this.status;
-            System.arraycopy(s, 0, dataArray, 2, s.length);
+            System.arraycopy(encrypted, 0, dataArray, 2, encrypted.length);
             if (this.customField != null) {
-                System.arraycopy(this.customField, 0, dataArray, s.length + 2, this.customField.length);
+                System.arraycopy(this.customField, 0, dataArray, encrypted.length + 2, this.customField.length);
             }
         }
 

@@ -15,9 +15,9 @@ public final class EncryptedAuthMessage extends LockMessage {
     public byte[] timestamp;
     public static Cipher sAesCipher;
 
-    public EncryptedAuthMessage(byte[] keyBytes, byte[] mRandomPacketBytes, String time, int syncId) {
+    public EncryptedAuthMessage(byte[] randomCode, byte[] ekey, String time, int syncId) {
         super((byte) 18);
-        this.sequence = mRandomPacketBytes[0];
+        this.sequence = ekey[0];
         this.key = new byte[16];
         this.randomCode = new byte[16];
         this.timestamp = new byte[7];
@@ -25,8 +25,8 @@ public final class EncryptedAuthMessage extends LockMessage {
             this.key[i] = (byte) 0;
             this.randomCode[i] = (byte) 0;
         }
-        System.arraycopy(mRandomPacketBytes, 0, this.key, 0, mRandomPacketBytes.length);
-        System.arraycopy(keyBytes, 0, this.randomCode, 0, keyBytes.length);
+        System.arraycopy(ekey, 0, this.key, 0, ekey.length);
+        System.arraycopy(randomCode, 0, this.randomCode, 0, randomCode.length);
         if (!(time == null || time.length() != 14)) {
             byte[] bytes = time.getBytes();
             this.timestamp[0] = HexUtil.toByte((((bytes[12] - 48) << 4) + bytes[13]) - 48);

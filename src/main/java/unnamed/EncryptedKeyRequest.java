@@ -21,12 +21,12 @@ public final class EncryptedKeyRequest extends LockMessage {
         // 转换设备公钥, 末尾多留一个字节
         publicKeyX = ECCUtil.toNativeKey(publicKeyX);
         publicKeyY = ECCUtil.toNativeKey(publicKeyY);
-        byte[] buffer = new byte[publicKeyX.length + 1];
-        byte[] buffer2 = new byte[publicKeyY.length + 1];
-        System.arraycopy(publicKeyX, 0, buffer, 0, publicKeyX.length);
-        System.arraycopy(publicKeyY, 0, buffer2, 0, publicKeyY.length);
-        this.publicKeyX = buffer;
-        this.publicKeyY = buffer2;
+        byte[] paddedX = new byte[publicKeyX.length + 1];
+        byte[] paddedY = new byte[publicKeyY.length + 1];
+        System.arraycopy(publicKeyX, 0, paddedX, 0, publicKeyX.length);
+        System.arraycopy(publicKeyY, 0, paddedY, 0, publicKeyY.length);
+        this.publicKeyX = paddedX;
+        this.publicKeyY = paddedY;
 
         this.randomCode = randomCode;
 
@@ -49,7 +49,7 @@ public final class EncryptedKeyRequest extends LockMessage {
 
         // 使用设备公钥加密数据内容
         byte[] cipherText = ECCUtil.encryptWithPublicKey(
-                body, body.length, buffer, buffer2);
+                body, body.length, paddedX, paddedY);
 
         if (LogUtil.isDebugEnabled()) {
             LogUtil.logInfo("m2", "Encrypted: " + cipherText.length + "\n"

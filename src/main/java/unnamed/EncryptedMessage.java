@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class EncryptedMessage extends LockMessage {
    public static Cipher cipher;
-   public byte type2;
+   public byte header;
    public byte[] key;
    public byte[] code;
    public byte[] extra;
@@ -19,7 +19,7 @@ public final class EncryptedMessage extends LockMessage {
    public EncryptedMessage(byte[] code, byte[] key, List<BaseCommand> cmdList) {
       super((byte) 15);
 
-      this.type2 = key[0];
+      this.header = key[0];
       this.key = new byte[16];
       this.code = new byte[16];
       
@@ -90,7 +90,7 @@ public final class EncryptedMessage extends LockMessage {
             this.payload = new byte[2 + this.status];
             this.payload[0] = this.type;
             this.payload[1] = (byte)this.status;
-            this.payload[2] = this.type2;
+            this.payload[2] = this.header;
             System.arraycopy(result, 0, this.payload, 3, result.length);
             if (this.extra != null) {
                System.arraycopy(this.extra, 0, this.payload, 3 + result.length, this.extra.length);

@@ -9,11 +9,11 @@ import codec.HexUtil;
 public final class TextPacket extends BaseCommand {
     public byte data[];
 
-    public TextPacket(String s) {
+    public TextPacket(String text) {
         super((byte) 5);
         byte bytes[];
         try {
-            bytes = s.getBytes("UTF-8");
+            bytes = text.getBytes("UTF-8");
         } catch (Exception exception) {
             exception.printStackTrace();
             bytes = null;
@@ -23,11 +23,11 @@ public final class TextPacket extends BaseCommand {
             data[0] = type;
             return;
         }
-        int i = bytes.length > 255 ? 255 : bytes.length;
-        data = new byte[2 + i];
+        int length = bytes.length > 255 ? 255 : bytes.length;
+        data = new byte[2 + length];
         data[0] = type;
-        data[1] = HexUtil.toByte(i);
-        System.arraycopy(bytes, 0, data, 2, i);
+        data[1] = HexUtil.toByte(length);
+        System.arraycopy(bytes, 0, data, 2, length);
     }
 
     @Override

@@ -9,13 +9,13 @@ public final class Utf8StringPacket extends BaseCommand
      * possibly inside a multi-byte character. If encoding fails, 5 bytes go out: the type and four
      * zeros.
      */
-    public Utf8StringPacket(String s)
+    public Utf8StringPacket(String text)
     {
         super((byte)4);
         byte bytes[];
         try
         {
-            bytes = s.getBytes("UTF-8");
+            bytes = text.getBytes("UTF-8");
         }
         catch(Exception exception)
         {
@@ -31,17 +31,17 @@ public final class Utf8StringPacket extends BaseCommand
             data[0] = type;
             return;
         }
-        int i;
+        int length;
         if(bytes.length > 255) {
-        	i = 255;
+        	length = 255;
         } else {
-        	i = bytes.length;
+        	length = bytes.length;
         }
 
-        data = new byte[2 + i];
+        data = new byte[2 + length];
         data[0] = type;
-        data[1] = codec.HexUtil.toByte(i);
-        System.arraycopy(bytes, 0, data, 2, i);
+        data[1] = codec.HexUtil.toByte(length);
+        System.arraycopy(bytes, 0, data, 2, length);
     }
 
     @Override
