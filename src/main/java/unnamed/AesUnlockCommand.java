@@ -37,7 +37,7 @@ public final class AesUnlockCommand extends LockMessage
                 final SecretKeySpec key = new SecretKeySpec(this.ekey, "AES");
                 final Cipher aesCipher = Cipher.getInstance("AES/ECB/NoPadding");
                 AesUnlockCommand.aesCipher = aesCipher;
-                aesCipher.init(1, key);
+                aesCipher.init(Cipher.ENCRYPT_MODE, key);
                 encrypted = AesUnlockCommand.aesCipher.doFinal(this.randomCode);
                 if (LogUtil.debugEnabled) {
                     LogUtil.logVerboseArgs("c2", new String[] { "Encrypted: ", encrypted.length + "", "\n", HexUtil.toDump(encrypted) });

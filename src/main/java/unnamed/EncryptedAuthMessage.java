@@ -53,7 +53,7 @@ public final class EncryptedAuthMessage extends LockMessage {
                 SecretKeySpec key = new SecretKeySpec(this.key, "AES");
                 // A cipher of its own, so messages built at once on other threads keep their keys.
                 Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-                cipher.init(1, key);
+                cipher.init(Cipher.ENCRYPT_MODE, key);
                 encryptedKey = cipher.doFinal(this.randomCode);
                 if (LogUtil.debugEnabled) {
                     LogUtil.logVerboseArgs("u3", new String[]{"Encrypted: ", "" + encryptedKey.length, "\n", HexUtil.toDump(encryptedKey)});

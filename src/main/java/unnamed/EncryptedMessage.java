@@ -67,7 +67,7 @@ public final class EncryptedMessage extends LockMessage {
 
             SecretKeySpec secretKey = new SecretKeySpec(this.key, "AES");
             cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             result = cipher.doFinal(this.code);
             if (LogUtil.debugEnabled) {
                LogUtil.logVerboseArgs(logTag, new String[]{"Encrypted: ", "" + result.length, "\n", HexUtil.toDump(result)});

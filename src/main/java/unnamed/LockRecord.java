@@ -22,7 +22,7 @@ public final class LockRecord {
       try {
          SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
          Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-         cipher.init(2, keySpec);
+         cipher.init(Cipher.DECRYPT_MODE, keySpec);
          return cipher.doFinal(data);
       } catch (Exception e) {
          return null;
