@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Base of the Bluetooth tasks DeviceTaskList holds and UartLockTaskManager runs: prepare, then
- * execute on a connection to the device. A task reports its outcome once through reportFailure:
+ * execute on a connection to the device. A task reports its outcome once through reportOutcome:
  * code 128 with its data to resultCallback, any other code to errorCallback.
  */
 public abstract class BleTask {
@@ -49,7 +49,7 @@ public abstract class BleTask {
 
     public abstract String getTaskName();
 
-    public final void reportFailure(int code, Object data, String message) {
+    public final void reportOutcome(int code, Object data, String message) {
         if (code == 128) {
             if (resultCallback != null) {
                 resultCallback.onComplete(data, message);

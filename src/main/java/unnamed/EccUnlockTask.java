@@ -50,7 +50,7 @@ public final class EccUnlockTask extends UnlockTask  {
             ((LicenseStatus) this.device).online = false;
             Log.e("h4", "Get no response for retrieving guest key: " + this);
             if (OfflineLockManager.instance.queueOfflineLock(this.device.getDataText())) {
-                this.reportFailure(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
+                this.reportOutcome(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
                 verified = false;
             }
@@ -61,7 +61,7 @@ public final class EccUnlockTask extends UnlockTask  {
                 ((LicenseStatus) this.device).expired = true;
                 Log.e("h4", "Guest key is expired: " + this);
                 Session session = BaseLoginSession.loginStore;
-                this.reportFailure(135, response.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
+                this.reportOutcome(135, response.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
                 verified = false;
             } else {
@@ -79,7 +79,7 @@ public final class EccUnlockTask extends UnlockTask  {
                 // report is sent either way.
                 if (context != null) {
                     errMsg = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"), response.msg);
-                    reportFailure(135, response.ack, errMsg);
+                    reportOutcome(135, response.ack, errMsg);
                 }
                 this.reportStatus(1, "No guest ekey: " + errMsg);
                 verified = false;
@@ -104,14 +104,14 @@ public final class EccUnlockTask extends UnlockTask  {
         }
         byte[] data = request.payload;
         if (data == null) {
-            reportFailure(130, null, "Get no ECC request data to send: " + this);
+            reportOutcome(130, null, "Get no ECC request data to send: " + this);
             Log.e("h4", "No ECC request data to send.");
             reportStatus(1, "Failed to send data: Generate ECC data.");
             return false;
         }
         BleDataTransport transport = (BleDataTransport) packet;
         if (!transport.sendData(data)) {
-            reportFailure(131, null, "Failed to send data for ECC unlocking: " + this);
+            reportOutcome(131, null, "Failed to send data for ECC unlocking: " + this);
             Log.e("h4", "Failed to send data for ECC unlocking.");
             reportStatus(1, "Failed to send data: ECC unlock.");
             return false;
@@ -122,7 +122,7 @@ public final class EccUnlockTask extends UnlockTask  {
         StatusPacket status = new StatusPacket(transport);
         if (!status.receiveMessage(10000)) {
             Log.e("h4", "No response for ECC unlocking:" + this);
-            reportFailure(132, null, "No response for ECC unlocking.");
+            reportOutcome(132, null, "No response for ECC unlocking.");
             reportStatus(1, "Wrong unlock response: no response");
             return false;
         }
@@ -132,19 +132,19 @@ public final class EccUnlockTask extends UnlockTask  {
         if (code != 0 && code != -9) {
             if (code == -10) {
                 Log.w("h4", "The lock is configuring: " + this);
-                reportFailure(status.statusByte, null, "The lock is configuring.");
+                reportOutcome(status.statusByte, null, "The lock is configuring.");
                 ((BasePacket) this.device).lastWrongTime = System.currentTimeMillis();
                 reportStatus(2, "Wrong unlock response: configuring");
                 return false;
             } else if (code == -5) {
                 Log.w("h4", "Using ineffective ekey to unlock: " + this);
-                reportFailure(status.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportOutcome(status.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response: ineffective ekey");
                 return false;
             } else {
                 Log.e("h4", "Response error for ECC unlocking: " + status.statusByte + ", " + this);
-                reportFailure(status.statusByte, null, "Response error for ECC unlocking: " + status.statusByte);
+                reportOutcome(status.statusByte, null, "Response error for ECC unlocking: " + status.statusByte);
                 reportStatus(2, "Wrong unlock response: " + status.statusByte);
                 return false;
             }
@@ -166,7 +166,7 @@ public final class EccUnlockTask extends UnlockTask  {
             controller.lastConnectTime = lastConnectTime;
         }
         ((BasePacket) this.device).saveBattery(context, status.statusByte == 0 ? Integer.valueOf(status.batteryByte) : null, currentTime);
-        reportFailure(128, status, "SUCCESS");
+        reportOutcome(128, status, "SUCCESS");
         reportStatus(0, "");
         DeviceBase unlocked = this.device;
         if (unlocked instanceof LicenseStatus) {

@@ -48,7 +48,7 @@ public final class ExtendConfigTask extends LockTask {
             PublicKeyResponse keyResponse = new PublicKeyResponse(transport);
             if (!keyResponse.receiveMessage(15000)) {
                 LogUtil.logInfo("i4", "Get no response for retrieving public key for reset.");
-                super.reportFailure(132, null, "Get no response for retrieving public key for reset.");
+                super.reportOutcome(132, null, "Get no response for retrieving public key for reset.");
                 this.reportResult(1, "Failed to send data: public key for activation.");
                 publicKeyResponse = null;
             } else {
@@ -78,13 +78,13 @@ public final class ExtendConfigTask extends LockTask {
             }
             // Without an owner key nothing can be encrypted, so the task stops before sending.
             if (data == null) {
-                super.reportFailure(133, null, "Get no owner key to config.");
+                super.reportOutcome(133, null, "Get no owner key to config.");
                 Log.e("i4", "Cannot find owner key.");
                 return false;
             }
             byte[] configData = new EncryptedMessage(publicKeyResponse.randomCode, data, this.configItems).payload;
             if (configData == null) {
-                reportFailure(130, null, "Get no request data to send.");
+                reportOutcome(130, null, "Get no request data to send.");
                 Log.e("i4", "No data to send.");
                 this.reportResult(1, "Failed to send data to extend config.");
                 return false;
@@ -93,7 +93,7 @@ public final class ExtendConfigTask extends LockTask {
             FlagRequest configResponse = new FlagRequest(transport);
             if (!configResponse.receiveMessage(15000)) {
                 LogUtil.logInfo("i4", "Get no response for extend config.");
-                super.reportFailure(132, null, "Get no response for extend config.");
+                super.reportOutcome(132, null, "Get no response for extend config.");
                 this.reportResult(1, "Wrong extend config response: manual no response");
                 return false;
             }
@@ -102,19 +102,19 @@ public final class ExtendConfigTask extends LockTask {
             // code.
             if (configResponse.stateFlag == 0) {
                 LogUtil.logInfo("i4", "Extend config succeeded!");
-                this.reportFailure(128, configResponse, "SUCCESS");
+                this.reportOutcome(128, configResponse, "SUCCESS");
                 this.reportResult(0, "");
                 return true;
             }
             Log.e("i4", "Response error for extend config: " + configResponse.stateFlag + ", " + this);
-            reportFailure(configResponse.stateFlag, null, "Response error for extend config: " + configResponse.stateFlag);
+            reportOutcome(configResponse.stateFlag, null, "Response error for extend config: " + configResponse.stateFlag);
             this.reportResult(1, "Wrong extend config response: " + configResponse.stateFlag);
             return false;
         } catch (Exception error) {
             Log.e("i4", (new StringBuilder("Error when running extend config task:")).append(error.toString()).toString());
             error.printStackTrace();
             // This detail text is sent to the lock status channel unchanged.
-            reportFailure(133, null, (new StringBuilder("配置失败,发生异常:")).append(error.toString()).toString());
+            reportOutcome(133, null, (new StringBuilder("配置失败,发生异常:")).append(error.toString()).toString());
             reportResult(1, (new StringBuilder("Exception: ")).append(error.toString()).toString());
             return false;
         }

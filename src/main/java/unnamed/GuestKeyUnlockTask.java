@@ -39,18 +39,18 @@ public final class GuestKeyUnlockTask extends UnlockTask
             ekeyDevice.online = false;
             Log.e("b4", "No Guest ekey response, " + this);
             if (ekeyDevice.startTime > System.currentTimeMillis()) {
-                this.reportFailure(136, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNotEffective"));
+                this.reportOutcome(136, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNotEffective"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
             }
             else if (ekeyDevice.isExpired()) {
-                this.reportFailure(136, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
+                this.reportOutcome(136, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
             }
             else if (!OfflineLockManager.instance.queueOfflineLock(ekeyDevice.getDataText())) {
                 correct = 1;
             }
             else {
-                this.reportFailure(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
+                this.reportOutcome(134, null, LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp"));
                 this.reportStatus(1, "No guest ekey:  manual no response.");
             }
         }
@@ -61,7 +61,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
                 Log.e("b4", "Guest key is expired, " + this);
                 DeviceManager.instance.getClass();
                 final Session loginStore = BaseLoginSession.loginStore;
-                this.reportFailure(135, verifyGuestEkeyResponse.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
+                this.reportOutcome(135, verifyGuestEkeyResponse.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
             }
             else {
@@ -74,7 +74,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
                         Log.e("b4", format + ", " + this);
                         if (context != null) {
                             format = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"), verifyGuestEkeyResponse.msg);
-                            this.reportFailure(135, verifyGuestEkeyResponse.ack, format);
+                            this.reportOutcome(135, verifyGuestEkeyResponse.ack, format);
                         }
                         this.reportStatus(1, "No guest ekey: " + format);
                         break;
@@ -107,7 +107,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
         }
         final byte[] payload = aesMessage.payload;
         if (payload == null) {
-            this.reportFailure(130, null, LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock"));
+            this.reportOutcome(130, null, LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock"));
             Log.e("b4", "No unlock data to send, " + this);
             this.reportStatus(1, "Failed to send data:  manual Generate AES data.");
             return false;
@@ -115,7 +115,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
 
         final BleDataTransport transport = (BleDataTransport)uartDataTransport;
         if (!transport.sendData(payload)) {
-            this.reportFailure(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock"));
+            this.reportOutcome(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock"));
             Log.e("b4", "Failed to send unlock data, " + this);
             this.reportStatus(1, "Failed to send data:  manual AES unlock.");
             return false;
@@ -126,7 +126,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
         final LockStatusPacket uartMessage = new LockStatusPacket(transport);
         if (!uartMessage.receiveMessage(10000L)) {
             Log.e("b4", "No unlock response, " + this);
-            this.reportFailure(132, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
+            this.reportOutcome(132, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
             this.reportStatus(1, "Wrong unlock response:  manual no response");
             return false;
         }
@@ -146,7 +146,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
             final LockController lockController2 = (BasePacket)this.device;
             final boolean b = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
             lockController2.saveBattery(ctx, b ? (uartMessage.batteryByte & 0xFF) : null, (long)currentTimeMillis);
-            this.reportFailure(128, uartMessage, "SUCCESS");
+            this.reportOutcome(128, uartMessage, "SUCCESS");
             this.reportStatus(0, "");
             if (this.device instanceof LicenseStatus) {
                 final LicenseStatus licenseStatus = (LicenseStatus)this.device;
@@ -160,14 +160,14 @@ public final class GuestKeyUnlockTask extends UnlockTask
         }
         if (uartMessage.statusByte == -10) {
             Log.w("b4", "The device is configuring, " + this);
-            this.reportFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+            this.reportOutcome(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
             ((BasePacket)this.device).lastWrongTime = System.currentTimeMillis();
             this.reportStatus(2, "Wrong unlock response:  configuring");
             return false;
         }
         if (uartMessage.statusByte == -5) {
             Log.w("b4", "Ineffective ekey, " + this);
-            this.reportFailure(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+            this.reportOutcome(uartMessage.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
             UnlockStatusManager.instance.validateString("Abnormal found when unlocking...");
             ((BasePacket)this.device).saveWrongBroadcastCode(ctx);
             this.reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
@@ -175,7 +175,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
         }
         Log.e("b4", "Response error: " + uartMessage.statusByte + ", " + this);
         final String format = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), uartMessage.statusByte);
-        this.reportFailure(uartMessage.statusByte, null, format);
+        this.reportOutcome(uartMessage.statusByte, null, format);
         this.reportStatus(2, "Wrong unlock response: " + uartMessage.statusByte);
         return false;
     }

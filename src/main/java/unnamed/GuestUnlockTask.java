@@ -45,7 +45,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 return true;
             }else {
                 String message = LockStrings.getMessage("UartTaskFailToGetGuestKeyNoRsp");
-                reportFailure(134, null, message);
+                reportOutcome(134, null, message);
                 reportStatus(1, "No guest ekey:  manual no response.");
                 return false;
             }
@@ -56,7 +56,7 @@ public final class GuestUnlockTask extends UnlockTask {
             ((LicenseStatus) device).expired = true;
             Log.e("a4", "Guest key is expired: " + this);
             t = LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired");
-            reportFailure(135, Integer.valueOf(((VerifyGuestEkeyResponse) response).ack), t);
+            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse) response).ack), t);
             reportStatus(1, "No guest ekey:  manual ekey expired.");
             return false;
         }
@@ -73,7 +73,7 @@ public final class GuestUnlockTask extends UnlockTask {
         Log.e("a4", t + ", " + this);
         if (context != null) {
             t = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"),new Object[]{((VerifyGuestEkeyResponse)response).msg});
-            reportFailure(135, Integer.valueOf(((VerifyGuestEkeyResponse)response).ack), t);
+            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse)response).ack), t);
         }
         reportStatus(1, "No guest ekey: " + t);
         return false;
@@ -94,7 +94,7 @@ public final class GuestUnlockTask extends UnlockTask {
 
         if (message.payload == null) {
             String errorMessage = LockStrings.getMessage("UartTaskFailToGenDataForAESUnlock");
-            reportFailure(0x82, null, errorMessage);
+            reportOutcome(0x82, null, errorMessage);
             Log.e("a4", "No unlock data to send, " + this);
             reportStatus(1, "Failed to send data:  manual Generate AES data.");
             return false;
@@ -103,7 +103,7 @@ public final class GuestUnlockTask extends UnlockTask {
         BleDataTransport connection = (BleDataTransport) bleLocker;
         if (!connection.sendData(message.payload)) {
             String errorMessage = LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock");
-            reportFailure(0x83, null, errorMessage);
+            reportOutcome(0x83, null, errorMessage);
             Log.e("a4", "Failed to send unlock data, " + this);
             reportStatus(1, "Failed to send data:  manual AES unlock.");
             return false;
@@ -113,7 +113,7 @@ public final class GuestUnlockTask extends UnlockTask {
         StatusResponse response2 = new StatusResponse(connection);
         if (!response2.receiveMessage(10000L)) {
             Log.e("a4", "No unlock response, " + this);
-            reportFailure(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
+            reportOutcome(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
             reportStatus(1, "Wrong unlock response:  manual no response");
             return false;
         }
@@ -141,7 +141,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 }
 
                 ((BasePacket) this.device).saveBattery(context, battery, now);
-                reportFailure(128, response2, "SUCCESS");
+                reportOutcome(128, response2, "SUCCESS");
                 reportStatus(0, "");
 
                 if((this.device instanceof LicenseStatus) && "1".equals(null)){
@@ -153,7 +153,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 return true;
             case -10:
                 Log.w("a4", "The device is configuring, " + this);
-                reportFailure(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+                reportOutcome(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
 
                 BasePacket basePacket = (BasePacket) this.device;
                 now = System.currentTimeMillis();
@@ -163,14 +163,14 @@ public final class GuestUnlockTask extends UnlockTask {
 
             case -5:
                 Log.w("a4", "Ineffective ekey, " + this);
-                reportFailure(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportOutcome(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
                 return false;
             default:
                 Log.e("a4", "Response error: " + response2.statusByte + ", " + this);
                 String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.statusByte);
-                reportFailure(response2.statusByte, null, responseError);
+                reportOutcome(response2.statusByte, null, responseError);
                 reportStatus(2, "Wrong unlock response: " + response2.statusByte);
 
         }

@@ -85,7 +85,7 @@ public final class KeyPairActivateTask extends LockTask {
             e.printStackTrace();
             // Reports code 129 and returns false instead of throwing, so the caller must check the
             // result.
-            reportFailure(129, null, LockStrings.getMessage("UartTaskFailToGeneratePublicKey"));
+            reportOutcome(129, null, LockStrings.getMessage("UartTaskFailToGeneratePublicKey"));
         }
         return false;
     }
@@ -112,10 +112,10 @@ public final class KeyPairActivateTask extends LockTask {
             // With no context the localized string is not fetched and a fixed English message is
             // reported instead.
             if (context != null) {
-                reportFailure(130, null, LockStrings
+                reportOutcome(130, null, LockStrings
                         .getMessage("ActivateTaskResultNoDataForActivatingToSend"));
             } else {
-                reportFailure(130, null, "No data for activating to send.");
+                reportOutcome(130, null, "No data for activating to send.");
             }
             reportResult(1, "Failed to send data to activate.");
 
@@ -131,10 +131,10 @@ public final class KeyPairActivateTask extends LockTask {
             LogUtil.logInfo("c4", "Get no response for activating.");
 
             if (context != null) {
-                reportFailure(132, null, LockStrings
+                reportOutcome(132, null, LockStrings
                         .getMessage("ActivateTaskResultNoRspForActivating"));
             } else {
-                reportFailure(132, null, "Get no response for activating.");
+                reportOutcome(132, null, "Get no response for activating.");
             }
             reportResult(1, "Wrong activate response: manual no response");
 
@@ -156,7 +156,7 @@ public final class KeyPairActivateTask extends LockTask {
 
         // Status 128 carries the parsed response, including the owner, family and guest keys, to
         // the listener.
-        reportFailure(128, response, "SUCCESS");
+        reportOutcome(128, response, "SUCCESS");
 
         reportResult(0, "");
 
@@ -189,7 +189,7 @@ public final class KeyPairActivateTask extends LockTask {
             transceiver = (BleDataTransport) packet;
             // On a failed send, publicKey is set to null so the shared check below returns false.
             if (!transceiver.sendData(data)) {
-                reportFailure(131, null,
+                reportOutcome(131, null,
                         LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
                 Log.e("c4", "Failed to send data for AES activate public key: " + this);
                 reportResult(1, "Failed to send data: public key for activation.");
@@ -203,10 +203,10 @@ public final class KeyPairActivateTask extends LockTask {
                     LogUtil.logInfo("c4", "Get no response for retrieving public key");
 
                     if (context != null) {
-                        reportFailure(132, null,
+                        reportOutcome(132, null,
                                 LockStrings.getMessage("ActivateTaskResultNoRspForPublicKey"));
                     } else {
-                        reportFailure(132, null,
+                        reportOutcome(132, null,
                                 "Get no response for retrieving public key");
                     }
                     reportResult(1, "No resp for public key.");
@@ -249,10 +249,10 @@ public final class KeyPairActivateTask extends LockTask {
                             LogUtil.logInfo("c4", "Get no response for retrieving public key");
 
                             if (context != null) {
-                                reportFailure(132, null,
+                                reportOutcome(132, null,
                                         LockStrings.getMessage("ActivateTaskResultNoRspForPublicKey"));
                             } else {
-                                reportFailure(132, null,
+                                reportOutcome(132, null,
                                         "Get no response for retrieving public key");
                             }
                             reportResult(1, "No resp for public key again.");
@@ -272,7 +272,7 @@ public final class KeyPairActivateTask extends LockTask {
 
             // Any exception, including interruption of the sleep, is reported as status 133 and a
             // failed result.
-            reportFailure(133, null, "激活失败," +
+            reportOutcome(133, null, "激活失败," +
                     "发生异常:" + e.toString());
             reportResult(1, "Exception: " + e.toString());
             return false;

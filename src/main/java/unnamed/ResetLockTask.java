@@ -48,7 +48,7 @@ public final class ResetLockTask extends LockTask {
             if (!result) {
                 LogUtil.logInfo("l4",
                         "Get no response for retrieving public key for reset.");
-                reportFailure(132, null,
+                reportOutcome(132, null,
                         "Get no response for retrieving public key for reset.");
                 recordErrorStat(1, "Failed to send data: public key for activation.");
                 // Setting the response to null sends control through the single "no valid data"
@@ -91,7 +91,7 @@ public final class ResetLockTask extends LockTask {
 
             // Without an owner key nothing can be encrypted, so the task reports 133 and stops.
             if (null == ekey) {
-                reportFailure(133, null, "Get no owner key to reset.");
+                reportOutcome(133, null, "Get no owner key to reset.");
                 Log.e("l4", "Cannot find owner key.");
                 return false;
             }
@@ -115,7 +115,7 @@ public final class ResetLockTask extends LockTask {
                 if (!jieshou_result) {
                     LogUtil.logInfo("l4",
                             "Get no response for resetting.");
-                    reportFailure(132, null,
+                    reportOutcome(132, null,
                             "Get no response for resetting.");
                     recordErrorStat(1, "Wrong reset response: manual no response");
                     return false;
@@ -126,7 +126,7 @@ public final class ResetLockTask extends LockTask {
                     Log.e("l4",
                             "Response error for resetting: "
                                     + response.resultCode + ", " + this);
-                    reportFailure(response.resultCode, null, "Response error for resetting: "
+                    reportOutcome(response.resultCode, null, "Response error for resetting: "
                             + response.resultCode);
                     recordErrorStat(1, "Wrong reset response: " + response.resultCode);
                     return false;
@@ -134,11 +134,11 @@ public final class ResetLockTask extends LockTask {
 
                 LogUtil.logInfo("l4", "Reset succeeded!");
                 // 128 means success, and the response object goes along with it.
-                reportFailure(128, response, "SUCCESS");
+                reportOutcome(128, response, "SUCCESS");
                 recordErrorStat(0, "");
                 return true;
             }
-            reportFailure(130, null,
+            reportOutcome(130, null,
                     "Get no request data to send.");
             Log.e("l4", "No data to send.");
             recordErrorStat(1, "Failed to send data to reset.");
@@ -147,7 +147,7 @@ public final class ResetLockTask extends LockTask {
             Log.e("l4", "Error when running reset task:"
                     + e.toString());
             e.printStackTrace();
-            reportFailure(133, null,
+            reportOutcome(133, null,
                     "重置失败,发生异常:" + e.toString());
             recordErrorStat(1, "Exception: " + e.toString());
             return false;

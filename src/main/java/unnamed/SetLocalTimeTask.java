@@ -53,7 +53,7 @@ public final class SetLocalTimeTask extends LockTask {
             if (!result) {
                 LogUtil.logInfo("m4",
                         "Get no response for retrieving public key for setting local time.");
-                reportFailure(132, null,
+                reportOutcome(132, null,
                         "Get no response for retrieving public key for setting local time.");
                 recordErrorStat(1, "Failed to send data: public key for setting local time.");
                 // Setting the response to null sends control through the single "no valid data"
@@ -89,7 +89,7 @@ public final class SetLocalTimeTask extends LockTask {
             }
 
             if (null == ekey) {
-                reportFailure(133, null, "Get no owner key to setup local time.");
+                reportOutcome(133, null, "Get no owner key to setup local time.");
                 Log.e("m4", "Cannot find owner key.");
                 return false;
             }
@@ -111,7 +111,7 @@ public final class SetLocalTimeTask extends LockTask {
                 boolean jieshou_result = response.receiveMessage(15000L);
 
                 if (!jieshou_result) {
-                    reportFailure(132, null,
+                    reportOutcome(132, null,
                             "Get no response for local time setup.");
                     Log.e("m4", "Get no response for local time setup.");
                     recordErrorStat(1, "Wrong local time response: manual no response");
@@ -123,7 +123,7 @@ public final class SetLocalTimeTask extends LockTask {
                     Log.e("m4",
                             "Response error for local time setup: "
                                     + response.statusByte + ", " + this);
-                    reportFailure(response.statusByte, null, "Response error for local time setup: "
+                    reportOutcome(response.statusByte, null, "Response error for local time setup: "
                             + response.statusByte);
                     recordErrorStat(1, "Wrong local time setup response: " + response.statusByte);
                     return false;
@@ -131,11 +131,11 @@ public final class SetLocalTimeTask extends LockTask {
 
                 LogUtil.logInfo("m4", "Setup local time succeeded!");
                 // 128 means success, and the response object goes along with it.
-                reportFailure(128, response, "SUCCESS");
+                reportOutcome(128, response, "SUCCESS");
                 recordErrorStat(0, "");
                 return true;
             }
-            reportFailure(130, null,
+            reportOutcome(130, null,
                     "Get no request data to send.");
             Log.e("m4", "No data to send.");
             recordErrorStat(1, "Failed to send data to setup local time.");
@@ -144,7 +144,7 @@ public final class SetLocalTimeTask extends LockTask {
             Log.e("m4", "Error when running local time setup task:"
                     + e.toString());
             e.printStackTrace();
-            reportFailure(133, null,
+            reportOutcome(133, null,
                     "设置时间失败,发生异常:" + e.toString());
             recordErrorStat(1, "Exception: " + e.toString());
             return false;

@@ -47,7 +47,7 @@ public final class TaskHolder {
                         else {
                             content="Task is time out";
                         }
-                        task.reportFailure(137, null, content);
+                        task.reportOutcome(137, null, content);
                     }
                     else {
                         if (context != null) {
@@ -56,7 +56,7 @@ public final class TaskHolder {
                         else {
                             content="Device is not nearby";
                         }
-                        task.reportFailure(138, null, content);
+                        task.reportOutcome(138, null, content);
                     }
 
                     synchronized (this) {

@@ -448,7 +448,7 @@ public final class UartLockTaskManager
                     if(!owner.initialized)
                     {
                     	Log.e("y1", "Failed when initializing the UartLockTaskManager!");
-                    	owner.currentTask.reportFailure(0x8b, null, owner.errorMessage);
+                    	owner.currentTask.reportOutcome(0x8b, null, owner.errorMessage);
                     	owner.currentTask = null;
                     	continue;
                     }
@@ -500,7 +500,7 @@ public final class UartLockTaskManager
                     String s3 = String.format(LockStrings.getMessage("UartTaskFailToCreateConnection"), new Object[] {
                         owner.errorMessage
                     });
-                    owner.currentTask.reportFailure(0x8c, null, s3);
+                    owner.currentTask.reportOutcome(0x8c, null, s3);
                     continue;
                 }
                 boolean connected = bleDataTransport.isConnected();
@@ -560,7 +560,7 @@ public final class UartLockTaskManager
                     s4 = String.format(s4, new Object[] {
                         owner.errorMessage
                     });
-                    owner.currentTask.reportFailure(0x8c, null, s4);
+                    owner.currentTask.reportOutcome(0x8c, null, s4);
                     BleTask bleTask = owner.currentTask;
                     String phone = BaseLoginSession.loginStore.phone;
                     boolean configInitialized = DeviceConfig.isLoaded;

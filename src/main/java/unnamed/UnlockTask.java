@@ -64,7 +64,7 @@ public abstract class UnlockTask extends BaseTask {
 			if (context == null) {
                 String content = "No context for unlocking";
                 Log.e("e4", content + ": " + this);
-                reportFailure(133, null, content);
+                reportOutcome(133, null, content);
 				reportStatus(1, "Context is null.");
 				return false;
 			}
@@ -83,7 +83,7 @@ public abstract class UnlockTask extends BaseTask {
 			// reports error 133.
 			boolean isSended = ((BleDataTransport)packet).sendData(publicKey);
 			if (!isSended) {
-				reportFailure(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
+				reportOutcome(131, null, LockStrings.getMessage("UartTaskFailToSendDataForAESPublicKey"));
                 Log.e("e4", "Failed to send data for AES unlock public key: " + this);
 				reportStatus(1, "Failed to send data: AES public key.");
 				return false;
@@ -113,7 +113,7 @@ public abstract class UnlockTask extends BaseTask {
 				return performUnlock(context, packet, message);
 			}
 			
-			reportFailure(132, null, LockStrings.getMessage("UartTaskFailToGetAESPublicKey"));
+			reportOutcome(132, null, LockStrings.getMessage("UartTaskFailToGetAESPublicKey"));
             Log.e("e4", "Get no response for retrieving public key: " + this);
 			reportStatus(1, "No public key.");
 			return false;
@@ -122,7 +122,7 @@ public abstract class UnlockTask extends BaseTask {
             String content = "开锁失败," + "发生异常:" + exc.toString();
             Log.e("e4", "Error happens when unlocking: " + exc.toString() + ", task: " + this);
 			exc.printStackTrace();
-            reportFailure(133, null, content);
+            reportOutcome(133, null, content);
 			reportStatus(1, "Exception: " + exc.toString());
 			return false;
 		}
