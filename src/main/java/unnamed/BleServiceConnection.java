@@ -18,7 +18,7 @@ public final class BleServiceConnection implements ServiceConnection
             return;
         }
         this.bleManager.getClass();
-        this.bleManager.settings = ((BleService.BleBinder)binder).service.gattManager;
+        this.bleManager.gattManager = ((BleService.BleBinder)binder).service.gattManager;
     }
     
     @Override

@@ -6,7 +6,7 @@ import android.app.Application;
  * SDK 的核心实例.
  */
 public final class SdkInstance {
-	public BleGatt settings;
+	public BleGatt gattManager;
 	public static SdkInstance getInstance() {
 		if (instance == null)
 			instance = new SdkInstance();
@@ -18,8 +18,8 @@ public final class SdkInstance {
 	}
 	public Object lock;
 	public SdkInstance() {
-		dispatcher = new BleServiceConnection(this);
+		serviceConnection = new BleServiceConnection(this);
 	}
-	public final BleServiceConnection dispatcher;
+	public final BleServiceConnection serviceConnection;
 	public Application application;
 }

@@ -169,12 +169,12 @@ public final class UartLockTaskManager
                 Log.e("a", "No application info.");
                 bleService = null;
             } else {
-                if(sdkInstance.settings == null) {
+                if(sdkInstance.gattManager == null) {
                     LogUtil.logInfo("a", "Starting BLE service again...");
                     Intent intent = new Intent(sdkInstance.application, BleService.class);
-                    sdkInstance.application.bindService(intent, sdkInstance.dispatcher, 1);
+                    sdkInstance.application.bindService(intent, sdkInstance.serviceConnection, 1);
                 }
-                bleService = sdkInstance.settings;
+                bleService = sdkInstance.gattManager;
             }
             if(bleService == null) {
                 errorMessage = "缺少蓝牙服务信息";

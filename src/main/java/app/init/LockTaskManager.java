@@ -76,7 +76,7 @@ public final class LockTaskManager {
         sdk.application = application;
         LogUtil.logInfo("a", "Starting BLE service...");
         Intent intent = new Intent(sdk.application, BleService.class);
-        sdk.application.bindService(intent, sdk.dispatcher, Context.BIND_AUTO_CREATE);
+        sdk.application.bindService(intent, sdk.serviceConnection, Context.BIND_AUTO_CREATE);
         return true;
     }
 

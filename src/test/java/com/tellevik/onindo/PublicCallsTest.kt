@@ -26,7 +26,7 @@ class LifecycleTest : PluginHarness() {
     fun registerApplicationBindsTheBluetoothService() {
         // The harness has forwarded the application as the host's onCreate does.
         assertEquals(app, SdkInstance.getInstance().application)
-        assertNotNull(SdkInstance.getInstance().settings)
+        assertNotNull(SdkInstance.getInstance().gattManager)
     }
 
     @Test
