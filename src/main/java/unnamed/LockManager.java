@@ -26,15 +26,15 @@ public final class LockManager {
 
     /**
      * lock guards devices and controllers (both keyed by device name, filled by
-     * ActivatedDevice.create); fileLock guards keyResults and sessionCache (keyed by device name,
+     * ActivatedDevice.create); scanLock guards scannedDevices and registrationsByName (keyed by device name,
      * filled by findLockOfVerifiedClientVersion).
      */
     public Object lock = new Object();
     public HashMap<String, ActivatedDevice> devices = new HashMap<String, ActivatedDevice>();
     public HashMap<String, LockController> controllers = new HashMap<String, LockController>();
-    public Object fileLock = new Object();
-    public HashMap<String, SimpleDevice> keyResults = new HashMap<String, SimpleDevice>();
-    public HashMap<String, DeviceRegistration> sessionCache = new HashMap<String, DeviceRegistration>();
+    public Object scanLock = new Object();
+    public HashMap<String, SimpleDevice> scannedDevices = new HashMap<String, SimpleDevice>();
+    public HashMap<String, DeviceRegistration> registrationsByName = new HashMap<String, DeviceRegistration>();
 
     public static LockManager getInstance() {
         return instance;
@@ -46,8 +46,8 @@ public final class LockManager {
      */
     public final Object getCachedResult(Object device) {
         if (device instanceof DeviceRegistration) {
-            synchronized (this.fileLock) {
-                return this.keyResults.get(((DeviceRegistration) device).deviceName);
+            synchronized (this.scanLock) {
+                return this.scannedDevices.get(((DeviceRegistration) device).deviceName);
             }
         }
         if (device instanceof ActivatedDevice) {
@@ -84,13 +84,13 @@ public final class LockManager {
         ArrayList<DeviceRegistration> registrations = new ArrayList<DeviceRegistration>();
         for (SimpleDevice device : scanned) {
             String name = device.getDataText();
-            synchronized (this.fileLock) {
-                this.keyResults.put(name, device);
+            synchronized (this.scanLock) {
+                this.scannedDevices.put(name, device);
             }
             try {
                 DeviceRegistration registration = new DeviceRegistration(name);
-                synchronized (this.fileLock) {
-                    this.sessionCache.put(name, registration);
+                synchronized (this.scanLock) {
+                    this.registrationsByName.put(name, registration);
                 }
                 registrations.add(registration);
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public final class LockManager {
         return registrations;
     }
 
-    public final String getDeviceId2(Context context) {
+    public final String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

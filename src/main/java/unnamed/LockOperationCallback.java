@@ -30,25 +30,25 @@ public final class LockOperationCallback implements BleTask.TaskListener
         LockManager lockManager = LockManager.getInstance();
         DeviceRegistration device = this.device;
         DeviceBase key;
-        synchronized (lockManager.fileLock) {
+        synchronized (lockManager.scanLock) {
             // The lookup and the removals below are separate lock sections; the removals drop only
             // the key found here, so one stored meanwhile stays.
-            key = (SimpleDevice) lockManager.keyResults.get(device.deviceName);
+            key = (SimpleDevice) lockManager.scannedDevices.get(device.deviceName);
         }
         if (key != null) 
 		{
             DeviceManager deviceManager = DeviceManager.instance;
-            // The device map is locked on its own, never while fileLock is held, so the two locks
+            // The device map is locked on its own, never while scanLock is held, so the two locks
             // are not nested.
             synchronized (deviceManager.devicesByCode) 
 			{
                 deviceManager.devicesByCode.remove(key.getDataText());
             }
 			
-            synchronized (lockManager.fileLock) 
+            synchronized (lockManager.scanLock) 
 			{
-                if (lockManager.keyResults.remove(device.deviceName, key)) {
-                    lockManager.sessionCache.remove(device.deviceName);
+                if (lockManager.scannedDevices.remove(device.deviceName, key)) {
+                    lockManager.registrationsByName.remove(device.deviceName);
                 }
             }
         }

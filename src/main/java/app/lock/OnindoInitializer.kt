@@ -272,7 +272,7 @@ object OnindoInitializer {
                     val lockManager = LockManager.getInstance()
                     // The activation task is queued only when a device id is available, and
                     // success reflects only that it was queued, not the outcome of activation.
-                    val id = lockManager.getDeviceId2(app)
+                    val id = lockManager.getAndroidId(app)
                     if (id != null) {
                         BackgroundExecutor.getInstance().executor.execute(
                             ActivationTask(app, appId, id, loginStore)
