@@ -144,8 +144,8 @@ public final class GuestKeyUnlockTask extends UnlockTask
                 lockController.lastConnectTime = longValue;
             }
             final LockController lockController2 = (BasePacket)this.device;
-            final boolean b = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
-            lockController2.saveBattery(ctx, b ? (uartMessage.batteryByte & 0xFF) : null, (long)currentTimeMillis);
+            final boolean unlocked = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
+            lockController2.saveBattery(ctx, unlocked ? (uartMessage.batteryByte & 0xFF) : null, (long)currentTimeMillis);
             this.reportOutcome(128, uartMessage, "SUCCESS");
             this.reportStatus(0, "");
             if (this.device instanceof LicenseStatus) {

@@ -51,12 +51,12 @@ public final class GuestUnlockTask extends UnlockTask {
             }
         }
 
-        String t;
+        String errorText;
         if (((VerifyGuestEkeyResponse) response).ack == HttpResponseCodes.CODE_EKEY_EXPIRED) {
             ((LicenseStatus) device).expired = true;
             Log.e("a4", "Guest key is expired: " + this);
-            t = LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired");
-            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse) response).ack), t);
+            errorText = LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired");
+            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse) response).ack), errorText);
             reportStatus(1, "No guest ekey:  manual ekey expired.");
             return false;
         }
@@ -69,18 +69,18 @@ public final class GuestUnlockTask extends UnlockTask {
             return true;
         }
 
-        t = "Errors when retrieving guest key: " + ((VerifyGuestEkeyResponse)response).msg;
-        Log.e("a4", t + ", " + this);
+        errorText = "Errors when retrieving guest key: " + ((VerifyGuestEkeyResponse)response).msg;
+        Log.e("a4", errorText + ", " + this);
         if (context != null) {
-            t = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"),new Object[]{((VerifyGuestEkeyResponse)response).msg});
-            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse)response).ack), t);
+            errorText = String.format(LockStrings.getMessage("UartTaskFailToGetGuestKey"),new Object[]{((VerifyGuestEkeyResponse)response).msg});
+            reportOutcome(135, Integer.valueOf(((VerifyGuestEkeyResponse)response).ack), errorText);
         }
-        reportStatus(1, "No guest ekey: " + t);
+        reportStatus(1, "No guest ekey: " + errorText);
         return false;
     }
 
     @Override
-    public final boolean performUnlock(Context context, BlePacket bleLocker, PublicKeyResponse response){
+    public final boolean performUnlock(Context context, BlePacket packet, PublicKeyResponse response){
         LockMessage message = null;
         if (device instanceof UnsyncedKey) {
             message = new AesUnlockCommand(response.randomCode, ((UnsyncedKey) device).ekeyData);
@@ -100,7 +100,7 @@ public final class GuestUnlockTask extends UnlockTask {
             return false;
         }
 
-        BleDataTransport connection = (BleDataTransport) bleLocker;
+        BleDataTransport connection = (BleDataTransport) packet;
         if (!connection.sendData(message.payload)) {
             String errorMessage = LockStrings.getMessage("UartTaskFailToSendDataForAESUnlock");
             reportOutcome(0x83, null, errorMessage);
@@ -110,8 +110,8 @@ public final class GuestUnlockTask extends UnlockTask {
         }
 
         if (LogUtil.debugEnabled) LogUtil.logInfo("a4", "Retrieving unlock response, " + this);
-        StatusResponse response2 = new StatusResponse(connection);
-        if (!response2.receiveMessage(10000L)) {
+        StatusResponse unlockResponse = new StatusResponse(connection);
+        if (!unlockResponse.receiveMessage(10000L)) {
             Log.e("a4", "No unlock response, " + this);
             reportOutcome(0x84, null, LockStrings.getMessage("UartTaskFailToGetUnlockRsp"));
             reportStatus(1, "Wrong unlock response:  manual no response");
@@ -119,7 +119,7 @@ public final class GuestUnlockTask extends UnlockTask {
         }
 
         long now;
-        switch (response2.statusByte) {
+        switch (unlockResponse.statusByte) {
             case 0x0:
             case 0xFFFFFFF7:
 
@@ -136,12 +136,12 @@ public final class GuestUnlockTask extends UnlockTask {
                 }
 
                 Integer battery = null;
-                if (response2.statusByte == Defaults.OK || response2.statusByte == -9) {
-                    battery = Integer.valueOf(response2.batteryByte & 0xFF);
+                if (unlockResponse.statusByte == Defaults.OK || unlockResponse.statusByte == -9) {
+                    battery = Integer.valueOf(unlockResponse.batteryByte & 0xFF);
                 }
 
                 ((BasePacket) this.device).saveBattery(context, battery, now);
-                reportOutcome(128, response2, "SUCCESS");
+                reportOutcome(128, unlockResponse, "SUCCESS");
                 reportStatus(0, "");
 
                 if((this.device instanceof LicenseStatus) && "1".equals(null)){
@@ -153,7 +153,7 @@ public final class GuestUnlockTask extends UnlockTask {
                 return true;
             case -10:
                 Log.w("a4", "The device is configuring, " + this);
-                reportOutcome(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
+                reportOutcome(unlockResponse.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockWhenConfiguring"));
 
                 BasePacket basePacket = (BasePacket) this.device;
                 now = System.currentTimeMillis();
@@ -163,15 +163,15 @@ public final class GuestUnlockTask extends UnlockTask {
 
             case -5:
                 Log.w("a4", "Ineffective ekey, " + this);
-                reportOutcome(response2.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
+                reportOutcome(unlockResponse.statusByte, null, LockStrings.getMessage("UartTaskFailToUnlockForIneffectiveEkey"));
                 ((BasePacket) this.device).saveWrongBroadcastCode(context);
                 reportStatus(1, "Wrong unlock response:  manual ineffective ekey");
                 return false;
             default:
-                Log.e("a4", "Response error: " + response2.statusByte + ", " + this);
-                String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), response2.statusByte);
-                reportOutcome(response2.statusByte, null, responseError);
-                reportStatus(2, "Wrong unlock response: " + response2.statusByte);
+                Log.e("a4", "Response error: " + unlockResponse.statusByte + ", " + this);
+                String responseError = String.format(LockStrings.getMessage("UartTaskFailToUnlock"), unlockResponse.statusByte);
+                reportOutcome(unlockResponse.statusByte, null, responseError);
+                reportStatus(2, "Wrong unlock response: " + unlockResponse.statusByte);
 
         }
 

@@ -57,18 +57,18 @@ public final class KeyPairActivateTask extends LockTask {
             LogUtil.logInfo("c4", "Generating key pair...");
 
             // The result is indexed as X at 0, Y at 1 and the private scalar at 2.
-            byte[][] bytes = ECCUtil.generateKeyPairChar();
+            byte[][] keyPair = ECCUtil.generateKeyPairChar();
 
             // Only the public halves are block-swapped before they are stored; keyD keeps the
             // library's byte order.
-            publicKeyX = HexUtil.swapBlockBytes(bytes[0]);
-            publicKeyY = HexUtil.swapBlockBytes(bytes[1]);
+            publicKeyX = HexUtil.swapBlockBytes(keyPair[0]);
+            publicKeyY = HexUtil.swapBlockBytes(keyPair[1]);
 
-            keyD = bytes[2];
+            keyD = keyPair[2];
 
             if (LogUtil.debugEnabled) {
-                LogUtil.logInfo("c4", "Generated Public X: " + HexUtil.toDump(bytes[0]));
-                LogUtil.logInfo("c4", "Generated Public Y: " + HexUtil.toDump(bytes[1]));
+                LogUtil.logInfo("c4", "Generated Public X: " + HexUtil.toDump(keyPair[0]));
+                LogUtil.logInfo("c4", "Generated Public Y: " + HexUtil.toDump(keyPair[1]));
                 LogUtil.logInfo("c4", "Generated Private K: ***");
 
                 LogUtil.logInfo("c4", "Generated Public X: " + HexUtil.toDump(publicKeyX));
@@ -223,17 +223,17 @@ public final class KeyPairActivateTask extends LockTask {
 
                     // Each coordinate gets one extra zero byte at the end, the same layout
                     // EncryptedKeyPacket builds for validatePublicKey.
-                    byte bs[] = new byte[x.length + 1];
-                    byte bsy[] = new byte[y.length + 1];
-                    System.arraycopy(x, 0, bs, 0, x.length);
-                    System.arraycopy(y, 0, bsy, 0, y.length);
+                    byte paddedX[] = new byte[x.length + 1];
+                    byte paddedY[] = new byte[y.length + 1];
+                    System.arraycopy(x, 0, paddedX, 0, x.length);
+                    System.arraycopy(y, 0, paddedY, 0, y.length);
 
                     // A negative return from validatePublicKey means the key is rejected.
-                    boolean validate = ECCUtil.validatePublicKey(bs, bsy) >= 0;
+                    boolean valid = ECCUtil.validatePublicKey(paddedX, paddedY) >= 0;
 
                     // An invalid key triggers one resend of the same request. The second key is
                     // not validated here; EncryptedKeyPacket checks it again in activate.
-                    if (!validate) {
+                    if (!valid) {
                         Log.w("c4", "Public key is not valid, try again...");
 
                         data = message.payload;

@@ -102,7 +102,7 @@ public abstract class LockController extends DeviceBase {
     public final void saveWrongBroadcastCode(Context context) {
         this.wrongCodeSaved = true;
         if (context != null) {
-            String hexStr = new String(this.data);
+            String deviceName = new String(this.data);
             String hexCode = HexUtil.toHex(this.code);
             boolean status;
             LogUtil.logInfo("x", "Saving Wrong broadcast code information...");
@@ -111,7 +111,7 @@ public abstract class LockController extends DeviceBase {
                 if (!(hexCode == null || "".equals(hexCode))) {
                     StringBuilder fileBuilder = new StringBuilder(64);
                     fileBuilder.append("CORE.LOCK.WRONG.BCCODE.");
-                    fileBuilder.append(hexStr);
+                    fileBuilder.append(deviceName);
                     if (LogUtil.debugEnabled) {
                         LogUtil.logInfo("LocalFileLockWrongBC", "saving lock wrong broadcast code: " + fileBuilder.toString());
                     }

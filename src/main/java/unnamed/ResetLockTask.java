@@ -85,8 +85,8 @@ public final class ResetLockTask extends LockTask {
             }
 
             if (this.device instanceof KeyedRequest) {
-                KeyedRequest baseRequest = (KeyedRequest) this.device;
-                ekey = baseRequest.payload;
+                KeyedRequest gateway = (KeyedRequest) this.device;
+                ekey = gateway.payload;
             }
 
             // Without an owner key nothing can be encrypted, so the task reports 133 and stops.
@@ -109,10 +109,10 @@ public final class ResetLockTask extends LockTask {
                 ((BleDataTransport) dataTransport).sendData(data);
                 // 等待接收重置响应信息
                 ResetResponse response = new ResetResponse(dataTransport);
-                boolean jieshou_result = response
+                boolean received = response
                         .receiveMessage(15000L);
 
-                if (!jieshou_result) {
+                if (!received) {
                     LogUtil.logInfo("l4",
                             "Get no response for resetting.");
                     reportOutcome(132, null,

@@ -108,9 +108,9 @@ public final class SetLocalTimeTask extends LockTask {
                 // 等待接收时间设置响应信息
                 LocalTimeResponse response = new LocalTimeResponse(
                         dataTransport);
-                boolean jieshou_result = response.receiveMessage(15000L);
+                boolean received = response.receiveMessage(15000L);
 
-                if (!jieshou_result) {
+                if (!received) {
                     reportOutcome(132, null,
                             "Get no response for local time setup.");
                     Log.e("m4", "Get no response for local time setup.");
