@@ -15,7 +15,6 @@ public final class CallbackTask implements Runnable {
         ServiceHost serviceHost = dispatcher.serviceHost;
         ServiceHost.Callback2 callback = dispatcher.callback;
         String data = this.data;
-        int counter = ServiceHost.FLAG_NONE;
         DeviceBindingHolder holder = (DeviceBindingHolder) callback;
         holder.unlockStarter.onUnlockTaskResult(0, 0, data, holder.activatedDevice);
     }

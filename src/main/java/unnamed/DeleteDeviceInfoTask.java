@@ -18,7 +18,6 @@ public final class DeleteDeviceInfoTask implements Runnable {
     	GatewayActivateTask.GatewayCallback listener = this.callback.callback;
     	LockController key = this.callback.device;
     	
-    	int type = GatewayActivateTask.DEFAULT_RESULT;
     	
         if (key != null) {
             try {

@@ -60,7 +60,6 @@ public final class EccUnlockTask extends UnlockTask  {
             if (response.ack == HttpResponseCodes.CODE_EKEY_EXPIRED) {
                 ((LicenseStatus) this.device).expired = true;
                 Log.e("h4", "Guest key is expired: " + this);
-                Session session = BaseLoginSession.loginStore;
                 this.reportOutcome(135, response.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
                 verified = false;

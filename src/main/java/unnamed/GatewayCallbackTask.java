@@ -19,7 +19,6 @@ public final class GatewayCallbackTask implements Runnable {
         int code = this.code;
         String message = this.message;
         
-        int type = LockActivateTask.DEFAULT_RESULT;
         
         ((TaskResultNotifier) listener).notifyResult(1, code, message, null);
     }

@@ -60,7 +60,6 @@ public final class GuestKeyUnlockTask extends UnlockTask
                 ekeyDevice.expired = true;
                 Log.e("b4", "Guest key is expired, " + this);
                 DeviceManager.instance.getClass();
-                final Session loginStore = BaseLoginSession.loginStore;
                 this.reportOutcome(135, verifyGuestEkeyResponse.ack, LockStrings.getMessage("UartTaskFailToGetGuestKeyExpired"));
                 this.reportStatus(1, "No guest ekey:  manual ekey expired.");
             }

@@ -19,7 +19,6 @@ public final class LockCallbackTask implements Runnable {
         int code = this.code;
         String message = this.message;
         
-        int type = GatewayActivateTask.DEFAULT_RESULT;
         
         ((ResultForwarder) listener).onDone(1, code, message);
     }

@@ -18,7 +18,6 @@ public final class NotifyRunnable implements Runnable {
         ContextTask task = dispatcher.source;
         ContextTask.Callback listener = dispatcher.listener;
         String message = this.message;
-        int state = ContextTask.STATE_DEFAULT;
 
         // Assumes the listener is an OperationHolder; any other Callback throws
         // ClassCastException here.
