@@ -65,7 +65,7 @@ public final class AesMessage extends LockMessage {
             status = ekey.length + 1;
 
             payload = new byte[2 + status];
-            payload[0] = (byte) type;
+            payload[0] = type;
             payload[1] = (byte) status;
             payload[2] = header;
             System.arraycopy(ekey, 0, payload, 3, ekey.length);
@@ -73,7 +73,7 @@ public final class AesMessage extends LockMessage {
             status = ekey.length;
 
             payload = new byte[2 + status];
-            payload[0] = (byte) type;
+            payload[0] = type;
             payload[1] = (byte) status;
             System.arraycopy(ekey, 0, payload, 2, ekey.length);
         }
