@@ -144,7 +144,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
             }
             final LockController lockController2 = (BasePacket)this.device;
             final boolean unlocked = uartMessage.statusByte == 0 || uartMessage.statusByte == -9;
-            lockController2.saveBattery(ctx, unlocked ? (uartMessage.batteryByte & 0xFF) : null, (long)currentTimeMillis);
+            lockController2.saveBattery(ctx, unlocked ? (uartMessage.batteryByte & 0xFF) : null, currentTimeMillis);
             this.reportOutcome(128, uartMessage, "SUCCESS");
             this.reportStatus(0, "");
             if (this.device instanceof LicenseStatus) {
@@ -184,7 +184,7 @@ public final class GuestKeyUnlockTask extends UnlockTask
         if (this.lastAttemptTime == null) {
             return "";
         }
-        return TimeZone.getDefault().getDisplayName(false, 0, Locale.getDefault()) + ";GuestTime:" + this.lastAttemptTime;
+        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.getDefault()) + ";GuestTime:" + this.lastAttemptTime;
     }
     
     
