@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ExecutorCallback implements BleTask.ScanListener {
-   public final ServiceHost scanner;
+   public final ServiceHost serviceHost;
    public final ServiceHost.Callback2 callback;
 
    public ExecutorCallback(ServiceHost serviceHost, ServiceHost.Callback2 callback) {
-      this.scanner = serviceHost;
+      this.serviceHost = serviceHost;
       this.callback = callback;
    }
 

@@ -17,10 +17,10 @@ public final class GatewayOperationCallback implements BleTask.TaskListener
 
     @Override
     public final void onComplete(Object obj, String str) {
-        BackgroundExecutor bExe = BackgroundExecutor.instance;
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
         DeleteDeviceInfoTask r = new DeleteDeviceInfoTask(this);
-        synchronized (bExe) {
-            bExe.executor.execute(r);
+        synchronized (backgroundExecutor) {
+            backgroundExecutor.executor.execute(r);
         }
     }
 }

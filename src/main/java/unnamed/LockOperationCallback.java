@@ -53,11 +53,11 @@ public final class LockOperationCallback implements BleTask.TaskListener
             }
         }
 		
-        BackgroundExecutor bExe = BackgroundExecutor.instance;
+        BackgroundExecutor backgroundExecutor = BackgroundExecutor.instance;
         ResultRunnable r = new ResultRunnable(this, obj);
         // Submission is synchronized on the executor holder object.
-        synchronized (bExe) {
-            bExe.executor.execute(r);
+        synchronized (backgroundExecutor) {
+            backgroundExecutor.executor.execute(r);
         }
     }
 }

@@ -16,10 +16,10 @@ public final class ResultDispatcher implements BleTask.ScanListener {
     @Override
     public final void onResult(int resultCode, String message) {
         BackgroundExecutor executor = BackgroundExecutor.instance;
-        CallbackRunnable2 callback2 = new CallbackRunnable2(this, resultCode, message);
+        CallbackRunnable2 runnable = new CallbackRunnable2(this, resultCode, message);
         // Submission is done while holding the executor's monitor, as at the other call sites.
         synchronized (executor) {
-            executor.executor.execute(callback2);
+            executor.executor.execute(runnable);
         }
     }
 }
