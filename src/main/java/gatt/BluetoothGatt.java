@@ -15,9 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The vendor GATT profile behind a bound binder (GattServiceConnection sets service). Its read and
- * write names mean what BleGattManager's do: readCharacteristic writes, readDescriptor reads the
- * characteristic, hasCharacteristic turns notifications on.
+ * The vendor GATT profile behind a bound binder (GattServiceConnection sets service).
  */
 public final class BluetoothGatt implements BluetoothProfile {
     public IBluetoothGatt service;
@@ -38,7 +36,7 @@ public final class BluetoothGatt implements BluetoothProfile {
         }
     }
 
-    public final boolean readCharacteristic(BluetoothGattCharacteristic ch) {
+    public final boolean writeCharacteristic(BluetoothGattCharacteristic ch) {
         BluetoothGattService s = ch.service;
         try {
             service.writeCharacteristic(clientIf, s.device.getAddress(), s.type, s.instanceId, new ParcelUuid(s.uuid), ch.instanceId, new ParcelUuid(ch.uuid), ch.writeType, (byte) 0, ch.value);
@@ -49,10 +47,10 @@ public final class BluetoothGatt implements BluetoothProfile {
         }
     }
 
-    public final boolean readDescriptor(BluetoothGattCharacteristic ch) {
+    public final boolean readCharacteristic(BluetoothGattCharacteristic ch) {
         BluetoothGattService s = ch.service;
         try {
-            service.connectGatt(clientIf, s.device.getAddress(), s.type, s.instanceId, new ParcelUuid(s.uuid), ch.instanceId, new ParcelUuid(ch.uuid), (byte) 0);
+            service.readCharacteristic(clientIf, s.device.getAddress(), s.type, s.instanceId, new ParcelUuid(s.uuid), ch.instanceId, new ParcelUuid(ch.uuid), (byte) 0);
             return true;
         } catch (RemoteException e) {
             Log.e("BtGatt.BluetoothGatt", "", e);
@@ -60,10 +58,10 @@ public final class BluetoothGatt implements BluetoothProfile {
         }
     }
 
-    public final boolean hasCharacteristic(BluetoothGattCharacteristic ch) {
+    public final boolean setCharacteristicNotification(BluetoothGattCharacteristic ch) {
         BluetoothGattService s = ch.service;
         try {
-            service.registerServices(clientIf, s.device.getAddress(), s.type, s.instanceId, new ParcelUuid(s.uuid), ch.instanceId, new ParcelUuid(ch.uuid));
+            service.registerForNotification(clientIf, s.device.getAddress(), s.type, s.instanceId, new ParcelUuid(s.uuid), ch.instanceId, new ParcelUuid(ch.uuid));
             return true;
         } catch (RemoteException e) {
             Log.e("BtGatt.BluetoothGatt", "", e);

@@ -24,7 +24,7 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void connectGatt(byte flag, String address, int connectionHandle, int serviceInstId, ParcelUuid serviceUuid,
+    public final void readCharacteristic(byte flag, String address, int connectionHandle, int serviceInstId, ParcelUuid serviceUuid,
                                   int charInstId, ParcelUuid charUuid, byte flags) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -135,7 +135,7 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void sendByteAndString(byte flag, String name) throws RemoteException {
+    public final void discoverServices(byte flag, String name) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -243,7 +243,7 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void registerServices(byte flag, String address, int connectionHandle, int serviceInstId,
+    public final void registerForNotification(byte flag, String address, int connectionHandle, int serviceInstId,
                                        ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -270,7 +270,7 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void setEnabled(byte flag, String address, boolean enabled) throws RemoteException {
+    public final void connect(byte flag, String address, boolean enabled) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

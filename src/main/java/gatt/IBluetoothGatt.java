@@ -13,13 +13,13 @@ import java.util.List;
 public interface IBluetoothGatt extends IInterface {
     void registerClient(ParcelUuid appUuid, IBluetoothGattCallback cb) throws RemoteException;
 
-    void sendByteAndString(byte clientIf, String uuid) throws RemoteException;
+    void discoverServices(byte clientIf, String uuid) throws RemoteException;
 
-    void setEnabled(byte clientIf, String uuid, boolean enable) throws RemoteException;
+    void connect(byte clientIf, String uuid, boolean enable) throws RemoteException;
 
-    void registerServices(byte clientIf, String uuid, int srviceType, int serverIf, ParcelUuid srviceUuid, int minHandles, ParcelUuid includeUuid) throws RemoteException;
+    void registerForNotification(byte clientIf, String uuid, int srviceType, int serverIf, ParcelUuid srviceUuid, int minHandles, ParcelUuid includeUuid) throws RemoteException;
 
-    void connectGatt(byte clientIf, String uuid, int srcvieType, int srviceId, ParcelUuid srcvieUuid, int minHandles, ParcelUuid includeUuid, byte adviseType) throws RemoteException;
+    void readCharacteristic(byte clientIf, String uuid, int srcvieType, int srviceId, ParcelUuid srcvieUuid, int minHandles, ParcelUuid includeUuid, byte adviseType) throws RemoteException;
 
     void readDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid servcieUuid, int minHandles, ParcelUuid characUuid, ParcelUuid descriptorUuid, byte permissions) throws RemoteException;
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface BleCommandSender {
-    boolean connectDirect(String paramIslockForeground, int paramInt);
+    boolean connectDirect(String address, int type);
 
-    boolean readCharacteristic(String address, CharacteristicHandle charHandle);
+    boolean writeCharacteristicDirect(String address, CharacteristicHandle charHandle);
 
     boolean writeDescriptor(String address, CharacteristicHandle charHandle);
 
-    boolean readDescriptor(String address, CharacteristicHandle charHandle);
+    boolean readCharacteristicDirect(String address, CharacteristicHandle charHandle);
 }

@@ -85,7 +85,7 @@ public abstract class BleConnection {
     public final boolean isConnected() {
         synchronized (setupLock) {
             addLog("OPEN");
-            if (!gatt.connect2(address, mode)) {
+            if (!gatt.connect(address, mode)) {
                 errorMessage = "Fail to connect GATT.";
                 return false;
             }
@@ -98,7 +98,7 @@ public abstract class BleConnection {
     }
 
     public final void disconnect() {
-        gatt.cancelOpen2(address);
+        gatt.disconnect(address);
     }
 
     // A closed GATT reports no disconnection, so the state is set here.

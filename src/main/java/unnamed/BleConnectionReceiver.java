@@ -75,7 +75,7 @@ public final class BleConnectionReceiver extends BroadcastReceiver {
                 if (client == null) {
                     Log.w("k3", "BLE service not initialized when enableTXNotification");
                 } else {
-                    ServiceHandle rxService = client.getService2(connection.address, BleConnection.SERVICE_UUID);
+                    ServiceHandle rxService = client.getService(connection.address, BleConnection.SERVICE_UUID);
                     if (rxService == null) {
                         connection.errorMessage = "Rx service not found in enableTXNotification!";
                     } else {

@@ -68,7 +68,7 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
                     Log.w("k3", "BLE service not initialized when writeRXCharacteristic");
                     isWrite = false;
                 } else {
-                    service = gatt.getService2(this.address, SERVICE_UUID);
+                    service = gatt.getService(this.address, SERVICE_UUID);
                     if (service == null) {
                         errorMessage = "Rx service not found in writeRXCharacteristic!";
                         isWrite = false;

@@ -4,17 +4,17 @@ import java.util.UUID;
 
 public interface BleGatt {
 
-	ServiceHandle getService2(String address, UUID uuid);
+	ServiceHandle getService(String address, UUID uuid);
 
-	void cancelOpen2(String address);
+	void disconnect(String address);
 
 	boolean isEnabled();
 
-	boolean discoverServices2(String address);
+	boolean discoverServices(String address);
 
-	boolean connect2(String address, int paramInt);
+	boolean connect(String address, int type);
 
 	boolean writeCharacteristic(String address, CharacteristicHandle charHandle);
 
-	boolean setCharacteristicNotification(String address, CharacteristicHandle serviceHandle);
+	boolean setCharacteristicNotification(String address, CharacteristicHandle charHandle);
 }

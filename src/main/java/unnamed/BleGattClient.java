@@ -52,13 +52,13 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 
 	@Override
-	public boolean connect2(String address, int requestedMtu) {
-		bleService.submitRequest(new BleRequest(BleRequest.BleRequestType.CONNECT_GATT, address, requestedMtu));
+	public boolean connect(String address, int type) {
+		bleService.submitRequest(new BleRequest(BleRequest.BleRequestType.CONNECT_GATT, address, type));
 		return true;
 	}
 
 	@Override
-	public boolean connectDirect(String address, int requestedMtu) {
+	public boolean connectDirect(String address, int type) {
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
 		BluetoothGatt gatt = this.gatt;
 		if (bluetoothDevice == null) {
@@ -71,7 +71,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 					Log.w("BtGatt.BluetoothGatt", "device: " + bluetoothDevice.getAddress() + " already connected");
 				} else {
 					try {
-						gatt.service.setEnabled(gatt.clientIf, bluetoothDevice.getAddress(), true);
+						gatt.service.connect(gatt.clientIf, bluetoothDevice.getAddress(), true);
 						return true;
 					} catch (RemoteException e) {
 						Log.e("BtGatt.BluetoothGatt", "", e);
@@ -83,7 +83,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 
 	@Override
-	public boolean discoverServices2(String address) {
+	public boolean discoverServices(String address) {
 		BluetoothGatt gatt = this.gatt;
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
 		boolean started = false;
@@ -94,7 +94,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 			if (gatt.service != null && gatt.clientIf != 0) {
 				gatt.services.clear();
 				try {
-					gatt.service.sendByteAndString(gatt.clientIf, bluetoothDevice.getAddress());
+					gatt.service.discoverServices(gatt.clientIf, bluetoothDevice.getAddress());
 					started = true;
 				} catch (RemoteException e) {
 					Log.e("BtGatt.BluetoothGatt", "", e);
@@ -105,7 +105,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 
 	@Override
-	public ServiceHandle getService2(String address, UUID uniqueId) {
+	public ServiceHandle getService(String address, UUID uuid) {
 		BluetoothGatt gatt = this.gatt;
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
 		BluetoothGattService entry = null;
@@ -113,7 +113,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 			Iterator iterator = gatt.services.iterator();
 			while (iterator.hasNext()) {
 				BluetoothGattService candidate = (BluetoothGattService) iterator.next();
-				if (candidate.device.equals(bluetoothDevice) && candidate.uuid.equals(uniqueId)) {
+				if (candidate.device.equals(bluetoothDevice) && candidate.uuid.equals(uuid)) {
 					entry = candidate;
 					break;
 				}
@@ -128,7 +128,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 
 	@Override
-	public void cancelOpen2(String address) {
+	public void disconnect(String address) {
 		BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
 		BluetoothGatt gatt = this.gatt;
 		if (bluetoothDevice == null) {
@@ -150,9 +150,9 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 	
 	@Override
-	public boolean readCharacteristic(String address, CharacteristicHandle charHandle) {
+	public boolean writeCharacteristicDirect(String address, CharacteristicHandle charHandle) {
 		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
-		return this.gatt.readCharacteristic(characteristic);
+		return this.gatt.writeCharacteristic(characteristic);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	@Override
 	public boolean writeDescriptor(String address, CharacteristicHandle charHandle) {
 		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
-		if (!this.gatt.hasCharacteristic(characteristic)) {
+		if (!this.gatt.setCharacteristicNotification(characteristic)) {
 			return false;
 		}
 
@@ -179,8 +179,8 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	}
 
 	@Override
-	public boolean readDescriptor(String address, CharacteristicHandle charHandle) {
+	public boolean readCharacteristicDirect(String address, CharacteristicHandle charHandle) {
 		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
-		return this.gatt.readDescriptor(characteristic);
+		return this.gatt.readCharacteristic(characteristic);
 	}
 }

@@ -57,16 +57,16 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
 	@Override
 	public final boolean connectDirect(String deviceAddress, int type) {
         // type 2 requests auto connect
-        boolean hasBle = type == 2;
+        boolean autoConnect = type == 2;
 
         if (LogUtil.debugEnabled) {
-            LogUtil.logInfo("f", "Connecting " + deviceAddress + ", auto connect: " + hasBle);
+            LogUtil.logInfo("f", "Connecting " + deviceAddress + ", auto connect: " + autoConnect);
         }
 
         BluetoothDevice device= adapter.getRemoteDevice(deviceAddress);
 
         // Callbacks for every device go to the one shared gattCallback.
-        BluetoothGatt gatt = device.connectGatt(service, hasBle, gattCallback);
+        BluetoothGatt gatt = device.connectGatt(service, autoConnect, gattCallback);
 
         if (gatt == null) {
             Log.e("f", "Get no GATT for device " + deviceAddress);
@@ -108,17 +108,16 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
     }
 
 	@Override
-	public final boolean readDescriptor(String deviceAddress, CharacteristicHandle characteristicHandle) {
+	public final boolean readCharacteristicDirect(String deviceAddress, CharacteristicHandle characteristicHandle) {
         BluetoothGatt gatt = (BluetoothGatt)connections.get(deviceAddress);
         if (gatt == null) {
             return false;
         }
-        // Named readDescriptor but reads the characteristic.
         return gatt.readCharacteristic(characteristicHandle.characteristic);
     }
 
 	@Override
-	public final void cancelOpen2(String deviceAddress) {
+	public final void disconnect(String deviceAddress) {
         // Removes the entry before closing so no later call can use a closed GATT.
         if (connections.containsKey(deviceAddress)) {
             BluetoothGatt gatt = (BluetoothGatt)connections.remove(deviceAddress);
@@ -130,7 +129,7 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
     }
 
 	@Override
-	public final boolean discoverServices2(String deviceAddress) {
+	public final boolean discoverServices(String deviceAddress) {
         BluetoothGatt gatt = (BluetoothGatt)connections.get(deviceAddress);
         if (gatt == null) {
             return false;
@@ -140,14 +139,14 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
 
         if (!bool) {
             // A failed discovery start drops and closes the connection.
-            cancelOpen2(deviceAddress);
+            disconnect(deviceAddress);
         }
 
         return bool;
     }
 
 	@Override
-	public final ServiceHandle getService2(String deviceAddress, UUID serviceUUID) {
+	public final ServiceHandle getService(String deviceAddress, UUID serviceUUID) {
         BluetoothGatt gatt = (BluetoothGatt)connections.get(deviceAddress);
         if (gatt == null) {
             return null;
@@ -191,7 +190,7 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
     }
 
 	@Override
-	public final boolean readCharacteristic(String deviceAddress, CharacteristicHandle characteristicHandle) {
+	public final boolean writeCharacteristicDirect(String deviceAddress, CharacteristicHandle characteristicHandle) {
         BluetoothGatt gatt = (BluetoothGatt)connections.get(deviceAddress);
         if (gatt == null) {
             return false;
@@ -205,7 +204,7 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
     }
     
 	@Override
-	public final boolean connect2(String deviceAddress, int type) {
+	public final boolean connect(String deviceAddress, int type) {
         BluetoothGatt gatt = (BluetoothGatt)connections.get(deviceAddress);
         // Rejects a stored connection with no discovered services; a missing connection still
         // queues a connect request.

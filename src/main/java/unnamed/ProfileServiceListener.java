@@ -25,7 +25,7 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     public final void onServiceDisconnected(int i) {
         // Assumes a connect happened earlier. If gatt is still null this throws.
         for (BluetoothDevice device : owner.gatt.getConnectedDevices()) {
-            owner.cancelOpen2(device.getAddress());
+            owner.disconnect(device.getAddress());
         }
         owner.gatt = null;
     }

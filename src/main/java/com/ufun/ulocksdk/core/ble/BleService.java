@@ -122,7 +122,7 @@ public final class BleService extends Service {
                 started = sender.connectDirect(request.address, request.arg);
                 break;
             case 2:
-                started = service.gattManager.discoverServices2(request.address);
+                started = service.gattManager.discoverServices(request.address);
                 break;
             case 3:
             case 4:
@@ -130,10 +130,10 @@ public final class BleService extends Service {
                 started = sender.writeDescriptor(request.address, request.characteristic);
                 break;
             case 6:
-                started = sender.readDescriptor(request.address, request.characteristic);
+                started = sender.readCharacteristicDirect(request.address, request.characteristic);
                 break;
             case 7:
-                started = sender.readCharacteristic(request.address, request.characteristic);
+                started = sender.writeCharacteristicDirect(request.address, request.characteristic);
                 break;
             default:
                 started = false;
