@@ -24,7 +24,7 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void readCharacteristic(byte flag, String address, int connectionHandle, int serviceInstId, ParcelUuid serviceUuid,
+    public final void readCharacteristic(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid,
                                   int charInstId, ParcelUuid charUuid, byte flags) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -32,9 +32,9 @@ public final class GattProxy implements IBluetoothGatt {
             // The interface token must come first. The receiver checks it before reading any
             // argument, so a mismatched descriptor rejects the call.
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
-            data.writeInt(connectionHandle);
+            data.writeInt(serviceType);
             data.writeInt(serviceInstId);
             // Nullable UUIDs are written with a 1/0 presence marker followed by the UUID itself.
             // The receiver reads the marker to decide whether a UUID follows.
@@ -71,12 +71,12 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void disconnectGatt(byte flag, String address) throws RemoteException {
+    public final void disconnectGatt(byte clientIf, String address) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
             this.remote.transact(10, data, reply, 0);
             reply.readException();
@@ -135,13 +135,13 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void discoverServices(byte flag, String name) throws RemoteException {
+    public final void discoverServices(byte clientIf, String address) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
-            data.writeString(name);
+            data.writeByte(clientIf);
+            data.writeString(address);
             this.remote.transact(8, data, reply, 0);
             reply.readException();
         } finally {
@@ -151,16 +151,16 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void writeCharacteristic(byte flag, String address, int connectionHandle, int serviceInstId,
+    public final void writeCharacteristic(byte clientIf, String address, int serviceType, int serviceInstId,
                                           ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid,
                                           int writeLength, byte writeType, byte[] value) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
-            data.writeInt(connectionHandle);
+            data.writeInt(serviceType);
             data.writeInt(serviceInstId);
             // Both UUIDs are always marked present and written without a null check. Null service
             // or char UUIDs throw before the call is sent.
@@ -183,14 +183,14 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void writeDescriptor(byte flag, String address, int connectionHandle, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descUuid, int writeLength, byte writeType, byte[] value) throws RemoteException {
+    public final void writeDescriptor(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descUuid, int writeLength, byte writeType, byte[] value) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
-            data.writeInt(connectionHandle);
+            data.writeInt(serviceType);
             data.writeInt(serviceInstId);
             data.writeInt(1);
             serviceUuid.writeToParcel(data, 0);
@@ -213,16 +213,16 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void readDescriptor(byte flag, String address, int connectionHandle, int serviceInstId,
+    public final void readDescriptor(byte clientIf, String address, int serviceType, int serviceInstId,
                                      ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descriptorUuid,
                                      byte value) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
-            data.writeInt(connectionHandle);
+            data.writeInt(serviceType);
             data.writeInt(serviceInstId);
             data.writeInt(1);
             serviceUuid.writeToParcel(data, 0);
@@ -243,15 +243,15 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void registerForNotification(byte flag, String address, int connectionHandle, int serviceInstId,
+    public final void registerForNotification(byte clientIf, String address, int serviceType, int serviceInstId,
                                        ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
-            data.writeInt(connectionHandle);
+            data.writeInt(serviceType);
             data.writeInt(serviceInstId);
             data.writeInt(1);
             serviceUuid.writeToParcel(data, 0);
@@ -270,15 +270,15 @@ public final class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public final void connect(byte flag, String address, boolean enabled) throws RemoteException {
+    public final void connect(byte clientIf, String address, boolean isDirect) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
-            data.writeByte(flag);
+            data.writeByte(clientIf);
             data.writeString(address);
             // The boolean is encoded as an int, 1 or 0, rather than as a byte.
-            data.writeInt(enabled ? 1 : 0);
+            data.writeInt(isDirect ? 1 : 0);
             this.remote.transact(7, data, reply, 0);
             reply.readException();
         } finally {

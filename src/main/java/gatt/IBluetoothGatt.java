@@ -13,24 +13,24 @@ import java.util.List;
 public interface IBluetoothGatt extends IInterface {
     void registerClient(ParcelUuid appUuid, IBluetoothGattCallback cb) throws RemoteException;
 
-    void discoverServices(byte clientIf, String uuid) throws RemoteException;
+    void discoverServices(byte clientIf, String address) throws RemoteException;
 
-    void connect(byte clientIf, String uuid, boolean enable) throws RemoteException;
+    void connect(byte clientIf, String address, boolean isDirect) throws RemoteException;
 
-    void registerForNotification(byte clientIf, String uuid, int srviceType, int serverIf, ParcelUuid srviceUuid, int minHandles, ParcelUuid includeUuid) throws RemoteException;
+    void registerForNotification(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid) throws RemoteException;
 
-    void readCharacteristic(byte clientIf, String uuid, int srcvieType, int srviceId, ParcelUuid srcvieUuid, int minHandles, ParcelUuid includeUuid, byte adviseType) throws RemoteException;
+    void readCharacteristic(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, byte adviseType) throws RemoteException;
 
-    void readDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid servcieUuid, int minHandles, ParcelUuid characUuid, ParcelUuid descriptorUuid, byte permissions) throws RemoteException;
+    void readDescriptor(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descriptorUuid, byte permissions) throws RemoteException;
 
-    void writeCharacteristic(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, int properties, byte permissions, byte[] value) throws RemoteException;
+    void writeCharacteristic(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, int properties, byte permissions, byte[] value) throws RemoteException;
 
-    void writeDescriptor(byte clientIf, String uuid, int srviceType, int serviceIf, ParcelUuid serviceUuid, int minHandles, ParcelUuid characteristicUuid, ParcelUuid descriptorUuid, int properties, byte permissions, byte[] value) throws RemoteException;
+    void writeDescriptor(byte clientIf, String address, int serviceType, int serviceInstId, ParcelUuid serviceUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descriptorUuid, int properties, byte permissions, byte[] value) throws RemoteException;
 
-    void disconnectGatt(byte client_if, String uuid) throws RemoteException;
+    void disconnectGatt(byte clientIf, String address) throws RemoteException;
 
     /**
      * Returns a raw List, so callers must cast its elements themselves.
      */
-    List getDevicesMatchingConnectionStates(int[] state) throws RemoteException;
+    List getDevicesMatchingConnectionStates(int[] states) throws RemoteException;
 }
