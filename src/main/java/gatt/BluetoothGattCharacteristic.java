@@ -19,16 +19,16 @@ public final class BluetoothGattCharacteristic {
      */
     public final BluetoothGattDescriptor getDescriptor(UUID uuid) {
         Iterator iter = this.descriptors.iterator();
-        BluetoothGattDescriptor descripotr;
+        BluetoothGattDescriptor descriptor;
 
         do {
             if(!iter.hasNext()) {
                 return null;
             }
-            descripotr = (BluetoothGattDescriptor)iter.next();
-        }while (!descripotr.uuid.equals(uuid));
+            descriptor = (BluetoothGattDescriptor)iter.next();
+        }while (!descriptor.uuid.equals(uuid));
 
-        return descripotr;
+        return descriptor;
     }
 
     public BluetoothGattCharacteristic(BluetoothGattService service, UUID uuid, int instanceId, int properties) {
@@ -39,12 +39,12 @@ public final class BluetoothGattCharacteristic {
         this.value = null;
         this.descriptors = new ArrayList();
         // Property bit 0x04 selects write type 1, otherwise 2
-        byte phy_fl_priv = 2;
+        byte writeType = 2;
         // Example: properties 0x0A has bit 0x04 clear, so writeType stays 2.
-        if(((long)this.properties & 4L) != 0L) {
-            phy_fl_priv = 1;
+        if((this.properties & 4) != 0) {
+            writeType = 1;
         }
 
-        this.writeType = phy_fl_priv;
+        this.writeType = writeType;
     }
 }

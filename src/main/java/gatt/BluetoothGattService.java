@@ -21,18 +21,18 @@ public final class BluetoothGattService {
      */
     public final BluetoothGattCharacteristic getCharacteristicByInstance(UUID uuid, int instanceId) {
         Iterator iter = this.characteristics.iterator();
-        BluetoothGattCharacteristic charac;
+        BluetoothGattCharacteristic characteristic;
         do {
             do {
                 if(!iter.hasNext()) {
                     return null;
                 }
 
-                charac = (BluetoothGattCharacteristic)iter.next();
-            } while(!uuid.equals(charac.uuid));
-        } while(charac.instanceId != instanceId);
+                characteristic = (BluetoothGattCharacteristic)iter.next();
+            } while(!uuid.equals(characteristic.uuid));
+        } while(characteristic.instanceId != instanceId);
 
-        return charac;
+        return characteristic;
     }
 
     /**
@@ -46,16 +46,16 @@ public final class BluetoothGattService {
         } else {
             Iterator iter = this.characteristics.iterator();
 
-            BluetoothGattCharacteristic charac;
+            BluetoothGattCharacteristic characteristic;
             do {
                 if(!iter.hasNext()) {
                     return null;
                 }
 
-                charac = (BluetoothGattCharacteristic)iter.next();
-            } while(!uuid.equals(charac.uuid));
+                characteristic = (BluetoothGattCharacteristic)iter.next();
+            } while(!uuid.equals(characteristic.uuid));
 
-            return charac;
+            return characteristic;
         }
     }
 
