@@ -87,8 +87,8 @@ public final class StandInDevice {
         byte[] id = broadcastId;
         byte[] local = name.getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[62];
-        byte[] head = {2, 0x01, 0x06, 5, 0x03, BeaconPayload.KEY_4[0], BeaconPayload.KEY_4[1], BeaconPayload.KEY_4[2],
-                BeaconPayload.KEY_4[3], 11, (byte) 0xFF, id[0], id[1], 0, 0, id[2], id[3], id[4], id[5], id[6], id[7],
+        byte[] head = {2, 0x01, 0x06, 5, 0x03, BeaconPayload.SERVICE_UUIDS_16[0], BeaconPayload.SERVICE_UUIDS_16[1], BeaconPayload.SERVICE_UUIDS_16[2],
+                BeaconPayload.SERVICE_UUIDS_16[3], 11, (byte) 0xFF, id[0], id[1], 0, 0, id[2], id[3], id[4], id[5], id[6], id[7],
                 (byte) (local.length + 1), 0x09};
         System.arraycopy(head, 0, record, 0, head.length);
         System.arraycopy(local, 0, record, head.length, local.length);

@@ -9,18 +9,18 @@ import java.util.Map;
 public final class BeaconPayload implements Parcelable {
     public long timestamp;
 
-    public String deviceName;
+    public String address;
     public byte[] rawData;
-    public byte[] macAddress;
-    public byte[] authKey;
-    public byte[] tag9;
+    public byte[] broadcastId;
+    public byte[] serviceUuids;
+    public byte[] localName;
     // Bytes 2 and 3 of the 10-byte type -1 advertising field.
     public byte[] shortId;
-    public int flags;
+    public int rssi;
 
-    public static final byte[] KEY_16 = { 0x24, 0x7c, (byte) 0x82, 0x5a, 0x5D, (byte) 0xFD, 0x3F, (byte) 0x9f, (byte) 0xae, 0x1b,
+    public static final byte[] SERVICE_UUID_128 = { 0x24, 0x7c, (byte) 0x82, 0x5a, 0x5D, (byte) 0xFD, 0x3F, (byte) 0x9f, (byte) 0xae, 0x1b,
             0x65, 0x7C, 0x45, 0x16, 0x1A, (byte) 0xbb };
-    public static final byte[] KEY_4 = { (byte) 0xb1, (byte) 0xfe, (byte) 0xe7, (byte) 0xfe };
+    public static final byte[] SERVICE_UUIDS_16 = { (byte) 0xb1, (byte) 0xfe, (byte) 0xe7, (byte) 0xfe };
 
     public final void parse(byte[] data) {
         this.rawData = data;
@@ -46,76 +46,76 @@ public final class BeaconPayload implements Parcelable {
                 }
 
                 // Copy data to byte array
-                byte[] tempBytes = new byte[length - 1];
-                System.arraycopy(data, offset + 2, tempBytes, 0, length - 1);
-                map.put(type, tempBytes);
+                byte[] value = new byte[length - 1];
+                System.arraycopy(data, offset + 2, value, 0, length - 1);
+                map.put(type, value);
                 offset += (length + 1);
             }
         }
 
-        this.authKey = map.get((byte) 3);
-        if (this.authKey == null) {
+        this.serviceUuids = map.get((byte) 3);
+        if (this.serviceUuids == null) {
             return;
         }
 
-        // Only a 16-byte value equal to KEY_16 or a 4-byte value equal to KEY_4 is accepted
-        boolean bKey16Matched;
-        if (this.authKey.length != 16) {
-            if (this.authKey.length == 4) {
-                bKey16Matched = true;
-                for (int i = 0; i < this.authKey.length; i++) {
-                    if (this.authKey[i] != KEY_4[i]) {
+        // Only a 16-byte value equal to SERVICE_UUID_128 or a 4-byte value equal to SERVICE_UUIDS_16 is accepted
+        boolean uuidMatched;
+        if (this.serviceUuids.length != 16) {
+            if (this.serviceUuids.length == 4) {
+                uuidMatched = true;
+                for (int i = 0; i < this.serviceUuids.length; i++) {
+                    if (this.serviceUuids[i] != SERVICE_UUIDS_16[i]) {
                         // UUID mismatch
-                        bKey16Matched = false;
+                        uuidMatched = false;
                         break;
                     }
                 }
             } else {
-                bKey16Matched = false;
+                uuidMatched = false;
             }
         } else {
-            bKey16Matched = true;
-            for (int i=0; i < this.authKey.length; i++) {
-                if (this.authKey[i] != KEY_16[i]) {
+            uuidMatched = true;
+            for (int i=0; i < this.serviceUuids.length; i++) {
+                if (this.serviceUuids[i] != SERVICE_UUID_128[i]) {
                     // UUID mismatch
-                    bKey16Matched = false;
+                    uuidMatched = false;
                     break;
                 }
             }
         }
 
-        if (!bKey16Matched) {
-            this.authKey = null;
+        if (!uuidMatched) {
+            this.serviceUuids = null;
             return;
         }
 
-        this.tag9 = (byte[]) map.get((byte) 9);
+        this.localName = (byte[]) map.get((byte) 9);
 
-        this.macAddress = (byte[]) map.get((byte) -1);
+        this.broadcastId = (byte[]) map.get((byte) -1);
 
-        if (this.macAddress == null || this.macAddress.length != 10) {
+        if (this.broadcastId == null || this.broadcastId.length != 10) {
             this.shortId = null;
             return;
         }
 
-        byte[] macAddressShortId = new byte[2];
-        this.shortId = macAddressShortId;
-        byte[] beaconMacAddress = new byte[8];
+        byte[] shortIdBytes = new byte[2];
+        this.shortId = shortIdBytes;
+        byte[] broadcastIdBytes = new byte[8];
 
         // Split the 10 bytes into an 8-byte address and a 2-byte short id
-        beaconMacAddress[0] = this.macAddress[0];
-        beaconMacAddress[1] = this.macAddress[1];
-        macAddressShortId[0] = this.macAddress[2];
-        macAddressShortId[1] = this.macAddress[3];
-        beaconMacAddress[2] = this.macAddress[4];
-        beaconMacAddress[3] = this.macAddress[5];
+        broadcastIdBytes[0] = this.broadcastId[0];
+        broadcastIdBytes[1] = this.broadcastId[1];
+        shortIdBytes[0] = this.broadcastId[2];
+        shortIdBytes[1] = this.broadcastId[3];
+        broadcastIdBytes[2] = this.broadcastId[4];
+        broadcastIdBytes[3] = this.broadcastId[5];
 
-        beaconMacAddress[4] = this.macAddress[6];
-        beaconMacAddress[5] = this.macAddress[7];
-        beaconMacAddress[6] = this.macAddress[8];
-        beaconMacAddress[7] = this.macAddress[9];
+        broadcastIdBytes[4] = this.broadcastId[6];
+        broadcastIdBytes[5] = this.broadcastId[7];
+        broadcastIdBytes[6] = this.broadcastId[8];
+        broadcastIdBytes[7] = this.broadcastId[9];
 
-        this.macAddress = beaconMacAddress;
+        this.broadcastId = broadcastIdBytes;
     }
 
     @Override
@@ -127,13 +127,13 @@ public final class BeaconPayload implements Parcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.rawData.length);
         parcel.writeByteArray(this.rawData);
-        parcel.writeInt(this.flags);
-        parcel.writeString(this.deviceName);
+        parcel.writeInt(this.rssi);
+        parcel.writeString(this.address);
     }
 
     public final int getDeviceType() {
-        if (this.macAddress != null && this.macAddress.length == 8) {
-            return this.macAddress[1] == (byte) -2 ? 2 : 1;
+        if (this.broadcastId != null && this.broadcastId.length == 8) {
+            return this.broadcastId[1] == (byte) -2 ? 2 : 1;
         } else {
             return 0;
         }

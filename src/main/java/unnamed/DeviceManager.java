@@ -211,8 +211,8 @@ public final class DeviceManager
         if (this.devicesByName.size() == 0) {
             return true;
         }
-        final String hex = HexUtil.toHex(uartDeviceInfo.macAddress);
-        final String s = new String(uartDeviceInfo.tag9);
+        final String hex = HexUtil.toHex(uartDeviceInfo.broadcastId);
+        final String s = new String(uartDeviceInfo.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
         }
@@ -248,8 +248,8 @@ public final class DeviceManager
         if (this.locksByCode.size() == 0) {
             return null;
         }
-        final String hex = HexUtil.toHex(beaconPayload.macAddress);
-        final String s = new String(beaconPayload.tag9);
+        final String hex = HexUtil.toHex(beaconPayload.broadcastId);
+        final String s = new String(beaconPayload.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
         }
@@ -270,8 +270,8 @@ public final class DeviceManager
         if (this.unreportedLocksByCode.size() == 0) {
             return null;
         }
-        final String hex = HexUtil.toHex(beaconPayload.macAddress);
-        final String s = new String(beaconPayload.tag9);
+        final String hex = HexUtil.toHex(beaconPayload.broadcastId);
+        final String s = new String(beaconPayload.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device broadcast code: " + hex);
         }

@@ -367,15 +367,15 @@ public final class UartLockScanManager {
 
                 obj = new BeaconPayload();
                 ((BeaconPayload) (obj)).parse(abyte0);
-                ((BeaconPayload) (obj)).flags = i;
-                ((BeaconPayload) (obj)).deviceName = bluetoothdevice.getAddress();
+                ((BeaconPayload) (obj)).rssi = i;
+                ((BeaconPayload) (obj)).address = bluetoothdevice.getAddress();
                 ((BeaconPayload) (obj)).timestamp = System.currentTimeMillis();
                 try
                 {
-                    // Only payloads whose parse produced an authKey refresh the last-result time
+                    // Only payloads whose parse produced serviceUuids refresh the last-result time
                     // and reach the handler queue, so unrelated advertisements do not count as
                     // scan activity.
-                    if(((BeaconPayload) (obj)).authKey != null)
+                    if(((BeaconPayload) (obj)).serviceUuids != null)
                     {
                         synchronized (owner.lastScanLock) {
                             owner.lastScanResultTime = System.currentTimeMillis();
@@ -452,12 +452,12 @@ public final class UartLockScanManager {
 
                 obj = new BeaconPayload();
                 ((BeaconPayload) (obj)).parse(scanresult.getScanRecord().getBytes());
-                ((BeaconPayload) (obj)).flags = scanresult.getRssi();
-                ((BeaconPayload) (obj)).deviceName = scanresult.getDevice().getAddress();
+                ((BeaconPayload) (obj)).rssi = scanresult.getRssi();
+                ((BeaconPayload) (obj)).address = scanresult.getDevice().getAddress();
                 ((BeaconPayload) (obj)).timestamp = System.currentTimeMillis();
                 try
                 {
-                    if(((BeaconPayload) (obj)).authKey != null)
+                    if(((BeaconPayload) (obj)).serviceUuids != null)
                     {
                         synchronized (owner.lastScanLock) {
                             owner.lastScanResultTime = System.currentTimeMillis();
@@ -751,12 +751,12 @@ public final class UartLockScanManager {
                     BeaconPayload obj = deviceQueue.poll(pollTimeout.longValue(), TimeUnit.MILLISECONDS);
                     if (obj != null) {
                         String as1[] = new String[12];
-                        as1[0] = obj.deviceName;
+                        as1[0] = obj.address;
                         as1[1] = " ";
-                        as1[2] = new String(obj.tag9);
+                        as1[2] = new String(obj.localName);
                         as1[3] = ",";
                         as1[4] = " ";
-                        as1[5] = "" + obj.flags;
+                        as1[5] = "" + obj.rssi;
                         as1[6] = ",";
                         as1[7] = " ";
                         DeviceConfig.initialize();
@@ -768,19 +768,19 @@ public final class UartLockScanManager {
                         // expireTimeout is unboxed for the comparison; a payload queued 61000 ms
                         // ago is dropped.
                         if (System.currentTimeMillis() - obj.timestamp > expireTimeout) {
-                            Log.w("x1", "expire " + obj.deviceName);
+                            Log.w("x1", "expire " + obj.address);
                             continue;
                         }
                         DeviceManager.instance.isValidDevice(owner.context, obj);
                         // a non-zero byte after the first two marks an activated device
-                        if (obj.macAddress != null && obj.macAddress.length == 8) {
+                        if (obj.broadcastId != null && obj.broadcastId.length == 8) {
                             flag1 = false;
                             int j = 2;
                             do {
                                 if (j >= 8) {
                                     break;
                                 }
-                                if (obj.macAddress[j] != 0) {
+                                if (obj.broadcastId[j] != 0) {
                                     flag1 = true;
                                     break;
                                 }
@@ -791,10 +791,10 @@ public final class UartLockScanManager {
                         }
                         // Unactivated devices are recorded only when RSSI exceeds -90 dBm; weaker
                         // ones fall through to the activated path below.
-                        if (!flag1 && obj.flags > -90) {
+                        if (!flag1 && obj.rssi > -90) {
                             if (LogUtil.debugEnabled)
-                                LogUtil.logInfo("x1", (new StringBuilder()).append("\u627E\u5230\u4E00\u4E2A\u672A\u6FC0\u6D3B\u7684\u8BBE\u5907: ").append(obj.deviceName).toString());
-                            DeviceBase simpleDevice = new SimpleDevice(obj.tag9, obj.deviceName, obj.getDeviceType());
+                                LogUtil.logInfo("x1", (new StringBuilder()).append("\u627E\u5230\u4E00\u4E2A\u672A\u6FC0\u6D3B\u7684\u8BBE\u5907: ").append(obj.address).toString());
+                            DeviceBase simpleDevice = new SimpleDevice(obj.localName, obj.address, obj.getDeviceType());
                             DeviceManager instance = DeviceManager.instance;
                             SimpleDevice previous;
                             synchronized (instance.devicesByCode) {
@@ -809,21 +809,21 @@ public final class UartLockScanManager {
                                 } catch (Exception ex) {
                                 }
                             }
-                            RssiCache.instance.storeAdvertRecord(simpleDevice, obj.deviceName, obj.flags, obj.timestamp);
+                            RssiCache.instance.storeAdvertRecord(simpleDevice, obj.address, obj.rssi, obj.timestamp);
                             continue;
                         }
-                        String s = new String(obj.tag9);
+                        String s = new String(obj.localName);
                         if (LogUtil.debugEnabled)
                             LogUtil.logDebug("x1", (new StringBuilder()).append("\u8BE5\u8BBE\u5907\u5DF2\u6FC0\u6D3B: ").append(s).toString());
                         if (obj.getDeviceType() == 1) {
                             BasePacket lock = DeviceManager.instance.getValidLock(obj);
                             if (lock != null) {
-                                lock.name = obj.deviceName;
-                                RssiCache.instance.storeAdvertRecord(lock, obj.deviceName, obj.flags, obj.timestamp);
+                                lock.name = obj.address;
+                                RssiCache.instance.storeAdvertRecord(lock, obj.address, obj.rssi, obj.timestamp);
                                 if (lock.wrongCodeSaved) {
                                     LogUtil.logInfo("x1", "The lock is abnormal, skip unlock task.");
                                 } else if (obj.getDeviceType() == 1) {
-                                    int rssi = obj.flags;
+                                    int rssi = obj.rssi;
                                     // Both the lock's own threshold and the fixed -90 dBm floor
                                     // must be exceeded. With a threshold of -70, -65 qualifies and
                                     // -75 does not.
@@ -831,11 +831,11 @@ public final class UartLockScanManager {
                                         if (LogUtil.debugEnabled) {
                                             String as2[] = new String[6];
                                             as2[0] = "\u6DFB\u52A0\u5F00\u9501\u4EFB\u52A1: ";
-                                            as2[1] = obj.deviceName;
+                                            as2[1] = obj.address;
                                             as2[2] = "[";
-                                            as2[3] = new String(obj.tag9);
+                                            as2[3] = new String(obj.localName);
                                             as2[4] = "], RSSI: ";
-                                            as2[5] = "" + obj.flags;
+                                            as2[5] = "" + obj.rssi;
                                             LogUtil.logVerboseArgs("x1", as2);
                                         }
                                         // unlockMode 2 never gets an automatic task; mode 0 always
@@ -880,22 +880,22 @@ public final class UartLockScanManager {
                             }
                             DeviceBase pending = DeviceManager.instance.getToBeAcceptedLock(obj);
                             if (pending != null) {
-                                pending.name = obj.deviceName;
+                                pending.name = obj.address;
                                 continue;
                             }
                         }
                         if (obj.getDeviceType() == 2) {
-                            KeyedRequest gateway = DeviceManager.instance.getGatewayByBroadcastId(obj.macAddress);
+                            KeyedRequest gateway = DeviceManager.instance.getGatewayByBroadcastId(obj.broadcastId);
                             if (gateway != null) {
-                                gateway.name = obj.deviceName;
-                                RssiCache.instance.storeAdvertRecord(gateway, obj.deviceName, obj.flags, obj.timestamp);
+                                gateway.name = obj.address;
+                                RssiCache.instance.storeAdvertRecord(gateway, obj.address, obj.rssi, obj.timestamp);
                                 UartLockScanManager.dispatchEvent(gateway);
                                 continue;
                             }
                         }
                         // Devices that match no known lock, pending lock or gateway are still kept
                         // in the RSSI cache by type and tag.
-                        RssiCache.instance.storeRecord(obj.getDeviceType(), obj.tag9, obj.deviceName, obj.flags, obj.timestamp);
+                        RssiCache.instance.storeRecord(obj.getDeviceType(), obj.localName, obj.address, obj.rssi, obj.timestamp);
                         if (LogUtil.debugEnabled)
                             LogUtil.logDebug("x1", (new StringBuilder()).append("\u7528\u6237\u6CA1\u6709\u8BE5\u8BBE\u5907\u7684\u4F7F\u7528\u6743\u9650: ").append(s).toString());
                     }

@@ -148,7 +148,7 @@ class SdkRulesTest {
     fun anAdvertisementWithALengthByteOver127IsReadUpToThatField() {
         val payload = BeaconPayload()
         payload.parse(byteArrayOf(5, 3, 0xb1.toByte(), 0xfe.toByte(), 0xe7.toByte(), 0xfe.toByte(), 0x90.toByte(), -1, 0, 0))
-        assertArrayEquals(BeaconPayload.KEY_4, payload.authKey)
+        assertArrayEquals(BeaconPayload.SERVICE_UUIDS_16, payload.serviceUuids)
     }
 
     @Test
