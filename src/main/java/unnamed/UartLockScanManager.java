@@ -44,9 +44,9 @@ public final class UartLockScanManager {
     public Object scanTaskLock;
     public boolean handlingScanResult;
 
-    public static boolean setHandlingScanResult(UartLockScanManager manager, boolean z) {
-        manager.handlingScanResult = z;
-        return z;
+    public static boolean setHandlingScanResult(UartLockScanManager manager, boolean handling) {
+        manager.handlingScanResult = handling;
+        return handling;
     }
 
     public UartLockScanManager(Context context) {
@@ -145,9 +145,9 @@ public final class UartLockScanManager {
                 // Disabling before dropping the reference makes any result the platform still
                 // delivers to the old callback skip the payload handling, because the callback
                 // checks its own enabled flag.
-                ScanCallbackLike scancallbacklike = manager.scanCallback;
-                if (scancallbacklike != null) {
-                    scancallbacklike.disable();
+                ScanCallbackLike callback = manager.scanCallback;
+                if (callback != null) {
+                    callback.disable();
                     manager.scanCallback = null;
                 }
                 manager.bluetoothAdapter = null;
@@ -182,25 +182,25 @@ public final class UartLockScanManager {
             result = 1;
         } else {
             try {
-                BluetoothAdapter getDefaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (getDefaultAdapter == null) {
+                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (defaultAdapter == null) {
                     Log.e("x1", "Cannot find BluetoothAdapter.");
                     // A missing or disabled adapter resets lastReportTime to zero; the next start
                     // that finds the adapter enabled stamps the current time only when the value
                     // is zero, so that stamp marks the first attempt after Bluetooth became
                     // usable.
-                    BluetoothErrorMonitor bluetootherrormonitor = BluetoothErrorMonitor.instance;
-                    bluetootherrormonitor.lastReportTime = 0L;
+                    BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
+                    monitor.lastReportTime = 0L;
                     result = 2;
-                } else if (!getDefaultAdapter.isEnabled()) {
+                } else if (!defaultAdapter.isEnabled()) {
                     Log.e("x1", "BluetoothAdapter disabled.");
-                    BluetoothErrorMonitor bluetootherrormonitor1 = BluetoothErrorMonitor.instance;
-                    bluetootherrormonitor1.lastReportTime = 0L;
+                    BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
+                    monitor.lastReportTime = 0L;
                     result = 3;
                 } else {
-                    BluetoothErrorMonitor bluetootherrormonitor2 = BluetoothErrorMonitor.instance;
-                    if (bluetootherrormonitor2.lastReportTime == 0L) {
-                        bluetootherrormonitor2.lastReportTime = System.currentTimeMillis();
+                    BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
+                    if (monitor.lastReportTime == 0L) {
+                        monitor.lastReportTime = System.currentTimeMillis();
                     }
                     if (!manager.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                         Log.e("x1", "BLE not supported: has no system feature.");
@@ -216,37 +216,37 @@ public final class UartLockScanManager {
                                 Log.e("x1", "BLE not supported: cannot find BluetoothAdapter. ");
                                 result = 2;
                             } else {
-                                boolean flag = false;
+                                boolean started = false;
                                 if (LogUtil.debugEnabled)
                                     LogUtil.logDebug("x1", (new StringBuilder()).append("Starting scanning, SDK: ").append(Build.VERSION.SDK_INT).append(", ").append(manager.lastScanResultTime).toString());
                                 if (Build.VERSION.SDK_INT > 100) {
                                     manager.scanCallback = manager.new ScanCallbackImpl(System.currentTimeMillis());
                                     manager.bluetoothLeScanner = manager.bluetoothAdapter.getBluetoothLeScanner();
-                                    ArrayList<ScanFilter> arraylist = new ArrayList<ScanFilter>();
+                                    ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();
                                     ScanSettings.Builder builder = new ScanSettings.Builder();
                                     // Scan mode 2 is requested while UnlockStatusManager reports
                                     // locked, 1 otherwise; the value is read once here, so a
                                     // change in that state only takes effect when the scan is
                                     // restarted.
-                                    boolean flag1 = UnlockStatusManager.instance.isLocked();
-                                    if (flag1)
+                                    boolean lowLatency = UnlockStatusManager.instance.isLocked();
+                                    if (lowLatency)
                                         builder.setScanMode(2);
                                     else
                                         builder.setScanMode(1);
-                                    ScanSettings scansettings = builder.build();
+                                    ScanSettings settings = builder.build();
                                     if (LogUtil.debugEnabled)
-                                        LogUtil.logDebug("x1", (new StringBuilder()).append("Starting BLE scanning, usingLowLatency: ").append(flag1).toString());
+                                        LogUtil.logDebug("x1", (new StringBuilder()).append("Starting BLE scanning, usingLowLatency: ").append(lowLatency).toString());
                                     // The filter list is empty, so every advertisement reaches the
                                     // callback and selection happens later in payload parsing and
                                     // the handler thread.
-                                    manager.bluetoothLeScanner.startScan(arraylist, scansettings, (ScanCallback) manager.scanCallback);
-                                    flag = true;
+                                    manager.bluetoothLeScanner.startScan(filters, settings, (ScanCallback) manager.scanCallback);
+                                    started = true;
                                 } else {
                                     manager.scanCallback = manager.new LeScanCallbackImpl(System.currentTimeMillis());
                                     LogUtil.logDebug("x1", "Starting BLE scanning...");
-                                    flag = manager.bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) manager.scanCallback);
+                                    started = manager.bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) manager.scanCallback);
                                 }
-                                if (flag) {
+                                if (started) {
                                     // A zero lastScanResultTime means no usable result since this
                                     // start; the scan task relies on that to tell an idle scan
                                     // from a productive one.
@@ -301,7 +301,7 @@ public final class UartLockScanManager {
                 if (event instanceof BasePacket) {
                     BasePacket packet = (BasePacket) event;
                     if (holder.listener != null) {
-                        ActivatedDeviceEncrypted lockEvent = (ActivatedDeviceEncrypted) LockManager.getInstance().getCachedLock((Object) packet);
+                        ActivatedDeviceEncrypted lockEvent = (ActivatedDeviceEncrypted) LockManager.getInstance().getCachedLock(packet);
                         holder.listener.onLockResult(lockEvent);
                     }
                 }
@@ -309,7 +309,7 @@ public final class UartLockScanManager {
                     ActivityHolder holder2 = scanListener;
                     KeyedRequest gateway = (KeyedRequest) event;
                     if (holder2.listener != null) {
-                        ActivatedDevicePlain gatewayEvent = (ActivatedDevicePlain) LockManager.getInstance().getCachedLock((Object) gateway);
+                        ActivatedDevicePlain gatewayEvent = (ActivatedDevicePlain) LockManager.getInstance().getCachedLock(gateway);
                         holder2.listener.onGatewayResult(gatewayEvent);
                     }
                 }
@@ -334,7 +334,7 @@ public final class UartLockScanManager {
         }
 
         @Override
-        public final void onLeScan(BluetoothDevice bluetoothdevice, int i, byte abyte0[])
+        public final void onLeScan(BluetoothDevice device, int rssi, byte scanRecord[])
         {
             // Early unlocked check avoids taking the lock during a stop; the repeated check under
             // scanResultLock is the one that counts, because stopBleScan sets the flag under that
@@ -354,33 +354,33 @@ public final class UartLockScanManager {
             totalDevices += 1L;
             if(enabled)
             {
-                Object obj;
+                BeaconPayload payload;
                 if(LogUtil.debugEnabled)
                 {
-                    String as[] = new String[4];
-                    as[0] = "找到一个设备: ";
-                    as[1] = bluetoothdevice.getAddress();
-                    as[2] = ", ID: ";
-                    as[3] = id + ", rssi: " + i;
-                    LogUtil.logVerboseArgs("x1", as);
+                    String logParts[] = new String[4];
+                    logParts[0] = "找到一个设备: ";
+                    logParts[1] = device.getAddress();
+                    logParts[2] = ", ID: ";
+                    logParts[3] = id + ", rssi: " + rssi;
+                    LogUtil.logVerboseArgs("x1", logParts);
                 }
 
-                obj = new BeaconPayload();
-                ((BeaconPayload) (obj)).parse(abyte0);
-                ((BeaconPayload) (obj)).rssi = i;
-                ((BeaconPayload) (obj)).address = bluetoothdevice.getAddress();
-                ((BeaconPayload) (obj)).timestamp = System.currentTimeMillis();
+                payload = new BeaconPayload();
+                payload.parse(scanRecord);
+                payload.rssi = rssi;
+                payload.address = device.getAddress();
+                payload.timestamp = System.currentTimeMillis();
                 try
                 {
                     // Only payloads whose parse produced serviceUuids refresh the last-result time
                     // and reach the handler queue, so unrelated advertisements do not count as
                     // scan activity.
-                    if(((BeaconPayload) (obj)).serviceUuids != null)
+                    if(payload.serviceUuids != null)
                     {
                         synchronized (owner.lastScanLock) {
                             owner.lastScanResultTime = System.currentTimeMillis();
                         }
-                        deviceHandler.enqueue(((BeaconPayload) (obj)));
+                        deviceHandler.enqueue(payload);
                     }
                 }
                 catch(Exception exception) { }
@@ -390,14 +390,14 @@ public final class UartLockScanManager {
             }
         }
 
-        public LeScanCallbackImpl(long l)
+        public LeScanCallbackImpl(long startTime)
         {
             owner = UartLockScanManager.this;
             enabled = true;
             // The returned sequence number is discarded; id is the creation time passed in, which
             // tells apart callbacks from successive restarts in the logs.
             nextCallbackId();
-            id = l;
+            id = startTime;
         }
     }
 
@@ -417,19 +417,19 @@ public final class UartLockScanManager {
         }
 
         @Override
-        public final void onScanFailed(int i)
+        public final void onScanFailed(int errorCode)
         {
-            super.onScanFailed(i);
+            super.onScanFailed(errorCode);
             if(LogUtil.debugEnabled)
             {
-                LogUtil.logVerbose("x1", "onScanFailed: " + i);
+                LogUtil.logVerbose("x1", "onScanFailed: " + errorCode);
             }
         }
 
         @Override
-        public final void onScanResult(int i, ScanResult scanresult)
+        public final void onScanResult(int callbackType, ScanResult result)
         {
-            super.onScanResult(i, scanresult);
+            super.onScanResult(callbackType, result);
             if (owner.stoppingScan)
             {
                 return;
@@ -443,26 +443,26 @@ public final class UartLockScanManager {
             totalDevices += 1L;
             if(enabled)
             {
-                Object obj;
+                BeaconPayload payload;
                 if(LogUtil.debugEnabled)
                 {
-                    LogUtil.logDebug("x1", "找到一个设备: " + scanresult.getDevice().getAddress() + ", ID: " + id
-                            + ", rssi: " + scanresult.getRssi());
+                    LogUtil.logDebug("x1", "找到一个设备: " + result.getDevice().getAddress() + ", ID: " + id
+                            + ", rssi: " + result.getRssi());
                 }
 
-                obj = new BeaconPayload();
-                ((BeaconPayload) (obj)).parse(scanresult.getScanRecord().getBytes());
-                ((BeaconPayload) (obj)).rssi = scanresult.getRssi();
-                ((BeaconPayload) (obj)).address = scanresult.getDevice().getAddress();
-                ((BeaconPayload) (obj)).timestamp = System.currentTimeMillis();
+                payload = new BeaconPayload();
+                payload.parse(result.getScanRecord().getBytes());
+                payload.rssi = result.getRssi();
+                payload.address = result.getDevice().getAddress();
+                payload.timestamp = System.currentTimeMillis();
                 try
                 {
-                    if(((BeaconPayload) (obj)).serviceUuids != null)
+                    if(payload.serviceUuids != null)
                     {
                         synchronized (owner.lastScanLock) {
                             owner.lastScanResultTime = System.currentTimeMillis();
                         }
-                        deviceHandler.enqueue(((BeaconPayload) (obj)));
+                        deviceHandler.enqueue(payload);
                     }
                 }
                 catch (Exception ex){ }
@@ -472,13 +472,13 @@ public final class UartLockScanManager {
             }
         }
 
-        public ScanCallbackImpl(long l)
+        public ScanCallbackImpl(long startTime)
         {
             super();
             owner = UartLockScanManager.this;
             enabled = true;
             nextCallbackId();
-            id = l;
+            id = startTime;
         }
     }
 
@@ -506,18 +506,18 @@ public final class UartLockScanManager {
         public final void run()
         {
             boolean flag;
-            boolean flag2;
-            Long long1;
-            Long magicTime;
-            BackgroundExecutor backgroundexecutor;
-            int i1;
+            boolean restartingBle;
+            Long minScanTime;
+            Long maxScanTime;
+            BackgroundExecutor executor;
+            int cachedThreads;
             int fixedThreads;
-            long l1;
-            long l3;
-            boolean flag1;
-            boolean flag3;
-            long l4;
-            int i;
+            long interval;
+            long lastResultTime;
+            boolean needRestart;
+            boolean configLoaded;
+            long now;
+            int startResult;
             LogUtil.logInfo("ScanTask", "Starting ScanTask...");
             do
             {
@@ -551,12 +551,12 @@ public final class UartLockScanManager {
                         continue;
                     }
                     flag = LockConfigCache.instance.unlockAllowed;
-                    flag2 = BluetoothErrorMonitor.instance.isBackoffActive();
+                    restartingBle = BluetoothErrorMonitor.instance.isBackoffActive();
                     if (LogUtil.debugEnabled)
-                        LogUtil.logVerbose("ScanTask", (new StringBuilder()).append("isRestartingBle? ").append(flag2).toString());
+                        LogUtil.logVerbose("ScanTask", (new StringBuilder()).append("isRestartingBle? ").append(restartingBle).toString());
                     // While BluetoothErrorMonitor reports a backoff, no start, stop or restart
                     // happens in this pass.
-                    if (!flag2) {
+                    if (!restartingBle) {
                         if (LogUtil.debugEnabled)
                             LogUtil.logVerbose("ScanTask", (new StringBuilder()).append("Checking scanning, enableScan: ").append(flag).append(", scanning: ").append(scanning).toString());
                         if (!scanning && !flag) {
@@ -567,16 +567,16 @@ public final class UartLockScanManager {
                             } catch (Exception exception3) {
                             }
                         } else if (!scanning && flag) {
-                            flag1 = true;
+                            needRestart = true;
                             if (LogUtil.debugEnabled)
                                 LogUtil.logVerbose("ScanTask", "Need to scan, starting scanning.");
                             lastStartTime = System.currentTimeMillis();
-                            i = startBleScan(owner);
-                            if (i == 0) {
-                                scanning = flag1;
+                            startResult = startBleScan(owner);
+                            if (startResult == 0) {
+                                scanning = needRestart;
                             } else {
                                 Log.e("ScanTask", "Failed to start BLE scan.");
-                                BluetoothErrorMonitor.instance.reportScanFailure(i);
+                                BluetoothErrorMonitor.instance.reportScanFailure(startResult);
                             }
                         } else if (scanning && !flag) {
                             LogUtil.logVerbose("ScanTask", "No need to scan, stopping scanning.");
@@ -590,61 +590,61 @@ public final class UartLockScanManager {
                             // The restart request is read and cleared atomically, so several
                             // requestRestart calls between two passes cause one restart.
                             synchronized (restartLock) {
-                                flag1 = mustRestartScan;
+                                needRestart = mustRestartScan;
                                 mustRestartScan = false;
-                                if (flag1)
+                                if (needRestart)
                                     LogUtil.logInfo("ScanTask", "Must restart scanning.");
                             }
-                            if (!flag1) {
+                            if (!needRestart) {
                                 synchronized (owner.lastScanLock) {
-                                    l3 = owner.lastScanResultTime;
+                                    lastResultTime = owner.lastScanResultTime;
                                 }
                                 // A restart is considered only if some result arrived since the
                                 // last start; it is then held off until the minimum scan time has
                                 // passed. For example, with a minimum of 10000 ms, a scan 4000 ms
                                 // old is left alone.
-                                flag1 = l3 != 0L;
-                                l4 = System.currentTimeMillis();
-                                l1 = l4 - lastStartTime;
-                                flag3 = DeviceConfig.isLoaded;
-                                magicTime = Long.MAX_VALUE;
+                                needRestart = lastResultTime != 0L;
+                                now = System.currentTimeMillis();
+                                interval = now - lastStartTime;
+                                configLoaded = DeviceConfig.isLoaded;
+                                maxScanTime = Long.MAX_VALUE;
                                 if (!LockConfigCache.instance.reportAllowed) {
                                     // With reporting off, both limits are Long.MAX_VALUE, so only
                                     // an explicit restart request can restart the scan.
-                                    long1 = Long.MAX_VALUE;
+                                    minScanTime = Long.MAX_VALUE;
                                 } else {
                                     DeviceConfig.initialize();
                                     if (!UnlockStatusManager.instance.isLocked())
-                                        long1 = DeviceConfig.backgroundScanMinDuration;
+                                        minScanTime = DeviceConfig.backgroundScanMinDuration;
                                     else
-                                        long1 = DeviceConfig.foregroundScanMinDuration;
+                                        minScanTime = DeviceConfig.foregroundScanMinDuration;
                                 }
-                                if (flag1 && (l1 < long1))
-                                    flag1 = false;
+                                if (needRestart && (interval < minScanTime))
+                                    needRestart = false;
                                 if (LockConfigCache.instance.reportAllowed) {
                                     DeviceConfig.initialize();
                                     if (!UnlockStatusManager.instance.isLocked())
-                                        magicTime = DeviceConfig.backgroundScanMaxDuration;
+                                        maxScanTime = DeviceConfig.backgroundScanMaxDuration;
                                     else
-                                        magicTime = DeviceConfig.foregroundScanMaxDuration;
+                                        maxScanTime = DeviceConfig.foregroundScanMaxDuration;
                                 }
                                 // Past the maximum scan time the scan is restarted even with no
                                 // results. With a maximum of 30000 ms, a scan running for 31000 ms
                                 // is restarted.
-                                if (l1 > magicTime.longValue())
-                                    flag1 = true;
+                                if (interval > maxScanTime.longValue())
+                                    needRestart = true;
                                 if (LogUtil.debugEnabled)
-                                    LogUtil.logDebug("ScanTask", (new StringBuilder()).append("bleMinScanTime: ").append(long1).append(", bleMaxScanTime: ").append(magicTime).append(", interval: ").append(l1).toString());
+                                    LogUtil.logDebug("ScanTask", (new StringBuilder()).append("bleMinScanTime: ").append(minScanTime).append(", bleMaxScanTime: ").append(maxScanTime).append(", interval: ").append(interval).toString());
                             }
                             if (LogUtil.debugEnabled)
-                                LogUtil.logDebug("ScanTask", (new StringBuilder()).append("Need restart scanning? ").append(flag1).toString());
-                            if (flag1) {
+                                LogUtil.logDebug("ScanTask", (new StringBuilder()).append("Need restart scanning? ").append(needRestart).toString());
+                            if (needRestart) {
                                 LogUtil.logInfo("ScanTask", "Restarting BLE scanning...");
-                                backgroundexecutor = BackgroundExecutor.instance;
-                                i1 = backgroundexecutor.threadCount;
-                                fixedThreads = backgroundexecutor.taskCount;
+                                executor = BackgroundExecutor.instance;
+                                cachedThreads = executor.threadCount;
+                                fixedThreads = executor.taskCount;
                                 if (LogUtil.debugEnabled)
-                                    LogUtil.logInfo("ScanTask", (new StringBuilder()).append("Cached thread: ").append(i1).append(", Fixed thread: ").append(fixedThreads).toString());
+                                    LogUtil.logInfo("ScanTask", (new StringBuilder()).append("Cached thread: ").append(cachedThreads).append(", Fixed thread: ").append(fixedThreads).toString());
                                 flag = stopBleScan(owner);
                                 if (flag) {
                                     scanning = false;
@@ -655,13 +655,13 @@ public final class UartLockScanManager {
                                 // Start is attempted even when the stop failed; startBleScan then
                                 // returns 1 while the old callback is still registered, and that
                                 // code is reported as a failure.
-                                i = startBleScan(owner);
-                                if (i == 0) {
+                                startResult = startBleScan(owner);
+                                if (startResult == 0) {
                                     scanning = true;
                                     lastStartTime = System.currentTimeMillis();
                                 } else {
                                     Log.e("ScanTask", "Failed to start BLE scan.");
-                                    BluetoothErrorMonitor.instance.reportScanFailure(i);
+                                    BluetoothErrorMonitor.instance.reportScanFailure(startResult);
                                 }
                             }
                             if (LogUtil.debugEnabled)
@@ -709,7 +709,7 @@ public final class UartLockScanManager {
         public int state;
         public UartLockScanManager owner;
 
-        public final void enqueue(BeaconPayload beaconpayload)
+        public final void enqueue(BeaconPayload payload)
         {
             try
             {
@@ -720,7 +720,7 @@ public final class UartLockScanManager {
 
                 // The queue is unbounded, so the 1000 ms offer timeout never actually blocks; the
                 // call is on the scan callback thread.
-                deviceQueue.offer(beaconpayload, DEVICE_TIMEOUT_MS.longValue(), TimeUnit.MILLISECONDS);
+                deviceQueue.offer(payload, DEVICE_TIMEOUT_MS.longValue(), TimeUnit.MILLISECONDS);
                 return;
             }
             catch(Exception exception)
@@ -748,39 +748,39 @@ public final class UartLockScanManager {
                     }
                     // Waits up to 10000 ms; a null result just loops back, which also lets a stop
                     // request with state 2 be noticed.
-                    BeaconPayload obj = deviceQueue.poll(pollTimeout.longValue(), TimeUnit.MILLISECONDS);
-                    if (obj != null) {
-                        String as1[] = new String[12];
-                        as1[0] = obj.address;
-                        as1[1] = " ";
-                        as1[2] = new String(obj.localName);
-                        as1[3] = ",";
-                        as1[4] = " ";
-                        as1[5] = "" + obj.rssi;
-                        as1[6] = ",";
-                        as1[7] = " ";
+                    BeaconPayload payload = deviceQueue.poll(pollTimeout.longValue(), TimeUnit.MILLISECONDS);
+                    if (payload != null) {
+                        String logParts[] = new String[12];
+                        logParts[0] = payload.address;
+                        logParts[1] = " ";
+                        logParts[2] = new String(payload.localName);
+                        logParts[3] = ",";
+                        logParts[4] = " ";
+                        logParts[5] = "" + payload.rssi;
+                        logParts[6] = ",";
+                        logParts[7] = " ";
                         DeviceConfig.initialize();
-                        as1[8] = "" + DeviceConfig.reconnectTimeout;
-                        as1[9] = ",";
-                        as1[10] = " ";
-                        as1[11] = HexUtil.toHex(obj.shortId);
-                        LogUtil.logVerboseArgs("x1", as1);
+                        logParts[8] = "" + DeviceConfig.reconnectTimeout;
+                        logParts[9] = ",";
+                        logParts[10] = " ";
+                        logParts[11] = HexUtil.toHex(payload.shortId);
+                        LogUtil.logVerboseArgs("x1", logParts);
                         // expireTimeout is unboxed for the comparison; a payload queued 61000 ms
                         // ago is dropped.
-                        if (System.currentTimeMillis() - obj.timestamp > expireTimeout) {
-                            Log.w("x1", "expire " + obj.address);
+                        if (System.currentTimeMillis() - payload.timestamp > expireTimeout) {
+                            Log.w("x1", "expire " + payload.address);
                             continue;
                         }
-                        DeviceManager.instance.isValidDevice(owner.context, obj);
-                        // a non-zero byte after the first two marks an activated device
-                        if (obj.broadcastId != null && obj.broadcastId.length == 8) {
+                        DeviceManager.instance.isValidDevice(owner.context, payload);
+                        // a non-zero byte after the first two marks an flag1 device
+                        if (payload.broadcastId != null && payload.broadcastId.length == 8) {
                             flag1 = false;
                             int j = 2;
                             do {
                                 if (j >= 8) {
                                     break;
                                 }
-                                if (obj.broadcastId[j] != 0) {
+                                if (payload.broadcastId[j] != 0) {
                                     flag1 = true;
                                     break;
                                 }
@@ -790,11 +790,11 @@ public final class UartLockScanManager {
                             flag1 = false;
                         }
                         // Unactivated devices are recorded only when RSSI exceeds -90 dBm; weaker
-                        // ones fall through to the activated path below.
-                        if (!flag1 && obj.rssi > -90) {
+                        // ones fall through to the flag1 path below.
+                        if (!flag1 && payload.rssi > -90) {
                             if (LogUtil.debugEnabled)
-                                LogUtil.logInfo("x1", (new StringBuilder()).append("\u627E\u5230\u4E00\u4E2A\u672A\u6FC0\u6D3B\u7684\u8BBE\u5907: ").append(obj.address).toString());
-                            DeviceBase simpleDevice = new SimpleDevice(obj.localName, obj.address, obj.getDeviceType());
+                                LogUtil.logInfo("x1", (new StringBuilder()).append("\u627E\u5230\u4E00\u4E2A\u672A\u6FC0\u6D3B\u7684\u8BBE\u5907: ").append(payload.address).toString());
+                            DeviceBase simpleDevice = new SimpleDevice(payload.localName, payload.address, payload.getDeviceType());
                             DeviceManager instance = DeviceManager.instance;
                             SimpleDevice previous;
                             synchronized (instance.devicesByCode) {
@@ -809,34 +809,34 @@ public final class UartLockScanManager {
                                 } catch (Exception ex) {
                                 }
                             }
-                            RssiCache.instance.storeAdvertRecord(simpleDevice, obj.address, obj.rssi, obj.timestamp);
+                            RssiCache.instance.storeAdvertRecord(simpleDevice, payload.address, payload.rssi, payload.timestamp);
                             continue;
                         }
-                        String s = new String(obj.localName);
+                        String name = new String(payload.localName);
                         if (LogUtil.debugEnabled)
-                            LogUtil.logDebug("x1", (new StringBuilder()).append("\u8BE5\u8BBE\u5907\u5DF2\u6FC0\u6D3B: ").append(s).toString());
-                        if (obj.getDeviceType() == 1) {
-                            BasePacket lock = DeviceManager.instance.getValidLock(obj);
+                            LogUtil.logDebug("x1", (new StringBuilder()).append("\u8BE5\u8BBE\u5907\u5DF2\u6FC0\u6D3B: ").append(name).toString());
+                        if (payload.getDeviceType() == 1) {
+                            BasePacket lock = DeviceManager.instance.getValidLock(payload);
                             if (lock != null) {
-                                lock.name = obj.address;
-                                RssiCache.instance.storeAdvertRecord(lock, obj.address, obj.rssi, obj.timestamp);
+                                lock.name = payload.address;
+                                RssiCache.instance.storeAdvertRecord(lock, payload.address, payload.rssi, payload.timestamp);
                                 if (lock.wrongCodeSaved) {
                                     LogUtil.logInfo("x1", "The lock is abnormal, skip unlock task.");
-                                } else if (obj.getDeviceType() == 1) {
-                                    int rssi = obj.rssi;
+                                } else if (payload.getDeviceType() == 1) {
+                                    int rssi = payload.rssi;
                                     // Both the lock's own threshold and the fixed -90 dBm floor
                                     // must be exceeded. With a threshold of -70, -65 qualifies and
                                     // -75 does not.
                                     if (rssi > lock.lastErrorCode && rssi > -90) {
                                         if (LogUtil.debugEnabled) {
-                                            String as2[] = new String[6];
-                                            as2[0] = "\u6DFB\u52A0\u5F00\u9501\u4EFB\u52A1: ";
-                                            as2[1] = obj.address;
-                                            as2[2] = "[";
-                                            as2[3] = new String(obj.localName);
-                                            as2[4] = "], RSSI: ";
-                                            as2[5] = "" + obj.rssi;
-                                            LogUtil.logVerboseArgs("x1", as2);
+                                            String unlockLogParts[] = new String[6];
+                                            unlockLogParts[0] = "\u6DFB\u52A0\u5F00\u9501\u4EFB\u52A1: ";
+                                            unlockLogParts[1] = payload.address;
+                                            unlockLogParts[2] = "[";
+                                            unlockLogParts[3] = new String(payload.localName);
+                                            unlockLogParts[4] = "], RSSI: ";
+                                            unlockLogParts[5] = "" + payload.rssi;
+                                            LogUtil.logVerboseArgs("x1", unlockLogParts);
                                         }
                                         // unlockMode 2 never gets an automatic task; mode 0 always
                                         // does; any other mode gets one only while
@@ -878,29 +878,29 @@ public final class UartLockScanManager {
                                 UartLockScanManager.dispatchEvent(lock);
                                 continue;
                             }
-                            DeviceBase pending = DeviceManager.instance.getToBeAcceptedLock(obj);
+                            DeviceBase pending = DeviceManager.instance.getToBeAcceptedLock(payload);
                             if (pending != null) {
-                                pending.name = obj.address;
+                                pending.name = payload.address;
                                 continue;
                             }
                         }
-                        if (obj.getDeviceType() == 2) {
-                            KeyedRequest gateway = DeviceManager.instance.getGatewayByBroadcastId(obj.broadcastId);
+                        if (payload.getDeviceType() == 2) {
+                            KeyedRequest gateway = DeviceManager.instance.getGatewayByBroadcastId(payload.broadcastId);
                             if (gateway != null) {
-                                gateway.name = obj.address;
-                                RssiCache.instance.storeAdvertRecord(gateway, obj.address, obj.rssi, obj.timestamp);
+                                gateway.name = payload.address;
+                                RssiCache.instance.storeAdvertRecord(gateway, payload.address, payload.rssi, payload.timestamp);
                                 UartLockScanManager.dispatchEvent(gateway);
                                 continue;
                             }
                         }
                         // Devices that match no known lock, pending lock or gateway are still kept
                         // in the RSSI cache by type and tag.
-                        RssiCache.instance.storeRecord(obj.getDeviceType(), obj.localName, obj.address, obj.rssi, obj.timestamp);
+                        RssiCache.instance.storeRecord(payload.getDeviceType(), payload.localName, payload.address, payload.rssi, payload.timestamp);
                         if (LogUtil.debugEnabled)
-                            LogUtil.logDebug("x1", (new StringBuilder()).append("\u7528\u6237\u6CA1\u6709\u8BE5\u8BBE\u5907\u7684\u4F7F\u7528\u6743\u9650: ").append(s).toString());
+                            LogUtil.logDebug("x1", (new StringBuilder()).append("\u7528\u6237\u6CA1\u6709\u8BE5\u8BBE\u5907\u7684\u4F7F\u7528\u6743\u9650: ").append(name).toString());
                     }
-                } catch (Exception exception10) {
-                    Log.e("x1", "Error when handling a polled device: " + exception10);
+                } catch (Exception e) {
+                    Log.e("x1", "Error when handling a polled device: " + e);
                 }
             } while (true);
             state = 0;
