@@ -86,8 +86,7 @@ public final class UartLockTaskManager
             }
             // Entries that are not BleConnection are never removed here, so they keep counting
             // towards the limit of 3.
-            boolean flag = connections.size() > 3;
-            return flag;
+            return connections.size() > 3;
         }
     }
 
@@ -104,7 +103,7 @@ public final class UartLockTaskManager
                 java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
                 BleConnection connection = (BleConnection)entry.getValue();
                 if(connection instanceof BleConnection) {
-                	((BleConnection)connection).close();
+                	connection.close();
                 }
             }
 
@@ -238,8 +237,7 @@ public final class UartLockTaskManager
                     Log.w("y1", "Application is not login, wait 1 min...");
                     try
                     {
-                        Object obj = owner.waitLock;
-                        synchronized(obj)
+                        synchronized(owner.waitLock)
                         {
                         	owner.waitLock.wait(60000L);
                         }
@@ -319,7 +317,7 @@ public final class UartLockTaskManager
                                     continue;
                                 }
                                 nextTask = item.getValidTask(taskContext);
-                                item.setTask((BleTask) null);
+                                item.setTask(null);
                                 iterator.remove();
                                 if(nextTask != null) {
                                     break fetch;
@@ -360,7 +358,7 @@ public final class UartLockTaskManager
                                             continue;
                                         }
                                     }
-                                    item.setTask((BleTask) null);
+                                    item.setTask(null);
                                     break;
                                 }
                             }
@@ -459,23 +457,23 @@ public final class UartLockTaskManager
                     DeviceBase lockDevice = ((LockTask)pendingTask).device;
                     if(lockDevice instanceof BasePacket && ((BasePacket)lockDevice).enabled)
                     {
-                    	String s = lockDevice.name;
-                        if(s != null && !"".equals(s))
+                    	String lockName = lockDevice.name;
+                        if(lockName != null && !"".equals(lockName))
                         {
                         	String lastName = BleTask.lastLockName;
                             if(lastName != null && !"".equals(lastName)
-                                    && (BleTask.lastLockTime != 0L && s.equals(BleTask.lastLockName)))
+                                    && (BleTask.lastLockTime != 0L && lockName.equals(BleTask.lastLockName)))
                             {
                                 // wait until 10 s have passed since the last lock operation on the same device
-                                long l = BleTask.lastLockTime + 10000L - System.currentTimeMillis();
-                                if(l >= 0L)
+                                long waitMs = BleTask.lastLockTime + 10000L - System.currentTimeMillis();
+                                if(waitMs >= 0L)
                                 {
                                 	if(LogUtil.debugEnabled) {
-				                        LogUtil.logInfo("n4", "UartLockTaskService is busy, sleep " + l + " ms...");
+				                        LogUtil.logInfo("n4", "UartLockTaskService is busy, sleep " + waitMs + " ms...");
                                 	}
 				                    try
 				                    {
-				                        Thread.sleep(l);
+				                        Thread.sleep(waitMs);
 				                    }
 				                    catch(Exception exception4) { }
                                 }
@@ -497,23 +495,23 @@ public final class UartLockTaskManager
                 if(bleDataTransport == null)
                 {
 	                LogUtil.logWarnArgs(new String[] { "Connecting to device ", deviceBase.name, "[", deviceBase.getDataText(), "] failed!" });
-                    String s3 = String.format(LockStrings.getMessage("UartTaskFailToCreateConnection"), new Object[] {
+                    String failureMessage = String.format(LockStrings.getMessage("UartTaskFailToCreateConnection"), new Object[] {
                         owner.errorMessage
                     });
-                    owner.currentTask.reportOutcome(0x8c, null, s3);
+                    owner.currentTask.reportOutcome(0x8c, null, failureMessage);
                     continue;
                 }
                 boolean connected = bleDataTransport.isConnected();
                 if(LogUtil.debugEnabled) {
                     LogUtil.logInfoArgs("y1", "Finish waiting, device is connected? ", "" + connected, ", task: ", owner.currentTask.toString());
                 }
-                StringBuilder stringbuilder2 = new StringBuilder(512)
+                StringBuilder statsLine = new StringBuilder(512)
                 		.append(owner.currentTask.getClass().getSimpleName())
                 		.append(";").append(owner.currentTask.getTaskName())
                 		.append(";").append(deviceBase.getDataText())
                 		.append(";").append(DeviceConfig.bleConnectMode)
                 		.append(";").append(bleDataTransport.statistics.toString());
-                owner.currentTask.statsLine = stringbuilder2.toString();
+                owner.currentTask.statsLine = statsLine.toString();
                 if(LogUtil.debugEnabled) {
                     LogUtil.logInfo("y1", "Connection statistics: " + bleDataTransport.statistics.toString());
                 }
@@ -536,9 +534,9 @@ public final class UartLockTaskManager
                 {
 	                LogUtil.logWarnArgs(new String[] { "Connecting to device ", deviceBase.name, "[", deviceBase.getDataText(), "] failed!" });
                     BluetoothErrorMonitor.instance.incrementErrorCount();
-                    String s4 = LockStrings.getMessage("UartTaskFailToConnectDevice");
-                    BluetoothErrorMonitor bluetootherrormonitor = BluetoothErrorMonitor.instance;
-                    Long long1 = (System.currentTimeMillis() - bluetootherrormonitor.lastReportTime) / 1000L;
+                    String failureMessage = LockStrings.getMessage("UartTaskFailToConnectDevice");
+                    BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
+                    Long secondsSinceReport = (System.currentTimeMillis() - monitor.lastReportTime) / 1000L;
                     int rssi = deviceBase.level;
                     int failureType;
                     // A zero rssi or one below -90 is reported as too weak. Otherwise a last
@@ -546,21 +544,21 @@ public final class UartLockTaskManager
                     // failure type 1; all other cases give type 2.
                     if(rssi != 0 && rssi >= -90)
                     {
-                        if(long1 == null || long1 >= 20L)
+                        if(secondsSinceReport == null || secondsSinceReport >= 20L)
                         {
                         	failureType = 2;
                         } else {
-                        	s4 = LockStrings.getMessage("UartTaskFailToConnectBleJustStarted");
+                        	failureMessage = LockStrings.getMessage("UartTaskFailToConnectBleJustStarted");
                         	failureType = 1;
                         }
                     } else {
-                    	s4 = LockStrings.getMessage("UartTaskFailToConnectRssiTooWeak");
+                    	failureMessage = LockStrings.getMessage("UartTaskFailToConnectRssiTooWeak");
                     	failureType = 1;
                     }
-                    s4 = String.format(s4, new Object[] {
+                    failureMessage = String.format(failureMessage, new Object[] {
                         owner.errorMessage
                     });
-                    owner.currentTask.reportOutcome(0x8c, null, s4);
+                    owner.currentTask.reportOutcome(0x8c, null, failureMessage);
                     BleTask bleTask = owner.currentTask;
                     String phone = BaseLoginSession.loginStore.phone;
                     boolean configInitialized = DeviceConfig.isLoaded;
@@ -568,8 +566,8 @@ public final class UartLockTaskManager
                     String version = android.os.Build.VERSION.RELEASE;
                     String versionNumber = VersionInfo.channel+"-"+VersionInfo.getFullVersion();
                     byte code[] = deviceBase instanceof LockController ? ((LockController)deviceBase).code : null;
-                    ErrorStatReport errorstatreport = new ErrorStatReport(phone, versionNumber, code, deviceBase.getDataText(), failureType, bleTask.statsLine, bleTask.startTime);
-                    ErrorStatReporter.instance.enqueue(errorstatreport);
+                    ErrorStatReport report = new ErrorStatReport(phone, versionNumber, code, deviceBase.getDataText(), failureType, bleTask.statsLine, bleTask.startTime);
+                    ErrorStatReporter.instance.enqueue(report);
                 }
                 // Runs on both the connected and the failed path, and every handled task ends with
                 // a request to restart scanning.
