@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class DeviceManager
 {
-    public final synchronized void setDevices(final Context nodeCache, final List lockList, final List unreportedList, final List gatewayList) {
+    public final synchronized void setDevices(final Context context, final List lockList, final List unreportedList, final List gatewayList) {
         LogUtil.logInfo("b1", "Setting devices, all caches will be cleared firstly...");
         this.devicesByName.clear();
         this.locks.clear();
@@ -25,33 +25,33 @@ public final class DeviceManager
                     final String hex = HexUtil.toHex(lock.code);
                     this.locksByCode.put(hex, lock);
                     final String dataText = lock.getDataText();
-                    this.devicesByName.put(dataText, (LockController)lock);
+                    this.devicesByName.put(dataText, lock);
                 }
             }
         }
     	this.unreportedLocks.clear();
         this.unreportedLocksByCode.clear();
         if (unreportedList.size() > 0) {
-            for (final BasePacket lock2 : (List<BasePacket>) unreportedList) {
-                if (lock2 != null) {
-                    this.unreportedLocks.add(lock2);
-                    final String hex2 = HexUtil.toHex(lock2.code);
-                    this.unreportedLocksByCode.put(hex2, lock2);
-                    final String s = new String(lock2.data);
-                    this.devicesByName.put(s, (LockController)lock2);
+            for (final BasePacket unreportedLock : (List<BasePacket>) unreportedList) {
+                if (unreportedLock != null) {
+                    this.unreportedLocks.add(unreportedLock);
+                    final String hex = HexUtil.toHex(unreportedLock.code);
+                    this.unreportedLocksByCode.put(hex, unreportedLock);
+                    final String name = new String(unreportedLock.data);
+                    this.devicesByName.put(name, unreportedLock);
                 }
             }
         }
         this.gateways.clear();
         this.gatewaysByCode.clear();
         if (gatewayList.size() > 0) {
-            for (final KeyedRequest keyedRequest : (List<KeyedRequest>) gatewayList) {
-                if (keyedRequest != null) {
-                    this.gateways.add(keyedRequest);
-                    final String hex3 = HexUtil.toHex(keyedRequest.code);
-                    this.gatewaysByCode.put(hex3, keyedRequest);
-                    final String s2 = new String(keyedRequest.data);
-                    this.devicesByName.put(s2, (LockController)keyedRequest);
+            for (final KeyedRequest gateway : (List<KeyedRequest>) gatewayList) {
+                if (gateway != null) {
+                    this.gateways.add(gateway);
+                    final String hex = HexUtil.toHex(gateway.code);
+                    this.gatewaysByCode.put(hex, gateway);
+                    final String name = new String(gateway.data);
+                    this.devicesByName.put(name, gateway);
                 }
             }
         }
@@ -66,7 +66,7 @@ public final class DeviceManager
             final int formatVersion = UnreportedDeviceStorage.FORMAT_VERSION;
             TextHolder fileInfo = null;
             synchronized ("CORE.UNREPORTED.DEVICES.") {
-                final String fileContent = LocalLoginInfoStore.readFile(nodeCache, "CORE.UNREPORTED.DEVICES." + userId);
+                final String fileContent = LocalLoginInfoStore.readFile(context, "CORE.UNREPORTED.DEVICES." + userId);
                 if (fileContent != null && !"".equals(fileContent)) {
                     if (LogUtil.debugEnabled) {
                         LogUtil.logInfo("c0", "Get unreported device file info: " + fileContent);
@@ -127,8 +127,8 @@ public final class DeviceManager
             pendingDevices.addAll(copyManager.unreportedDevices);
         }
         if (pendingDevices.size() > 0) {
-            for (final LockController c : pendingDevices) {
-                this.addUnreportedDevice(c);
+            for (final LockController device : pendingDevices) {
+                this.addUnreportedDevice(device);
             }
         }
         final UnreportedDeviceManager readyManager = UnreportedDeviceManager.instance;
@@ -142,67 +142,66 @@ public final class DeviceManager
         objectList.addAll(this.gateways);
         RssiCache.instance.applyCached(objectList);
         LogUtil.logInfo("b1", "Calling ULockConfigurationManager to load configurations...");
-        LockConfigCache.instance.loadConfigs(nodeCache);
+        LockConfigCache.instance.loadConfigs(context);
         LogUtil.logInfo("b1", "Calling DeviceTaskManager to construct LockTaskList...");
         DeviceTaskList.instance.rebuildDeviceTaskList();
-        final long currentTimeMillis = System.currentTimeMillis();
     }
     
     public final synchronized void addUnreportedDevice(final LockController lockController) {
-        int n = lockController instanceof KeyedRequest ? 1 : 0;
+        int supported = lockController instanceof KeyedRequest ? 1 : 0;
         if (lockController instanceof UnsyncedKey) {
-            n = 1;
+            supported = 1;
         }
-        if (n == 0) {
+        if (supported == 0) {
             Log.e("b1", "Not support to add unreported device: " + lockController.getClass().getSimpleName());
             return;
         }
         LogUtil.logInfo("b1", "Adding unreported device, this should only be called by UnreportedDeviceManager...");
-        final String s = new String(lockController.data);
+        final String name = new String(lockController.data);
         final String hex = HexUtil.toHex(lockController.code);
-        final LockController lockController2 = this.devicesByName.get(s);
-        if (lockController2 != null) {
-            if (lockController2.lastUnlockTime >= lockController.lastUnlockTime) {
-                LogUtil.logInfo("b1", "The device from server is newer than the unreported device, do nothing: " + s);
+        final LockController existing = this.devicesByName.get(name);
+        if (existing != null) {
+            if (existing.lastUnlockTime >= lockController.lastUnlockTime) {
+                LogUtil.logInfo("b1", "The device from server is newer than the unreported device, do nothing: " + name);
                 return;
             }
-            final String hex2 = HexUtil.toHex(lockController2.code);
-            LogUtil.logInfo("b1", "The old device is replaced by an unreported device: " + s);
-            if (lockController2 instanceof UnsyncedKey) {
-                this.locks.remove(lockController2);
-                this.locksByCode.remove(hex2);
+            final String existingHex = HexUtil.toHex(existing.code);
+            LogUtil.logInfo("b1", "The old device is replaced by an unreported device: " + name);
+            if (existing instanceof UnsyncedKey) {
+                this.locks.remove(existing);
+                this.locksByCode.remove(existingHex);
             }
-            else if (lockController2 instanceof KeyedRequest) {
-                this.gateways.remove(lockController2);
-                this.gatewaysByCode.remove(hex2);
+            else if (existing instanceof KeyedRequest) {
+                this.gateways.remove(existing);
+                this.gatewaysByCode.remove(existingHex);
             }
         }
         if (lockController instanceof UnsyncedKey) {
-            LogUtil.logInfo("b1", "The unreported device is a new lock: " + s);
+            LogUtil.logInfo("b1", "The unreported device is a new lock: " + name);
             this.locks.add((UnsyncedKey)lockController);
             this.locksByCode.put(hex, (UnsyncedKey)lockController);
         }
         else if (lockController instanceof KeyedRequest) {
-            LogUtil.logInfo("b1", "The unreported device is a new gateway: " + s);
+            LogUtil.logInfo("b1", "The unreported device is a new gateway: " + name);
             this.gateways.add((KeyedRequest)lockController);
             this.gatewaysByCode.put(hex, (KeyedRequest)lockController);
         }
-        this.devicesByName.put(s, lockController);
+        this.devicesByName.put(name, lockController);
     }
     
     public final synchronized void removeUnreportedDevice(final LockController lockController) {
         LogUtil.logInfo("b1", "Removing unreported device, this should only be called by UnreportedDeviceManager...");
-        final String s = new String(lockController.data);
+        final String name = new String(lockController.data);
         final String hex = HexUtil.toHex(lockController.code);
         if (lockController instanceof UnsyncedKey) {
-            this.locks.remove((UnsyncedKey)lockController);
+            this.locks.remove(lockController);
             this.locksByCode.remove(hex);
         }
         else if (lockController instanceof KeyedRequest) {
-            this.gateways.remove((KeyedRequest)lockController);
+            this.gateways.remove(lockController);
             this.gatewaysByCode.remove(hex);
         }
-        this.devicesByName.remove(s);
+        this.devicesByName.remove(name);
         LogUtil.logInfo("b1", "Calling DeviceTaskManager to construct LockTaskList...");
         DeviceTaskList.instance.rebuildDeviceTaskList();
     }
@@ -212,14 +211,14 @@ public final class DeviceManager
             return true;
         }
         final String hex = HexUtil.toHex(uartDeviceInfo.broadcastId);
-        final String s = new String(uartDeviceInfo.localName);
+        final String name = new String(uartDeviceInfo.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
         }
         if (LogUtil.debugEnabled) {
-            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + s);
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + name);
         }
-        final LockController lockController = this.devicesByName.get(s);
+        final LockController lockController = this.devicesByName.get(name);
         if (lockController == null) {
             return false;
         }
@@ -228,13 +227,13 @@ public final class DeviceManager
         }
         if (!hex.equals(HexUtil.toHex(lockController.code))) {
             if (LogUtil.debugEnabled) {
-                LogUtil.logInfo("b1", "BroadcastId is different, lock has been changed: " + s);
+                LogUtil.logInfo("b1", "BroadcastId is different, lock has been changed: " + name);
             }
             lockController.saveWrongBroadcastCode(ctx);
             try {
                 synchronized (DeviceManager.abnormalLock) {
                     if (LogUtil.debugEnabled) {
-                        LogUtil.logInfo("b1", "Calling abnormalLockFoundHandler: " + (Object)null);
+                        LogUtil.logInfo("b1", "Calling abnormalLockFoundHandler: " + null);
                     }
                 }
             }
@@ -249,18 +248,18 @@ public final class DeviceManager
             return null;
         }
         final String hex = HexUtil.toHex(beaconPayload.broadcastId);
-        final String s = new String(beaconPayload.localName);
+        final String name = new String(beaconPayload.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device broadcast code: " + hex);
         }
         if (LogUtil.debugEnabled) {
-            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + s);
+            LogUtil.logDebug("b1", "GetValidLockByUartDeviceInfo, device name: " + name);
         }
         final BasePacket basePacket = this.locksByCode.get(hex);
         if (basePacket == null) {
             return null;
         }
-        if (!s.equals(basePacket.getDataText())) {
+        if (!name.equals(basePacket.getDataText())) {
             return null;
         }
         return basePacket;
@@ -271,31 +270,31 @@ public final class DeviceManager
             return null;
         }
         final String hex = HexUtil.toHex(beaconPayload.broadcastId);
-        final String s = new String(beaconPayload.localName);
+        final String name = new String(beaconPayload.localName);
         if (LogUtil.debugEnabled) {
             LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device broadcast code: " + hex);
         }
         if (LogUtil.debugEnabled) {
-            LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device name: " + s);
+            LogUtil.logInfo("b1", "GetToBeAcceptedLockByUartDeviceInfo, device name: " + name);
         }
         final BasePacket basePacket = this.unreportedLocksByCode.get(hex);
         if (basePacket == null) {
             return null;
         }
-        if (!s.equals(basePacket.getDataText())) {
+        if (!name.equals(basePacket.getDataText())) {
             return null;
         }
         return basePacket;
     }
     
-    public final synchronized KeyedRequest getGatewayByBroadcastId(final byte[] array) {
-        if (array == null) {
+    public final synchronized KeyedRequest getGatewayByBroadcastId(final byte[] broadcastId) {
+        if (broadcastId == null) {
             return null;
         }
         if (this.gatewaysByCode.size() == 0) {
             return null;
         }
-        final String hex = HexUtil.toHex(array);
+        final String hex = HexUtil.toHex(broadcastId);
         if (LogUtil.debugEnabled) {
             LogUtil.logInfo("b1", "getGatewayByBroadcastId, broadcast code: " + hex);
         }
