@@ -8,8 +8,8 @@ import com.ufun.ulocksdk.core.ble.BleService;
 
 public final class BleServiceConnection implements ServiceConnection
 {
-    public BleServiceConnection(final SdkInstance bluetoothManager2) {
-        this.bleManager = bluetoothManager2;
+    public BleServiceConnection(final SdkInstance sdkInstance) {
+        this.sdkInstance = sdkInstance;
     }
     
     @Override
@@ -17,15 +17,15 @@ public final class BleServiceConnection implements ServiceConnection
         if (!(binder instanceof BleService.BleBinder)) {
             return;
         }
-        this.bleManager.getClass();
-        this.bleManager.gattManager = ((BleService.BleBinder)binder).service.gattManager;
+        this.sdkInstance.getClass();
+        this.sdkInstance.gattManager = ((BleService.BleBinder)binder).service.gattManager;
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        this.bleManager.getClass();
+        this.sdkInstance.getClass();
     }
     
-    public SdkInstance bleManager;
+    public SdkInstance sdkInstance;
 
 }

@@ -12,7 +12,7 @@ public final class BluetoothErrorMonitor
     public Object scanLock = new Object();
 
     public Object reportLock = new Object();
-    public long lastReportTime = 0;
+    public long bleStartTime = 0;
 
     public Object scanFailLock = new Object();
     public long lastScanFailTime = 0;
@@ -37,10 +37,10 @@ public final class BluetoothErrorMonitor
      * seconds. Every suppressed call restarts the window, so repeated failures stay silent until a
      * full quiet gap has passed.
      */
-    public final void reportScanFailure(int errval)
+    public final void reportScanFailure(int errorCode)
     {
         synchronized (scanFailLock) {
-            if (errval != 3) {
+            if (errorCode != 3) {
                 if (lastScanFailTime + 60000 > System.currentTimeMillis()) {
                     lastScanFailTime = System.currentTimeMillis();
                     return;
@@ -57,7 +57,7 @@ public final class BluetoothErrorMonitor
             }
         }
 
-        String description = "无法启动蓝牙扫描:" + errval;
+        String description = "无法启动蓝牙扫描:" + errorCode;
 
         ErrorStatReport report = new ErrorStatReport(BaseLoginSession.loginStore.phone,
                 VersionInfo.channel + "-" + VersionInfo.getFullVersion(), null, null,

@@ -11,8 +11,8 @@ public final class DeviceBindingHolder implements ServiceHost.Callback2 {
     public UnlockTaskCallback unlockStarter;
     public ActivatedDeviceEncrypted activatedDevice;
 
-    public DeviceBindingHolder(UnlockTaskCallback us, ActivatedDeviceEncrypted ad) {
-        this.unlockStarter = us;
-        this.activatedDevice = ad;
+    public DeviceBindingHolder(UnlockTaskCallback unlockStarter, ActivatedDeviceEncrypted activatedDevice) {
+        this.unlockStarter = unlockStarter;
+        this.activatedDevice = activatedDevice;
     }
 }

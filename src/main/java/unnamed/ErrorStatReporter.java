@@ -39,7 +39,7 @@ public final class ErrorStatReporter {
                 .append(";").append(requestTime).append("s;")
                 .append(finishTime).append("s;");
         BluetoothErrorMonitor errorMonitor = BluetoothErrorMonitor.instance;
-        builder.append("ble:").append((report.startTime - errorMonitor.lastReportTime) / 1000)
+        builder.append("ble:").append((report.startTime - errorMonitor.bleStartTime) / 1000)
                 .append("s;");
         AppState appState = AppState.instance;
         builder.append("dev:").append(new StringBuilder(256).append(appState.brand).append("-")

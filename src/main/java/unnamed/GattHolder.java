@@ -7,11 +7,11 @@ import model.ActivatedDevicePlain;
  * Pairs a gateway starter with a plain activated device.
  */
 public final class GattHolder implements ContextTask.Callback {
-    public GatewayTaskCallback holder;
-    public ActivatedDevicePlain listener;
+    public GatewayTaskCallback gatewayStarter;
+    public ActivatedDevicePlain activatedDevice;
 
-    public GattHolder(GatewayTaskCallback gs, ActivatedDevicePlain device) {
-        this.holder = gs;
-        this.listener = device;
+    public GattHolder(GatewayTaskCallback gatewayStarter, ActivatedDevicePlain activatedDevice) {
+        this.gatewayStarter = gatewayStarter;
+        this.activatedDevice = activatedDevice;
     }
 }

@@ -185,22 +185,22 @@ public final class UartLockScanManager {
                 BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (defaultAdapter == null) {
                     Log.e("x1", "Cannot find BluetoothAdapter.");
-                    // A missing or disabled adapter resets lastReportTime to zero; the next start
+                    // A missing or disabled adapter resets bleStartTime to zero; the next start
                     // that finds the adapter enabled stamps the current time only when the value
                     // is zero, so that stamp marks the first attempt after Bluetooth became
                     // usable.
                     BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
-                    monitor.lastReportTime = 0L;
+                    monitor.bleStartTime = 0L;
                     result = 2;
                 } else if (!defaultAdapter.isEnabled()) {
                     Log.e("x1", "BluetoothAdapter disabled.");
                     BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
-                    monitor.lastReportTime = 0L;
+                    monitor.bleStartTime = 0L;
                     result = 3;
                 } else {
                     BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
-                    if (monitor.lastReportTime == 0L) {
-                        monitor.lastReportTime = System.currentTimeMillis();
+                    if (monitor.bleStartTime == 0L) {
+                        monitor.bleStartTime = System.currentTimeMillis();
                     }
                     if (!manager.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                         Log.e("x1", "BLE not supported: has no system feature.");

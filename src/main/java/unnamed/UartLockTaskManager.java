@@ -536,7 +536,7 @@ public final class UartLockTaskManager
                     BluetoothErrorMonitor.instance.incrementErrorCount();
                     String failureMessage = LockStrings.getMessage("UartTaskFailToConnectDevice");
                     BluetoothErrorMonitor monitor = BluetoothErrorMonitor.instance;
-                    Long secondsSinceReport = (System.currentTimeMillis() - monitor.lastReportTime) / 1000L;
+                    Long secondsSinceBleStart = (System.currentTimeMillis() - monitor.bleStartTime) / 1000L;
                     int rssi = deviceBase.level;
                     int failureType;
                     // A zero rssi or one below -90 is reported as too weak. Otherwise a last
@@ -544,7 +544,7 @@ public final class UartLockTaskManager
                     // failure type 1; all other cases give type 2.
                     if(rssi != 0 && rssi >= -90)
                     {
-                        if(secondsSinceReport == null || secondsSinceReport >= 20L)
+                        if(secondsSinceBleStart == null || secondsSinceBleStart >= 20L)
                         {
                         	failureType = 2;
                         } else {
