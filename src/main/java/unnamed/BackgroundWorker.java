@@ -23,7 +23,7 @@ public final class BackgroundWorker extends CountedThread {
 		// Runs at background priority so uploads do not compete with UI work.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        boolean flag;
+        boolean hasPending;
         while (this.state != 2) {
             try {
 				if (!NetworkChecker.isReady(context)) {
@@ -34,10 +34,10 @@ public final class BackgroundWorker extends CountedThread {
 				// Reads the pending count under the manager's lock, then uploads outside it so the
 				// lock is not held during network work.
 				synchronized (UnreportedDeviceManager.instance) {
-					flag = UnreportedDeviceManager.instance.unreportedDevices.size() > 0;
+					hasPending = UnreportedDeviceManager.instance.unreportedDevices.size() > 0;
 				}
 
-				if (flag) {
+				if (hasPending) {
 					UnreportedDeviceManager.instance.uploadUnreported(context);
 				}
 				// Error reports are sent only when both unlock and report flags are allowed;
@@ -53,21 +53,21 @@ public final class BackgroundWorker extends CountedThread {
 				ErrorStatReporter.instance.reportNext();
 
 				synchronized (ErrorStatReporter.instance) {
-					flag = ErrorStatReporter.instance.pending.size() > 0;
+					hasPending = ErrorStatReporter.instance.pending.size() > 0;
 				}
 
 				// While reports remain queued it polls every second to drain them quickly;
 				// otherwise 5 s if devices are pending, else 10 s.
-				if (flag) {
+				if (hasPending) {
                     Thread.sleep(1000);
 					continue;
 				}
 
 				synchronized (UnreportedDeviceManager.instance) {
-					flag = UnreportedDeviceManager.instance.unreportedDevices.size() > 0;
+					hasPending = UnreportedDeviceManager.instance.unreportedDevices.size() > 0;
 				}
 
-				if (flag) {
+				if (hasPending) {
 					Thread.sleep(5000);
 				}
                 else {

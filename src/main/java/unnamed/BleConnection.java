@@ -82,7 +82,7 @@ public abstract class BleConnection {
      * Connects and waits until notifications are on (state 4), the device disconnects or the
      * setup fails. The connection's monitor is not held, as the receiver takes it.
      */
-    public final boolean isConnected() {
+    public final boolean connect() {
         synchronized (setupLock) {
             addLog("OPEN");
             if (!gatt.connect(address, mode)) {

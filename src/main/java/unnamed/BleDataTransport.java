@@ -14,8 +14,8 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
 
     public static Long pollTimeoutMs = 100L;
 
-    public BleDataTransport(Context context, BleTask task, long flags, BleGatt bleService, DeviceBase device, int connectionType) {
-        super(context, task, flags, bleService, device, connectionType);
+    public BleDataTransport(Context context, BleTask task, long id, BleGatt gatt, DeviceBase device, int connectionType) {
+        super(context, task, id, gatt, device, connectionType);
         this.dataQueue = new LinkedBlockingQueue<>();
     }
 
@@ -50,41 +50,41 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
         if (LogUtil.debugEnabled) {
             LogUtil.logVerbose("u1", "Sending data...");
         }
-        int Offset = 0;
+        int offset = 0;
         int remaining = writeBytes.length;
         while (remaining > 0) {
             // Data is written in chunks of at most 20 bytes
             int sendLength = 20 > remaining ? remaining : 20;
 
-            byte[] ret = new byte[sendLength];
-            System.arraycopy(writeBytes, Offset, ret, 0, sendLength);
+            byte[] chunk = new byte[sendLength];
+            System.arraycopy(writeBytes, offset, chunk, 0, sendLength);
 
-            boolean isWrite = true;
+            boolean written = true;
             ServiceHandle service;
-            CharacteristicHandle chara;
+            CharacteristicHandle characteristic;
 
             synchronized (this) {
                 if (this.gatt == null) {
                     Log.w("k3", "BLE service not initialized when writeRXCharacteristic");
-                    isWrite = false;
+                    written = false;
                 } else {
                     service = gatt.getService(this.address, SERVICE_UUID);
                     if (service == null) {
                         errorMessage = "Rx service not found in writeRXCharacteristic!";
-                        isWrite = false;
+                        written = false;
                     } else {
-                        chara = service.findCharacteristic(WRITE_UUID);
-                        if (chara == null) {
+                        characteristic = service.findCharacteristic(WRITE_UUID);
+                        if (characteristic == null) {
                             errorMessage = "Rx charateristic not found in writeRXCharacteristic!";
-                            isWrite = false;
+                            written = false;
                         } else {
-                            if (!chara.writeValue(ret)) {
+                            if (!characteristic.writeValue(chunk)) {
                                 errorMessage = "Fail to set RxChar value.";
-                                isWrite = false;
+                                written = false;
                             } else {
-                                if (!gatt.writeCharacteristic(this.address, chara)) {
+                                if (!gatt.writeCharacteristic(this.address, characteristic)) {
                                     errorMessage = "Fail to write RxChar Characteristic.";
-                                    isWrite = false;
+                                    written = false;
                                 } else {
                                     synchronized (writeLock) {
                                         try {
@@ -100,7 +100,7 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
                 }
             }
             
-            if (!isWrite) {
+            if (!written) {
                 Log.e("u1", "Failed to writeRXCharacteristic.");
 
                 // Record write error
@@ -108,9 +108,9 @@ public final class BleDataTransport extends BleConnection implements BlePacket {
                 return false;
             }
             if (LogUtil.debugEnabled) {
-                LogUtil.logVerbose("u1", "TX: " + HexUtil.toDump(ret));
+                LogUtil.logVerbose("u1", "TX: " + HexUtil.toDump(chunk));
             }
-            Offset += sendLength;
+            offset += sendLength;
             remaining -= sendLength;
         }
         return true;

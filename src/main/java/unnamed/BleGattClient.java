@@ -151,7 +151,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 	
 	@Override
 	public boolean writeCharacteristicDirect(String address, CharacteristicHandle charHandle) {
-		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.gattCharacteristic;
 		return this.gatt.writeCharacteristic(characteristic);
 	}
 
@@ -163,7 +163,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	@Override
 	public boolean writeDescriptor(String address, CharacteristicHandle charHandle) {
-		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.gattCharacteristic;
 		if (!this.gatt.setCharacteristicNotification(characteristic)) {
 			return false;
 		}
@@ -180,7 +180,7 @@ public final class BleGattClient implements BleGatt, BleCommandSender {
 
 	@Override
 	public boolean readCharacteristicDirect(String address, CharacteristicHandle charHandle) {
-		BluetoothGattCharacteristic characteristic = charHandle.newCharacteristic;
+		BluetoothGattCharacteristic characteristic = charHandle.gattCharacteristic;
 		return this.gatt.readCharacteristic(characteristic);
 	}
 }

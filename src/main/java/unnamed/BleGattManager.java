@@ -135,14 +135,14 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
             return false;
         }
 
-        boolean bool = gatt.discoverServices();
+        boolean started = gatt.discoverServices();
 
-        if (!bool) {
+        if (!started) {
             // A failed discovery start drops and closes the connection.
             disconnect(deviceAddress);
         }
 
-        return bool;
+        return started;
     }
 
 	@Override
@@ -169,8 +169,8 @@ public final class BleGattManager implements BleGatt, BleCommandSender {
         }
 
         // Notifications are turned on locally for every request type except stop-notification.
-        boolean bool = currentRequest.type != BleRequest.BleRequestType.CHARACTERISTIC_STOP_NOTIFICATION;
-        if (!gatt.setCharacteristicNotification(characteristicHandle.characteristic, bool)) {
+        boolean enable = currentRequest.type != BleRequest.BleRequestType.CHARACTERISTIC_STOP_NOTIFICATION;
+        if (!gatt.setCharacteristicNotification(characteristicHandle.characteristic, enable)) {
             return false;
         }
 

@@ -15,7 +15,7 @@ public final class BleServiceCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        BleService.setGatt(this.service, null);
+        BleService.setCurrentRequest(this.service, null);
         BleService.processQueue(this.service);
     }
 }

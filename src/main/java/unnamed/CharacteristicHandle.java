@@ -12,7 +12,7 @@ public final class CharacteristicHandle {
     public int type;
 
     public BluetoothGattCharacteristic characteristic;
-    public gatt.BluetoothGattCharacteristic newCharacteristic;
+    public gatt.BluetoothGattCharacteristic gattCharacteristic;
     public LegacyCharacteristic legacyCharacteristic;
 
     public CharacteristicHandle(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
@@ -22,7 +22,7 @@ public final class CharacteristicHandle {
 
     public CharacteristicHandle(gatt.BluetoothGattCharacteristic gattCharacteristic) {
         this.type = 3;
-        this.newCharacteristic = gattCharacteristic;
+        this.gattCharacteristic = gattCharacteristic;
     }
 
     public CharacteristicHandle(LegacyCharacteristic legacyCharacteristic) {
@@ -40,7 +40,7 @@ public final class CharacteristicHandle {
         if (this.type == 3) {
             // For the non-platform kinds the array is stored by reference, so the caller must not
             // change it afterwards.
-            this.newCharacteristic.value = data;
+            this.gattCharacteristic.value = data;
             return true;
         }
         if (this.type == 4) {

@@ -15,7 +15,7 @@ public final class DeviceTaskList
     public ArrayList<TaskHolder> deviceTaskItems = null;
 
     public int state = -1;
-    public HashMap<String, TaskHolder> previousTaskMap = null;
+    public HashMap<String, TaskHolder> urgentTaskMap = null;
     public Object lock = new Object();
 
     private static final int STATE_DEFAULT = 0;

@@ -13,7 +13,7 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     }
 
     @Override
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+    public final void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
         BleGattClient client = owner;
         BluetoothGatt gatt = (BluetoothGatt) bluetoothProfile;
         client.gatt = gatt;
@@ -22,7 +22,7 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
     }
 
     @Override
-    public final void onServiceDisconnected(int i) {
+    public final void onServiceDisconnected(int profile) {
         // Assumes a connect happened earlier. If gatt is still null this throws.
         for (BluetoothDevice device : owner.gatt.getConnectedDevices()) {
             owner.disconnect(device.getAddress());

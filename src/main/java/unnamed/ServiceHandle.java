@@ -16,12 +16,12 @@ public final class ServiceHandle {
     public int type;
 
     public BluetoothGattService service;
-    public gatt.BluetoothGattService newService;
+    public gatt.BluetoothGattService gattService;
     public LegacyService legacyService;
 
-    public ServiceHandle(gatt.BluetoothGattService newService) {
+    public ServiceHandle(gatt.BluetoothGattService gattService) {
         this.type = 3;
-        this.newService = newService;
+        this.gattService = gattService;
     }
 
     public ServiceHandle(LegacyService legacyService) {
@@ -46,7 +46,7 @@ public final class ServiceHandle {
             }
 
         } else if (this.type == 3) {
-            gatt.BluetoothGattCharacteristic ch = this.newService.getCharacteristic(uuid);
+            gatt.BluetoothGattCharacteristic ch = this.gattService.getCharacteristic(uuid);
             if (ch != null) {
                 return new CharacteristicHandle(ch);
             }

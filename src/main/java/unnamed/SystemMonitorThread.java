@@ -35,23 +35,23 @@ public final class SystemMonitorThread extends CountedThread {
                 DeviceConfig.fetchRemoteConfig(context);
                 OfflineLockManager manager = OfflineLockManager.instance;
                 manager.verifyNextLock();
-                AppState state = AppState.instance;
+                AppState appState = AppState.instance;
                 Context context = this.context;
                 // Memory and uptime are sampled at most once per 60000 ms.
-                if (context != null && state.lastSampleTime + 60000 < System.currentTimeMillis()) {
-                    state.lastSampleTime = System.currentTimeMillis();
+                if (context != null && appState.lastSampleTime + 60000 < System.currentTimeMillis()) {
+                    appState.lastSampleTime = System.currentTimeMillis();
                     try {
-                        ActivityManager manager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-                        manager2.getMemoryInfo(info);
+                        activityManager.getMemoryInfo(info);
                         // Converts bytes to MiB by shifting right 20 bits; for example, 2147483648
                         // gives 2048.
-                        state.availableMemoryMb = info.availMem >> 20;
-                        state.lowMemory = info.lowMemory;
+                        appState.availableMemoryMb = info.availMem >> 20;
+                        appState.lowMemory = info.lowMemory;
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
-                    state.uptimeHours = SystemClock.elapsedRealtime() / 3600000;
+                    appState.uptimeHours = SystemClock.elapsedRealtime() / 3600000;
                 }
                 Thread.sleep(10000);
             } catch (Exception e) {

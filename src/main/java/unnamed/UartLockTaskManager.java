@@ -306,9 +306,9 @@ public final class UartLockTaskManager
                     fetch: {
                         // Every urgent entry visited is removed, even when it yields no task, so
                         // urgent items are one-shot.
-                        HashMap<String, TaskHolder> urgentTasks = taskList.previousTaskMap;
+                        HashMap<String, TaskHolder> urgentTasks = taskList.urgentTaskMap;
                         if(urgentTasks != null && urgentTasks.size() > 0) {
-                            Iterator<Map.Entry<String, TaskHolder>> iterator = taskList.previousTaskMap.entrySet().iterator();
+                            Iterator<Map.Entry<String, TaskHolder>> iterator = taskList.urgentTaskMap.entrySet().iterator();
                             nextTask = null;
                             while(iterator.hasNext()) {
                                 TaskHolder item = iterator.next().getValue();
@@ -501,7 +501,7 @@ public final class UartLockTaskManager
                     owner.currentTask.reportOutcome(0x8c, null, failureMessage);
                     continue;
                 }
-                boolean connected = bleDataTransport.isConnected();
+                boolean connected = bleDataTransport.connect();
                 if(LogUtil.debugEnabled) {
                     LogUtil.logInfoArgs("y1", "Finish waiting, device is connected? ", "" + connected, ", task: ", owner.currentTask.toString());
                 }

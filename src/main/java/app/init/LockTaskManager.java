@@ -143,11 +143,11 @@ public final class LockTaskManager {
                 TaskHolder taskHolder = new TaskHolder(simpleDevice);
                 taskHolder.setTask(cmd);
 
-                if (taskList.previousTaskMap == null) {
-                    taskList.previousTaskMap = new HashMap();
+                if (taskList.urgentTaskMap == null) {
+                    taskList.urgentTaskMap = new HashMap();
                 }
 
-                taskList.previousTaskMap.put(id, taskHolder);
+                taskList.urgentTaskMap.put(id, taskHolder);
                 isAdded = true;
             }
         }

@@ -89,7 +89,7 @@ public final class BleService extends Service {
         executor.execute(processTask);
     }
 
-    public static BleRequest setGatt(BleService service, BleRequest request) {
+    public static BleRequest setCurrentRequest(BleService service, BleRequest request) {
         return service.currentRequest = request;
     }
 
