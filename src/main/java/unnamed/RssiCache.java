@@ -12,10 +12,10 @@ public final class RssiCache {
    public Object lock = new Object();
    public static RssiCache instance = new RssiCache();
 
-   public final void storeRecord(int rssi, byte[] data, String deviceName, int relayType, long timeOffset) {
+   public final void storeRecord(int deviceType, byte[] data, String address, int rssi, long timestamp) {
       if (data != null && data.length != 0) {
          String key = new String(data);
-         CacheEntry entry = new CacheEntry(timeOffset, deviceName, relayType);
+         CacheEntry entry = new CacheEntry(timestamp, address, rssi);
          int size;
          synchronized(this.lock) {
             this.records.put(key, entry);
@@ -31,12 +31,12 @@ public final class RssiCache {
       }
    }
 
-   public final void storeAdvertRecord(DeviceBase device, String deviceName, int relayType, long timeOffset) {
+   public final void storeAdvertRecord(DeviceBase device, String address, int rssi, long timestamp) {
       byte[] data = device.data;
       if (data != null && data.length != 0) {
          String key = device.getDataText();
          device.getTypeCode();
-         RssiCache.CacheEntry entry = new RssiCache.CacheEntry(timeOffset, deviceName, relayType);
+         RssiCache.CacheEntry entry = new RssiCache.CacheEntry(timestamp, address, rssi);
          int size;
          synchronized(this.lock) {
             this.records.put(key, entry);
@@ -44,11 +44,11 @@ public final class RssiCache {
          }
 
          DeviceConfig.initialize();
-         boolean isStale = device.isValidAt(Long.valueOf(DeviceConfig.reconnectTimeout));
-         device.name = deviceName;
-         device.level = relayType;
-         device.timeOffset = timeOffset;
-         if (!isStale && device.typeCode == 2) {
+         boolean seenRecently = device.isValidAt(Long.valueOf(DeviceConfig.reconnectTimeout));
+         device.name = address;
+         device.level = rssi;
+         device.timeOffset = timestamp;
+         if (!seenRecently && device.typeCode == 2) {
             Session loginStore = BaseLoginSession.loginStore;
          }
 
@@ -118,13 +118,13 @@ public final class RssiCache {
                } while(device.data == null);
             } while(device.data.length == 0);
 
-            CacheEntry entry = (CacheEntry)this.records.get(device.getDataText());
+            CacheEntry entry = this.records.get(device.getDataText());
             
-            if (entry != null && entry.timestamp != null && entry.deviceName != null && 
-               !"".equals(entry.deviceName) && entry.relayType != null && entry.relayType != 0) {
+            if (entry != null && entry.timestamp != null && entry.address != null && 
+               !"".equals(entry.address) && entry.rssi != null && entry.rssi != 0) {
                
-               device.name = entry.deviceName;
-               device.level = entry.relayType;
+               device.name = entry.address;
+               device.level = entry.rssi;
                device.timeOffset = entry.timestamp;
                
             }
@@ -133,14 +133,14 @@ public final class RssiCache {
    }
 
    public final class CacheEntry {
-      public String deviceName;
-      public Integer relayType;
+      public String address;
+      public Integer rssi;
       public Long timestamp;
 
-      public CacheEntry(long timestamp, String deviceName, int relayType) {
+      public CacheEntry(long timestamp, String address, int rssi) {
          this.timestamp = timestamp;
-         this.deviceName = deviceName;
-         this.relayType = relayType;
+         this.address = address;
+         this.rssi = rssi;
       }
    }
 }
