@@ -14,11 +14,11 @@ public final class DeviceTaskList
     public HashMap<String, TaskHolder> deviceTaskMap = null;
     public ArrayList<TaskHolder> deviceTaskItems = null;
 
-    public int state = -1;
+    public int nextIndex = -1;
     public HashMap<String, TaskHolder> urgentTaskMap = null;
     public Object lock = new Object();
 
-    private static final int STATE_DEFAULT = 0;
+    private static final int FIRST_INDEX = 0;
 
     public static final String TAG = "g4";
 
@@ -91,7 +91,7 @@ public final class DeviceTaskList
             this.deviceTaskMap.put(device.getDataText(), item);
         }
 
-        this.state = STATE_DEFAULT;
+        this.nextIndex = FIRST_INDEX;
         LogUtil.logInfo(TAG, "Finish constructing device task list.");
     }
 

@@ -329,11 +329,11 @@ public final class UartLockTaskManager
                         if(taskList.deviceTaskItems != null && taskList.deviceTaskItems.size() != 0) {
                             int checked = 0;
                             DeviceBase itemDevice = null;
-                            // Checks at most one full round of tasks, starting from taskList.state.
+                            // Checks at most one full round of tasks, starting from taskList.nextIndex.
                             // The index always advances, so the next pass starts after the item
                             // just tried, e.g. with 3 items and index 2 the next start is 0.
                             while(checked < taskList.deviceTaskItems.size()) {
-                                TaskHolder item = taskList.deviceTaskItems.get(taskList.state);
+                                TaskHolder item = taskList.deviceTaskItems.get(taskList.nextIndex);
                                 if(item == null) {
                                     Log.w(DeviceTaskList.TAG, "DeviceTaskItem should not be null. Next...");
                                 } else {
@@ -343,7 +343,7 @@ public final class UartLockTaskManager
                                     nextTask = item.getValidTask(taskContext);
                                 }
                                 checked++;
-                                taskList.state = (taskList.state + 1) % taskList.deviceTaskItems.size();
+                                taskList.nextIndex = (taskList.nextIndex + 1) % taskList.deviceTaskItems.size();
                                 if(nextTask != null) {
                                     // A LockTask for a device that has no name yet is skipped but
                                     // its item keeps its task, so it is retried on a later round.
