@@ -64,9 +64,9 @@ public final class UartLockScanManager {
     }
 
     public static long nextCallbackId() {
-        long j = totalCallbacks;
-        totalCallbacks = 1L + j;
-        return j;
+        long id = totalCallbacks;
+        totalCallbacks = 1L + id;
+        return id;
     }
 
     public static void requestRestart() {

@@ -163,25 +163,25 @@ public final class UartLockTaskManager
         if(name != null && !"".equals(name))
         {
             SdkInstance sdkInstance = SdkInstance.getInstance();
-            BleGatt bleService;
+            BleGatt gatt;
             if(sdkInstance.application == null) {
                 Log.e("a", "No application info.");
-                bleService = null;
+                gatt = null;
             } else {
                 if(sdkInstance.gattManager == null) {
                     LogUtil.logInfo("a", "Starting BLE service again...");
                     Intent intent = new Intent(sdkInstance.application, BleService.class);
                     sdkInstance.application.bindService(intent, sdkInstance.serviceConnection, 1);
                 }
-                bleService = sdkInstance.gattManager;
+                gatt = sdkInstance.gattManager;
             }
-            if(bleService == null) {
+            if(gatt == null) {
                 errorMessage = "缺少蓝牙服务信息";
                 Log.e("y1", "缺少蓝牙服务信息");
                 return null;
             }
             long startTime = System.currentTimeMillis();
-            BleDataTransport bleDataTransport = new BleDataTransport(context, task, startTime, bleService, deviceBase, deviceType);
+            BleDataTransport bleDataTransport = new BleDataTransport(context, task, startTime, gatt, deviceBase, deviceType);
             // Keyed by the creation time in milliseconds, so two connections created in the same
             // millisecond would share a key and the second replaces the first.
             connections.put(""+ startTime, bleDataTransport);
