@@ -9,7 +9,7 @@ public final class HexUtil {
         StringBuilder sb = new StringBuilder(data.length * 2 + 10);
 
         for (int i = 0; i < data.length; ++i) {
-            int value = (int) (data[i] & 0xFF);
+            int value = data[i] & 0xFF;
             if (value < 0x10) {
                 sb.append("0");
             }
@@ -30,23 +30,23 @@ public final class HexUtil {
     }
 
     public static byte[] hexToBytes(String hex) {
-        byte[] bt = null;
+        byte[] bytes = null;
 
         if (hex == null || hex.equals("")) {
-            return bt;
+            return bytes;
         }
 
         hex = hex.toUpperCase();
         int len = hex.length() / 2;
-        bt = new byte[len];
+        bytes = new byte[len];
         char[] chars = hex.toCharArray();
-        for (int i = 0; i < bt.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             int pos = i * 2;
 
-            bt[i] = (byte) (hexCharToByte(chars[pos]) << 4 | hexCharToByte(chars[pos + 1]));
+            bytes[i] = (byte) (hexCharToByte(chars[pos]) << 4 | hexCharToByte(chars[pos + 1]));
         }
 
-        return bt;
+        return bytes;
     }
 
     public static byte[] reverse(byte[] in) {
@@ -70,7 +70,7 @@ public final class HexUtil {
         StringBuilder sb = new StringBuilder(data.length * 2 + 10);
 
         for (int i = 0; i < data.length; ++i) {
-            int value = (int) (data[i] & 0xFF);
+            int value = data[i] & 0xFF;
             if (i != 0)
                 sb.append(" \t");
 
@@ -136,8 +136,8 @@ public final class HexUtil {
         if (data == null || data.length == 0)
             return null;
 
-        byte[] bt = new byte[data.length/2];
-        for (int i = 0; i < bt.length; ++i)
+        byte[] bytes = new byte[data.length/2];
+        for (int i = 0; i < bytes.length; ++i)
         {
             int pos = i << 1;
             byte a, b;
@@ -148,8 +148,8 @@ public final class HexUtil {
             b = data[pos + 1];
             if (b >= 'a') b -= 32;
 
-            bt[i] = (byte) (hexCharToByte((char)a)<<4 | hexCharToByte((char)b) );
+            bytes[i] = (byte) (hexCharToByte((char)a)<<4 | hexCharToByte((char)b) );
         }
-        return bt;
+        return bytes;
     }
 }

@@ -89,9 +89,9 @@ public final class BeaconPayload implements Parcelable {
             return;
         }
 
-        this.localName = (byte[]) map.get((byte) 9);
+        this.localName = map.get((byte) 9);
 
-        this.broadcastId = (byte[]) map.get((byte) -1);
+        this.broadcastId = map.get((byte) -1);
 
         if (this.broadcastId == null || this.broadcastId.length != 10) {
             this.shortId = null;
