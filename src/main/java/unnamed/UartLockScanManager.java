@@ -314,7 +314,7 @@ public final class UartLockScanManager {
                     }
                 }
             }
-        } catch (Exception exception1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -545,7 +545,7 @@ public final class UartLockScanManager {
                                 // scanTaskLock, so the manager monitor stays held throughout.
                                 owner.scanTaskLock.wait(0x493e0L);
                             }
-                        } catch (Exception exception8) {
+                        } catch (Exception ignored) {
                         }
                         // after waiting for login, check again without the regular pause
                         continue;
@@ -564,7 +564,7 @@ public final class UartLockScanManager {
                                 LogUtil.logVerbose("ScanTask", "No need to scan, do nothing.");
                             try {
                                 Thread.sleep(1500L);
-                            } catch (Exception exception3) {
+                            } catch (Exception ignored) {
                             }
                         } else if (!scanning && flag) {
                             needRestart = true;
@@ -671,7 +671,7 @@ public final class UartLockScanManager {
                 }
                 try {
                     Thread.sleep(500L);
-                } catch (Exception exception7) {
+                } catch (Exception ignored) {
                 }
             } while (true);
             // Resetting to idle lets start() launch this thread object again, although

@@ -294,7 +294,7 @@ public final class UartLockTaskManager
                     {
                         Thread.sleep(250L);
                     }
-                    catch(Exception exception2) { }
+                    catch(Exception ignored) { }
                     continue;
                 }
                 // Urgent tasks are taken first; otherwise the task list is walked round-robin
@@ -385,7 +385,7 @@ public final class UartLockTaskManager
                     {
                         Thread.sleep(250L);
                     }
-                    catch(Exception exception3) { }
+                    catch(Exception ignored) { }
                     continue;
                 }
                 if(LogUtil.debugEnabled) {
@@ -475,7 +475,7 @@ public final class UartLockTaskManager
 				                    {
 				                        Thread.sleep(waitMs);
 				                    }
-				                    catch(Exception exception4) { }
+				                    catch(Exception ignored) { }
                                 }
                             }
                         }
