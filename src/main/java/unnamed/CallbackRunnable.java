@@ -12,7 +12,7 @@ public final class CallbackRunnable implements Runnable
     	TaskCallback callback=this.taskCallback;
     	ContextTask owner = callback.owner;
     	GattHolder gattHolder=(GattHolder)callback.listener;    	
-    	gattHolder.gatewayStarter.onGatewayTaskResult(0, 0, this.message, gattHolder.activatedDevice);
+    	gattHolder.gatewayCallback.onGatewayTaskResult(0, 0, this.message, gattHolder.activatedDevice);
     }
     
     public TaskCallback taskCallback;

@@ -23,6 +23,6 @@ public final class CallbackRunnable2 implements Runnable {
         ContextTask.Callback listener = dispatcher.listener;
         GattHolder gattHolder = (GattHolder) listener;
         // The leading 1 is passed unchanged to onGatewayTaskResult, whatever the result code is.
-        gattHolder.gatewayStarter.onGatewayTaskResult(1, resultCode, message, gattHolder.activatedDevice);
+        gattHolder.gatewayCallback.onGatewayTaskResult(1, resultCode, message, gattHolder.activatedDevice);
     }
 }

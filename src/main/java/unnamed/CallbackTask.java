@@ -16,6 +16,6 @@ public final class CallbackTask implements Runnable {
         ServiceHost.Callback2 callback = dispatcher.callback;
         String data = this.data;
         DeviceBindingHolder holder = (DeviceBindingHolder) callback;
-        holder.unlockStarter.onUnlockTaskResult(0, 0, data, holder.activatedDevice);
+        holder.unlockCallback.onUnlockTaskResult(0, 0, data, holder.activatedDevice);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Error callback of the moto unlock task: hands the failure to the starter on the background
+ * Error callback of the moto unlock task: hands the failure to the callback on the background
  * executor, with result kind 1.
  */
 public final class ContextTaskListener implements BleTask.ScanListener {
@@ -21,7 +21,7 @@ public final class ContextTaskListener implements BleTask.ScanListener {
          public void run() {
             // The callback must be an OperationHolder, or the cast throws.
             OperationHolder holder = (OperationHolder) callback;
-            holder.starter.onMotoUnlockTaskResult(1, result, message, holder.device);
+            holder.motoUnlockCallback.onMotoUnlockTaskResult(1, result, message, holder.device);
          }
       };
       synchronized (executor) {

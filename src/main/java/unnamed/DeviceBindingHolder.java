@@ -4,15 +4,15 @@ import app.init.UnlockTaskCallback;
 import model.ActivatedDeviceEncrypted;
 
 /**
- * Pairs an unlock starter with the encrypted device it acts on, so the callback can hand both on
+ * Pairs an unlock callback with the encrypted device it acts on, so the callback can hand both on
  * together.
  */
 public final class DeviceBindingHolder implements ServiceHost.Callback2 {
-    public UnlockTaskCallback unlockStarter;
+    public UnlockTaskCallback unlockCallback;
     public ActivatedDeviceEncrypted activatedDevice;
 
-    public DeviceBindingHolder(UnlockTaskCallback unlockStarter, ActivatedDeviceEncrypted activatedDevice) {
-        this.unlockStarter = unlockStarter;
+    public DeviceBindingHolder(UnlockTaskCallback unlockCallback, ActivatedDeviceEncrypted activatedDevice) {
+        this.unlockCallback = unlockCallback;
         this.activatedDevice = activatedDevice;
     }
 }

@@ -4,14 +4,14 @@ import app.init.GatewayTaskCallback;
 import model.ActivatedDevicePlain;
 
 /**
- * Pairs a gateway starter with a plain activated device.
+ * Pairs a gateway callback with a plain activated device.
  */
 public final class GattHolder implements ContextTask.Callback {
-    public GatewayTaskCallback gatewayStarter;
+    public GatewayTaskCallback gatewayCallback;
     public ActivatedDevicePlain activatedDevice;
 
-    public GattHolder(GatewayTaskCallback gatewayStarter, ActivatedDevicePlain activatedDevice) {
-        this.gatewayStarter = gatewayStarter;
+    public GattHolder(GatewayTaskCallback gatewayCallback, ActivatedDevicePlain activatedDevice) {
+        this.gatewayCallback = gatewayCallback;
         this.activatedDevice = activatedDevice;
     }
 }

@@ -22,6 +22,6 @@ public final class NotifyRunnable implements Runnable {
         // Assumes the listener is an OperationHolder; any other Callback throws
         // ClassCastException here.
         OperationHolder holder = (OperationHolder) listener;
-        holder.starter.onMotoUnlockTaskResult(0, 0, message, holder.device);
+        holder.motoUnlockCallback.onMotoUnlockTaskResult(0, 0, message, holder.device);
     }
 }

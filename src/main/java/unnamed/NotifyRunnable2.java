@@ -24,6 +24,6 @@ public final class NotifyRunnable2
     {
         ExecutorCallback callbackOwner = owner;
         DeviceBindingHolder adapter = (DeviceBindingHolder) callbackOwner.callback;
-        adapter.unlockStarter.onUnlockTaskResult(1, code, message, adapter.activatedDevice);
+        adapter.unlockCallback.onUnlockTaskResult(1, code, message, adapter.activatedDevice);
     }
 }

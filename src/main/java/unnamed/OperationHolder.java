@@ -4,14 +4,14 @@ import app.init.MotoUnlockTaskCallback;
 import model.ActivatedDeviceEncrypted;
 
 /**
- * Pairs a starter with an encrypted device for the callback.
+ * Pairs a moto unlock callback with an encrypted device.
  */
 public final class OperationHolder implements ContextTask.Callback {
-    public MotoUnlockTaskCallback starter;
+    public MotoUnlockTaskCallback motoUnlockCallback;
     public ActivatedDeviceEncrypted device;
 
-    public OperationHolder(MotoUnlockTaskCallback starter, ActivatedDeviceEncrypted device) {
-        this.starter = starter;
+    public OperationHolder(MotoUnlockTaskCallback motoUnlockCallback, ActivatedDeviceEncrypted device) {
+        this.motoUnlockCallback = motoUnlockCallback;
         this.device = device;
     }
 }

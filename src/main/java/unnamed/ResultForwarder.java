@@ -4,20 +4,20 @@ import app.init.ActivateTaskCallback;
 import model.ActivatedDevice;
 
 /**
- * Passes a gateway activation result on to the starter, together with the device it was bound to.
+ * Passes a gateway activation result on to the callback, together with the device it was bound to.
  */
 public final class ResultForwarder implements GatewayActivateTask.GatewayCallback {
 
-    public ActivateTaskCallback starter;
+    public ActivateTaskCallback activateCallback;
     public ActivatedDevice device;
 
-    public ResultForwarder(ActivateTaskCallback starter, ActivatedDevice device) {
-        this.starter = starter;
+    public ResultForwarder(ActivateTaskCallback activateCallback, ActivatedDevice device) {
+        this.activateCallback = activateCallback;
         this.device = device;
     }
 
     @Override
     public final void onDone(int resultCode, int displayId, String resultMessage) {
-        this.starter.onActivateTaskResult(resultCode, displayId, resultMessage, null, this.device);
+        this.activateCallback.onActivateTaskResult(resultCode, displayId, resultMessage, null, this.device);
     }
 }

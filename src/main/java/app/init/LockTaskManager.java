@@ -156,7 +156,7 @@ public final class LockTaskManager {
     }
 
     public final boolean addSetLocalTimeTask(ActivatedDeviceEncrypted lock, final String timeStr, final int dayOfWeek,
-    								  UnlockTaskCallback starter) {
+    								  UnlockTaskCallback callback) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -176,7 +176,7 @@ public final class LockTaskManager {
 
         ServiceHost context = new ServiceHost(application);
 
-        DeviceBindingHolder holder = new DeviceBindingHolder(starter, lock);
+        DeviceBindingHolder holder = new DeviceBindingHolder(callback, lock);
         BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(lock);
 
         BleTask task = new SetLocalTimeTask(basePacket, timeStr, dayOfWeek);
@@ -184,7 +184,7 @@ public final class LockTaskManager {
         task.errorCallback = new ExecutorCallback(context, holder);
 
         // The task is queued only if the lock is both available and ready. Otherwise this returns
-        // false and the starter is never called from here.
+        // false and the callback is never called from here.
         if (basePacket.isTimedOut() && basePacket.isReadyState()) {
             DeviceTaskList taskList = DeviceTaskList.instance;
             boolean taskSet = taskList.setLockTask(context.context, basePacket, task);
@@ -202,7 +202,7 @@ public final class LockTaskManager {
         return isAdded;
     }
 
-    public final boolean addApConfigTask(ActivatedDevicePlain device, String ssid, String password, GatewayTaskCallback starter) {
+    public final boolean addApConfigTask(ActivatedDevicePlain device, String ssid, String password, GatewayTaskCallback callback) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -217,7 +217,7 @@ public final class LockTaskManager {
         }
 
         ContextTask holder = new ContextTask(application);
-        GattHolder gattHolder = new GattHolder(starter, device);
+        GattHolder gattHolder = new GattHolder(callback, device);
         KeyedRequest keyedRequest = (KeyedRequest) LockManager.getInstance().getCachedResult(device);
 
         // This cannot be null after the instanceof check above, so this branch never runs as
@@ -260,7 +260,7 @@ public final class LockTaskManager {
         return isAdded;
     }
 
-    public final boolean addMotoUnlockTask(ActivatedDeviceEncrypted lockDevice, MotoUnlockTaskCallback starter) {
+    public final boolean addMotoUnlockTask(ActivatedDeviceEncrypted lockDevice, MotoUnlockTaskCallback callback) {
         Application application = SdkInstance.getInstance().application;
         boolean isAdded = false;
 
@@ -277,7 +277,7 @@ public final class LockTaskManager {
         }
 
         ContextTask context = new ContextTask(application);
-        OperationHolder holder = new OperationHolder(starter, lockDevice);
+        OperationHolder holder = new OperationHolder(callback, lockDevice);
 
         BasePacket basePacket = (BasePacket) LockManager.getInstance().getCachedResult(lockDevice);
         BleTask task = new GuestKeyUnlockTask(basePacket);
