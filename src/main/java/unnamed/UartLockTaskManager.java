@@ -171,7 +171,7 @@ public final class UartLockTaskManager
                 if(sdkInstance.gattManager == null) {
                     LogUtil.logInfo("a", "Starting BLE service again...");
                     Intent intent = new Intent(sdkInstance.application, BleService.class);
-                    sdkInstance.application.bindService(intent, sdkInstance.serviceConnection, 1);
+                    sdkInstance.application.bindService(intent, sdkInstance.serviceConnection, Context.BIND_AUTO_CREATE);
                 }
                 gatt = sdkInstance.gattManager;
             }
